@@ -1,42 +1,42 @@
 /**
  * Holds constant tables and a few mutable settings, with no behaviour of its own. Mode and cursor
  * constants are numbered from running counters during class initialisation. Most tables come in
- * groups whose rows line up by index: fifteen-entry thresholds, widths, offsets, flags, limits and
+ * groups whose rows line up by index: fifteen-entry levelScores, levelDialogCounts, offsets, academyDialogCounts, limits and
  * rhythm arrays; five-row code tables; nine-row sprite and map tables. Several tables hold values
  * that fall inside the text slot ranges that TextBundle.loadTexts assigns.
  */
 public final class GameData {
-    public static int startCount = 7;
+    public static int mainMenuCount = 7;
     public static int counter = 0;
     /**
-     * Static initialisers run in textual order, so counter++ gives modeIdle 0, modeWalk 1, modeRun
-     * 2 and modeJump 3, leaving counter at 4.
+     * Static initialisers run in textual order, so counter++ gives optionSound 0, optionVolume 1, optionVibration
+     * 2 and optionLanguage 3, leaving counter at 4.
      */
-    public static final int modeIdle = counter++;
-    public static final int modeWalk = counter++;
-    public static final int modeRun = counter++;
-    public static final int modeJump = counter++;
+    public static final int optionSound = counter++;
+    public static final int optionVolume = counter++;
+    public static final int optionVibration = counter++;
+    public static final int optionLanguage = counter++;
     /**
-     * counter - 1 is 3 here, so modeFall equals modeJump.
+     * counter - 1 is 3 here, so modeFall equals optionLanguage.
      */
     public static final int modeFall = counter - 1;
     public static int nextCursor = 0;
-    public static final int cursorUp = nextCursor++;
-    public static final int cursorDown = nextCursor++;
-    public static final int cursorLeft = nextCursor++;
-    public static final int cursorRight = nextCursor++;
+    public static final int pauseResume = nextCursor++;
+    public static final int pauseHelp = nextCursor++;
+    public static final int pauseSound = nextCursor++;
+    public static final int pauseQuit = nextCursor++;
     /**
-     * The four cursor constants take 0 to 3, and cursorCount ends at 4, the number of them.
+     * The four cursor constants take 0 to 3, and pauseItemCount ends at 4, the number of them.
      */
-    public static final int cursorCount = nextCursor;
+    public static final int pauseItemCount = nextCursor;
     /**
      * Starting at 200, the values rise by 200 twice, then by 450, 800 and 1250 three times each,
      * then by 900 three times.
      */
-    public static final int[] thresholds = new int[]{200, 400, 600, 1050, 1500, 1950, 2750, 3550, 4350, 5600, 6850, 8100, 9000, 9900, 10800};
+    public static final int[] levelScores = new int[]{200, 400, 600, 1050, 1500, 1950, 2750, 3550, 4350, 5600, 6850, 8100, 9000, 9900, 10800};
     /**
      * The lengths of rhythmOne to rhythmFifteen are 8, 6, 6, 6, 3, 6, 7, 6, 6, 4, 4, 5, 5, 7 and
-     * 1, the same as widths in order, and every entry is 0, 1 or 2.
+     * 1, the same as levelDialogCounts in order, and every entry is 0, 1 or 2.
      */
     public static final byte[] rhythmOne = new byte[]{2, 0, 2, 1, 2, 0, 2, 0};
     public static final byte[] rhythmTwo = new byte[]{2, 0, 2, 0, 2, 0};
@@ -53,7 +53,7 @@ public final class GameData {
     public static final byte[] rhythmThirteen = new byte[]{2, 1, 2, 0, 2};
     public static final byte[] rhythmFourteen = new byte[]{2, 0, 2, 0, 2, 0, 2};
     public static final byte[] rhythmFifteen = new byte[]{0};
-    public static final byte[] widths = new byte[]{8, 6, 6, 6, 3, 6, 7, 6, 6, 4, 4, 5, 5, 7, 1};
+    public static final byte[] levelDialogCounts = new byte[]{8, 6, 6, 6, 3, 6, 7, 6, 6, 4, 4, 5, 5, 7, 1};
     /**
      * Each offset equals the previous offset plus the previous width plus one, e.g. 193 + 8 + 1 =
      * 202. The run covers 193 to 287, the slots TextBundle fills from the "story" section.
@@ -62,7 +62,7 @@ public final class GameData {
     /**
      * Entries are 1, 5 or 7, and only indices 2 to 6 differ from 1.
      */
-    public static final byte[] flags = new byte[]{1, 1, 5, 5, 7, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static final byte[] academyDialogCounts = new byte[]{1, 1, 5, 5, 7, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1};
     /**
      * The values rise from 83 to 133, all within the 83 to 134 slots TextBundle fills from
      * "briefing". The gaps are 2, except for 6, 6, 8, 6 and 6 between 87 and 119.
@@ -82,16 +82,16 @@ public final class GameData {
      * entries, while the others have three, padded with 0.
      */
     public static final int[][] codesA = new int[][]{new int[]{288, 0, 0}, new int[]{290, 0, 0}, new int[]{292, 294}, new int[]{296, 298}, new int[]{300, 302, 303}};
-    public static final byte[][] codesB = new byte[][]{new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[]{2, 1, 0}, new byte[]{2, 1, 0}, new byte[]{2, 1, 1}};
+    public static final byte[][] missionDialogCounts = new byte[][]{new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[]{2, 1, 0}, new byte[]{2, 1, 0}, new byte[]{2, 1, 1}};
     /**
-     * Fifteen rows of eight, as many as thresholds and widths have entries, with every value from
+     * Fifteen rows of eight, as many as levelScores and levelDialogCounts have entries, with every value from
      * 0 to 3.
      */
-    public static final byte[][] codesC = new byte[][]{new byte[]{1, 0, 0, 0, 1, 0, 2, 0}, new byte[]{2, 0, 1, 0, 0, 0, 1, 1}, new byte[]{1, 0, 0, 0, 1, 2, 2, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}, new byte[]{1, 0, 1, 0, 3, 0, 1, 0}, new byte[]{1, 0, 3, 0, 1, 0, 3, 0}, new byte[]{1, 0, 1, 2, 1, 0, 1, 2}, new byte[]{1, 0, 1, 2, 1, 0, 1, 2}, new byte[]{1, 2, 3, 0, 1, 2, 1, 0}, new byte[]{1, 2, 1, 0, 1, 2, 3, 0}, new byte[]{1, 3, 1, 0, 1, 3, 1, 0}, new byte[]{1, 3, 3, 0, 1, 1, 2, 0}, new byte[]{1, 1, 1, 2, 1, 3, 1, 2}, new byte[]{1, 2, 1, 2, 1, 3, 1, 2}, new byte[]{1, 3, 1, 2, 1, 3, 1, 2}};
+    public static final byte[][] levelSignals = new byte[][]{new byte[]{1, 0, 0, 0, 1, 0, 2, 0}, new byte[]{2, 0, 1, 0, 0, 0, 1, 1}, new byte[]{1, 0, 0, 0, 1, 2, 2, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}, new byte[]{1, 0, 1, 0, 3, 0, 1, 0}, new byte[]{1, 0, 3, 0, 1, 0, 3, 0}, new byte[]{1, 0, 1, 2, 1, 0, 1, 2}, new byte[]{1, 0, 1, 2, 1, 0, 1, 2}, new byte[]{1, 2, 3, 0, 1, 2, 1, 0}, new byte[]{1, 2, 1, 0, 1, 2, 3, 0}, new byte[]{1, 3, 1, 0, 1, 3, 1, 0}, new byte[]{1, 3, 3, 0, 1, 1, 2, 0}, new byte[]{1, 1, 1, 2, 1, 3, 1, 2}, new byte[]{1, 2, 1, 2, 1, 3, 1, 2}, new byte[]{1, 3, 1, 2, 1, 3, 1, 2}};
     /**
      * Four rows of eight, with values from 0 to 3.
      */
-    public static final byte[][] codesD = new byte[][]{new byte[]{3, 0, 0, 0, 0, 0, 0, 0}, new byte[]{3, 0, 3, 0, 3, 0, 3, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}};
+    public static final byte[][] tutorialSignals = new byte[][]{new byte[]{3, 0, 0, 0, 0, 0, 0, 0}, new byte[]{3, 0, 3, 0, 3, 0, 3, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}, new byte[]{1, 3, 2, 0, 1, 0, 0, 0}};
     /**
      * codesE and codesF both have five rows of six, with their zeros at exactly the same
      * positions.
@@ -99,11 +99,11 @@ public final class GameData {
     public static final byte[][] codesE = new byte[][]{new byte[]{7, 3, 0, 0, 0, 0}, new byte[]{1, 2, 0, 0, 0, 0}, new byte[]{4, 6, 8, 7, 0, 0}, new byte[]{5, 10, 9, 6, 0, 0}, new byte[]{5, 4, 2, 1, 11, 12}};
     public static final byte[][] codesF = new byte[][]{new byte[]{20, 3, 0, 0, 0, 0}, new byte[]{5, 5, 0, 0, 0, 0}, new byte[]{3, 5, 20, 20, 0, 0}, new byte[]{3, 20, 20, 5, 0, 0}, new byte[]{3, 3, 5, 5, 20, 20}};
     /**
-     * spritesA and spritesB each have nine rows of six; the last column is always 0 in spritesA
-     * and always 26 in spritesB.
+     * tutorialCarFrames and tutorialCrashFrames each have nine rows of six; the last column is always 0 in tutorialCarFrames
+     * and always 26 in tutorialCrashFrames.
      */
-    public static final int[][] spritesA = new int[][]{new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 46, 9, 13, 0, 0}, new int[]{56, 57, 9, 13, 106, 0}, new int[]{59, 67, 11, 12, 44, 0}, new int[]{67, 73, 13, 10, 123, 0}, new int[]{79, 75, 13, 9, 18, 0}, new int[]{86, 75, 13, 9, 18, 0}};
-    public static final int[][] spritesB = new int[][]{new int[]{85, 59, 13, 9, 31, 26}, new int[]{78, 59, 13, 9, 31, 26}, new int[]{67, 60, 12, 10, 137, 26}, new int[]{58, 64, 11, 12, 66, 26}, new int[]{55, 73, 9, 13, 115, 26}, new int[]{53, 84, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}};
+    public static final int[][] tutorialCarFrames = new int[][]{new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 39, 9, 13, 0, 0}, new int[]{54, 46, 9, 13, 0, 0}, new int[]{56, 57, 9, 13, 106, 0}, new int[]{59, 67, 11, 12, 44, 0}, new int[]{67, 73, 13, 10, 123, 0}, new int[]{79, 75, 13, 9, 18, 0}, new int[]{86, 75, 13, 9, 18, 0}};
+    public static final int[][] tutorialCrashFrames = new int[][]{new int[]{85, 59, 13, 9, 31, 26}, new int[]{78, 59, 13, 9, 31, 26}, new int[]{67, 60, 12, 10, 137, 26}, new int[]{58, 64, 11, 12, 66, 26}, new int[]{55, 73, 9, 13, 115, 26}, new int[]{53, 84, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}, new int[]{53, 92, 9, 13, 0, 26}};
     /**
      * Fourteen rows of six, in which columns 0 and 2 are always 0. The other nonzero values rise
      * one by one from 315 to 350 in row order, within the slots TextBundle fills from "credits".

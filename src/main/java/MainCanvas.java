@@ -150,7 +150,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         state = 12288;
         while (true) {
             if (quitRequested) {
-                TrafficMayhem.quitApp();
+                TrafficMayhem.quit();
                 return;
             }
             long startTime = System.currentTimeMillis();
@@ -864,7 +864,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 // -6 opens the portal link and then quits the app.
                 if (keyCode == -6) {
                     TrafficMayhem.openUrl(portalUrl);
-                    TrafficMayhem.quitApp();
+                    TrafficMayhem.quit();
                     break;
                 }
                 if (keyCode == -7) {
@@ -899,7 +899,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 // a held key does not trigger it.
                 if (demoUrl != null && keyCode == -6 && frame > 5) {
                     TrafficMayhem.openUrl(demoUrl);
-                    TrafficMayhem.quitApp();
+                    TrafficMayhem.quit();
                     break;
                 }
                 if (keyCode == -7) {
@@ -2258,7 +2258,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         }
         if (cheatEnabled) {
             // With the cheat on, the current level is shown in the corner.
-            TextRenderer.drawString(screenGraphics, 6, 6, new StringBuffer().append("L").append(level).toString(), 2, 3);
+            TextRenderer.drawOutlinedText(screenGraphics, 6, 6, new StringBuffer().append("L").append(level).toString(), 2, 3);
         }
         painting = false;
     }
@@ -3492,7 +3492,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         String suffix = new StringBuffer().append("__").append(langCodes[index]).toString();
         try {
             textLoader = new TextFile(new StringBuffer().append("/text").append(suffix).append(".txt").toString());
-            TextBundle.load(textLoader);
+            TextBundle.loadTexts(textLoader);
             textLoader.entries.clear();
             textLoader = null;
             System.gc();

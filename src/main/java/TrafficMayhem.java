@@ -28,7 +28,7 @@ extends MIDlet {
     }
 
     public static final void quit() {
-        GameBase.exitRequested = true;
+        GameBase.quitRequested = true;
         ((GameBase)instance.screen).stopSound();
         instance.notifyDestroyed();
     }
