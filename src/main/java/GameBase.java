@@ -17,8 +17,16 @@ import javax.microedition.lcdui.Image;
 public class GameBase extends Canvas {
     public boolean paused = false; //是否启动
     public Thread thread; //游戏线程
+    /**
+     * Text, icons and points labels are drawn through gfx; drawMenuWindow draws window fills and
+     * frames through backGraphics instead.
+     */
     public static Graphics screenGraphics; //游戏图像
     public static Graphics backGraphics; //缓冲图像
+    /**
+     * Picks the vertical menu shift (-7 when true, -12 when false) and the title image y (2 or 0),
+     * and drawCursor draws its header box only when this is true.
+     */
     public static boolean tallLayout = true; //是否激活
     // horizontal start of each vehicle frame in the tile sheet; the last entry closes the final frame
     public static final int[] frameOffsets = { 0, 9, 18, 31, 44, 55, 66, 77, 88, 97, 106, 115, 124, 137, 150, 163, 176 };
@@ -42,6 +50,8 @@ public class GameBase extends Canvas {
      * collision pass and drawEntityPoints in this file.
      * updateEntity changes no state while this is 4120 or 4121. moveEntityTo stops the column 8
      * count when it is 12292 and tutorialStep is below 8.
+     * A numeric state compared throughout; for example 4099 selects the main menu in drawSoundQuestion
+     * and the header text 372 in headerTextId.
      */
     public static int state;
     public static int screenWidth;
@@ -53,6 +63,7 @@ public class GameBase extends Canvas {
     public static int menuLineHeight;
     public static int smallLineHeight;
     public static int largeLineHeight;
+    // extra space above and below the selected menu line
     public static int textOffsetX;
     public static int textOffsetY;
     public static int firstLine;
@@ -74,6 +85,10 @@ public class GameBase extends Canvas {
      */
     public static int frame;
     public static int scrollY;
+    /**
+     * Filled by findText with bufferLength and lineWidths whenever a paged screen reloads;
+     * findText's result becomes cursorX, which every panel divides into pages.
+     */
     public static char[] textBuffer = new char[1024];
     public static int[] lineWidths = new int[60];
     public static int bufferLength;
@@ -145,6 +160,7 @@ public class GameBase extends Canvas {
     public static int endlessBonus;
     public static int expression;
     public static int playerLane;
+    // hit box sizes of the two entities being tested
     public static int offsetX;
     public static int offsetY;
     public static int alphaStep;
@@ -175,6 +191,7 @@ public class GameBase extends Canvas {
      * position by 14 pixels, 4 and 7 are x and y, 5 the row this entity queues behind, 6 the
      * chosen action, 10 the spacing gap and 14 a copy of column 6; columns 2 and 3 are set by
      * initEntity but not read here.
+     * 60 entity rows of 15 ints each; the columns used here are listed at the top of the file.
      */
     // per-vehicle state: [0] heading, [1] lane, [4] x, [5] next in queue, [6] state, [7] y, [9] previous in queue
     // per entity row: index 5 holds the linked entity's row, or -500 when there is none
@@ -182,8 +199,17 @@ public class GameBase extends Canvas {
     public static int timeBonus;
     public static int step;
     public static int pageCount;
+    /**
+     * Set true to make the next draw of a paged screen reflow its text and recount pages; each panel
+     * clears it after doing so, so the reflow happens once rather than every frame.
+     */
     public static boolean refreshText;
     public static int blinkCounter;
+    /**
+     * Row count that getItemHeight uses for states 4104, 8193, 8194 and 4117.
+     * Lines per page for the paged lists; page counts round up, so 11 lines give 11 / 5 = 2 plus one
+     * for the remainder, 3 pages.
+     */
     public static int linesPerPage = 5;
     public static int menuIndex;
     public static int modeIndex;
@@ -210,6 +236,7 @@ public class GameBase extends Canvas {
     /**
      * Copied from GameData.modeFall once, when the class is initialised; later changes to that
      * field are not seen here.
+     * getItemHeight for state 4112 reads this count.
      */
     public static int optionCount = GameData.modeFall;
     public static int soundOn;
@@ -221,10 +248,17 @@ public class GameBase extends Canvas {
      */
     public static int level;
     public static int levelBeforeTutorial;
+    /**
+     * Any nonzero value makes canContinue return true, which enables main menu item 1.
+     */
     public static int playCount;
     public static int highestLevel;
     public static int totalScore;
     public static int resumePoint;
+    /**
+     * Added on each scoring entity, except in state 12294, both to extraPoints and to the
+     * displayed label.
+     */
     public static int firstSkillLevel;
     public static int secondSkillLevel;
     public static int thirdSkillLevel;
@@ -311,6 +345,10 @@ public class GameBase extends Canvas {
     public static int eventPenalty;
     public static int actionCode;
     public static long soundStartTime;
+    /**
+     * Starts at -1; drawKeysPage briefly copies it into state to redraw the screen
+     * underneath.
+     */
     public static int stateBeforePause = -1;
     public static int frameBeforePause = -1;
     public static int fullRedraw;
@@ -354,15 +392,25 @@ public class GameBase extends Canvas {
     public static Image numberImage;
     public static Image missionIconImage;
     public static Image overlayImage;
+    /**
+     * Tab source offsets are cumulative widths inside menuOptionImage: 0+8=8, 8+12=20, 20+9=29,
+     * 29+9=38, and 38+11=49 is where drawProgressBar takes its end icons.
+     */
     public static final int[] tabXOffsets = { 0, 8, 20, 29, 38 };
     public static final int[] tabWidths = { 8, 12, 9, 9, 11 };
     public static final String[] characterNames = { "Nemo", "Lightning", "Jack", "Aladdin", "Cinderella", "Kermit", "Miss Piggy",
             "Fozzie Bear", "Gonzo", "Big Bird" };
     /**
      * Values 0-4 and 5-9 together cover the ten positions of characterNames.
+     * Each id indexes characterNames; an id at or past its length makes drawAboutPage show string
+     * 31 instead.
      */
     public static byte[] rankMarks = { 0, 1, 2, 3, 4 };
     public static byte[] endlessRankMarks = { 5, 6, 7, 8, 9 };
+    /**
+     * Read row by row alongside rankMarks and endlessRankMarks, so each array needs at least
+     * as many entries as the id arrays.
+     */
     public static int[] rankScores = { 14, 22, 29, 43, 85 };
     public static int[] endlessRankScores = { 50, 32, 18, 12, 2 };
     public int[] starXOffsets;
@@ -2548,5 +2596,1448 @@ public class GameBase extends Canvas {
             }
         }
     }
+
+    /*
+     * Holds the shared game state in static fields and draws the menus, title, loading and splash
+     * screens, points labels and tiled windows, and also tests and scores hits between rows of the
+     * entity table. Entity rows are int arrays: column 0 is a type from 1 to 4, column 4 is x, column
+     * 7 is y, column 6 is a kind, column 12 is a frame and column 13 is a points counter. Most drawing
+     * goes to gfx, while window fills and frames go to backGraphics. The menu methods shift drawX and drawY
+     * for the duration of a draw and undo the shift before returning, so every shift must stay paired
+     * with its undo.
+     * Nearly all state is static, so every instance and every method reads and writes one shared set
+     * of fields.
+     */
+
+    /**
+     * Types 1 and 3 share one size table and types 2 and 4 share a mirrored one, with frames taken
+     * in reverse order; for example type 1 with kind 3 and frame 1 gives 9x13, but type 2 with
+     * kind 3 and frame 1 gives 13x9.
+     */
+    public final void checkCollision(int i, int j)
+    {
+        if(cars[i][0] == 1 || cars[i][0] == 3) {
+            if(cars[i][6] == 3 && (cars[i][12] == 1 || cars[i][12] == 2) || cars[i][6] == 4 || cars[i][6] == 5 && (cars[i][12] == 0 || cars[i][12] == 1)) {
+                offsetX = 9;
+                offsetY = 13;
+            } else
+            if(cars[i][6] == 3 && (cars[i][12] == 3 || cars[i][12] == 4) || cars[i][6] == 5 && cars[i][12] == 2) {
+                offsetX = 11;
+                offsetY = 12;
+            } else
+            if(cars[i][6] == 3 && cars[i][12] == 5 || cars[i][6] == 5 && cars[i][12] == 3) {
+                offsetX = 13;
+                offsetY = 10;
+            } else
+            if(cars[i][6] == 3 && cars[i][12] == 6) {
+                offsetX = 13;
+                offsetY = 9;
+            }
+        } else
+        if(cars[i][0] == 2 || cars[i][0] == 4) {
+            if(cars[i][6] == 3 && (cars[i][12] == 5 || cars[i][12] == 6) || cars[i][6] == 5 && cars[i][12] == 3) {
+                offsetX = 9;
+                offsetY = 13;
+            } else
+            if(cars[i][6] == 3 && (cars[i][12] == 3 || cars[i][12] == 4) || cars[i][6] == 5 && cars[i][12] == 2) {
+                offsetX = 11;
+                offsetY = 12;
+            } else
+            if(cars[i][6] == 3 && cars[i][12] == 2 || cars[i][6] == 5 && cars[i][12] == 1) {
+                offsetX = 13;
+                offsetY = 10;
+            } else
+            if(cars[i][6] == 3 && cars[i][12] == 1 || cars[i][6] == 4 || cars[i][6] == 5 && cars[i][12] == 0) {
+                offsetX = 13;
+                offsetY = 9;
+            }
+        }
+        // Same lookup as above for entity j, written into alphaStep and boxHeight.
+        if(cars[j][0] == 1 || cars[j][0] == 3) {
+            if(cars[j][6] == 3 && (cars[j][12] == 1 || cars[j][12] == 2) || cars[j][6] == 4 || cars[j][6] == 5 && (cars[j][12] == 0 || cars[j][12] == 1)) {
+                alphaStep = 9;
+                boxHeight = 13;
+            } else
+            if(cars[j][6] == 3 && (cars[j][12] == 3 || cars[j][12] == 4) || cars[j][6] == 5 && cars[j][12] == 2) {
+                alphaStep = 11;
+                boxHeight = 12;
+            } else
+            if(cars[j][6] == 3 && cars[j][12] == 5 || cars[j][6] == 5 && cars[j][12] == 3) {
+                alphaStep = 13;
+                boxHeight = 10;
+            } else
+            if(cars[j][6] == 3 && cars[j][12] == 6) {
+                alphaStep = 13;
+                boxHeight = 9;
+            }
+        } else
+        if(cars[j][0] == 2 || cars[j][0] == 4) {
+            if(cars[j][6] == 3 && (cars[j][12] == 5 || cars[j][12] == 6) || cars[j][6] == 5 && cars[j][12] == 3) {
+                alphaStep = 9;
+                boxHeight = 13;
+            } else
+            if(cars[j][6] == 3 && (cars[j][12] == 3 || cars[j][12] == 4) || cars[j][6] == 5 && cars[j][12] == 2) {
+                alphaStep = 11;
+                boxHeight = 12;
+            } else
+            if(cars[j][6] == 3 && cars[j][12] == 2 || cars[j][6] == 5 && cars[j][12] == 1) {
+                alphaStep = 13;
+                boxHeight = 10;
+            } else
+            if(cars[j][6] == 3 && cars[j][12] == 1 || cars[j][6] == 4 || cars[j][6] == 5 && cars[j][12] == 0) {
+                alphaStep = 13;
+                boxHeight = 9;
+            }
+        }
+        // Overlap uses boxes shrunk by one pixel on each side. With i at x 10 and width 9, and j
+        // of width 9, x 17 passes (26 > 11 and 17 < 18) but x 18 fails. No new hit is taken while
+        // in state 4120 or 4121. Two kind-3 entities of types 2 or 4 pass through each other in
+        // levels 7, 8, 13, 14, 15 or in state 12294. Two kind-3 entities of types 1 or 3 pass
+        // through each other in levels 9 and 10 while in state 12293.
+        if(cars[j][4] + alphaStep > cars[i][4] + 1 && cars[j][4] < (cars[i][4] + offsetX) - 1 && cars[j][7] + boxHeight > cars[i][7] + 1 && cars[j][7] < (cars[i][7] + offsetY) - 1 && state != 4120 && state != 4121 && (level != 7 && level != 8 && level != 13 && level != 14 && level != 15 && state != 12294 || cars[i][6] != 3 || cars[j][6] != 3 || cars[i][0] != 2 && cars[i][0] != 4 || cars[j][0] != 2 && cars[j][0] != 4) && (level != 9 && level != 10 || cars[i][6] != 3 || cars[j][6] != 3 || state != 12293 || cars[i][0] != 1 && cars[i][0] != 3 || cars[j][0] != 1 && cars[j][0] != 3)) {
+            playSound(4);
+            // State 12292 goes to 4121 without vibrating; every other state goes to 4120 and
+            // vibrates.
+            if(state != 12292) {
+                state = 4120;
+                vibrate();
+            } else {
+                state = 4121;
+            }
+            frame = 0;
+            alertType = 0;
+            alertTimer = 0;
+            // After a hit the four box fields are reused: alphaStep and boxHeight keep i's box
+            // size, and offsetX and offsetY take i's x and y, so the hit spot outlasts this call.
+            alphaStep = offsetX;
+            boxHeight = offsetY;
+            offsetX = cars[i][4];
+            offsetY = cars[i][7];
+        }
+    }
+
+
+    /**
+     * Adds to entity i's counter in column 13 based on how its type relates to j's type in the
+     * cycle 1, 2, 3, 4, 1, then scales the counter and pays it out.
+     */
+    public final void computePoints(int i, int j)
+    {
+        if(cars[i][0] % 2 == cars[j][0] % 2)
+        {
+            if(cars[i][6] == 3 && cars[i][6] != 3 || cars[i][6] != 3 && cars[i][6] == 3)
+                cars[i][13]++;
+        } else
+        if(cars[i][0] == 1 && cars[j][0] == 2 || cars[i][0] == 2 && cars[j][0] == 3 || cars[i][0] == 3 && cars[j][0] == 4 || cars[i][0] == 4 && cars[j][0] == 1)
+        {
+            // j's type follows i's type in the cycle; i scores unless j is kind 5 or i is kind 5
+            // against a kind-3 j.
+            if(cars[j][6] != 5 && (cars[i][6] != 5 || cars[j][6] != 3))
+                cars[i][13]++;
+        } else
+        if((cars[i][0] == 1 && cars[j][0] == 4 || cars[i][0] == 2 && cars[j][0] == 1 || cars[i][0] == 3 && cars[j][0] == 2 || cars[i][0] == 4 && cars[j][0] == 3) && cars[i][6] != 5 && (cars[i][6] != 3 || cars[j][6] != 5))
+            cars[i][13]++;
+        // The counter is mapped so values double: 1 and 2 stay as they are, 3 becomes 4, and
+        // anything from 4 up becomes 8. The mapping runs on every call, including calls that added
+        // nothing.
+        if(cars[i][13] == 1)
+            cars[i][13] = 1;
+        else
+        if(cars[i][13] == 2)
+            cars[i][13] = 2;
+        else
+        if(cars[i][13] == 3)
+            cars[i][13] = 4;
+        else
+        if(cars[i][13] >= 4)
+            cars[i][13] = 8;
+        // A positive counter pays into playerGauge with no bonus in state 12294, or into
+        // extraPoints plus firstSkillLevel otherwise. In both cases chaosGauge drops by the counter
+        // alone.
+        if(cars[i][13] > 0)
+        {
+            if(state == 12294)
+                playerGauge += cars[i][13];
+            else
+                extraPoints = extraPoints + cars[i][13] + firstSkillLevel;
+            chaosGauge -= cars[i][13];
+        }
+    }
+
+
+    /**
+     * Sets hudTimer for drawStar to read, draws the label 8 pixels right of the
+     * entity (4 pixels lower for type 1) only for types 1 to 4, then resets hudTimer to 0.
+     */
+    public final void drawEntityPoints(int i)
+    {
+        if(state == 12294)
+        {
+            hudTimer = cars[i][13];
+        } else
+        {
+            hudTimer = cars[i][13] + firstSkillLevel;
+        }
+        if(cars[i][0] >= 1 && cars[i][0] <= 4)
+        {
+            drawStar(cars[i][4] + 8, cars[i][7] + (cars[i][0] == 1 ? 4 : 0), 0);
+        }
+        hudTimer = 0;
+    }
+
+
+    /**
+     * Draws the 6x6 icon from starImage at (35,1), one pixel below y, then the number 6 pixels
+     * to the right. The number is forced to 1 in state 12292 when tutorialStage is 4 and tutorialStep is 7
+     * or 8.
+     */
+    public final void drawStar(int x, int y, int flags)
+    {
+        if(state == 12292 && tutorialStage == 4 && (tutorialStep == 7 || tutorialStep == 8))
+            hudTimer = 1;
+        drawRegion(starImage, 35, 1, 6, 6, x, y + 1);
+        TextRenderer.drawOutlinedText(screenGraphics, x + 6, y, (new StringBuffer()).append("").append(hudTimer).toString(), 1, 0);
+    }
+
+
+    /**
+     * Centres one row made of string 6, an icon and the points, plus a second icon and the bonus
+     * when that is shown.
+     */
+    public final void drawPointsSummary(int points, int bonus)
+    {
+        int y = screenHeight / 2 + 2;
+        if(state == 12292)
+            y -= 10;
+        // A bonus is never shown beside zero or negative points, and it is also hidden while
+        // endlessLevel is nonzero.
+        if(points <= 0)
+            bonus = 0;
+        boolean showBonus = bonus != 0 && endlessLevel == 0;
+        if(state == 12295 && eventPhase > 0 && eventType == 2)
+            y -= 10;
+        String s = lookupString(6);
+        int labelWidth = TextRenderer.getTextWidth(s);
+        int total = 0;
+        // Total width is label + 1 + icon 6 + 1 + points text. For example, a label 40 wide and
+        // points 10 wide give 58, so on a 176-wide screen the row starts at 88 - 29 = 59.
+        total += labelWidth;
+        total++;
+        total += 6;
+        total++;
+        total += TextRenderer.getTextWidth((new StringBuffer()).append("").append(points).toString());
+        if(showBonus)
+        {
+            total++;
+            total += 6;
+            total += TextRenderer.getTextWidth((new StringBuffer()).append("").append(bonus).toString());
+        }
+        int x = screenWidth / 2 - total / 2;
+        TextRenderer.drawOutlinedText(screenGraphics, x, y, s, 1, 3);
+        x += labelWidth + 1;
+        drawRegion(starImage, 35, 1, 6, 6, x, y);
+        x += 6 + 1;
+        TextRenderer.drawOutlinedText(screenGraphics, x + 1, y, (new StringBuffer()).append("").append(points).toString(), 1, 0);
+        x += TextRenderer.getTextWidth((new StringBuffer()).append("").append(points).toString()) + 1;
+        if(showBonus)
+        {
+            // frame % 2 shifts the bonus icon and text one pixel right on odd frames, so the
+            // bonus jiggles.
+            drawRegion(starImage, 35, 1, 6, 6, x + frame % 2, y);
+            TextRenderer.drawOutlinedText(screenGraphics, x + 7 + frame % 2, y, (new StringBuffer()).append("").append(bonus).toString(), 1, 2);
+        }
+    }
+
+
+    /**
+     * Only on frame 1 does it paint the white background, the first loading image raised by 6% of
+     * the height, and the grey 90x6 track at 75% of the height. Every call then paints a yellow
+     * fill frame * 3 wide, which reaches the full 90 at frame 30. For example, a height of
+     * 208 puts the bar at y 156 with the image raised 12.
+     */
+    public final void drawLoading()
+    {
+        int barY = screenHeight * 75 / 100;
+        int imageShift = screenHeight * 6 / 100;
+        if(frame == 1)
+        {
+            fillRect(0, 0, screenWidth, screenHeight, 0xffffff);
+            screenGraphics.drawImage(logoImages[0], screenWidth / 2, screenHeight / 2 - imageShift, 3);
+            fillRect((screenWidth - 90) / 2, barY, 90, 6, rgb(140, 140, 140));
+        }
+        fillRect((screenWidth - 90) / 2, barY, frame * 3, 6, rgb(255, 200, 0));
+    }
+
+
+    public final void drawSplash()
+    {
+        fillRect(0, 0, screenWidth, screenHeight, rgb(255, 255, 255));
+        drawRegion(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(), screenWidth / 2 - logoImage.getWidth() / 2, (screenHeight - logoImage.getHeight()) / 2);
+    }
+
+
+    /**
+     * y starts gapBefore above the base. The selected row adds gapBefore back, and rows after it
+     * also add gapAfter. With gaps of 3 and 4 and selection 1, row 0 sits at base - 3, row 1 at
+     * base + lineHeight, and row 2 at base + 4 + 2 * lineHeight.
+     */
+    public final void drawLanguageMenu()
+    {
+		int y = drawY + 18 - textOffsetX;
+		for (int idx = 0; idx < MainCanvas.langCount; idx++) {
+			if (idx == MainCanvas.langIndex)
+				y += textOffsetX;
+			if (idx == MainCanvas.langIndex + 1)
+				y += textOffsetY;
+			if (idx == MainCanvas.langIndex) {
+				TextRenderer.setPalette(2);
+				drawTextLine(drawX + 39, y + idx * lineHeight, MainCanvas.langNames[idx]);
+			} else {
+				TextRenderer.setPalette(0);
+				drawTextLine(drawX + 39, y + idx * lineHeight, MainCanvas.langNames[idx]);
+			}
+		}
+		drawHud();
+    }
+
+
+    public final void drawMainMenu()
+    {
+		drawMainMenuItems();
+		drawHud();
+    }
+
+
+    public final boolean canContinue()
+    {
+        if(playCount == 0)
+            return false;
+        return true;
+    }
+
+
+    /**
+     * Uses the same spacing as drawLanguageMenu, drawing text in a 120x15 area at drawX + 43.
+     */
+    public final void drawMainMenuItems()
+    {
+		int y = drawY + 18 - textOffsetX;
+		for (int i = 0; i < GameData.mainMenuCount; i++) {
+			int text = mainMenuText(i);
+			if (i == menuIndex) {
+				y += textOffsetX;
+			}
+			if (i == menuIndex + 1) {
+				y += textOffsetY;
+			}
+			// This check comes before the selection check, so item 1 stays in palette 1 with text
+			// 361 even when it is selected.
+			if ((i == 1) && (!canContinue())) {
+				// greyed out while there is nothing to continue
+				TextRenderer.setPalette(1);
+				TextBundle.drawStyledText(drawX + 43, y + i * lineHeight, 361, 120, 15);
+			} else if (i == menuIndex) {
+				int selectedText = mainMenuText(menuIndex);
+				TextRenderer.setPalette(2);
+				TextBundle.drawStyledText(drawX + 43, y + menuIndex * lineHeight, selectedText, 120, 15);
+			} else {
+				TextRenderer.setPalette(0);
+				TextBundle.drawStyledText(drawX + 43, y + i * lineHeight, text, 120, 15);
+			}
+		}
+    }
+
+
+    /**
+     * Images load lazily and only once each. A failed load is swallowed and leaves its field null.
+     * The title image is skipped in state 4129.
+     */
+    public final void resetMenu()
+    {
+		try {
+			if (titleBackImage == null)
+				titleBackImage = Image.createImage("/title_back.png");
+			if (state != 4129 && textImage == null)
+				textImage = Image
+					.createImage("/title__" + MainCanvas.langCodes[MainCanvas.langIndex] + ".png");
+			if (frameImage == null)
+				frameImage = Image.createImage("/c_menubox.png");
+			if (menuObjectImage == null)
+				menuObjectImage = Image.createImage("/c_menuobject.png");
+		} catch (Exception exception) {
+		}
+		int x = screenWidth / 2 - titleBackImage.getWidth() / 2;
+		drawSprite(titleBackImage, x, 0);
+		if (state != 4129)
+			drawSprite(textImage, x + 30, tallLayout ? 2 : 0);
+		// Temporary shift for the window; the matching undo is at the end of this method.
+		drawY += (tallLayout ? -7 : -12);
+
+		// No window is drawn behind state 4098, which drawSoundQuestion renders as a message screen.
+		if (state != 4098) {
+			int menuW = menuWidth(state);
+			int menuH = getItemHeight(state);
+			// The language window moves with the list by languageListOffset and is moved back
+			// right after drawing.
+			if (state == 4129)
+				drawY += languageListOffset();
+			drawMenuWindow(1, (screenWidth - menuW) / 2, drawY + 7 + 3, menuW,
+				menuH - 3);
+			if (state == 4129)
+				drawY -= languageListOffset();
+		}
+		drawY -= (tallLayout ? -7 : -12);
+    }
+
+
+    /**
+     * Returns 128 for states not listed. Lists use 11 plus one row height per entry, and panels
+     * use 30 plus one per visible row; for example, a row height of 14 and 6 entries give 95.
+     */
+    public static final int getItemHeight(int i)
+    {
+        int j = 128;
+        int k = getSlotSize(i);
+        if(i == 4099)
+          j = 11 + k * GameData.mainMenuCount;
+        else
+        if(i == 4129)
+          j = 11 + k * MainCanvas.langCount;
+        else
+        if(i == 4100)
+          j = 11 + k * 2;
+        else
+        if(i == 4101)
+          j = 11 + k * 4;
+        else
+        if(i == 4105)
+        {
+          // State 4105 works out to 24 + 6 * k.
+          j = 30 + k * 6;
+          j -= 6;
+        } else
+        if(i == 4104)
+          j = 30 + k * linesPerPage;
+        else
+        if(i == 12296)
+          j = 11 + k * GameData.pauseItemCount;
+        else
+        if(i == 8193)
+          j = 30 + k * linesPerPage;
+        else
+        if(i == 8194)
+          j = 30 + k * linesPerPage;
+        else
+        if(i == 4112)
+          j = 11 + k * (optionCount - 1) + lineHeight;
+        else
+        if(i == 4113)
+          j = 86;
+        else
+        if(i == 4117)
+          j = 30 + k * linesPerPage;
+        return j;
+    }
+
+
+    /**
+     * Menus that have a selection are drawn 97 wide, all others 110.
+     */
+    public static final int menuWidth(int i)
+    {
+        if(getSelectedIndex(i) >= 0)
+            return 97;
+        return 110;
+    }
+
+
+    // Fills the inside of a menu window; style 1 is the lighter colour.
+    public static final void fillPanel(Graphics graphics, int style, int x, int y, int w, int h)
+    {
+        // Net effect: the fill covers x + 2 to x + w - 2 and y + 1 to y + h - 1.
+        y--;
+        h++;
+        if(style == 1)
+            graphics.setColor(90, 110, 150);
+        else
+            graphics.setColor(40, 40, 120);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 3);
+    }
+
+
+    // Draws the window border from 7x7 tiles: corners, top and bottom edges, then the clipped side edges.
+    public static final void drawFramedPanel(Graphics graphics, int style, int x, int y, int w, int h)
+    {
+        // The frame is drawn one pixel higher and three pixels taller than requested.
+        y--;
+        h++;
+        h += 2;
+        drawImageRegionOn(graphics, boxImage, 0, 0, 7, 7, x, y);
+        drawImageRegionOn(graphics, boxImage, 14, 0, 7, 7, x + w - 7, y);
+        drawImageRegionOn(graphics, boxImage, 0, 14, 7, 7, x, y + h - 7);
+        drawImageRegionOn(graphics, boxImage, 14, 14, 7, 7, x + w - 7, y + h - 7);
+        // The last edge tile is pulled back by 7 - w % 7 so it ends flush with the corner. For
+        // example, with w = 97 the shift is 1 and the last top tile lands at x + 83, ending at x +
+        // 90 where the right corner starts.
+        int shiftX = 7 - w % 7;
+        int shiftY = 7 - h % 7;
+        for(int col = 0; col < w / 7 - 1; col++)
+            if(col + 1 < w / 7 - 1)
+            {
+                drawImageRegionOn(graphics, boxImage, 7, 0, 7, 7, x + (col + 1) * 7, y);
+                drawImageRegionOn(graphics, boxImage, 7, 14, 7, 7, x + (col + 1) * 7, (y + h) - 7);
+            } else
+            {
+                drawImageRegionOn(graphics, boxImage, 7, 0, 7, 7, (x + (col + 1) * 7) - shiftX, y);
+                drawImageRegionOn(graphics, boxImage, 7, 14, 7, 7, (x + (col + 1) * 7) - shiftX, (y + h) - 7);
+            }
+
+        // The caller's clip is saved here and restored at the end, because the side edges are
+        // clipped to the span between the top and bottom corners.
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.clipRect(x, y + 7, w, h - 14);
+        for(int row = 0; row < h / 7 - 1; row++)
+            if(row + 1 < h / 7 - 1)
+            {
+                drawImageRegionOn(graphics, boxImage, 0, 7, 7, 7, x, y + (row + 1) * 7);
+                drawImageRegionOn(graphics, boxImage, 14, 7, 7, 7, x + w - 7, y + (row + 1) * 7);
+            } else
+            {
+                drawImageRegionOn(graphics, boxImage, 0, 7, 7, 7, x, (y + (row + 1) * 7) - shiftY);
+                drawImageRegionOn(graphics, boxImage, 14, 7, 7, 7, x + w - 7, (y + (row + 1) * 7) - shiftY);
+            }
+
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+
+    public final void drawMenuWindow(int style, int x, int y, int w, int h)
+    {
+        // The fill goes first so the frame draws over the edge of the fill.
+        fillPanel(backGraphics, style, x, y, w, h);
+        drawFramedPanel(backGraphics, style, x, y, w, h);
+    }
+
+
+    public final int languageListOffset()
+    {
+        // Moves the list up by half a line for each language beyond five; for example, 7 languages
+        // with lineHeight 14 give -14. Fewer than five languages give a positive offset.
+        return -(MainCanvas.langCount - 5) * lineHeight / 2;
+    }
+
+
+    public final void drawMenu()
+    {
+        // The options screen returns before drawY is touched, so no undo is needed on that path.
+        if(state == 4099 && exitConfirm)
+        {
+            showOptionsMenu();
+            return;
+        }
+        if(state == 4129)
+            drawY += languageListOffset();
+        // The cursor y is taken from drawY after the language shift and includes the layout
+        // offset.
+        int y = drawY + (tallLayout ? -7 : -12) - 4;
+        drawSoundQuestion(state);
+        drawCursor(y);
+        if(state == 4129)
+            drawY -= languageListOffset();
+    }
+
+
+    public final void drawSoundQuestion(int i)
+    {
+        // The background is blitted first, so everything after it is drawn on top.
+        drawImage(backBuffer, 0, 0);
+        drawY += (tallLayout ? -7 : -12);
+
+		int state = getSelectedIndex(i);
+		// Menus with a selection are drawn 10 pixels further left, with a selection box underneath
+		// and frame corners on top. The shift is undone by drawX -= -10.
+		if (state >= 0) {
+			drawX -= 10;
+			drawSelectionBox();
+		}
+		if (i == 4099) {
+			drawMainMenu();
+		} else if (i == 4129) {
+			drawLanguageMenu();
+		} else if (i == 4098) {
+			drawMessageScreen();
+		} else if ((i == 4100) && (dialogOpen != 1)) {
+			refreshMenu();
+		} else if (i == 4101) {
+			resetHelpMenu();
+		} else if (i == 4104) {
+			layoutHelpText();
+		} else if (i == 4105) {
+			drawKeysPage();
+		} else if (i == 4117) {
+			drawCreditsPanel();
+		} else if (i == 8193) {
+			drawPortalPage();
+		} else if (i == 8194) {
+			drawDemoPage();
+		} else if (i == 4112) {
+			drawModeRows();
+		} else if (i == 4113) {
+			drawAboutPage();
+		}
+		if(state >= 0)
+		{
+			drawFrameCorners();
+			drawX -= -10;
+		}
+
+		drawY -= (tallLayout ? -7 : -12);
+    }
+
+
+    /**
+     * Skipped in the non-compact layout and for states whose headerTextId is 0. Otherwise it draws
+     * a 74x14 window and frameImage over it, just above y + 9.
+     */
+    public final void drawCursor(int i)
+    {
+        if(!tallLayout)
+            return;
+        if(headerTextId() == 0)
+            return;
+        i += 9;
+        drawWindow(2, drawX + 33, i - 14, 74, 14, 0, 0, 0, 0, 0);
+        drawImage(frameImage, drawX + 33 - 26 + 7, i - 16 + 1);
+    }
+
+
+    public static final int getSelectedIndex(int i)
+    {
+        if(i == 4129)
+            return MainCanvas.langIndex;
+        if(i == 4099)
+            return menuIndex;
+        if(i == 4100)
+            return modeIndex;
+        if(i == 4101)
+            return helpIndex;
+        if(i == 4112)
+            return optionIndex;
+        // This test reads the global state rather than the argument i.
+        if(state == 12296)
+            return pauseIndex;
+        return -1;
+    }
+
+
+    /**
+     * Maps a main menu index to a text id; unknown indices give 0.
+     */
+    public static final int mainMenuText(int i)
+    {
+        if(i == 0)
+            return 360;
+        if(i == 1)
+            return 361;
+        if(i == 2)
+            return 362;
+        // one entry is left out when the flag is off
+        if(!MainCanvas.hasPortal && i >= 3)
+            i++;
+        if(i == 3)
+            return 2;
+        if(i == 4)
+            return 363;
+        if(i == 5)
+            return 364;
+        if(i == 6)
+            return 366;
+        return 0;
+    }
+
+
+    public static final int headerTextId()
+    {
+        if(state == 4099)
+            return 372;
+        if(state == 4100)
+            return 360;
+        if(state == 4101)
+            return 364;
+        if(state == 4105)
+            return 371;
+        if(state == 4104)
+            return 370;
+        if(state == 8193)
+            return 2;
+        if(state == 4112)
+            return 363;
+        if(state == 4113)
+            return 362;
+        if(state == 4117)
+            return 365;
+        if(state == 12307)
+            return 373;
+        // A result of 0 means no header; drawCursor checks for it and then draws nothing.
+        return state != 12296 ? 0 : 372;
+    }
+
+
+    /**
+     * The title image loads only inside the branch that loads the background, and both are then
+     * blitted at the same positions that resetMenu uses.
+     */
+    public final void drawBackdrop()
+    {
+        if(titleBackImage == null)
+            try
+            {
+                titleBackImage = Image.createImage("/title_back.png");
+                if(textImage == null)
+                    textImage = Image.createImage((new StringBuffer()).append("/title__").append(MainCanvas.langCodes[MainCanvas.langIndex]).append(".png").toString());
+            }
+            catch(Exception exception) { }
+        int x = screenWidth / 2 - titleBackImage.getWidth() / 2;
+        drawImage(titleBackImage, x, 0);
+        drawImage(textImage, x + 30, tallLayout ? 2 : 0);
+    }
+
+
+    public final void drawMessageScreen()
+    {
+        drawMessageBox(50 - 6, -20);
+        drawHud();
+    }
+
+    /*
+     * Draws the game's menu, help, list and message screens onto the shared static Graphics. Layout,
+     * selection and paging state live in static fields that these methods read and update. Menu
+     * screens paint a backdrop and a centred message box from wrapped text, then the command buttons.
+     * Paged text screens fill textBuffer through findText once, when refreshText is set, and compute a
+     * page count by rounding up. Every frame they then draw the page with a counter and blinking
+     * arrows. Callers must set screenGraphics, screenWidth, screenHeight, drawX and drawY before
+     * drawing; methods that shift drawX or drawY restore them before returning.
+     */
+
+  public final void showOptionsMenu() {
+    drawBackdrop();
+    drawMessageBox(1, -10);
+    drawHud();
+  }
+
+
+  /**
+   * Unlike the other menus, no backdrop is drawn first, so whatever is already on screen stays
+   * visible around the box.
+   */
+  public final void drawQuitConfirm() {
+    drawMessageBox(12, -10);
+    drawHud();
+  }
+
+
+  public final void drawNewGameConfirm() {
+    drawBackdrop();
+    drawMessageBox(135, -10);
+    drawHud();
+  }
+
+
+  public final void drawLockedDialog() {
+    drawBackdrop();
+    drawMessageBox(136, -10);
+    drawHud();
+  }
+
+
+  /**
+   * The box is 100 px wide, and text wraps to 92 px inside a 6 px left margin. Height is 10 px per
+   * wrapped line plus 14, so 3 lines give a 44 px box, centred vertically. The line count is also
+   * left in lastLine.
+   */
+  public final void drawMessageBox(int id, int y) {
+    String text = lookupString(id);
+    lastLine = TextBundle.wrapText(TextBundle.lines, text, 92);
+    int boxHeight = 10 * lastLine + 14;
+    int boxY = (screenHeight - boxHeight) / 2;
+    int boxX = (screenWidth - 100) / 2;
+    drawWindow(1, boxX, boxY, 100, boxHeight, 0, 0, 0, 0, 0);
+    TextRenderer.setPalette(0);
+    TextBundle.drawStyledTextAt(boxX + 6, boxY + 10, id, 92, 10, false);
+  }
+
+
+  /**
+   * Box width is the measured text width plus 20, but never below 112: 80 px text gives 112, 120
+   * px text gives 140. Height is fixed at 26 and the text sits 10 px below the box top.
+   */
+  public final void drawLoadingScreen() {
+    drawBackdrop();
+    int boxY = (screenHeight - 26) / 2;
+    String text = lookupString(4);
+    int textWidth = TextRenderer.measureText(text);
+    int boxWidth = textWidth + 20;
+    if (boxWidth < 112) {
+      boxWidth = 112;
+    }
+    fillPanel(screenGraphics, 1, (screenWidth - boxWidth) / 2, (screenHeight - 26) / 2, boxWidth, 26);
+    drawFramedPanel(screenGraphics, 1, (screenWidth - boxWidth) / 2, (screenHeight - 26) / 2, boxWidth, 26);
+    TextRenderer.setPalette(0);
+    drawTextLine((screenWidth - textWidth) / 2, boxY + 10, text);
+  }
+
+
+  /**
+   * Row pitch in pixels for a list id, matched against fixed ids. Two ids share lineHeight, two
+   * share titleHeight, and any unmatched id falls back to 10.
+   */
+  public static final int getSlotSize(int slot) {
+    int v = 10;
+    if (slot == 4129) {
+      v = lineHeight;
+    }
+    if (slot == 4099) {
+      v = lineHeight;
+    }
+    if (slot == 4112) {
+      v = largeLineHeight;
+    }
+    if (slot == 4113) {
+      v = smallLineHeight;
+    }
+    if (slot == 12296) {
+      v = menuLineHeight;
+    }
+    if (slot == 4100) {
+      v = titleHeight;
+    }
+    if (slot == 4101) {
+      v = titleHeight;
+    }
+    return v;
+  }
+
+
+  /**
+   * Vertical offset of the selected row from the list top, computed as selected index times row
+   * pitch. For example, index 2 with a 16 px pitch gives 32. List 12296 adds 6 px.
+   */
+  public final int getItemSpan(int listId) {
+    int h = getSelectedIndex(listId) * getSlotSize(listId);
+    if (listId == 12296) {
+      h += 6;
+    }
+    return h;
+  }
+
+
+  /**
+   * Highlight behind the selected row: a 91 px core plus stacked rectangles. Each step of r widens
+   * a rectangle by 2 px and cuts its height by 2 px, so the ends taper (r=1 gives 108x10, r=5
+   * gives 116x2).
+   */
+  public final void drawSelectionBox() {
+    int y = drawY + 12 + getItemSpan(state);
+    screenGraphics.setColor(6, 37, 108);
+    screenGraphics.fillRect((screenWidth - 110) / 2 + 6 + 3, y + 2, 91, 12);
+    for (int r = 1; r < 8; r++) {
+      screenGraphics.fillRect((screenWidth - 110) / 2 - r + 2, y + r + 2, 110 + r * 2 - 4, 16 - r * 2 - 4);
+    }
+  }
+
+
+  /**
+   * Frames the selected row with 7x7 tiles from boxImage. Source x 0, 7 and 14 pick the left,
+   * middle and right tiles; source y 0 and 14 pick the top and bottom. The banner image is then
+   * drawn 2 px inside each end.
+   */
+  public final void drawFrameCorners() {
+    int y = drawY + 12 + getItemSpan(state);
+    int x = (screenWidth - 110) / 2 + 1;
+    y++;
+    int rightX = 108;
+    int bottomY = 14;
+    // The middle tiles come first so the end caps drawn after them overlap them.
+    drawImageRegionOn(screenGraphics, boxImage, 7, 0, 7, 7, x - 1, y);
+    drawImageRegionOn(screenGraphics, boxImage, 7, 0, 7, 7, x + rightX - 7 - 1, y);
+    drawImageRegionOn(screenGraphics, boxImage, 7, 0, 7, 7, x - 1, y + bottomY - 7 + 4);
+    drawImageRegionOn(screenGraphics, boxImage, 7, 0, 7, 7, x + rightX - 7 - 1, y + bottomY - 7 + 4);
+    drawImageRegionOn(screenGraphics, boxImage, 0, 0, 7, 7, x - 7 + 2, y);
+    drawImageRegionOn(screenGraphics, boxImage, 14, 0, 7, 7, x + rightX + 7 - 7 - 2, y);
+    drawImageRegionOn(screenGraphics, boxImage, 0, 14, 7, 7, x - 7 + 2, y + bottomY - 7);
+    drawImageRegionOn(screenGraphics, boxImage, 14, 14, 7, 7, x + 7 + rightX - 7 - 2, y + bottomY - 7);
+    drawImage(menuObjectImage, (screenWidth - 110) / 2 + 2, y + 3);
+    drawImage(menuObjectImage, (screenWidth + 110) / 2 - 9 - 2, y + 3);
+  }
+
+
+  public final void refreshMenu() {
+    drawHud();
+    drawMenuButtons();
+  }
+
+
+  /**
+   * Every row is drawn in palette 0, then the selected row is drawn again in palette 2 on top. The
+   * highlight therefore depends on this order. List 4100 uses modeIndex and string ids 367+i;
+   * list 4101 uses helpIndex through getIconForIndex.
+   */
+  public final void drawMenuButtons() {
+    TextRenderer.setPalette(0);
+    int firstY = drawY + 18;
+    int leftX = drawX + 38;
+    int rightX = drawX + 38;
+    if (state == 4100) {
+      for (int i = 0; i < 2; i++) {
+        TextBundle.drawStyledText(leftX, firstY + i * titleHeight, 367 + i, 97, 15);
+      }
+      TextRenderer.setPalette(2);
+      TextBundle.drawStyledText(leftX, firstY + modeIndex * titleHeight, 367 + modeIndex, 97, 15);
+      return;
+    }
+    if (state == 4101) {
+      for (int i = 0; i < 4; i++) {
+        TextBundle.drawStyledText(rightX, firstY + i * titleHeight, getIconForIndex(i), 97, 15);
+      }
+      TextRenderer.setPalette(2);
+      TextBundle.drawStyledText(rightX, firstY + helpIndex * titleHeight, getIconForIndex(helpIndex), 97, 15);
+    }
+  }
+
+
+  /**
+   * Maps rows 0 to 3 to their string ids; any other index gives 0.
+   */
+  public final int getIconForIndex(int idx) {
+    if (idx == 0) {
+      return 369;
+    }
+    if (idx == 1) {
+      return 370;
+    }
+    if (idx == 2) {
+      return 371;
+    }
+    if (idx == 3) {
+      return 365;
+    }
+    return 0;
+  }
+
+
+  public final void resetHelpMenu() {
+    drawMenuButtons();
+    drawHud();
+  }
+
+
+  /**
+   * Shows the page one-based, so current 0 of total 3 reads "1/3". It is right-aligned 3 px inside
+   * a 98 px wide area centred on the screen.
+   */
+  public static final void drawPageCounter(int current, int total) {
+    TextRenderer.setPalette(2);
+    String text = new StringBuffer().append(current + 1).append("/").append(total).toString();
+    drawTextLine((screenWidth + 98) / 2 - TextRenderer.getTextWidth(text) - 3, drawY + 16, text);
+  }
+
+
+  public final void drawPageArrows(int id) {
+    // Subtracting -4 adds 4, so the arrows sit 4 px above the bottom of the list area given by
+    // getItemHeight.
+    int y = drawY + getItemHeight(id) - 8 - -4;
+    int arrowW = 9;
+    int leftAx = (screenWidth - 98) / 2 + 0;
+    int rightAx = (screenWidth + 98) / 2 - 0 - 9;
+    // arrows blink every four frames
+    if (frame % 8 < 4) {
+      drawRegion(whereImage, 2 * arrowW, 0, 9, 9, leftAx, y - 4 + 4);
+      drawRegion(whereImage, 1 * arrowW, 0, 9, 9, rightAx, y - 4 + 4);
+    }
+    TextRenderer.setPalette(0);
+    // The left label sits 4 px right of the left arrow and the right label ends 4 px left of the
+    // right arrow; both are lowered 2 px from the arrow top.
+    String leftText = lookupString(385);
+    String rightText = lookupString(378);
+    y += 2;
+    drawTextLine(leftAx + 9 + 4, y, leftText);
+    drawTextLine(rightAx - TextRenderer.measureText(rightText) - 4, y, rightText);
+  }
+
+
+  public final void layoutHelpText() {
+    if (refreshText) {
+      step = 0;
+      pageCount = 0;
+      cursorX = findText(textBuffer, lookupString(30), bufferLength, 98, lineWidths);
+      // Rounds the page count up: 10 lines give 2 pages, 11 give 3. helpPage is the current page
+      // shown against it.
+      if (cursorX % linesPerPage == 0) {
+        helpPageCount = cursorX / linesPerPage;
+      } else {
+        helpPageCount = cursorX / linesPerPage + 1;
+      }
+      firstLine = 0;
+      lastLine = linesPerPage;
+      refreshText = false;
+    }
+    TextRenderer.setPalette(0);
+    drawLogEntries(drawX + 4 + 8, drawY + 26);
+    drawPageCounter(helpPage, helpPageCount);
+    drawPageArrows(4104);
+    drawHud();
+  }
+
+
+  /**
+   * The help dialog has four pages chosen by keysPage (0 to 3). A keysPage outside that range makes
+   * lineYs[keysPage] throw ArrayIndexOutOfBoundsException. The origin is shifted by -6 and -22 on
+   * entry and undone near the end. Each page branch also leaves drawX and drawY as it found
+   * them.
+   */
+  public final void drawKeysPage() {
+    drawX -= 6;
+    drawY -= 22;
+    int offset = 0;
+    // Only with difficulty 1 does the panel overlay the previous screen. That path adds an -18
+    // vertical offset, which stays in force while the page counter and arrows are drawn.
+    if (pauseIndex == 1) {
+      // draw the previous screen beneath the panel
+      state = stateBeforePause;
+      drawMenu();
+      state = 4105;
+      int panelHeight = getItemHeight(4105);
+      offset = -18;
+      drawWindow(0, (screenWidth - 110) / 2, drawY + 15, 110, panelHeight, 0, 0, 0, 0, 0);
+    }
+    drawY += offset;
+    // Per-page y of the dashed underline; page 0 has -1 and so gets no underline.
+    int[] lineYs = {-1, 65, 68, 77};
+    // 15 dashes, each 4 px long and 6 px apart, in a cyan colour.
+    for (int i1 = 0; i1 < 15; i1++) {
+      if (lineYs[keysPage] > 0) {
+        drawLineRgb(drawX + 19 + i1 * 6, drawY + lineYs[keysPage], drawX + 23 + i1 * 6, drawY + lineYs[keysPage], 0, 216, 255);
+      }
+    }
+    TextRenderer.setPalette(0);
+    if (keysPage == 0) {
+      drawY += 2;
+      drawTextLine(drawX + 19, drawY + 44, lookupString(13));
+      drawY -= 2;
+      drawX += 10;
+      drawRegion(menuHelpImage, 0, 1, 18, 9, drawX + 9 + 36, drawY + 63);
+      drawRegion(menuHelpImage, 0, 1, 18, 9, drawX + 24, drawY + 82 - 5);
+      drawRegion(menuHelpImage, 0, 1, 18, 9, drawX + 18 + 48, drawY + 82 - 5);
+      drawRegion(menuHelpImage, 0, 1, 18, 9, drawX + 9 + 36, drawY + 100 - 10);
+      drawRegion(menuHelpImage, 6, 10, 3, 5, drawX + 9 + 39 + 9, drawY + 65);
+      drawRegion(menuHelpImage, 9, 10, 3, 5, drawX + 27 + 9, drawY + 84 - 5);
+      drawRegion(menuHelpImage, 15, 10, 3, 5, drawX + 18 + 51 + 9, drawY + 84 - 5);
+      drawRegion(menuHelpImage, 18, 10, 3, 5, drawX + 9 + 39 + 9, drawY + 102 - 10);
+      drawRegion(menuHelpImage, 28, 0, 5, 6, drawX + 9 + 39 - 1, drawY + 66 - 2);
+      drawRegion(menuHelpImage, 28, 6, 5, 6, drawX + 27 - 1, drawY + 85 - 5 - 1);
+      drawRegion(menuHelpImage, 33, 6, 5, 6, drawX + 18 + 51 - 1, drawY - 5 + 85 - 1);
+      drawRegion(menuHelpImage, 33, 0, 5, 6, drawX + 9 + 39 - 1, drawY + 103 - 10 - 2);
+      drawX -= 10;
+    }
+    if (keysPage == 1) {
+      drawX += 6;
+      drawY -= 2;
+      // The icon alternates frames every five ticks of frame, shifting 1 px between frames.
+      if (frame % 10 < 5) {
+        drawRegion(turtleImage, 8, 0, 8, 12, drawX + 18 - 2, drawY + 50);
+      } else {
+        drawRegion(turtleImage, 0, 0, 8, 12, drawX + 18 - 3, drawY + 50 - 1);
+      }
+      String roomLabel = lookupString(38);
+      drawTextLine(drawX + 8 + 18, drawY + 17 + 35, roomLabel);
+      drawY += 2;
+      int labelWidth = TextRenderer.getTextWidth(roomLabel);
+      // A label wider than 50 px pushes the following icon right by the excess, less 16: width 62
+      // gives -4, width 40 gives -16.
+      int baseShift = (labelWidth > 50 ? labelWidth - 50 : 0) - 16;
+      drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 8 + 79 + baseShift, drawY + 9 + 39);
+      drawRegion(menuHelpImage, 12, 10, 3, 5, drawX + 8 + 82 + baseShift, drawY + 9 + 41);
+      drawY -= 2;
+      drawY -= 2;
+      drawY -= 10;
+      for (int i2 = 0; i2 < 4; i2++) {
+        drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 45 + i2 * 12, drawY + 103);
+      }
+      drawRegion(menuHelpImage, 18, 0, 5, 5, drawX + 48 - 1, drawY + 106 - 1);
+      drawRegion(menuHelpImage, 23, 0, 5, 5, drawX + 9 + 51 - 1, drawY + 106 - 1);
+      drawRegion(menuHelpImage, 18, 5, 5, 5, drawX + 18 + 55 - 2, drawY + 106 - 1);
+      drawRegion(menuHelpImage, 23, 5, 5, 5, drawX + 27 + 58 - 2, drawY + 106 - 1);
+      drawX -= 2;
+      drawRectRgb(drawX + 15, drawY + 92, 14, 14, 255, 255, 0);
+      // frame % 8 / 2 steps through 0 to 3, so source x cycles 0, 9, 18, 27 and changes every
+      // two frames.
+      drawRegion(whereImage, frame % 8 / 2 * 9, 0, 9, 9, drawX + 18, drawY + 95);
+      drawTextLine(drawX + 9 + 26, drawY + 90, lookupString(20));
+      drawY -= -2;
+      drawX -= 4;
+      drawY += 12;
+    }
+    if (keysPage == 2) {
+      drawX += 6;
+      drawRegion(starImage, 0, frame % 2 * 11, 17, 11, drawX + 23, drawY + 39);
+      drawRegion(starImage, 0, 22, 17, 11, drawX + 24, drawY + 40);
+      drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 58 + 17 - 24, drawY + 41);
+      drawRegion(menuHelpImage, 12, 10, 3, 5, drawX + 61 + 17 - 24, drawY + 43);
+      drawY -= 9;
+      // Wraps to the width between margins of drawX+14 on each side. The pieces are rejoined and
+      // centred by the width of the joined text.
+      int lineCount = TextBundle.wrapText(TextBundle.lines, lookupString(21), screenWidth - (drawX + 14) * 2);
+      // join the wrapped lines back into one line
+      String tipLine = (String) TextBundle.lines.elementAt(0);
+      for (int i2 = 1; i2 < lineCount; i2++) {
+        tipLine = new StringBuffer().append(tipLine).append(" ").append(TextBundle.lines.elementAt(i2)).toString();
+      }
+      int tipWidth = TextRenderer.getTextWidth(tipLine);
+      TextBundle.drawText((screenWidth - tipWidth) / 2, drawY + 67, tipLine);
+      drawY -= 2;
+      drawX -= 5;
+      drawY -= 5;
+      drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 58, drawY + 92);
+      drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 9 + 71, drawY + 92);
+      drawTextLine(drawX + 9 + 62, drawY + 96 - 2, "-");
+      drawRegion(menuHelpImage, 3, 10, 3, 5, drawX + 61, drawY + 94);
+      drawRegion(menuHelpImage, 15, 10, 3, 5, drawX + 9 + 74, drawY + 94);
+      drawX += 5;
+      drawY += 5;
+      // frame % 4 / 2 is 0 or 1, so the hero alternates two 17 px frames every two ticks.
+      drawRegion(snowImage, frame % 4 / 2 * 17, 11, 17, 15, drawX + 23, drawY + 83);
+      drawTextLine(drawX + 23, drawY + 15 + 86, lookupString(22));
+      drawX -= 6;
+      drawY += 9;
+      drawY -= -2;
+    }
+    if (keysPage == 3) {
+      drawRegion(speedImage, frame % 4 / 2 * 10, 0, 10, 15, drawX + 20, drawY + 50);
+      TextBundle.drawStyledText(drawX + 40, drawY + 46, 23, 100, 10);
+      drawY += 2;
+      drawY -= 10;
+      // Uses the same two-frame, two-tick cycle as the gnome sprite above.
+      drawRegion(ambulanceImage, frame % 4 / 2 * 11, 0, 11, 13, drawX + 19, drawY + 92);
+      TextBundle.drawStyledText(drawX + 40, drawY + 90, 24, 100, 10);
+      drawY -= 2;
+      drawY += 10;
+    }
+    drawX -= -6;
+    drawY -= -22;
+    // The counter shows keysPage out of a fixed 4 pages.
+    drawPageCounter(keysPage, 4);
+    drawPageArrows(4105);
+    // The -18 overlay offset is removed only after the counter and arrows, so they follow the
+    // overlaid panel.
+    drawY -= offset;
+    drawHud();
+  }
+
+
+  /**
+   * Rows sit largeLineHeight apart, starting at y 19. Toggle rows first draw "A/B" in palette 1, then
+   * overdraw the active half in palette 2 when that row has focus (optionIndex) or palette 0
+   * otherwise. The second half's x is the width of "A/", so it lands exactly over its dim copy.
+   */
+  public final void drawModeRows() {
+    int titleX = drawX + 64;
+    int barX = titleX + 8;
+    int textBaseY = drawY - 1;
+    int barBaseY = drawY - 4;
+    drawTabButton(19, 0, GameData.optionSound);
+    TextRenderer.setPalette(1);
+    drawTextLine(titleX, textBaseY + 19, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
+    if (optionIndex == GameData.optionSound) {
+      TextRenderer.setPalette(2);
+    } else {
+      TextRenderer.setPalette(0);
+    }
+    if (soundOn == 0) {
+      drawTextLine(titleX, textBaseY + 19, lookupString(7));
+    } else {
+      // soundOn 0 highlights the first label, and any other value highlights the second;
+      // vibrationOn does the same for the lower row.
+      drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + 19, lookupString(8));
+    }
+    int walkRowY = 19 + largeLineHeight;
+    drawTabButton(walkRowY, 2, GameData.optionVolume);
+    // volume is the number of filled bar segments, 0 to 5.
+    drawProgressBar(barX, barBaseY + walkRowY, GameData.optionVolume, volume);
+    int runRowY = walkRowY + largeLineHeight;
+    drawTabButton(runRowY, 1, GameData.optionVibration);
+    TextRenderer.setPalette(1);
+    drawTextLine(titleX, textBaseY + runRowY, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
+    if (optionIndex == GameData.optionVibration) {
+      TextRenderer.setPalette(2);
+    } else {
+      TextRenderer.setPalette(0);
+    }
+    if (vibrationOn == 0) {
+      drawTextLine(titleX, textBaseY + runRowY, lookupString(7));
+    } else {
+      drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + runRowY, lookupString(8));
+    }
+    // The language row appears only when more than one language is available.
+    if (MainCanvas.langCount > 1) {
+      int langRowY = runRowY + largeLineHeight;
+      drawTabButton(langRowY, 4, GameData.optionLanguage);
+      if (optionIndex == GameData.optionLanguage) {
+        TextRenderer.setPalette(2);
+      } else {
+        TextRenderer.setPalette(0);
+      }
+      String langName = MainCanvas.langNames[MainCanvas.langIndex];
+      int sepIndex = langName.indexOf(32);
+      // a two-word language name is split over two rows
+      if (sepIndex > 0 && sepIndex < langName.length() - 2) {
+        drawTextLine(titleX, textBaseY + langRowY, langName.substring(0, sepIndex));
+        drawTextLine(titleX, textBaseY + (langRowY + largeLineHeight), langName.substring(sepIndex + 1));
+      } else {
+        drawTextLine(titleX, textBaseY + langRowY, langName);
+      }
+    }
+    drawHud();
+  }
+
+
+  /**
+   * Source row 10 of menuOptionImage holds the focused look, used when this row's mode equals
+   * optionIndex; row 0 holds the normal look.
+   */
+  public final void drawTabButton(int rowY, int tab, int selected) {
+    int x = drawX + 40;
+    int y = drawY - 4 + rowY;
+    int srcY = selected == optionIndex ? 10 : 0;
+    drawRegion(menuOptionImage, tabXOffsets[tab], srcY, tabWidths[tab], 10, x, y);
+  }
+
+
+  /**
+   * Five 2 px segments, 4 px apart. Segments below steps are filled, yellow when the row has focus
+   * and white otherwise. The rest are pale blue, so steps 3 fills segments 0 to 2. End icons 6x5
+   * go at x-8 and x+18, taken 10 px lower in the sprite sheet when the row has focus.
+   */
+  public final void drawProgressBar(int x, int y, int barMode, int steps) {
+    int active = barMode == optionIndex ? 1 : 0;
+    for (int i = 0; i < 5; i++) {
+      if (i >= steps) {
+        fillRect(x + i * 2 * 2, y, 2, 10, rgb(100, 190, 230));
+      } else if (active != 0) {
+        fillRect(x + i * 2 * 2, y, 2, 10, rgb(255, 255, 0));
+      } else {
+        fillRect(x + i * 2 * 2, y, 2, 10, rgb(255, 255, 255));
+      }
+    }
+    int postRow = active != 0 ? 10 : 0;
+    drawRegion(menuOptionImage, 49, 0 + postRow, 6, 5, x + 18, y + 3);
+    drawRegion(menuOptionImage, 49, 5 + postRow, 6, 5, x - 8, y + 3);
+  }
+
+
+  /**
+   * String 5 holds two parts split by '|' (char 124); this returns the part before it. If there is
+   * no '|', indexOf gives -1 and substring throws.
+   */
+  public static final String getAppName() {
+    String label = lookupString(5);
+    return label.substring(0, label.indexOf(124));
+  }
+
+
+  public static final String getVersionSuffix() {
+    String label = lookupString(5);
+    int sep = label.indexOf(124);
+    // The returned text starts with the '|' itself, since substring begins at the separator's
+    // index.
+    return label.substring(sep, label.length());
+  }
+
+
+  /**
+   * aboutPage picks one of two pages. Page 0 pairs names from rankMarks with rankScores
+   * followed by the suffix; page 1 pairs names from endlessRankMarks with string 15 and
+   * endlessRankScores. Values are right-aligned at rightX, and rows are smallLineHeight apart.
+   */
+  public final void drawAboutPage() {
+    int leftX = drawX + 5 + 8;
+    int rightX = drawX + 119 - 8;
+    int titleY = drawY + 16;
+    int rowY = drawY + 28;
+    TextRenderer.setPalette(2);
+    if (aboutPage == 0) {
+      drawTextLine(leftX, titleY, lookupString(367));
+      TextRenderer.setPalette(0);
+      for (int row = 0; row < rankMarks.length; row++) {
+        String scoreText = new StringBuffer().append("").append(rankScores[row]).toString();
+        // Scores above 999 are shown as "999", so 1200 displays as 999 and keeps the column width
+        // bounded.
+        if (rankScores[row] > 999) {
+          scoreText = "999";
+        }
+        String formatted = new StringBuffer().append(scoreText).append(" ").append(getVersionSuffix()).toString();
+        int scoreWidth = TextRenderer.measureText(formatted);
+        String name;
+        if (rankMarks[row] < characterNames.length) {
+          name = characterNames[rankMarks[row]];
+        } else {
+          name = lookupString(31);
+        }
+        drawTextLine(leftX, rowY + row * smallLineHeight, name);
+        drawTextLine(rightX - scoreWidth, rowY + row * smallLineHeight, formatted);
+      }
+    }
+    if (aboutPage == 1) {
+      drawTextLine(leftX, titleY, lookupString(368));
+      TextRenderer.setPalette(0);
+      for (int row = 0; row < endlessRankMarks.length; row++) {
+        String medalLabel = new StringBuffer().append(lookupString(15)).append(" ").append(endlessRankScores[row]).toString();
+        int medalWidth = TextRenderer.measureText(medalLabel);
+        String name;
+        if (endlessRankMarks[row] < characterNames.length) {
+          name = characterNames[endlessRankMarks[row]];
+        } else {
+          name = lookupString(31);
+        }
+        drawTextLine(leftX, rowY + row * smallLineHeight, name);
+        drawTextLine(rightX - medalWidth - 1, rowY + row * smallLineHeight, medalLabel);
+      }
+    }
+    TextRenderer.setPalette(0);
+    drawPageCounter(aboutPage, 2);
+    drawPageArrows(4113);
+    drawHud();
+  }
+
+
+  public final void drawCreditsPanel() {
+    if (refreshText) {
+      step = 0;
+      pageCount = 0;
+      cursorX = findText(textBuffer, lookupString(18), bufferLength, 98, lineWidths);
+      // Page count is lines divided by linesPerPage, plus one for any remainder; the counter and
+      // arrows appear only when there is more than one page.
+      creditsPageCount = cursorX / linesPerPage;
+      if (cursorX % linesPerPage != 0) {
+        creditsPageCount++;
+      }
+      firstLine = 0;
+      lastLine = linesPerPage;
+      refreshText = false;
+      // Overwrites element 2 of TextBundle.lines, so the wrapped credits must have at least three
+      // lines or Vector throws. The check skips this only when the version text is empty.
+      String versionLabel = new StringBuffer().append("v").append(TrafficMayhem.getVersion()).toString();
+      if (MainCanvas.demoMode) {
+        versionLabel = new StringBuffer().append(versionLabel).append(" Demo").toString();
+      }
+      if (versionLabel.length() > 1) {
+        TextBundle.lines.setElementAt(versionLabel, 2);
+      }
+    }
+    TextRenderer.setPalette(0);
+    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    if (creditsPageCount > 1) {
+      drawPageCounter(creditsPage, creditsPageCount);
+      drawPageArrows(4117);
+    }
+    drawHud();
+  }
+
+
+  public final void drawPortalPage() {
+    if (refreshText) {
+      step = 0;
+      pageCount = 0;
+      // Same reload pattern as the credits: portalPageCount receives the rounded-up page count and
+      // portalPage is the page shown.
+      cursorX = findText(textBuffer, MainCanvas.portalText, bufferLength, 98, lineWidths);
+      if (cursorX % linesPerPage == 0) {
+        portalPageCount = cursorX / linesPerPage;
+      } else {
+        portalPageCount = cursorX / linesPerPage + 1;
+      }
+      firstLine = 0;
+      lastLine = linesPerPage;
+      refreshText = false;
+    }
+    TextRenderer.setPalette(0);
+    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    if (portalPageCount > 1) {
+      drawPageCounter(portalPage, portalPageCount);
+      drawPageArrows(8193);
+    }
+    drawHud();
+  }
+
+
+  public final void drawDemoPage() {
+    if (refreshText) {
+      step = 0;
+      pageCount = 0;
+      // demoPageCount receives the rounded-up page count and demoPage is the current page.
+      cursorX = findText(textBuffer, MainCanvas.demoMessage, bufferLength, 98, lineWidths);
+      if (cursorX % linesPerPage == 0) {
+        demoPageCount = cursorX / linesPerPage;
+      } else {
+        demoPageCount = cursorX / linesPerPage + 1;
+      }
+      firstLine = 0;
+      lastLine = linesPerPage;
+      refreshText = false;
+    }
+    TextRenderer.setPalette(0);
+    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    if (demoPageCount > 1) {
+      drawPageCounter(demoPage, demoPageCount);
+      drawPageArrows(8194);
+    }
+    drawHud();
+  }
+
+
+  public final void drawIntro() {
+    // The overlay is drawn while frame is between 1 and 6, or for as long as fullRedraw
+    // stays positive.
+    if (frame >= 1 && frame <= 6 || fullRedraw > 0) {
+      showIntroPage();
+    }
+    drawHud();
+  }
+
+
+  public final void showIntroPage() {
+    // Text wraps to GameData.timeLimit minus 4 px. Screen 12289 shows string 25 and all others
+    // show string 14.
+    int width = GameData.timeLimit - 4;
+    int y = (screenHeight - 30) / 2;
+    int strId;
+    if (state == 12289) {
+      strId = 25;
+    } else {
+      strId = 14;
+    }
+    // While fullRedraw is positive the text is reflowed every frame, not just once. Pages here
+    // are a fixed 5 lines, not linesPerPage.
+    if (refreshText || fullRedraw > 0) {
+      cursorX = findText(textBuffer, lookupString(strId), bufferLength, width, lineWidths);
+      if (cursorX % 5 == 0) {
+        pageCount = cursorX / 5;
+      } else {
+        pageCount = cursorX / 5 + 1;
+      }
+      refreshText = false;
+    }
+    fillRect(0, 0, screenWidth, screenHeight, rgb(0, 0, 0));
+    drawImage(cityImage, 10, y - cityImage.getHeight());
+    drawImage(captainImage, 10, y - captainImage.getHeight());
+    // Sets the page's first and end line from mode: mode 1 gives 5 and 10, matching the 0 and
+    // linesPerPage the other panels start with.
+    firstLine = 5 * step;
+    lastLine = 5 * (step + 1);
+    TextRenderer.setPalette(0);
+    drawLogEntries(10, y + 7);
+  }
 
 }
