@@ -30,6 +30,11 @@ public class GameBase extends Canvas {
     public static boolean tallLayout = true; //是否激活
     // horizontal start of each vehicle frame in the tile sheet; the last entry closes the final frame
     public static final int[] frameOffsets = { 0, 9, 18, 31, 44, 55, 66, 77, 88, 97, 106, 115, 124, 137, 150, 163, 176 };
+    /**
+     * Four spark animation frames for drawScoreCount, indexed by frame / 3 % 7 when that is
+     * 0..3. Each frame has a source x inside medalImage (after a 7-pixel offset), a width, and an
+     * x/y offset measured from the effect's anchor.
+     */
     public static final int[] iconOffsetsX = { 14, 15, 19, 24 };
     public static final int[] iconOffsetsY = { 0, 4, 9, 13 };
     public static final int[] iconWidths = { 4, 5, 4, 1 };
@@ -88,6 +93,8 @@ public class GameBase extends Canvas {
     /**
      * Filled by findText with bufferLength and lineWidths whenever a paged screen reloads;
      * findText's result becomes cursorX, which every panel divides into pages.
+     * Filled by findText together with lineWidths, whose return value becomes cursorX; the
+     * paging code treats every three lines as one page.
      */
     public static char[] textBuffer = new char[1024];
     public static int[] lineWidths = new int[60];
@@ -102,6 +109,10 @@ public class GameBase extends Canvas {
     public static int playerGauge;
     public static int chaosGauge;
     public static int gaugeMax;
+    /**
+     * RGB endpoints of the progress bar gradient: red at the empty end, yellow in the middle,
+     * green at the full end.
+     */
     public static final int[] colorRed = { 255, 0, 0 };
     public static final int[] colorYellow = { 255, 255, 0 };
     public static final int[] colorGreen = { 0, 255, 0 };
@@ -179,6 +190,7 @@ public class GameBase extends Canvas {
      * Only element 0 is written here; the forced branches of decideAction set it to 2.
      * One entry per direction, indexed by column 0 minus 1; moveEntityTo tests it by remainder and
      * against 0 and 1.
+     * Four lane values; the tutorial sets all of them to 2 when tutorialStage is 3 and tutorialStep is 32.
      */
     public static int[] signalStates = new int[4];
     public static int spawnIndex;
@@ -192,6 +204,9 @@ public class GameBase extends Canvas {
      * chosen action, 10 the spacing gap and 14 a copy of column 6; columns 2 and 3 are set by
      * initEntity but not read here.
      * 60 entity rows of 15 ints each; the columns used here are listed at the top of the file.
+     * Up to 60 units with 15 slots each. Column 0 picks emblem kind 1 to 4, columns 4 and 7 are
+     * the x and y position, column 8 is a meter, column 9 is the index of a linked unit or -1, and
+     * column 11 is a grade from 0 to 2.
      */
     // per-vehicle state: [0] heading, [1] lane, [4] x, [5] next in queue, [6] state, [7] y, [9] previous in queue
     // per entity row: index 5 holds the linked entity's row, or -500 when there is none
@@ -202,6 +217,8 @@ public class GameBase extends Canvas {
     /**
      * Set true to make the next draw of a paged screen reflow its text and recount pages; each panel
      * clears it after doing so, so the reflow happens once rather than every frame.
+     * When true, the next drawStory or drawAcademy re-wraps the current message and
+     * resets paging to the first page, then clears the flag.
      */
     public static boolean refreshText;
     public static int blinkCounter;
@@ -328,6 +345,8 @@ public class GameBase extends Canvas {
     /**
      * Two bonus counters raised by the tally checks when a row leaves the screen; each raise also
      * sets bonusDelay to 20.
+     * Cleared together with missionGoals whenever the automatic bonus round starts in
+     * drawResults.
      */
     public static int missionProgress[] = new int[2];
     public static boolean missionGoals[] = new boolean[2];
@@ -413,14 +432,29 @@ public class GameBase extends Canvas {
      */
     public static int[] rankScores = { 14, 22, 29, 43, 85 };
     public static int[] endlessRankScores = { 50, 32, 18, 12, 2 };
+    /**
+     * Built on first use by initStarPositions and null before that, so drawStar must not run on an
+     * instance before drawResults has run.
+     */
     public int[] starXOffsets;
     public int[] starYOffsets;
+    /**
+     * Indexed by level - 1 to pick the story picture. Level 15 never reads it because
+     * startAcademy takes another branch for that level.
+     */
     public static final int[] storyImageIds = { 4, 4, 3, 9, 4, 4, 9, 4, 3, 4, 4, 4, 4, 4, 4 };
+    /**
+     * lastRowIndex and lastCol record the bottom edge and width of the last story picture drawn, or
+     * the fixed values used for level 15.
+     */
     public static int lastRowIndex;
     public static int lastCol;
     public static final int[] glyphOffsets = { 0, 8, 15, 23, 32, 40, 47, 57, 70, 79, 90, 97, 104, 110 };
     public int markerX;
     public int markerY;
+    /**
+     * drawStory does nothing at all until both of these are set.
+     */
     public static short objectData[][][];
     public static short frameCounts[];
     public static Image objectImages[];
@@ -429,6 +463,10 @@ public class GameBase extends Canvas {
                     false, false, false, false, true, false, false, false, false, false, false };
     public static final int[] volumeLevels = { 40, 60, 70, 80, 100 };
     public static Image carImage;
+    public static int rivalExtra;
+    public static int dialogIndex;
+    public static Image characterImage;
+    public static Image bonusImage;
 
 
     public void paint(Graphics g) { }
@@ -4039,5 +4077,1314 @@ public class GameBase extends Canvas {
     TextRenderer.setPalette(0);
     drawLogEntries(10, y + 7);
   }
+
+    /*
+     * Draws the game's message, result, score-board, summary and stats screens onto a J2ME Canvas. All
+     * shared state is held in static fields: the current stage and message, the score counters, the
+     * panel origin, and the frame counter frame. Setting refreshText makes the next message screen
+     * re-wrap its text into textBuffer and reset the three-lines-per-page paging. The panel methods
+     * add a per-frame slide offset to drawY (and sometimes drawX) before drawing and subtract it
+     * afterwards, so the stored origin is unchanged between frames. Each one draws onto the shared
+     * screenGraphics through drawing helpers, then adds command buttons.
+     */
+
+    /**
+     * Chapter is stage / 3, so stage 7 gives chapter 2. Bonus text is looked up at chapter - 1, so
+     * a bonus stage needs stage of at least 3. The message id is a per-stage or per-bonus base id
+     * plus dialogIndex.
+     */
+    public final void drawStory() {
+        if(objectData == null || objectImages == null) {
+            return;
+        }
+        missionId = level / 3;
+        if(refreshText || fullRedraw > 0) {
+            step = 0;
+            pageCount = 0;
+            if(missionMode) {
+                cursorX = findText(textBuffer, lookupString(GameData.codesA[missionId - 1][missionPart] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+            } else {
+                cursorX = findText(textBuffer, lookupString(GameData.offsets[level - 1] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+            }
+            // three lines of text per page
+            if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
+            firstLine = 0;
+            lastLine = 3;
+            refreshText = false;
+        }
+        // The full background and header are redrawn only on a rewrap, while fullRedraw is
+        // positive, or during the first five frames of frame. On other frames only the icon
+        // and buttons are drawn over the existing picture.
+        if(refreshText || fullRedraw > 0 || frame < 5) {
+            loadTutorialScene();
+            drawHeader();
+        }
+        // The icon type comes from a per-stage table for stages 3 to 7, is always 4 on a bonus
+        // stage, and comes from a default table otherwise. Every table is indexed by dialogIndex.
+        byte c7;
+        if(missionMode) {
+            c7 = 4;
+        } else if(level == 3) {
+            c7 = GameData.rhythmThree[dialogIndex];
+        } else if(level == 4) {
+            c7 = GameData.rhythmFour[dialogIndex];
+        } else if(level == 5) {
+            c7 = GameData.rhythmFive[dialogIndex];
+        } else if(level == 6) {
+            c7 = GameData.rhythmSix[dialogIndex];
+        } else if(level == 7) {
+            c7 = GameData.rhythmSeven[dialogIndex];
+        } else {
+            c7 = GameData.rhythmOne[dialogIndex];
+        }
+        // Type 0 draws a coin at the left, 1 a trophy at the left, and 2 or 4 a flag at the right.
+        // Any other value draws nothing. Each icon's bottom edge sits 42 pixels above the bottom
+        // of the screen, just over the text strip.
+        switch(c7) { 
+        case 0:
+            drawLeftSoftKey(0, screenHeight - 40 - 2 - captainImage.getHeight());
+            break;
+
+        case 1:
+            drawBackSoftKey(0, screenHeight - 40 - 2 - bonusImage.getHeight());
+            break;
+
+        case 2:
+        case 4:
+            drawRightSoftKey(screenWidth - playerImage.getWidth(), screenHeight - 40 - 2 - playerImage.getHeight());
+            break;
+
+        default:
+            break;
+        }
+        drawHud();
+    }
+
+
+    /**
+     * The background image fills all but the bottom 34 rows. A black 47-pixel strip then starts at
+     * screenHeight - 47 and runs to the bottom, and the message is centred in it at y =
+     * screenHeight - 43.
+     */
+    public final void drawHeader() {
+        drawRegion(backBuffer, 0, 0, screenWidth, screenHeight - 32 - 2, 0, 0);
+        fillRect(0, screenHeight - 32 - 2 - 13, screenWidth, 47, rgb(0, 0, 0));
+        // Clears the bonus flag whenever the stage is not a multiple of 3, so bonus mode only
+        // persists on stages 3, 6, 9 and so on.
+        if(level % 3 != 0) missionMode = false;
+        TextRenderer.setPalette(0);
+        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1 - 13);
+    }
+
+
+    /**
+     * A step of 100 selects a standalone window built from text 46 instead of the paged
+     * stage message. The window height grows by 10 pixels per wrapped line, so 3 lines give 50.
+     */
+    public final void drawAcademy() {
+        if(step == 100) {
+            lastLine = TextBundle.wrapText(TextBundle.lines, lookupString(46), 77);
+            fillRectQuick(0, 0, screenWidth, screenHeight, rgb(40, 100, 150));
+            int left = (screenWidth - 97) / 2;
+            int top = drawY - 32 + 30;
+            drawWindow(0, left, top, 97, 20 + lastLine * 10, 0, 0, 0, 0, 0);
+            drawImage(frameImage, left - 7, top - 9);
+            TextRenderer.setPalette(0);
+            TextBundle.drawStyledText(left + 12, drawY - 32 + 34 + 7, 46, 102, 10);
+            drawHud();
+        } else {
+            // p starts at 0, so a stage outside 1 to 15 falls through the switch and still draws
+            // the coin.
+            byte p = 0;
+            if(refreshText) {
+                step = 0;
+                pageCount = 0;
+                cursorX = findText(textBuffer, lookupString(GameData.limits[level - 1] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+                if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
+                firstLine = 0;
+                lastLine = 3;
+                refreshText = false;
+            }
+            drawTopBar();
+            // Stages 1 to 15 each have their own icon table, indexed by dialogIndex.
+            switch(level) { 
+            case 1:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 2:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 3:
+                p = GameData.shapeA[dialogIndex];
+                break;
+
+            case 4:
+                p = GameData.shapeB[dialogIndex];
+                break;
+
+            case 5:
+                p = GameData.shapeC[dialogIndex];
+                break;
+
+            case 6:
+                p = GameData.shapeD[dialogIndex];
+                break;
+
+            case 7:
+                p = GameData.shapeE[dialogIndex];
+                break;
+
+            case 8:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 9:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 10:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 11:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 12:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 13:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 14:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            case 15:
+                p = GameData.shapeF[dialogIndex];
+                break;
+
+            default:
+                break;
+            }
+            // All icons stand on lastRowIndex: the coin at the left edge, and the trophy and flag flush
+            // with the right edge.
+            switch(p) { 
+            case 0:
+                drawLeftSoftKey(0, lastRowIndex - captainImage.getHeight());
+                break;
+
+            case 1:
+                drawBackSoftKey(screenWidth - bonusImage.getWidth(), lastRowIndex - bonusImage.getHeight());
+                break;
+
+            case 2:
+                drawRightSoftKey(screenWidth - playerImage.getWidth(), lastRowIndex - playerImage.getHeight());
+                break;
+
+            default:
+                break;
+            }
+        }
+        drawHud();
+    }
+
+
+    /**
+     * Draws the same background, black strip and centred message as drawHeader, but leaves the
+     * bonus flag alone.
+     */
+    public final void drawTopBar() {
+        drawRegion(backBuffer, 0, 0, screenWidth, screenHeight - 32 - 2, 0, 0);
+        fillRect(0, screenHeight - 32 - 2 - 13, screenWidth, 47, rgb(0, 0, 0));
+        TextRenderer.setPalette(0);
+        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1 - 13);
+    }
+
+
+    /**
+     * On a bonus stage, the bonus counters, flags and message index are reset to zero every time
+     * the board is drawn.
+     */
+    public final void drawGameOver() {
+        initStarPositions();
+        if(missionMode) {
+            missionProgress[0] = 0;
+            missionProgress[1] = 0;
+            missionGoals[0] = false;
+            missionGoals[1] = false;
+            missionPart = 0;
+            dialogIndex = 0;
+        }
+        // the panel slides in during the first frames
+        int i3 = 0;
+        // frame 1 to 4 gives 60, 30, 15 and 7, which become 10, -20, -35 and -43 after
+        // subtracting 50. From frame 5 onward the offset settles at -50.
+        if(frame == 1) i3 = 60; else
+        if(frame == 2) i3 = 30; else
+        if(frame == 3) i3 = 15; else
+        if(frame == 4) i3 = 7;
+        i3 -= 50;
+        // Both shifts are temporary. They are undone by the last two lines, so drawX and drawY
+        // keep their stored values between frames.
+        drawX += 4;
+        drawY += i3;
+        int left = (screenWidth - 100) / 2;
+        int top = drawY + 38;
+        drawWindow(0, left, top, 100, 80, 0, 0, 0, 0, 0);
+        drawImage(frameImage, left - 7, top - 9);
+        drawTextWithBreak(lookupString(375), left + 10, top - 38);
+        TextRenderer.setPalette(0);
+        String s2 = lookupString(32);
+        TextRenderer.drawOutlinedText(screenGraphics, (screenWidth - 100) / 2 + 8, drawY + 49, s2, 0, 3);
+        // The value is right-aligned so that it ends at drawX + 73, and "/target" starts there in
+        // the second palette.
+        int i6 = TextRenderer.getTextWidth((new StringBuffer()).append("").append(totalScore).toString());
+        int x = drawX + 78 - 4;
+        x--;
+        TextRenderer.setPalette(0);
+        drawTextLine(x - i6, drawY + 49, (new StringBuffer()).append("").append(totalScore).toString());
+        TextRenderer.setPalette(1);
+        drawTextLine(x, drawY + 49, (new StringBuffer()).append("/").append(scoreLimit).toString());
+        // The bar is 82 pixels at or above the target and proportional below it. For example, 30
+        // of 60 gives 82 * 30 / 60 = 41. The marker image then sits at the bar's end.
+        int k10 = totalScore / scoreLimit >= 1 ? 82 : 82 * totalScore / scoreLimit;
+        drawProgressBar(drawY + 63, k10);
+        int markerX = drawX + 8 + 5 + k10;
+        drawRegion(medalImage, 0, 6, 6, 6, markerX + 0, drawY + 59 + 2);
+        drawBanner(highestLevel, drawY + 72);
+        // All five stars are drawn empty first. Then (rank - 1) / 3 stars are drawn full, and the
+        // next star gets level (rank - 1) % 3 when that is non-zero. For example, rank 8 gives two
+        // full stars and star 2 at level 1.
+        for(int j = 0; j < 5; j++) drawStar(j, 0);
+
+        for(int i13 = 0; i13 < (highestLevel - 1) / 3; i13++) drawStar(i13, 3);
+
+        int k12 = (highestLevel - 1) / 3;
+        for(int i12 = 0; i12 < (highestLevel - 1) % 3; i12++) drawStar(k12, (highestLevel - 1) % 3);
+
+        // The two command buttons only appear while dialogOpen is below 1.
+        if(dialogOpen < 1) {
+            drawButton(381, screenHeight);
+            drawButton(383, screenHeight);
+        }
+        drawX -= 4;
+        drawY -= i3;
+    }
+
+
+    /**
+     * i2 is the bar's top y and i3 its filled length in pixels. The bar is centred in an 82-pixel
+     * track with a dark blue one-pixel frame, 84 by 4 pixels.
+     */
+    public final void drawProgressBar(int i2, int i3) {
+        int i = 4;
+        int i1 = 82;
+        int x = (screenWidth - i1) / 2;
+        fillRect(x - 1, i2 - 1, i1 + 2, 4, rgb(0, 0, 159));
+        // red to yellow over the first half, yellow to green over the second
+        for(int k = 0; k < i3; k++)
+            if(k < i3 / 2) drawLineRgb(x + k, i2, x + k, (i2 + i) - 3, colorRed[0] + ((colorYellow[0] - colorRed[0]) * k * 2) / i3, colorRed[1] + ((colorYellow[1] - colorRed[1]) * k * 2) / i3, colorRed[2] + ((colorYellow[2] - colorRed[2]) * k * 2) / i3); else drawLineRgb(x + k, i2, x + k, (i2 + i) - 3, colorYellow[0] + ((colorGreen[0] - colorYellow[0]) * (k - i3 / 2) * 2) / i3, colorYellow[1] + ((colorGreen[1] - colorYellow[1]) * (k - i3 / 2) * 2) / i3, colorYellow[2] + ((colorGreen[2] - colorYellow[2]) * (k - i3 / 2) * 2) / i3);
+
+        // Thirteen dark blue one-pixel ticks are placed every 6 pixels along the lower row of the
+        // bar.
+        for(int l = 0; l < 13; l++)
+            drawLineRgb(x + 6 + l * 6, (i2 + i) - 3, x + 6 + l * 6, (i2 + i) - 3, 0, 0, 159);
+
+    }
+
+
+    /**
+     * The two overlapping fills make an 84 by 11 dark blue box with its corner pixels cut off. i
+     * is the rank and i1 the box's top y.
+     */
+    public final void drawBanner(int i, int i1) {
+        int j = 11;
+        int k = 82;
+        int l = (screenWidth - 84) / 2;
+        fillRect(l + 1, i1, k, j, rgb(0, 0, 159));
+        fillRect(l, i1 + 1, k + 2, j - 2, rgb(0, 0, 159));
+        TextRenderer.setPalette(0);
+        // Every three ranks share one title: ranks 1 to 3 use text 77, ranks 4 to 6 use 78, and so
+        // on.
+        String s2 = lookupString(77 + (i - 1) / 3);
+        TextBundle.drawText((screenWidth - TextRenderer.getTextWidth(s2)) / 2 + 1, i1 + 3, s2);
+    }
+
+
+    /**
+     * Slides in like the score board, but with a base of 45. Frames 1 to 4 give offsets 15, -15,
+     * -30 and -38, and later frames -45.
+     */
+    public final void drawEndlessOver() {
+        int i3 = 0;
+        if(frame == 1) i3 = 60; else
+        if(frame == 2) i3 = 30; else
+        if(frame == 3) i3 = 15; else
+        if(frame == 4) i3 = 7;
+        i3 -= 45;
+        drawY += i3;
+        int left = (screenWidth - 100) / 2;
+        int top = drawY + 39;
+        // The inset box at drawX + 18, drawY + 74, 84 by 23 pixels, frames the second row, where
+        // the best score is shown.
+        drawWindow(0, left, top, 100, 70, 0, drawX + 9 - -9, drawY + 52 + 20 + 2, 84, 23);
+        drawImage(frameImage, left - 7, top - 9);
+        drawTextWithBreak(lookupString(375), left + 10, top - 38);
+        drawY += 2;
+        TextRenderer.setPalette(0);
+        TextBundle.drawStyledText(drawX + 20, drawY + 52, 16, 40, 10);
+        TextBundle.drawStyledText(drawX + 20, drawY + 52 + 20 + 5, 17, 40, 10);
+        String s2 = (new StringBuffer()).append(lookupString(15)).append(" ").append(endlessLevel).toString();
+        // Both score lines are right-aligned so that they end at x = 104, with text 15 in front of
+        // each number.
+        TextBundle.drawText(104 - TextRenderer.measureText(s2), drawY + 52, s2);
+        // bestEndlessScore is raised on every frame that shows a higher current score, before the best
+        // line is drawn.
+        if(endlessLevel > bestEndlessScore) bestEndlessScore = endlessLevel;
+        TextRenderer.setPalette(0);
+        String s3 = (new StringBuffer()).append(lookupString(15)).append(" ").append(bestEndlessScore).toString();
+        TextBundle.drawText(104 - TextRenderer.measureText(s3), drawY + 52 + 20 + 5, s3);
+        if(dialogOpen < 1) {
+            drawButton(381, screenHeight);
+            drawButton(383, screenHeight);
+        }
+        drawY -= 2;
+        drawY -= i3;
+        // The game is saved only on the first frame of the screen, so the save is written once per
+        // visit rather than every frame.
+        if(frame == 1) {
+            if(bestEndlessScore < endlessLevel) bestEndlessScore = endlessLevel;
+            MainCanvas.saveGame(1);
+        }
+    }
+
+
+    /**
+     * i2 selects the panel style, with styles 0 and 1 swapped before drawing. (i3, i4) is the
+     * top-left corner and (i5, j) the size. A non-zero k is the y of a dashed divider. (l, i1, j1,
+     * k1) is an optional inset box.
+     */
+    public final void drawWindow(int i2, int i3, int i4, int i5, int j, int k, int l, int i1, int j1, int k1) {
+        int l1 = i2;
+        if(i2 == 0 || i2 == 1) l1 = 1 - i2;
+        fillPanel(screenGraphics, l1, i3, i4, i5, j);
+        drawFramedPanel(screenGraphics, l1, i3, i4, i5, j);
+        if(k != 0) {
+            // Draws 14 dashes, each 3 pixels long and 6 pixels apart, starting at drawX + 19.
+            for(int i6 = 1; i6 < 15; i6++) drawLineRgb(drawX + 13 + i6 * 6, k, drawX + 16 + i6 * 6, k, 0, 0, 159);
+
+        }
+        // The inset box is drawn only when both of its sizes are non-zero. Its corner pixels are
+        // left out. It is black in game state 12295 unless eventPhase is 1, and slate blue
+        // otherwise.
+        if(j1 != 0 && k1 != 0) if(state == 12295 && eventPhase != 1) {
+            fillRect(l + 1, i1, j1 - 2, k1, rgb(0, 0, 0));
+            drawLineRgb(l, i1 + 1, l, (i1 + k1) - 2, 0, 0, 0);
+            drawLineRgb((l + j1) - 1, i1 + 1, (l + j1) - 1, (i1 + k1) - 2, 0, 0, 0);
+        } else {
+            fillRect(l + 1, i1, j1 - 2, k1, rgb(60, 60, 120));
+            drawLineRgb(l, i1 + 1, l, (i1 + k1) - 2, 60, 60, 120);
+            drawLineRgb((l + j1) - 1, i1 + 1, (l + j1) - 1, (i1 + k1) - 2, 60, 60, 120);
+        }
+        if(i2 == 2) {
+            TextRenderer.setPalette(2);
+            i4 -= 2;
+            int j2;
+            int l2 = 74;
+            // shift long titles left so they stay centred
+            if((j2 = l2 - TextRenderer.measureText(lookupString(headerTextId()))) < 28) i3 -= (28 - j2) / 2;
+            drawTextLine(i3 + 8 + 9, i4 + 4 + 3, lookupString(headerTextId()));
+        }
+    }
+
+    
+    /**
+     * drawY is lowered by 42 here and raised by 42 on the last line, so its stored value is
+     * unchanged. k1 advances one animation frame every three ticks of frame.
+     */
+    public final void drawScoreCount() {
+        int i1 = 0;
+        drawY -= 42;
+        int k1 = frame / 3;
+        int j1 = (screenWidth - 106) / 2;
+        int l1 = drawY + 38;
+        drawWindow(0, j1, l1, 106, 84, drawY + 109 - 12 + 0, drawX + 10, drawY + 113 - 16, 100, 17);
+        drawImage(frameImage, j1 - 7, l1 - 9);
+        drawTextWithBreak(lookupString(374), j1 + 10, l1 - 38);
+        int i5 = drawX + 55;
+        drawRegion(medalImage, 0, 6, 6, 6, i5 + 1, drawY + 49);
+        // The extra effect cycles through three images over four frames, and the fourth frame adds
+        // nothing. The character sprite swaps every 5 ticks.
+        if(k1 % 4 == 0) drawRegion(medalImage, 7, 6, 4, 4, i5 + 1, drawY + 49); else
+        if(k1 % 4 == 1) drawRegion(medalImage, 11, 6, 6, 6, i5 + 1 + 1, drawY + 49); else
+        if(k1 % 4 == 2) drawRegion(medalImage, 17, 6, 4, 4, i5 + 1 + 3, drawY + 49 + 2);
+        if(frame % 10 < 5) drawRegion(characterImage, 8, 0, 8, 12, i5 + 1, drawY + 61 - 4); else
+        drawRegion(characterImage, 0, 0, 8, 12, i5 + 1, drawY + 61 - 4);
+
+        drawRegion(medalImage, 26, 4, 9, 9, i5, drawY + 80 - 8);
+
+        int l5;
+        // Sparks show for k1 % 7 from 0 to 3 and are hidden for the next three frames.
+        if((l5 = k1 % 7) <= 3) {
+            drawRegion(medalImage, 7 + iconOffsetsX[l5], 0, iconWidths[l5], 4, i5 + cornerIndexA[l5], drawY + 80 + cornerIndexC[l5] - 8);
+            drawRegion(medalImage, 7 + iconOffsetsY[l5], 0, iconHeights[l5], 4, i5 + cornerIndexB[l5], drawY + 80 + iconOffsetsY2[l5] - 8);
+        }
+
+        // The icon pair bobs up by one pixel on every other animation frame.
+        int i7 = k1 % 2 == 0 ? 1 : 0;
+        drawRegion(turtleImage, 0, 0, 9, 7, i5, drawY + 99 - i7 - 12);
+        drawRegion(turtleImage, 28, 1, 7, 7, i5 + 1, drawY + 100 - i7 - 12);
+
+        // Five label rows are spaced 12 pixels apart, and the fifth is pushed 3 pixels lower. The
+        // rival column only exists from stage 2 on.
+        for(int i3 = 0; i3 < 5; i3++) {
+            if(i3 == 4) i1 = 3;
+            TextRenderer.setPalette(0);
+            TextBundle.drawText(drawX + 38, drawY + 51 + i3 * 12 + i1, "P");
+            if(level > 1) {
+                TextRenderer.setPalette(1);
+                TextBundle.drawText(drawX + 101, drawY + 51 + i3 * 12 + i1, "P");
+            }
+        }
+
+        drawNumber(30, 51, playerGauge, 0);
+        if(level > 1) drawNumber(93, 51, chaosGauge, 1);
+        // Integer division happens before the multiply. For example, a base of 47 with multiplier
+        // 3 gives 4 * 3 = 12.
+        bonusPoints = trafficPoints / 10 * firstSkillLevel;
+        drawNumber(30, 87, bonusPoints, 0);
+        if(level > 1) {
+            shownPoints[0] = shownTrafficPoints / 10 * firstSkillLevel;
+            drawNumber(93, 87, shownPoints[0], 1);
+        }
+        drawNumber(30, 63, eventPoints, 0);
+        if(level > 1) drawNumber(93, 63, shownPoints[1], 1);
+        drawNumber(30, 75, extraPoints, 0);
+        if(level > 1) drawNumber(93, 75, shownPoints[2], 1);
+        // the total counts up by five per frame until it reaches the sum
+        if(frame <= 4 && step == 0) drawNumber(30, 82, 0, 0); else
+        if((frame - 4) * 5 < playerGauge + bonusPoints + eventPoints + extraPoints && step == 0) drawNumber(30, 102, (frame - 4) * 5, 0); else
+            drawNumber(30, 102, playerGauge + bonusPoints + eventPoints + extraPoints, 0);
+        // The rival's count-up stops when it reaches chaosGauge + rivalExtra. The figure shown
+        // afterwards adds all three shownPoints to chaosGauge.
+        if(level > 1) if(frame <= 4 && step == 0) drawNumber(93, 82, 0, 1); else
+        if((frame - 4) * 5 < chaosGauge + rivalExtra && step == 0) drawNumber(93, 102, (frame - 4) * 5, 1); else
+            drawNumber(93, 102, chaosGauge + shownPoints[0] + shownPoints[1] + shownPoints[2], 1);
+        TextRenderer.setPalette(2);
+        drawY = drawY - -25 + 17;
+    }
+
+
+    /**
+     * Right-aligns the number i1 so that it ends at drawX + i2 + 6 and row drawY + i3. Even j1
+     * uses palette 0 and odd j1 uses palette 1. j1 of 2 or more also puts a "+" 14 pixels before
+     * the number's first digit.
+     */
+    public final void drawNumber(int i2, int i3, int i1, int j1) {
+        if(j1 % 2 == 0) TextRenderer.setPalette(0); else TextRenderer.setPalette(1);
+        String s3 = "";
+        int d3 = TextRenderer.measureText((new StringBuffer()).append(s3).append(i1).toString());
+        drawTextLine(drawX + i2 - d3 + 6, drawY + i3, (new StringBuffer()).append(s3).append(i1).toString());
+        if(j1 >= 2) {
+            TextRenderer.setPalette(0);
+            int d;
+            d = TextRenderer.measureText((new StringBuffer()).append(s3).append(i1).toString());
+            drawTextLine(drawX + i2 - d - 8, drawY + i3, "+");
+        }
+    }
+
+    
+    /**
+     * Repaints the base screen before drawing the level-up panel, so the panel is always drawn
+     * over a fresh background.
+     */
+    public final void showResults() {
+        loadTutorialScene();
+        drawResults();
+    }
+
+    /*
+     * Draws several game screens on a J2ME canvas and keeps nearly all game state in static fields
+     * that these methods share. The screens include a results panel with a progress bar and star rank,
+     * a flashing stage intro, unit emblems with their meters, tutorial message boxes, face icons, a
+     * header, a progress counter, a story background and a menu panel. state holds a numeric
+     * screen code that several methods read and change, for example to 12297 when playerGauge runs
+     * out. drawResults moves the shared offsets drawX and drawY while it draws and puts them
+     * back before it returns, so later drawing sees them unchanged.
+     */
+
+    /**
+     * Draws the results panel for one frame, with the date line, a counting progress bar, the star
+     * rank and its sparkles. When the bar is full it either starts the bonus round or awards a
+     * star. drawY goes down by 20, 3, 4 and 3 (30 in all) and later comes back up by 7, 3 and
+     * 20. drawX goes up by 4 and later down by 4, so both shared offsets are unchanged once the
+     * method returns.
+     */
+    public final void drawResults() {
+        initStarPositions();
+        drawY -= 20;
+        if (frame == 0)
+            MainCanvas.saveGame(0);
+        drawImage(backBuffer, 0, 0);
+        // Centres the 100 pixel wide panel. On a 176 pixel wide screen it starts at x 38.
+        int panelX = (screenWidth - 100) / 2;
+        int panelY = drawY + 3;
+        drawWindow(0, panelX, panelY, 100, 92, drawY + 21, 0, 0, 0, 0);
+        if (levelUpPending)
+            drawTextWithBreak(lookupString(373) + " !", panelX + 10, panelY + -38);
+        drawImage(frameImage, panelX - 7, panelY + -9);
+        drawX += 4;
+        drawY -= 3;
+        drawCalendar(playCount, drawX + 15, drawY + 14);
+        drawY -= 4;
+        String label = lookupString(32);
+        TextRenderer.drawOutlinedText(screenGraphics, panelX + 8, drawY + 35, label, 0, 3);
+        // The count climbs by scoreLimit / 20, rounded down, on each call until it reaches
+        // totalScore. With scoreLimit 200 it climbs 10 per frame, so the bar fills in about 20
+        // frames.
+        if (totalScore > shownScore)
+            shownScore += scoreLimit / 20;
+        if (shownScore >= totalScore)
+            shownScore = totalScore;
+        int shown;
+        // The number shown never goes past scoreLimit, even when totalScore is larger.
+        if (shownScore > scoreLimit)
+            shown = scoreLimit;
+        else
+            shown = shownScore;
+        int shownWidth = TextRenderer.measureText("" + shown);
+        // The count is right-aligned so that it ends at rightX (drawX + 73), and "/total" is
+        // drawn starting at that same x.
+        int rightX = drawX + 78 - 4;
+        rightX--;
+        TextRenderer.setPalette(0);
+        drawTextLine(rightX - shownWidth, drawY + 35, "" + shown);
+        TextRenderer.setPalette(1);
+        drawTextLine(rightX, drawY + 35, "/" + scoreLimit);
+        if (shownScore >= scoreLimit)
+            shownScore = scoreLimit;
+        // The bar is 82 pixels wide. For example, 50 out of 200 fills 82 * 50 / 200 = 20 pixels.
+        // scoreLimit must not be zero here.
+        drawProgressBar(drawY + 48, 82 * shownScore / scoreLimit);
+        int barLeft = drawX + 8 + 5;
+        int barFill;
+        if (shownScore / scoreLimit >= 1)
+            barFill = 82;
+        else
+            barFill = 82 * shownScore / scoreLimit;
+        // Draws the 6x6 marker at the current end of the filled bar.
+        drawRegion(medalImage, 0, 6, 6, 6, barLeft + barFill + 0, drawY + 44 + 2);
+        // The rank animation plays only on the step that completes a new star, when highestLevel
+        // is 1, 4, 7 and so on. Until frame 32 the previous rank (highestLevel - 3) is shown,
+        // and the new rank after that.
+        if (levelUpPending && (highestLevel - 1) % 3 == 0) {
+            if (frame < 32)
+                drawBanner(highestLevel - 3, drawY + 59);
+            else
+                drawBanner(highestLevel, drawY + 59);
+            if (frame == 24)
+                playSound(2);
+            if (frame > 16 && frame < 48) {
+                // Three source areas in levelupstar.png: a 15x14 sparkle, a 5x5 one and a 3x3 one.
+                int[][] is = {{0, 0, 15, 14}, {0, 15, 5, 5}, {5, 15, 3, 3}};
+                for (int part = 0; part < is.length; part++) {
+                    int sparkX = nextRandom();
+                    // The large sparkle is drawn only on frames where nextRandom() % 4 is at most
+                    // 1. The two small ones are drawn on every frame of the window.
+                    if (sparkX % 4 <= 1 || part != 0) {
+                        // Sparkles land across the bar's width, from drawX + 12 plus up to 82,
+                        // and at drawY + 54 plus randomBetween(0, 10).
+                        sparkX = drawX + 12
+                                + randomBetween(0, 82);
+                        int sparkY = drawY + 58
+                                + randomBetween(0, 10)
+                                - 0;
+                        sparkY -= 4;
+                        // The image is loaded once and kept. If loading fails the field stays
+                        // null, and loading is tried again on the next sparkle.
+                        if (levelUpStarImage == null) {
+                            try {
+                                Image image = Image
+                                        .createImage("/levelupstar.png");
+                                levelUpStarImage = image;
+                                image = null;
+                            } catch (Exception exception) {
+                                // the sparkle is optional, keep drawing without it
+                            }
+                        }
+                        drawRegion(levelUpStarImage,
+                                is[part][0], is[part][1],
+                                is[part][2], is[part][3], sparkX,
+                                sparkY);
+                    }
+                }
+            }
+        } else
+            drawBanner(highestLevel, drawY + 59);
+        drawY -= 3;
+        // All five star outlines are drawn empty first, and the loops below draw over them.
+        for (int star = 0; star < 5; star++)
+            drawStar(star, 0);
+        // Every three steps of highestLevel fill one star. With highestLevel 8, (8 - 1) / 3
+        // gives 2 full stars, and (8 - 1) % 3 gives 1 notch on star index 2.
+        for (int star = 0; star < (highestLevel - 1) / 3; star++) {
+            int starX = drawX + starXOffsets[star];
+            int starY = drawY + starYOffsets[star];
+            starX += 4;
+            starY += 4;
+            // On the newest full star, frames 1 and 2 show a two-step flash (a 6x6 spark, then an
+            // 11x10 one) instead of the filled star.
+            if (levelUpPending && (highestLevel - 1) % 3 == 0
+                    && star == (highestLevel - 1) / 3 - 1
+                    && frame == 1) {
+                drawRegion(crashImage, 18, 44, 6, 6, starX + 2,
+                        starY + 4);
+            } else if (levelUpPending && (highestLevel - 1) % 3 == 0
+                    && star == (highestLevel - 1) / 3 - 1
+                    && frame == 2)
+                drawRegion(crashImage, 18, 34, 11, 10, starX - 2,
+                        starY - 1);
+            else
+                drawStar(star, 3);
+        }
+        // currentStar is the partly filled star that sits right after the full ones.
+        int currentStar = (highestLevel - 1) / 3;
+        // Each pass draws the same star with the current notch count. On the newest notch, frames
+        // 1 and 2 show the flash instead.
+        for (int notch = 0; notch < (highestLevel - 1) % 3; notch++) {
+            int starX = drawX + starXOffsets[currentStar];
+            int starY = drawY + starYOffsets[currentStar];
+            starX += 4;
+            starY += 4;
+            if (levelUpPending && (highestLevel - 1) % 3 != 0
+                    && notch == (highestLevel - 1) % 3 - 1
+                    && frame == 1) {
+                drawRegion(crashImage, 18, 44, 6, 6, starX + notch * 7,
+                        drawY + starY + 2);
+            } else if (levelUpPending && (highestLevel - 1) % 3 != 0
+                    && notch == (highestLevel - 1) % 3 - 1
+                    && frame == 2)
+                drawRegion(crashImage, 18, 34, 11, 10, starX - 4 + notch * 7,
+                        starY - 4);
+            else
+                drawStar(currentStar, (highestLevel - 1) % 3);
+        }
+        // Runs once the bar has reached its full value, or on every frame after levelUpPending is set.
+        if (scoreLimit <= shownScore && totalScore >= scoreLimit
+                || levelUpPending) {
+            // On every third level, and if no skip was asked for, this starts the bonus round.
+            // missionId becomes level / 3, so level 6 gives 2. The levelUpPending check below
+            // clears missionMode again, so the round only really starts before levelUpPending is set.
+            if (level % 3 == 0 && !missionComplete) {
+                missionMode = true;
+                missionId = level / 3;
+                missionPart = 0;
+                dialogIndex = 0;
+                missionProgress[0] = 0;
+                missionProgress[1] = 0;
+                missionGoals[0] = false;
+                missionGoals[1] = false;
+            }
+            // levelUpPending guards this block, so the star is awarded only once. The block plays the
+            // sound, adds to highestLevel, sets finished at 7 stars and restarts frame so
+            // the rank animation plays from the start.
+            if (level % 3 != 0 || missionComplete) {
+                if (!levelUpPending) {
+                    actionCode = 0;
+                    playSound(14);
+                    highestLevel++;
+                    if (highestLevel >= 7)
+                        endlessUnlocked = 1;
+                    frame = 0;
+                }
+                levelUpPending = true;
+                missionMode = false;
+                missionComplete = false;
+            }
+            if (levelUpPending) {
+                missionMode = false;
+                missionComplete = false;
+            }
+        }
+        // These steps add back the 30 taken from drawY and the 4 added to drawX at the start.
+        drawY += 7;
+        drawY -= -3;
+        drawX -= 4;
+        drawY -= -20;
+        drawHud();
+    }
+
+    /**
+     * Only the first '|' is replaced. The text is drawn 1 pixel right of x and 31 pixels below y.
+     */
+    public final void drawTextWithBreak(String string, int x, int y) {
+        int breakAt;
+        // a '|' marks a line break; it is drawn as a space here
+        if ((breakAt = string.indexOf(124)) != -1)
+            string = string.substring(0, breakAt) + " "
+                    + string.substring(breakAt + 1);
+        TextRenderer.drawOutlinedText(screenGraphics, x + 1, y + 31, string, 2, 3);
+    }
+
+    /**
+     * Lays out five stars 13 pixels apart at x 25, 38, 51, 64 and 77. Their y alternates between
+     * 78 and 86, giving a zigzag. It returns at once on later calls.
+     */
+    public final void initStarPositions() {
+        if (starXOffsets != null)
+            return;
+        int count = 5;
+        starXOffsets = new int[count];
+        starYOffsets = new int[count];
+        for (int star = 0; star < count; star++) {
+            starXOffsets[star] = 25 + star * 13;
+            starYOffsets[star] = 78 + star % 2 * 8;
+        }
+    }
+
+    /**
+     * fill 0 to 2 uses the empty frame at source x 0, and fill 3 uses the full frame at x 11. A
+     * notch piece is added for fill 1 (from x 25, y 7), fill 2 (x 22, y 7) and fill 3 (x 22, y 0).
+     * In state 12297 every star sits 12 pixels lower.
+     */
+    public final void drawStar(int star, int fill) {
+        int starX = drawX + starXOffsets[star];
+        int starY = drawY + starYOffsets[star];
+        if (state == 12297)
+            starY += 12;
+        int frameX;
+        if (fill < 3)
+            frameX = 0;
+        else
+            frameX = 11;
+        drawRegion(starImage, frameX, 0, 11,
+                15, starX, starY);
+        if (fill > 0) {
+            int notchX = 22 + (fill > 1 ? 0 : 3);
+            int notchY = fill == 3 ? 0 : 7;
+            drawRegion(starImage, notchX, notchY, 3, 7, starX + 4, starY + 5);
+        }
+    }
+
+    /**
+     * Splits value into a major count and a minor count from 1 to 12. 25 gives major 3 and minor
+     * 1. 24 gives minor 12, and major drops back from 3 to 2. 0 gives major 0 and minor 12. Values
+     * above 9999 are capped first.
+     */
+    public final void drawCalendar(int value, int x, int y) {
+        if (value > 9999)
+            value = 9999;
+        int major = value / 12;
+        int minor;
+        if ((minor = value % 12) == 0)
+            minor = 12;
+        major++;
+        if (minor == 12)
+            major--;
+        TextRenderer.setPalette(2);
+        drawTextLine(x, y, major + ". " + getAppName() + "  "
+                + minor + ". " + getVersionSuffix());
+    }
+
+    /**
+     * Grades a unit by its meter scaled to sixteenths. A meter up to 37 gives 37 * 16 / 100 = 5,
+     * which is grade 2 and adds 2 to playerGauge. A meter up to 74 gives 11, which is grade 1 and
+     * adds 1. Anything higher is grade 0.
+     */
+    public final void tallyUnitScore(int i) {
+        if (cars[i][8] * 16 / 100 <= 5) {
+            trafficPoints++;
+            playerGauge += 2;
+            cars[i][11] = 2;
+        } else if (cars[i][8] * 16 / 100 <= 11) {
+            passCount++;
+            playerGauge++;
+            cars[i][11] = 1;
+        } else {
+            stopCount++;
+            cars[i][11] = 0;
+        }
+        // Passes part of the meter on to the linked unit: two thirds up to level 6 and three
+        // quarters above it. A meter of 60 passes 40 or 45. The unit's own meter is then cleared.
+        if (cars[i][9] != -1) {
+            if (level <= 6)
+                cars[cars[i][9]][8] = cars[i][8] * 2 / 3;
+            else
+                cars[cars[i][9]][8] = cars[i][8] * 3 / 4;
+        }
+        cars[i][8] = 0;
+    }
+
+    /**
+     * Units are always drawn, except in state 12292, where they appear only in tutorialStage 3 and 4.
+     * Each kind draws a body, an 11x11 badge and an 8x5 grade mark. Grade 2 takes the first source
+     * column, because the column is 2 - grade. Kinds 1 and 3 use an upright 11x15 body and kinds 2
+     * and 4 a wide 15x11 one. The badge offsets differ by kind.
+     */
+    public final void drawUnitValue(int i) {
+        if (state != 12292
+                || state == 12292
+                && (tutorialStage == 3 || tutorialStage == 4)) {
+            if (cars[i][0] == 1) {
+                drawRegion(signalImage,
+                        8 + (2 - cars[i][11]) * 11, 25, 11, 15,
+                        cars[i][4] - 1 + 0,
+                        cars[i][7] - 1 + 0);
+                drawRegion(signalImage, 30, 40, 11,
+                        11, cars[i][4] - 4, cars[i][7] - 6);
+                drawRegion(signalImage,
+                        28 - cars[i][11] * 8, 63, 8, 5,
+                        cars[i][4] - 4 + 2 + 0,
+                        cars[i][7] - 6 + 3 + 0);
+            } else if (cars[i][0] == 2) {
+                drawRegion(signalImage,
+                        0 + (2 - cars[i][11]) * 15, 52, 15, 11,
+                        cars[i][4] - 1 + 0,
+                        cars[i][7] - 1 + 0);
+                drawRegion(signalImage, 30, 40, 11,
+                        11, cars[i][4] - 6, cars[i][7] - 6);
+                drawRegion(signalImage,
+                        28 - cars[i][11] * 8, 63, 8, 5,
+                        cars[i][4] - 6 + 2 + 0,
+                        cars[i][7] - 6 + 3 + 0);
+            } else if (cars[i][0] == 3) {
+                drawRegion(signalImage,
+                        8 + (2 - cars[i][11]) * 11, 25, 11, 15,
+                        cars[i][4] - 1 + 0,
+                        cars[i][7] - 1 + 0);
+                drawRegion(signalImage, 30, 40, 11,
+                        11, cars[i][4] - 4, cars[i][7] - 8);
+                drawRegion(signalImage,
+                        28 - cars[i][11] * 8, 63, 8, 5,
+                        cars[i][4] - 4 + 2 + 0,
+                        cars[i][7] - 8 + 3 + 0);
+            } else if (cars[i][0] == 4) {
+                drawRegion(signalImage,
+                        0 + (2 - cars[i][11]) * 15, 52, 15, 11,
+                        cars[i][4] - 1 + 0,
+                        cars[i][7] - 1 + 0);
+                drawRegion(signalImage, 30, 40, 11,
+                        11, cars[i][4] + 8, cars[i][7] - 6);
+                drawRegion(signalImage,
+                        28 - cars[i][11] * 8, 63, 8, 5,
+                        cars[i][4] + 8 + 2 + 0,
+                        cars[i][7] - 6 + 3 + 0);
+            }
+        }
+    }
+
+    /**
+     * Runs outside states 12292 and 4121, or in 12292 during phase 3 unless tutorialStep is 32. The
+     * marker is capped at 100.
+     */
+    public final void updateUnitHealth(int i) {
+        if (state != 12292
+                && state != 4121
+                || state == 12292
+                && tutorialStage == 3 && tutorialStep != 32) {
+            if (cars[i][8] > 0) {
+                if (cars[i][8] > 100)
+                    drawWaitGauge(i, 100, 0);
+                else
+                    drawWaitGauge(i, cars[i][8], 0);
+            }
+            // Once the meter is at least 100, a penalty is taken whenever it hits a multiple of
+            // 15. The first one is at 105, then 120, 135 and so on.
+            if (cars[i][8] >= 100 && cars[i][8] % 15 == 0) {
+                playSound(5);
+                // The penalty is 1 in state 12293 above level 9, and 2 in every other case.
+                if (state == 12293
+                        && level > 9)
+                    playerGauge--;
+                else
+                    playerGauge -= 2;
+                if (playerGauge <= 0) {
+                    playerGauge = 0;
+                    // In state 12292 playerGauge is only held at 0. In every other state,
+                    // reaching 0 switches to 12297, restarts frame and stops the sound.
+                    if (state != 12292) {
+                        playSound(24);
+                        state = 12297;
+                        frame = 0;
+                        MainCanvas.loadResultImages();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Frames 0 to 4 show icons on a black screen. From frame 5 on, the background shakes and the
+     * field is drawn with sparks. The intro ends after frame 13 if actionCode is 5, or after frame
+     * 30 in any case. Frame 10 clears actionCode, so only a change to 5 after that frame can end
+     * it early.
+     */
+    public final void drawExtraScreen() {
+        int[][] is = {
+                {-1, -1}, {1, 1}, {1, -1}, {-1, 1}, {1, 1}, {-1, -1},
+                {1, -1}, {-1, 1}};
+        // offsetX, offsetY, alphaStep and boxHeight describe the box that the icons are centred
+        // in.
+        if (frame < 5) {
+            fillRect(0, 0, screenWidth, screenHeight,
+                    rgb(0, 0, 0));
+            if (frame < 3) {
+                drawRegion(crashImage, 0, 34, 18, 18,
+                        offsetX + (alphaStep - 23) / 2,
+                        offsetY + (boxHeight - 13) / 2 - 7);
+                drawRegion(crashImage, 0, 0, 30, 9,
+                        offsetX + (alphaStep - 45) / 2,
+                        offsetY + (boxHeight - 13) / 2);
+            } else {
+                drawRegion(crashImage, 0, 34, 18, 18,
+                        offsetX + (alphaStep - 45) / 2 + 5,
+                        offsetY - 24 + 14);
+                drawRegion(crashImage, 0, 34, 18, 18,
+                        offsetX + (alphaStep - 45) / 2 + 27,
+                        offsetY + boxHeight - 14);
+                drawRegion(crashImage, 0, 0, 30, 9,
+                        offsetX + (alphaStep - 45) / 2 + 6,
+                        offsetY + (boxHeight - 13) / 2);
+            }
+        } else {
+            if (frame == 10) {
+                actionCode = 0;
+                playSound(5);
+            }
+            // shake the background by one pixel per frame
+            drawRegion(backBuffer, 0, 0, screenWidth,
+                    screenHeight, is[frame % is.length][0],
+                    is[frame % is.length][1]);
+            drawCars(activeCars);
+            if (actionCode == 5 && frame > 13 || frame > 30) {
+                // From state 4120 the game goes to 12293, or to 12294 if endlessLevel is not zero.
+                // playerGauge then drops by damage / 3, so 30 damage costs 10. If that reaches 0
+                // the game switches to 12297 as in updateUnitHealth. Otherwise the sound is chosen
+                // by attackType.
+                if (state == 4120) {
+                    setupLevel(level);
+                    if (endlessLevel == 0)
+                        state = 12293;
+                    else
+                        state = 12294;
+                    playerGauge -= gaugeMax / 3;
+                    if (playerGauge <= 0) {
+                        playerGauge = 0;
+                        playSound(24);
+                        state = 12297;
+                        frame = 0;
+                        MainCanvas.loadResultImages();
+                    } else if (attackType == 0)
+                        playSound(6);
+                    else if (attackType == 1)
+                        playSound(9);
+                    else if (attackType == 2)
+                        playSound(18);
+                    else if (attackType == 3)
+                        playSound(8);
+                    alertType = 0;
+                    alertTimer = 0;
+                } else {
+                    // Every other state starts the tutorial, state 12292, with tutorialStep 100.
+                    // drawTutorialText reads that value in phases 2 and 3.
+                    setupLevel(level);
+                    state = 12292;
+                    tutorialStep = 100;
+                    frame = 0;
+                }
+            } else if (frame % 3 == 2)
+                drawRegion(crashImage, 0, 9, 26, 25, offsetX
+                        + (alphaStep - 39) / 2, offsetY
+                        + (boxHeight - 38) / 2);
+            else if (frame % 3 == 0) {
+                drawRegion(crashImage, 18, 34, 11, 10,
+                        offsetX + alphaStep / 2 - 15,
+                        offsetY + boxHeight / 2 - 16);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 + 0, offsetY + boxHeight / 2
+                        - 16);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 - 15, offsetY + boxHeight / 2
+                        + 0);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 + 0, offsetY + boxHeight / 2
+                        + 0);
+            } else if (frame % 3 == 1) {
+                drawRegion(crashImage, 18, 34, 11, 10,
+                        offsetX + alphaStep / 2 - 20,
+                        offsetY + boxHeight / 2 - 21);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 + 5, offsetY + boxHeight / 2
+                        - 21);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 - 20, offsetY + boxHeight / 2
+                        + 5);
+                drawRegion(crashImage, 18, 34, 11, 10, offsetX
+                        + alphaStep / 2 + 5, offsetY + boxHeight / 2
+                        + 5);
+            }
+        }
+    }
+
+    /**
+     * Picks a tutorial message from tutorialStage and tutorialStep. The text id is a base plus tutorialStep, so
+     * phase 1 with tutorialStep 2 shows 140. The second and third groups of checks can draw another box
+     * over the first in the same place.
+     */
+    public final void drawTutorialText() {
+        TextRenderer.setPalette(0);
+        if (tutorialStage == 1) {
+            if (tutorialStep >= 0 && tutorialStep <= 4)
+                showMessageBox(138 + tutorialStep);
+            if (tutorialStep == 15)
+                showMessageBox(142);
+        } else if (tutorialStage == 2) {
+            if (tutorialStep >= 0 && tutorialStep <= 5) {
+                showMessageBox(154 + tutorialStep);
+            } else if (tutorialStep != 3) {
+                if (tutorialStep == 100)
+                    showMessageBox(160);
+                else if (tutorialStep == 101)
+                    showMessageBox(161);
+            }
+        } else if (tutorialStage == 3) {
+            // In phase 3, tutorialStep 100 becomes 8 and no message is drawn this frame. The next call
+            // shows message 171.
+            if (tutorialStep >= 0 && tutorialStep <= 7)
+                showMessageBox(163 + tutorialStep);
+            else if (tutorialStep == 100)
+                tutorialStep = 8;
+        } else if (tutorialStage == 4 && tutorialStep >= 0 && tutorialStep <= 8)
+            showMessageBox(172 + tutorialStep);
+        if (tutorialStage == 1) {
+            if (tutorialStep == 16)
+                showMessageBox(182);
+            else if (tutorialStep == 17)
+                showMessageBox(183);
+            else if (tutorialStep == 18)
+                showMessageBox(184);
+            else if (tutorialStep == 19) {
+                showMessageBox(186);
+                tutorialStep = 15;
+            }
+        }
+        if (tutorialStage == 1 && tutorialStep == 20)
+            showMessageBox(188);
+        else if (tutorialStage == 2 && tutorialStep >= 50 && tutorialStep <= 60) {
+            showMessageBox(188);
+        } else if (tutorialStage == 3 && tutorialStep == 32) {
+            showMessageBox(188);
+            signalStates[0] = 2;
+            signalStates[1] = 2;
+            signalStates[2] = 2;
+            signalStates[3] = 2;
+        } else if (tutorialStage == 4 && tutorialStep == 32)
+            showMessageBox(190);
+    }
+
+    /**
+     * Fills a 37 pixel black band along the bottom of the screen. Text id i is drawn in it,
+     * starting 30 pixels above the bottom edge, in a column Layout.messageWidth wide that is
+     * centred on the screen.
+     */
+    public final void showMessageBox(int i) {
+        int boxX = (screenWidth - GameData.timeLimit) / 2;
+        fillRect(0, screenHeight - 35 - 2, screenWidth, 35 + 2,
+                rgb(0, 0, 0));
+        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, i, GameData.timeLimit, 10);
+    }
+
+    /**
+     * Picks the player's face (expression) and the face on the right (playerLane) by comparing
+     * playerGauge with chaosGauge. Each face is a 20 pixel row of playerImage. For example,
+     * with playerGauge 40 and chaosGauge 70, 40 is below 65 and above 10 but not above 50, so
+     * expression is 3. For the right face, 70 is at least 40 + 20, so playerLane is 1.
+     */
+    public final void drawBackground() {
+        if (missionMode) {
+            // While bonusDelay counts down, expression 1 is forced.
+            if (bonusDelay != 0) {
+                expression = 1;
+                bonusDelay--;
+                if (bonusDelay < 0)
+                    bonusDelay = 0;
+            } else if (autoMode == 1)
+                expression = 1;
+            else if (playerGauge <= 10)
+                expression = 3;
+            else
+                expression = 0;
+        } else if (level == 1) {
+            // On level 1 fixed values are used instead of chaosGauge: 90, 10 and 20.
+            if (playerGauge >= 90)
+                expression = 1;
+            else if (autoMode == 1)
+                expression = 1;
+            else if (playerGauge <= 10)
+                expression = 3;
+            else if (playerGauge <= 20)
+                expression = 2;
+            else
+                expression = 0;
+        } else if (playerGauge < chaosGauge - 5 && autoMode != 1) {
+            if (playerGauge <= 10 && playerGauge <= chaosGauge || playerGauge <= chaosGauge - 20) {
+                if (expression != 3)
+                    expression = 3;
+            } else if (expression != 2)
+                expression = 2;
+        } else if (playerGauge >= 90 && playerGauge >= chaosGauge
+                || playerGauge >= chaosGauge + 20 || autoMode == 1) {
+            if (expression != 1)
+                expression = 1;
+        } else if (expression != 0)
+            expression = 0;
+        // In state 12294 expression depends only on fixed steps of playerGauge: 90, 70 and 25.
+        if (state == 12294) {
+            if (playerGauge >= 90)
+                expression = 1;
+            else if (playerGauge >= 70)
+                expression = 0;
+            else if (playerGauge >= 25)
+                expression = 2;
+            else
+                expression = 3;
+        }
+        if (chaosGauge >= playerGauge) {
+            if (chaosGauge >= 90
+                    && chaosGauge >= playerGauge || chaosGauge >= playerGauge
+                    + 20) {
+                // Changing playerLane restarts the shared frame, and that counter also drives
+                // other animations.
+                if (playerLane != 1) {
+                    playerLane = 1;
+                    frame = 0;
+                }
+            } else if (playerLane != 0) {
+                playerLane = 0;
+                frame = 0;
+            }
+        } else if (chaosGauge <= 10
+                && chaosGauge <= playerGauge || chaosGauge <= playerGauge
+                - 20) {
+            if (playerLane != 3) {
+                playerLane = 3;
+                frame = 0;
+            }
+        } else if (playerLane != 2) {
+            playerLane = 2;
+            frame = 0;
+        }
+        if (state == 12292 && tutorialStage == 4)
+            expression = 1;
+        drawRegion(playerImage, 0, 20 * expression, 23, 20, 0, 0);
+        // The right-hand face is hidden in states 12292 and 12294, during the bonus round and on
+        // level 1.
+        if (state != 12292 && state != 12294
+                && !missionMode && level != 1)
+            drawRegion(playerImage, 23, 20 * playerLane, 23, 20,
+                    screenWidth - 23, 0);
+    }
+
+    public final void drawTutorialHint() {
+        TextRenderer.setPalette(0);
+        // Shows the phase title only at the first tutorial step. The black box is at least 80
+        // pixels wide and grows to fit the text plus 2.
+        if (state == 12292 && tutorialStep == 0) {
+            String string = lookupString(33) + " " + tutorialStage;
+            int textWidth = TextRenderer.measureText(string);
+            int boxWidth = textWidth + 2 > 80 ? textWidth + 2 : 80;
+            fillRect((screenWidth - boxWidth) / 2, drawY + 5, boxWidth,
+                    16, rgb(0, 0, 0));
+            TextBundle.drawWrappedText((screenWidth - textWidth) / 2, drawY + 10, string,
+                    screenWidth, 10, true);
+        }
+    }
+
+    /**
+     * In phase 1, tutorialStep 16 to 18 shows 1/3 to 3/3. In phase 2, tutorialStep 6 to 49 shows tutorialStep -
+     * 6, so 10 shows "4/20". The window starts at y -12 and runs past the right edge, so only its
+     * lower left part is on screen.
+     */
+    public final void drawTutorialBox() {
+        TextRenderer.setPalette(0);
+        if (tutorialStage == 1) {
+            if (tutorialStep > 15 && tutorialStep < 19) {
+                String string = "" + (tutorialStep - 15) + "/3";
+                int width = TextRenderer.measureText(string);
+                drawWindow(0, screenWidth - width - 10, -12, width + 10 + 12, 30, 0, 0, 0, 0, 0);
+                TextRenderer.setPalette(0);
+                drawTextLine(screenWidth - 3 - width, 5, string);
+            }
+        } else if (tutorialStage == 2 && tutorialStep > 5 && tutorialStep < 50) {
+            String string = "" + (tutorialStep - 6) + "/20";
+            int width = TextRenderer.measureText(string);
+            drawWindow(0, screenWidth - width - 10, -12, width + 10 + 12, 30, 0, 0, 0, 0, 0);
+            TextRenderer.setPalette(0);
+            drawTextLine(screenWidth - 3 - width, 5, string);
+        }
+    }
+
+    public final void startAcademy() {
+        // Levels other than 15 load their picture again on every call. The picture is centred in
+        // the screen minus a 40 pixel band at the bottom, its bottom edge and width are recorded,
+        // and it is released at once. If loading fails, lastRowIndex and lastCol keep their previous
+        // values.
+        if (level != 15) {
+            backgroundColor = rgb(0, 0, 0);
+            drawOutlineShape(0, 0, screenWidth, screenHeight, backgroundColor, 10);
+            try {
+                splashImage = Image.createImage("/storybg_" + storyImageIds[level - 1] + ".png");
+                int top = (screenHeight - 40 - splashImage.getHeight()) / 2;
+                drawImageAt(splashImage,
+                        (screenWidth - splashImage.getWidth()) / 2,
+                        top, -2, 0, 0, splashImage.getWidth(),
+                        splashImage.getHeight());
+                lastRowIndex = top + splashImage.getHeight();
+                lastCol = splashImage.getWidth();
+                splashImage = null;
+                System.gc();
+            } catch (Exception exception) {
+                // without the picture only the plain background is shown
+            }
+            drawImage(backBuffer, 0, 0);
+        } else {
+            // Level 15 has no picture. The base line is placed 47 pixels above the bottom and
+            // spans the full screen width.
+            lastRowIndex = screenHeight - 32 - 2 - 13;
+            lastCol = screenWidth;
+            setupLevel(0);
+        }
+    }
+
+    /**
+     * Draws a 100x100 panel, 2 pixels above centre and 4 more when tallLayout is false, with an
+     * inner box 84x52 that starts 44 pixels down. backgroundColor is reused as a scratch colour.
+     * It sets mode to 2.
+     */
+    public final void startSkillSelect() {
+        backgroundColor = rgb(40, 100, 150);
+        drawOutlineShape(0, 0, screenWidth, screenHeight, backgroundColor, 10);
+        int panelX = (screenWidth - 100) / 2;
+        int panelY = (screenHeight - 100) / 2 - 2;
+        if (!tallLayout)
+            panelY -= 4;
+        drawMenuWindow(0, panelX, panelY, 100, 100);
+        backgroundColor = rgb(90, 110, 150);
+        int innerY = panelY + 44;
+        drawOutlineShape(panelX + 8, innerY, 84, 52, backgroundColor, 10);
+        // Both kind 11 calls pass the same y at both ends, one just above the inner box and one
+        // along its bottom edge.
+        drawOutlineShape(panelX + 8 + 1, innerY - 1, panelX + 100 - 8
+                - 2, innerY - 1, backgroundColor, 11);
+        drawOutlineShape(panelX + 8 + 1, innerY + 52, panelX + 100 - 8
+                - 2, innerY + 52, backgroundColor, 11);
+        drawImage(backBuffer, 0, 0);
+        step = 2;
+    }
 
 }
