@@ -16,17 +16,23 @@ import javax.microedition.lcdui.Image;
 
 public class GameBase extends Canvas {
     public boolean paused = false; //是否启动
+    // === Fields ===
     public Thread thread; //游戏线程
     /**
      * Text, icons and points labels are drawn through gfx; drawMenuWindow draws window fills and
      * frames through backGraphics instead.
+     * The Graphics that drawButton clips and draws its panels on.
      */
+    // Shared graphics context
     public static Graphics screenGraphics; //游戏图像
     public static Graphics backGraphics; //缓冲图像
     /**
      * Picks the vertical menu shift (-7 when true, -12 when false) and the title image y (2 or 0),
      * and drawCursor draws its header box only when this is true.
+     * When true, drawSkillSelect draws the cursor above the panel; when false, it skips the cursor
+     * and lifts the panel 4 px instead.
      */
+    // 为 false 时底部按钮框整体收窄一像素
     public static boolean tallLayout = true; //是否激活
     // horizontal start of each vehicle frame in the tile sheet; the last entry closes the final frame
     public static final int[] frameOffsets = { 0, 9, 18, 31, 44, 55, 66, 77, 88, 97, 106, 115, 124, 137, 150, 163, 176 };
@@ -57,9 +63,16 @@ public class GameBase extends Canvas {
      * count when it is 12292 and tutorialStep is below 8.
      * A numeric state compared throughout; for example 4099 selects the main menu in drawSoundQuestion
      * and the header text 372 in headerTextId.
+     * Passed to menuWidth and getItemHeight to size the list window; the end sequence sets it
+     * to 4099.
+     * Selects which buttons drawHud draws; 12292 also makes drawTimingEvent draw its panel
+     * 10 px higher.
      */
     public static int state;
     public static int screenWidth;
+    /**
+     * Default baseline for drawButton; a smaller y raises the button and turns on clipping.
+     */
     public static int screenHeight;
     public static int originY;
     public static int originX;
@@ -71,13 +84,30 @@ public class GameBase extends Canvas {
     // extra space above and below the selected menu line
     public static int textOffsetX;
     public static int textOffsetY;
+    /**
+     * First wrapped line shown by drawLogEntries; it is reset to 0 whenever the text is rewrapped.
+     */
     public static int firstLine;
+    /**
+     * Line count returned by the last wrap; drawSkillSelect and drawReadyScreen use it to size or
+     * shift their text.
+     */
     public static int lastLine;
+    // 底部提示条的填充色
     public static int accentColor;
     public int savedSecondSkillLevel = -1;
     public static long frameStartTime;
     public static long lastTimeB;
+    /**
+     * Horizontal origin that the mini-game panels draw relative to.
+     */
     public static int drawX;
+    /**
+     * Vertical origin for panels; several methods shift it during a draw and restore some or all
+     * of the shift on exit.
+     * Vertical origin for the panels; each panel method subtracts 44 while drawing and adds 44 back
+     * at the end.
+     */
     public static int drawY;
     /**
      * Upper bound of the collision scan; only rows below it are compared against the current
@@ -87,6 +117,10 @@ public class GameBase extends Canvas {
     /**
      * Frame counter read modulo 10, 4, 3 or 2 to alternate sprite frames and blink indicators;
      * values below 4 also select the selected vehicle's burst frames.
+     * Frame counter for blinking and timed phases; the screen-sequence and end states reset it to
+     * 0 when a phase changes.
+     * Frame counter of the running mini-game; it moves the arrow, runs the countdown bars and
+     * triggers timeouts.
      */
     public static int frame;
     public static int scrollY;
@@ -95,11 +129,17 @@ public class GameBase extends Canvas {
      * findText's result becomes cursorX, which every panel divides into pages.
      * Filled by findText together with lineWidths, whose return value becomes cursorX; the
      * paging code treats every three lines as one page.
+     * Filled by findText; lineWidths receives the width of each wrapped line, up to 60
+     * lines.
      */
     public static char[] textBuffer = new char[1024];
     public static int[] lineWidths = new int[60];
     public static int bufferLength;
     public static int cursorX;
+    /**
+     * Per-row data for the six rows of drawEnding: measured text width and the current
+     * right edge of the covering bar.
+     */
     public static int[] rowWidths = new int[6];
     public static boolean endingRedraw;
     /**
@@ -154,6 +194,9 @@ public class GameBase extends Canvas {
      * methods.
      */
     public static int levelIndex;
+    /**
+     * In state 12292, decides which tutorialStep ranges raise the buttons.
+     */
     public static int tutorialStage;
     /**
      * Read only together with state 12292, where a value of 8 or more keeps the column 8
@@ -167,6 +210,9 @@ public class GameBase extends Canvas {
     public static int tutorialFrame;
     public static int tutorialPause;
     public static int attackType;
+    /**
+     * secondSkillLevel is added to eventReward only while this is zero or less.
+     */
     public static int endlessLevel;
     public static int endlessBonus;
     public static int expression;
@@ -207,10 +253,16 @@ public class GameBase extends Canvas {
      * Up to 60 units with 15 slots each. Column 0 picks emblem kind 1 to 4, columns 4 and 7 are
      * the x and y position, column 8 is a meter, column 9 is the index of a linked unit or -1, and
      * column 11 is a grade from 0 to 2.
+     * Up to 60 entities of 15 ints each; the code shown reads column 0 as a kind from 1 to 4 and
+     * columns 4 and 7 as an x and y position.
      */
     // per-vehicle state: [0] heading, [1] lane, [4] x, [5] next in queue, [6] state, [7] y, [9] previous in queue
     // per entity row: index 5 holds the linked entity's row, or -500 when there is none
     public static int[][] cars = new int[60][15];
+    /**
+     * Added to the step game's base score; 3 + timeBonus is clamped at 0, but 10 + timeBonus is
+     * not.
+     */
     public static int timeBonus;
     public static int step;
     public static int pageCount;
@@ -262,6 +314,7 @@ public class GameBase extends Canvas {
     /**
      * Chooses case 1 to 15 in decideAction; any other value skips the per-level table, leaving
      * column 6 to the later steps.
+     * Counters in missionProgress move only on frames where this is a multiple of 3.
      */
     public static int level;
     public static int levelBeforeTutorial;
@@ -309,6 +362,10 @@ public class GameBase extends Canvas {
      * to three different sprite sheets.
      */
     public static int eventType;
+    /**
+     * Slot the arrow must hit; 0 means no target yet, and drawTimingEvent sets 24 if it is still 0
+     * after frame 35.
+     */
     public static int pressFrame;
     public static int introTimer;
     /**
@@ -316,17 +373,45 @@ public class GameBase extends Canvas {
      * at the next multiple of 100.
      */
     public static int introStep;
+    /**
+     * Counts frames since a result was shown; in state 12295 the button appears only while it is 0.
+     */
     public static int eventPhase;
     public static int introSpacing;
+    /**
+     * Sprite column for each of the four cells in the step game's preview phase.
+     */
     public static int sequenceTarget[] = new int[4];
+    /**
+     * What the player entered in each of the four cells; -1 marks a cell not yet filled.
+     */
     public static int sequenceInput[] = new int[4];
+    /**
+     * Below 100 the step game is still running; 104 scores 10, 103 scores 3, any other value of 100
+     * or more scores 0.
+     */
     public static int sequenceHits;
+    /**
+     * Per-slot values for the six-slot game; when all six are zero, drawMashEvent shows the result.
+     */
     public static int mashTargets[] = new int[6];
     public static int mashPresses;
+    /**
+     * 1-based slot that the pop-up icon is drawn over.
+     */
     public static int mashKey;
+    /**
+     * Frames left to show the pop-up icon; drawMashEvent lowers it by one per draw.
+     */
     public static int mashFlash;
     public static int mashActiveCount;
+    /**
+     * Slot where the player stopped the arrow; each slot is 2 px along the bar.
+     */
     public static int timingTarget;
+    /**
+     * Length in frames of the step game's countdown, which starts after a 40-frame preview.
+     */
     public static int sequenceTime;
     public static int mashTime;
     public static int bonusPoints;
@@ -338,6 +423,7 @@ public class GameBase extends Canvas {
     /**
      * Together with level these decide which random roll picks the selected vehicle's
      * effect.
+     * Picks which missionProgress entry a scored round increments, together with missionPart.
      */
     public static int missionId;
     public static boolean missionComplete;
@@ -347,10 +433,15 @@ public class GameBase extends Canvas {
      * sets bonusDelay to 20.
      * Cleared together with missionGoals whenever the automatic bonus round starts in
      * drawResults.
+     * Progress on the two current goals; drawMissionInfo caps each at its target and sets the
+     * matching missionGoals entry.
      */
     public static int missionProgress[] = new int[2];
     public static boolean missionGoals[] = new boolean[2];
     public static int missionPart;
+    /**
+     * Set to 20 whenever a scored round bumps missionProgress.
+     */
     public static int bonusDelay;
     public static int flashTimer2;
     public static int gameStarted;
@@ -358,9 +449,11 @@ public class GameBase extends Canvas {
     public static int endingTimer;
     public static boolean signalChanged;
     public static byte currentIconId;
+    // 为 1 时在屏幕底部先画一条提示条
     public static int endingPage;
     public static int endingStats[] = new int[6];
     public static int rowPhase;
+    // 0 表示本轮结算音效尚未播放
     public static int eventPenalty;
     public static int actionCode;
     public static long soundStartTime;
@@ -372,6 +465,9 @@ public class GameBase extends Canvas {
     public static int frameBeforePause = -1;
     public static int fullRedraw;
     public static Image splashImage;
+    /**
+     * A 41x12 area at the bottom centre is copied from this onto the same spot once a result shows.
+     */
     public static Image backBuffer;
     public static Image menuObjectImage;
     public static Image logoImages[] = new Image[2];
@@ -401,11 +497,18 @@ public class GameBase extends Canvas {
     public static Image crashImage;
     public static Image medalImage;
     public static Image levelUpStarImage;
+    /**
+     * Holds three 17x11 arrow rows at y 0, 11 and 22: the stopped arrow, the target marker and the
+     * moving arrow.
+     */
     public static Image starImage;
     public static Image miniCityImage;
     public static Image captainImage;
     public static Image signalImage;
     public static Image talkBoxImage;
+    /**
+     * Row of 9x9 icons indexed by sequenceTarget and sequenceInput.
+     */
     public static Image whereImage;
     public static Image tileImage;
     public static Image numberImage;
@@ -449,6 +552,7 @@ public class GameBase extends Canvas {
      */
     public static int lastRowIndex;
     public static int lastCol;
+    // Start offsets of the glyphs in missionIconImage; a glyph's width is the gap to the next entry
     public static final int[] glyphOffsets = { 0, 8, 15, 23, 32, 40, 47, 57, 70, 79, 90, 97, 104, 110 };
     public int markerX;
     public int markerY;
@@ -467,6 +571,13 @@ public class GameBase extends Canvas {
     public static int dialogIndex;
     public static Image characterImage;
     public static Image bonusImage;
+    // 本轮小游戏结算出的得分
+    public static int eventReward;
+    /**
+     * frame at the moment the six-slot round was scored; it freezes once eventReward is
+     * nonzero.
+     */
+    public static int lastProgress;
 
 
     public void paint(Graphics g) { }
@@ -5386,5 +5497,1332 @@ public class GameBase extends Canvas {
         drawImage(backBuffer, 0, 0);
         step = 2;
     }
+
+    /*
+     * A Canvas that draws the game's screens onto the shared screenGraphics from a large pool of
+     * static state: stage select, title logo, an end-sequence state machine, a level-up burst, list
+     * and info panels, HUD overlays, goal counters and the in-game view. Nearly every method reads
+     * screenWidth, screenHeight, drawX, drawY and the frame counter frame. frame drives
+     * blinking (through modulo tests) and phase changes (through thresholds). Several methods move
+     * drawY or drawX for the duration of a draw and then move them back, so the order of those
+     * adjustments matters. Text goes through BitmapFont and TextBox, whose palette must be set before
+     * each draw.
+     * All drawing state is static, so every helper and every instance sees the same values. The
+     * methods assume screenGraphics, the screen size and the images are set before they run.
+     */
+
+    /**
+     * Draws three reward slots 28 px apart with boxed value labels, a blinking frame around the
+     * selected slot, the slot's title and a wrapped description. In modes 3 and 4 the description
+     * is replaced by fixed strings and the text is shifted to stay centred.
+     */
+    public final void drawSkillSelect() {
+        drawImage(backBuffer, 0, 0);
+        // Centres a 100x100 panel and lifts it 28 px; with screenHeight 176 the top is 76/2 - 2 -
+        // 26 = 10.
+        int left = (screenWidth - 100) / 2;
+        int top = (screenHeight - 100) / 2 - 2 - 26;
+        if (!tallLayout) {
+            top -= 4;
+        } else {
+            drawCursor(top + 10);
+        }
+        // The highlight is visible on frames 0 to 2 of every 6; for modes above 2 it stays on
+        // without blinking.
+        if (frame % 6 < 3 || step > 2) {
+            // Each ring moves in one pixel horizontally and out one pixel vertically, so the outer
+            // set runs from 25x32 to 21x36. For skillCursor 1 the first ring starts at left + 35.
+            for (int ring = 0; ring < 3; ++ring) {
+                fillRectQuick(left + 7 + ring + skillCursor * 28, top + 33 - ring, 25 - ring * 2, 32 + ring * 2, rgb(0xFF, 0x69, 0xFF));
+            }
+            for (int ring = 0; ring < 3; ++ring) {
+                fillRectQuick(left + 8 + ring + skillCursor * 28, top + 34 - ring, 23 - ring * 2, 30 + ring * 2, rgb(0x8C, 0, 0x9C));
+            }
+        }
+        int[] slotValues = new int[]{firstSkillLevel, secondSkillLevel, thirdSkillLevel};
+        // Button images are taken from the sheet in reverse order: button 0 uses the 21 px cell at
+        // y = 42 and button 2 the cell at y = 0.
+        for (int button = 0; button < 3; ++button) {
+            drawRegion(academyImage, 0, (2 - button) * 21, 21, 21, left + 9 + button * 28, top + 33);
+        }
+        top -= 13;
+        String str;
+        TextRenderer.setPalette(2);
+        int slot;
+        for (slot = 0; slot < 3; ++slot) {
+            String label = new StringBuffer().append(lookupString(15)).append(slotValues[slot]).toString();
+            // The label's left edge works out to left + 20 + slot*28 - width/2, which centres it
+            // on the 21 px box starting at left + 9 + slot*28. For example, a 10 px label starts
+            // at left + 15.
+            int centerShift = 4 - TextRenderer.measureText(label) / 2;
+            fillRect(left + 9 + slot * 28, top + 69, 21, 8, rgb(90, 110, 150));
+            drawLineRgb(left + 9 + slot * 28, top + 68, left + 9 + slot * 28, top + 69, 90, 110, 150);
+            drawLineRgb(left + 21 + 8 + slot * 28, top + 68, left + 21 + 8 + slot * 28, top + 69, 90, 110, 150);
+            drawLineRgb(left + 9 + 1 + slot * 28, top + 68 + 1 + 8, left + 9 + 1 + 21 - 3 + slot * 28, top + 68 + 1 + 8, 90, 110, 150);
+            drawTextLine(left + 9 + 7 + slot * 28 + centerShift, top + 70, label);
+        }
+        // Modes 3 and 4 hide the slot title because their own message takes over the text area.
+        if (step != 3 && step != 4) {
+            TextRenderer.setPalette(2);
+            int labelWidth = TextRenderer.measureText(lookupString(37 + skillCursor));
+            TextBundle.drawTextById((screenWidth - labelWidth) / 2, top + 86, 37 + skillCursor);
+        }
+        TextRenderer.setPalette(0);
+        // Stays at the loop's end value when no slot matches
+        int shownValue = slot;
+        if (skillCursor == 0) {
+            shownValue = firstSkillLevel;
+        } else if (skillCursor == 1) {
+            shownValue = secondSkillLevel;
+        } else if (skillCursor == 2) {
+            shownValue = thirdSkillLevel + 1;
+        }
+        if (step == 3) {
+            TextRenderer.setPalette(2);
+            str = lookupString(43);
+        } else if (step == 4) {
+            TextRenderer.setPalette(0);
+            str = lookupString(45);
+        } else {
+            TextRenderer.setPalette(0);
+            str = new StringBuffer().append(shownValue + 1).append(" ").append(lookupString(40 + skillCursor)).toString();
+        }
+        // Rewraps on reload and on the first frame; in modes 3 and 4 it rewraps every frame, so
+        // firstLine stays at 0 there.
+        if (refreshText || frame == 1 || step == 3 || step == 4) {
+            firstLine = 0;
+            // Wraps to a width of 78 px; the returned line count is what the vertical centring
+            // below uses.
+            lastLine = findText(textBuffer, str, bufferLength, 78, lineWidths);
+            TextBundle.resetStyle();
+        }
+        int textTop = top + 26 + 75;
+        if (step == 3 || step == 4) {
+            // In modes 3 and 4, the text moves down 6 px for each line short of two. A single line
+            // with firstLine at 0 is drawn 6 px lower.
+            textTop += (2 - lastLine - firstLine) * 6;
+        }
+        drawLogEntries(left + 12, textTop);
+        drawHud();
+    }
+
+
+    /**
+     * Fills the screen with black, loads the title picture for the current language, draws it
+     * centred, then drops the image and requests garbage collection before redrawing
+     * backBuffer over it.
+     */
+    public final void startEnding() {
+        backgroundColor = rgb(0, 0, 0);
+        drawOutlineShape(0, 0, screenWidth, screenHeight, backgroundColor, 10);
+        try {
+            // The resource name is built from the language code; a code of "en" would give
+            // "/title__en.png". A load failure is swallowed and leaves splashImage unchanged.
+            splashImage = Image.createImage(new StringBuffer().append("/title__").append(MainCanvas.langCodes[MainCanvas.langIndex]).append(".png").toString());
+        } catch (Exception ex) {
+        }
+        drawSprite(splashImage, (screenWidth - splashImage.getWidth()) / 2, drawY + 4 - 28);
+        // Clearing the reference before System.gc lets the title image be reclaimed, because it is
+        // needed only for this one draw.
+        splashImage = null;
+        System.gc();
+        drawImage(backBuffer, 0, 0);
+    }
+
+
+    /**
+     * Runs the end sequence as a state machine in endingPage. State 1 scrolls text upward for 107
+     * frames. States 2 to 15 each show up to six rows from GameData.spritesC[endingPage - 2],
+     * revealed by sliding bars and then closed by growing bands. State 16 shows three centred
+     * strings between dashed lines. State 17 shows logoImage, then saves and returns to the
+     * title.
+     */
+    public final void drawEnding() {
+        int rowIndex = 0;
+        int[] rowY = new int[]{70, 74, 78, 90, 101, 111};
+        // On entry to a state, rows 1 to 5 start off the right edge, 10 px apart; with screenWidth
+        // 176, row 1 starts at 186 and row 5 at 226. Row 0 keeps its current value.
+        if (endingRedraw) {
+            for (int row = 1; row < 6; ++row) {
+                endingStats[row] = screenWidth + 10 * row;
+            }
+            rowPhase = 0;
+            frame = 0;
+            endingRedraw = false;
+        }
+        endingTimer -= 2;
+        // For this draw, everything is placed 42 px higher; the shift is undone just before state
+        // 17 and the background strip are handled.
+        drawY -= 42;
+        if (endingPage == 1) {
+            fillRectQuick(0, 0, screenWidth, screenHeight, rgb(0, 0, 0));
+        } else if (endingPage == 17) {
+            fillRectQuick(0, 0, screenWidth, screenHeight, rgb(0xFF, 0xFF, 0xFF));
+        } else {
+            // Other states clear only the area below the text band, leaving the top of the screen
+            // to the background strip drawn later.
+            fillRectQuick(0, drawY + 70, screenWidth, screenHeight, rgb(0, 0, 0));
+        }
+        TextRenderer.setPalette(0);
+        if (endingPage == 1) {
+            TextBundle.drawStyledText((screenWidth - 82) / 2, drawY + 130 + endingTimer, 29, 82, 10);
+            // The test reduces to endingTimer <= -215. Because the decrement comes before drawing,
+            // the text settles at -217 and stops scrolling.
+            if (drawY + 240 + endingTimer <= drawY + 25) {
+                endingTimer = -215;
+            }
+            if (frame >= 107) {
+                endingPage = 2;
+                frame = 0;
+                endingRedraw = true;
+            }
+        } else if (endingPage > 1 && endingPage < 16) {
+            // Draws in three passes: the centred text, then accent bars from the left edge to
+            // endingStats that cover the text, then a tile at each bar's end. Each bar shrinks by 5
+            // px per frame, uncovering the text from the right.
+            for (int row = 0; row < 6; ++row) {
+                // A zero entry marks an empty row, and no text or tile is drawn for it.
+                if (GameData.spritesC[endingPage - 2][row] != 0) {
+                    rowWidths[row] = TextRenderer.measureText(lookupString(GameData.spritesC[endingPage - 2][row]));
+                    TextBundle.drawStyledText((screenWidth - rowWidths[row]) / 2, drawY + rowY[row], GameData.spritesC[endingPage - 2][row], 176, 10);
+                }
+            }
+            for (int row = 0; row < 6; ++row) {
+                if (endingStats[row] > 0) {
+                    fillRectQuick(0, drawY + rowY[row] - 3, endingStats[row], 14, accentColor);
+                }
+            }
+            for (int row = 0; row < 6; ++row) {
+                if (GameData.spritesC[endingPage - 2][row] != 0) {
+                    if (row == 5) {
+                        // Row 5 reuses tile 0 instead of a sixth tile.
+                        drawTile(3, 0, endingStats[row], drawY + rowY[row]);
+                    } else {
+                        drawTile(3, row, endingStats[row], drawY + rowY[row]);
+                    }
+                }
+                // Bars shrink even on empty rows, so the phase check below still fires when row 2
+                // or row 5 is unused.
+                endingStats[row] -= 5;
+            }
+            if (rowPhase == 0) {
+                // With screenWidth 176, row 2 starts at 196 and passes -20 after 44 frames, before
+                // row 5 (starting at 226) passes -30. Either one moves the state to the closing
+                // phase.
+                if (endingStats[5] < -30 || endingStats[2] < -20) {
+                    rowPhase = 1;
+                    frame = 0;
+                }
+            } else if (rowPhase == 1) {
+                // On frames 31 to 40, two bands grow inward from the top and bottom of each row
+                // strip, one pixel per frame each, until they cover the text.
+                if (frame > 30 && frame <= 40) {
+                    for (int row = 0; row < 6; ++row) {
+                        fillRectQuick(0, drawY + rowY[row] - 2, screenWidth, frame - 30, accentColor);
+                        fillRectQuick(0, drawY + rowY[row] - 2 + 13 - (frame - 30), screenWidth, frame - 30, accentColor);
+                    }
+                }
+                if (frame >= 40) {
+                    // The next state begins with restaggered bars; after state 15 this leads into
+                    // state 16.
+                    ++endingPage;
+                    endingRedraw = true;
+                }
+            }
+        } else if (endingPage == 16) {
+            TextRenderer.setPalette(2);
+            int titleWidth = TextRenderer.measureText(lookupString(351));
+            TextBundle.drawTextById((screenWidth - titleWidth) / 2, drawY + 86, 351);
+            TextRenderer.setPalette(0);
+            int secondWidth = TextRenderer.measureText(lookupString(352));
+            TextBundle.drawTextById((screenWidth - secondWidth) / 2, drawY + 86 + 12, 352);
+            int thirdWidth = TextRenderer.measureText(lookupString(353));
+            TextBundle.drawTextById((screenWidth - thirdWidth) / 2, drawY + 86 + 24, 353);
+            // Two dashed lines, 40 px apart, made of 5 px dashes every 7 px across 120 px starting
+            // at drawX.
+            for (int dashX = 0; dashX < 120; dashX += 7) {
+                for (int line = 0; line < 2; ++line) {
+                    fillRectQuick(drawX + dashX, drawY + 80 + 40 * line, 5, 1, rgb(0xFF, 0xFF, 0xFF));
+                }
+            }
+            if (frame >= 40) {
+                endingPage = 17;
+                frame = 0;
+            }
+        }
+        drawY -= -42;
+        if (endingPage == 17) {
+            try {
+                // The exception is swallowed, so a missing logoImage still lets the timer below
+                // finish the sequence.
+                drawRegion(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(), screenWidth / 2 - logoImage.getWidth() / 2, (screenHeight - logoImage.getHeight()) / 2);
+            } catch (Exception ex) {
+            }
+            // After 30 frames of the ending picture, saveGame is called with 3, the title state
+            // 4099 is set with its sound, and the counters are cleared. Each failing call is
+            // swallowed on its own so the later steps still run.
+            if (frame > 30) {
+                try {
+                    MainCanvas.saveGame(3);
+                } catch (Exception ex) {
+                }
+                state = 4099;
+                try {
+                    playSound(20);
+                } catch (Exception ex) {
+                }
+                MainCanvas.loadOptionImages();
+                resetMenu();
+                menuIndex = 0;
+                frame = 0;
+                step = 0;
+            }
+        }
+        if (endingPage != 16) {
+            // Redraws the top of backBuffer down to drawY + 28, hiding anything drawn above
+            // the text band. This happens in state 1, on a phase's first frame, or while a message
+            // is showing.
+            if (endingPage == 1 || frame == 0 || fullRedraw > 0) {
+                drawRegion(backBuffer, 0, 0, backBuffer.getWidth(), drawY + 70 - 42, 0, 0);
+            }
+        }
+        if (endingPage != 17) {
+            drawHud();
+        }
+    }
+
+
+    /**
+     * Plays a six-frame star burst for frame from 1 to 6, and otherwise draws a centred
+     * outlined message. Each table row is one frame: entry 0 is the position of the large 15x14
+     * star relative to drawX and drawY, and entries 1 to 9 place the smaller sparkles
+     * relative to it.
+     */
+    public final void drawLevelUp() {
+        int[][] offsetsX = new int[][]{{67, 9, 2, -7, 16, 10, 19, 5, 1, -6}, {39, 15, 24, 33, 10, 18, 8, 26, 31, 0}, {53, -8, -8, -34, 0, -14, 7, -4, -12, -7}, {73, -8, -17, -26, -9, -16, -2, -16, -23, -28}, {67, 9, 2, -7, 16, 10, 19, 5, 1, -6}, {39, 15, 24, 33, 10, 18, 8, 26, 31, 0}};
+        int[][] offsetsY = new int[][]{{60, 15, 23, 25, 12, 26, 4, 14, 20, 20}, {62, -9, -3, -1, 24, -1, -9, -7, -7, 0}, {84, 1, -7, -4, -3, -3, -4, 10, 7, -25}, {79, 9, 5, 2, -1, 14, 17, -1, 9, -7}, {60, 15, 23, 25, 12, 26, 4, 14, 20, 20}, {62, -9, -3, -1, -4, -1, -9, -7, -7, 0}};
+        drawImage(backBuffer, 0, 0);
+        for (int index = 0; index < activeCars; ++index) {
+            updateVehicle(index);
+        }
+        // shiftY makes drawY equal to screenHeight/2 - 79 during the draw; with screenHeight
+        // 176, that is 9, and the message baseline lands at 9 + 65 + 5 = 79.
+        int shiftY = -(drawY + 65) + screenHeight / 2 - 10;
+        drawY -= 4;
+        drawY += shiftY;
+        if (frame > 0 && frame < 7) {
+            drawRegion(levelUpStarImage, 0, 0, 15, 14, drawX + offsetsX[frame - 1][0], drawY + offsetsY[frame - 1][0]);
+            drawRegion(levelUpStarImage, 15, 0, 7, 7, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][1], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][1]);
+            drawRegion(levelUpStarImage, 15, 7, 7, 7, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][2], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][2]);
+            drawRegion(levelUpStarImage, 15, 14, 7, 7, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][3], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][3]);
+            drawRegion(levelUpStarImage, 0, 15, 5, 5, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][4], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][4]);
+            drawRegion(levelUpStarImage, 0, 15, 5, 5, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][5], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][5]);
+            drawRegion(levelUpStarImage, 5, 15, 3, 3, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][6], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][6]);
+            drawRegion(levelUpStarImage, 5, 15, 3, 3, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][7], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][7]);
+            drawRegion(levelUpStarImage, 5, 15, 3, 3, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][8], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][8]);
+            // The tenth sparkle is drawn only when both of its offsets are non-zero, so frames
+            // with a 0 there show nine sparkles.
+            if (offsetsX[frame - 1][9] != 0 && offsetsY[frame - 1][9] != 0) {
+                drawRegion(levelUpStarImage, 5, 15, 3, 3, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][9], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][9]);
+            }
+        } else {
+            String str = lookupString(373) + " !";
+            int textX = (screenWidth - TextRenderer.measureText(str)) / 2;
+            int textY = drawY + 65;
+            TextRenderer.drawOutlinedText(screenGraphics, textX, textY + 5, str, 2, 3);
+        }
+        // drawX stays 4 px further right and drawY stays 4 px lower after each call, because
+        // only shiftY is taken back.
+        drawX -= -4;
+        drawY -= shiftY;
+    }
+
+
+    /**
+     * Draws a window of wrapped option rows taken from string 0, with a cursor, a selection box
+     * and corners. The value string 7 + soundOn is drawn on row cursorLeft and highlighted
+     * when difficulty equals cursorLeft. drawY ends 20 px lower than on entry.
+     */
+    public final void drawPauseMenu() {
+        drawY -= 10;
+        // Width and height both come from lookups keyed by state.
+        int panelWidth = menuWidth(state);
+        int panelHeight = getItemHeight(state);
+        drawWindow(0, (screenWidth - panelWidth) / 2, drawY + 16, panelWidth, panelHeight, 0, 0, 0, 0, 0);
+        drawCursor(drawY + 2);
+        // The selection box and the corners are drawn with drawY moved by menuLineHeight - 10, and
+        // the move is undone right after.
+        drawY += menuLineHeight - 10;
+        drawSelectionBox();
+        drawFrameCorners();
+        drawY -= menuLineHeight - 10;
+        String[] entries = new String[GameData.pauseItemCount];
+        TextBundle.wrapText(TextBundle.lines, lookupString(0), 120);
+        TextRenderer.setPalette(0);
+        // The rows start 13 px plus one menuLineHeight below the window, and each row is one menuLineHeight
+        // further down.
+        int listTop = drawY + 26 / 2 + menuLineHeight;
+        for (int row = 0; row < GameData.pauseItemCount; ++row) {
+            int lineIndex = row;
+            // One wrapped line is skipped in the list
+            if (row > GameData.pauseQuit - 1) {
+                ++lineIndex;
+            }
+            entries[row] = (String) TextBundle.lines.elementAt(lineIndex);
+            TextBundle.drawText(drawX + 4 + 22, listTop + row * menuLineHeight, entries[row]);
+        }
+        TextRenderer.setPalette(pauseIndex == GameData.pauseSound ? 2 : 0);
+        drawTextLine(drawX + 4 + 81, listTop + GameData.pauseSound * menuLineHeight, lookupString(7 + soundOn));
+        drawY -= 10;
+        drawHud();
+    }
+
+
+    /**
+     * Shows either a goal panel or a level description, chosen by missionMode. missionMode only stays
+     * set on levels that are a multiple of 3. drawY ends 15 px lower than on entry.
+     */
+    public final void drawReadyScreen() {
+        drawY -= 40;
+        if (level % 3 != 0) {
+            missionMode = false;
+        }
+        if (missionMode) {
+            // Opening the goal panel resets both goal counters to zero.
+            missionProgress[0] = 0;
+            missionProgress[1] = 0;
+            int panelWidth = 80;
+            int panelX = (screenWidth - panelWidth) / 2;
+            int panelY = drawY + 41;
+            int panelHeight = 65;
+            drawWindow(0, panelX, panelY, panelWidth, panelHeight, 0, 0, 0, 0, 0);
+            drawImage(frameImage, panelX - 7, panelY - 9);
+            TextRenderer.setPalette(0);
+            int titleX = drawX + 35;
+            int titleY = drawY + 50 + 0;
+            TextBundle.drawTextById(titleX, titleY, 34);
+            for (int goal = 0; goal < 2; ++goal) {
+                int itemX = drawX + 38 - 0;
+                int itemY = drawY + 68 + 0 + goal * 18;
+                // Goals are read from GameData at [missionId - 1][goal + missionPart*2], so
+                // missionId must be at least 1 and missionPart picks a pair of columns. missionPart 1
+                // uses columns 2 and 3.
+                drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], itemX, itemY - 4);
+                drawTextLine(itemX + 0 + 22, itemY + 0, "x");
+                String str = new StringBuffer().append("").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                // The target count is right-aligned so it ends at itemX + 44.
+                drawTextLine(itemX + 0 + 44 - TextRenderer.getTextWidth(str), itemY + 0, str);
+            }
+        } else {
+            String str = lookupString(61 + (level - 1));
+            int panelWidth = 96;
+            int panelX = (screenWidth - panelWidth) / 2;
+            int panelY = drawY + 35;
+            // The description is string 61 + (level - 1), wrapped to 82 px. The panel
+            // grows 10 px per line, so three lines give a height of 66.
+            lastLine = TextBundle.wrapText(TextBundle.lines, str, 82);
+            int panelHeight = 36 + lastLine * 10;
+            drawWindow(0, panelX, panelY, panelWidth, panelHeight, 0, 0, 0, 0, 0);
+            drawImage(frameImage, panelX - 7, panelY - 9);
+            int labelShift = 0;
+            // Labels for values above 108 are drawn 7 px further left.
+            if (playCount > 108) {
+                labelShift = 7;
+            }
+            drawCalendar(playCount, drawX + 6 + 14 - labelShift, drawY + 47);
+            // Thirteen short blue dashes, 3 px long and 6 px apart, form a rule under the label.
+            for (int dash = 0; dash < 13; ++dash) {
+                drawLineRgb(drawX + 6 + 13 + dash * 6, drawY + 0 + 60, drawX + 6 + 16 + dash * 6, drawY + 0 + 60, 0, 0, 159);
+            }
+            TextRenderer.setPalette(0);
+            TextBundle.drawWrappedText(drawX + 6 + 14, drawY - 1 + 68, str, 82, 10, false);
+        }
+        drawY += 25;
+    }
+
+
+    /**
+     * Maps icon types 1 to 12 to glyphs with small x nudges; types 9 to 12 blink, showing glyph 12
+     * or 10 on frames 0 to 4 of every 10 and their own glyph otherwise. Any other type draws
+     * nothing.
+     */
+    public final void drawIcon(byte iconType, int x, int y) {
+        switch (iconType) {
+            case 1: {
+                this.drawGlyph(9, x, y);
+                break;
+            }
+            case 2: {
+                this.drawGlyph(8, x, y);
+                break;
+            }
+            case 3: {
+                this.drawGlyph(7, x, y);
+                break;
+            }
+            case 4: {
+                this.drawGlyph(1, x + 2, y);
+                break;
+            }
+            case 5: {
+                this.drawGlyph(0, x + 3, y);
+                break;
+            }
+            case 6: {
+                this.drawGlyph(6, x + 1, y);
+                break;
+            }
+            case 7: {
+                this.drawGlyph(12, x + 2, y);
+                break;
+            }
+            case 8: {
+                this.drawGlyph(11, x + 1, y);
+                break;
+            }
+            case 9: {
+                if (frame % 10 < 5) {
+                    this.drawGlyph(12, x + 1, y);
+                    break;
+                }
+                this.drawGlyph(3, x + 1, y);
+                break;
+            }
+            case 10: {
+                if (frame % 10 < 5) {
+                    this.drawGlyph(10, x + 1, y);
+                    break;
+                }
+                this.drawGlyph(2, x + 1, y);
+                break;
+            }
+            case 11: {
+                if (frame % 10 < 5) {
+                    this.drawGlyph(12, x + 1, y);
+                    break;
+                }
+                this.drawGlyph(4, x + 1, y);
+                break;
+            }
+            case 12: {
+                if (frame % 10 < 5) {
+                    this.drawGlyph(10, x + 1, y);
+                    break;
+                }
+                this.drawGlyph(5, x + 1, y);
+                break;
+            }
+        }
+    }
+
+
+    public final void drawGlyph(int glyphIndex, int x, int y) {
+        // A glyph's width is the gap to the next start offset, so glyphIndex must be from 0 to 12.
+        // Glyph 2 is 23 - 15 = 8 px wide, taken from x = 15.
+        int width = glyphOffsets[glyphIndex + 1] - glyphOffsets[glyphIndex];
+        drawRegion(missionIconImage, glyphOffsets[glyphIndex], 0, width, 15, x, y);
+    }
+
+
+    /**
+     * Draws the goal window in the top-right corner and shows the two counters in turn at the same
+     * spot. Each counter is first capped at its target, and reaching the target sets its flag.
+     */
+    public final void drawMissionInfo() {
+        int rightEdge = screenWidth - 37;
+        int inset = 6;
+        int panelX = rightEdge + inset;
+        drawWindow(0, panelX - 7, -9, 49, 27, 0, 0, 0, 0, 0);
+        TextRenderer.setPalette(0);
+        for (int goal = 0; goal < 2; ++goal) {
+            // The cap and the flag are updated even while that counter is not on screen.
+            if (missionProgress[goal] >= GameData.codesF[missionId - 1][goal + missionPart * 2]) {
+                missionProgress[goal] = GameData.codesF[missionId - 1][goal + missionPart * 2];
+                missionGoals[goal] = true;
+            }
+            // The two counters take turns every 50 frames
+            if ((goal != 0 || frame % 100 < 50) && (goal != 1 || frame % 100 >= 50)) {
+                // Both counters share row 5, because goal is multiplied by 0.
+                int iconY = 5 + goal * 0;
+                drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], panelX - 3, iconY - 4);
+                String str = new StringBuffer().append(missionProgress[goal]).append("/").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                int textWidth = TextRenderer.getTextWidth(str);
+                // With screenWidth 176, the text starts at 165; a 15 px string would end at 180,
+                // so it is moved to start at 161 and end flush with the edge.
+                if (panelX + 20 + 0 + textWidth > screenWidth) {
+                    drawTextLine(screenWidth - textWidth, iconY + 0, str);
+                } else {
+                    drawTextLine(panelX + 20 + 0, iconY + 0, str);
+                }
+            }
+        }
+    }
+
+
+    public final void initLevelData() {
+        // level is 1-based here, as the threshold table is indexed from 0.
+        scoreLimit = GameData.levelScores[level - 1];
+    }
+
+
+    /**
+     * Draws up to three overlays on the same HUD plate at (23, 1). Each frame it can run a timed
+     * random tip, a count over 5, and an alert arrow chosen by the selected entity's kind.
+     */
+    public final void drawEventMarker() {
+        if (autoMode == 1) {
+            if (hudGemCount == 0) {
+                // A tip line index is picked once per showing, when the timer is 0. The tip lasts
+                // 11 frames and then autoMode is cleared.
+                hudCoinCount = this.randomBetween(0, 7);
+            }
+            ++hudGemCount;
+            if (hudGemCount > 10) {
+                autoMode = 0;
+                hudGemCount = 0;
+            }
+            drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
+            TextRenderer.setPalette(3);
+            String str = lookupString(35);
+            int lineCount = TextBundle.wrapText(TextBundle.lines, str, screenWidth);
+            // If the picked index is beyond the lines of the wrapped string, the plate is shown
+            // with no text.
+            if (hudCoinCount < lineCount) {
+                String line = (String) TextBundle.lines.elementAt(hudCoinCount);
+                TextBundle.drawText((44 - TextRenderer.measureText(line) / 2), 5, line);
+            }
+        }
+        if (eventFlag == 1 && eventType != 5 && frame != 0) {
+            drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
+            TextRenderer.setPalette(3);
+            String str = new StringBuffer().append(lookupString(376)).append("/5").toString();
+            TextBundle.drawText((44 - TextRenderer.measureText(str) / 2), 5, str);
+        }
+        if (alertType == 1 && alertTimer != 0 && eventCar != -1) {
+            drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
+            int arrowIndex = 0;
+            // By default the arrow alternates between frames 0 and 1 every 3 frames; entity kinds
+            // 1 to 4 replace this with a fixed frame.
+            if (frame % 6 < 3) {
+                arrowIndex = 1;
+            }
+            drawRegion(speedImage, 0, 0 + 15, 15, 10, 39, 3);
+            if (eventCar >= 0 && eventCar < cars.length) {
+                if (cars[eventCar][0] == 1) {
+                    arrowIndex = 0;
+                }
+                if (cars[eventCar][0] == 2) {
+                    arrowIndex = 1;
+                }
+                if (cars[eventCar][0] == 3) {
+                    arrowIndex = 3;
+                }
+                if (cars[eventCar][0] == 4) {
+                    arrowIndex = 2;
+                }
+            }
+            // The arrow is hidden on every fourth frame, which makes it flicker.
+            if (frame % 4 != 0) {
+                drawRegion(whereImage, 9 * arrowIndex, 0, 9, 9, 29, 4);
+            }
+            // The alert ends on its own when alertTimer counts down to 0.
+            --alertTimer;
+            if (alertTimer == 0) {
+                alertType = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Draws the play view: backBuffer, each vehicle, a blinking highlight on the selected
+     * entity, the flag, and a 34 px black bar at the bottom holding the stage text. The text is
+     * rewrapped and repaged when a reload is pending or a message is showing.
+     */
+    public final void drawHint() {
+        int reserved = 0;
+        if (refreshText || fullRedraw > 0) {
+            // The stage text is string 9 + (hintType - 1), wrapped to GameData.timeLimit
+            // pixels; cursorX receives the line count.
+            cursorX = findText(textBuffer, lookupString(9 + (hintType - 1)), bufferLength, GameData.timeLimit, lineWidths);
+            step = 0;
+            firstLine = 0;
+            lastLine = 3;
+            // Three lines per page, rounded up
+            if (cursorX % 3 == 0) {
+                // Seven lines give 7/3 + 1 = 3 pages, and six lines give exactly 2.
+                pageCount = cursorX / 3;
+            } else {
+                pageCount = cursorX / 3 + 1;
+            }
+            refreshText = false;
+        }
+        drawImage(backBuffer, 0, 0);
+        for (int index = 0; index < activeCars; ++index) {
+            updateVehicle(index);
+        }
+        if (frame % 4 != 0) {
+            // The box is placed from entity columns 4 and 7, offset by -6 on each axis; it is
+            // skipped on every fourth frame.
+            drawBlinkBox(cars[eventCar][4] - 7 + 1, cars[eventCar][7] - 5 - 1, 22, 22);
+        }
+        // Subtracting -5 places the flag 5 px lower, so it overlaps the top of the black bar.
+        drawRightSoftKey(screenWidth - playerImage.getWidth(), screenHeight - 32 - 2 - playerImage.getHeight() - -5);
+        fillRect(0, screenHeight - 32 - 2, screenWidth, 34, rgb(0, 0, 0));
+        TextRenderer.setPalette(0);
+        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1);
+        drawHud();
+    }
+
+
+    /**
+     * Draws a yellow rectangle, then orange lines one pixel outside each edge. The lines stop
+     * short at the corners, leaving the corners notched.
+     */
+    public final void drawBlinkBox(int x, int y, int width, int height) {
+        screenGraphics.setColor(0xFF, 0xFF, 0);
+        screenGraphics.drawRect(x, y, width, height);
+        screenGraphics.setColor(0xFF, 0x82, 0);
+        screenGraphics.drawLine(x - 1, y, x - 1, y + height);
+        screenGraphics.drawLine(x + width + 1, y, x + width + 1, y + height);
+        screenGraphics.drawLine(x, y - 1, x + width, y - 1);
+        screenGraphics.drawLine(x, y + height + 1, x + width, y + height + 1);
+    }
+
+    /*
+     * Draws the bottom command buttons for the current screen state and three scored mini-game panels
+     * (a moving arrow to stop on a target, a four-key sequence, a six-slot countdown), all driven by
+     * static fields that other code sets each frame. drawHud picks string codes from
+     * state and related flags and passes each to drawButton, which uses isPositiveButton to put
+     * it at the bottom left or bottom right. Each panel method lifts drawY by 44 while drawing and
+     * adds it back before returning. When a round ends, the panel sets eventReward and plays a result
+     * sound guarded by eventPenalty, and on some ticks it bumps missionProgress and sets bonusDelay to 20.
+     * These methods only ever set eventPenalty to 1, so it must be 0 at the start of a round for the
+     * result sound to play.
+     */
+
+  // === Methods ===
+  // 按当前界面状态绘制底部的命令按钮
+  public final void drawHud() {
+    // The first matching branch wins, so these special cases take precedence over the later 4100,
+    // 4099 and 12296 branches.
+    if (state == 4098
+        || (state == 4099 && exitConfirm)
+        || (state == 12296 && quitConfirm)
+        || (state == 4100 && dialogOpen > 0 && modeIndex == 0)) {
+      drawButton(386, screenHeight);
+      drawButton(387, screenHeight);
+    } else if (state == 4129) {
+      drawButton(-201, screenHeight);
+    } else if (state == 4101 || state == 4100) {
+      drawButton(376, screenHeight);
+      drawButton(377, screenHeight);
+    } else if (state == 8193) {
+      drawButton(384, screenHeight);
+      drawButton(377, screenHeight);
+    } else if (state == 8194) {
+      // The first button of this pair is drawn only when MainCanvas.demoUrl is set.
+      if (MainCanvas.demoUrl != null) {
+        drawButton(384, screenHeight);
+      }
+      drawButton(377, screenHeight);
+    } else if ((state == 4117)
+        || (state == 4105)
+        || (state == 4104)
+        || (state == 4113)) {
+      drawButton(377, screenHeight);
+    } else if (state == 4112) {
+      drawButton(380, screenHeight);
+      drawButton(377, screenHeight);
+    } else if (state == 4099 && !exitConfirm) {
+      drawButton(376, screenHeight);
+    } else if (state == 12297) {
+      drawButton(376, screenHeight);
+    } else if (state == 12291
+        || state == 12289
+        || state == 12290
+        || (state == 12306 && step < 100)) {
+      drawButton(379, screenHeight);
+      drawButton(378, screenHeight);
+    } else if (state == 12307) {
+      if (step == 3) {
+        drawButton(387, screenHeight);
+        drawButton(386, screenHeight);
+      } else {
+        drawButton(376, screenHeight);
+      }
+    } else if (state == 12305) {
+      drawButton(378, screenHeight);
+    } else if (state == 12293) {
+      if (gameStarted == 0) {
+        drawButton(376, screenHeight);
+      } else {
+        drawButton(381, screenHeight);
+      }
+    } else if (state == 12306 && step == 100) {
+      drawButton(376, screenHeight);
+    } else if (state == 12294) {
+      drawButton(381, screenHeight);
+    } else if (state == 12295) {
+      if (eventPhase == 0) {
+        drawButton(376, screenHeight);
+      }
+    } else if (state == 12304) {
+      drawButton(376, screenHeight);
+    } else if (state == 12292) {
+      // In state 12292 the 378 button is raised 37 px (35 + 2) for certain tutorialStep ranges per
+      // phase; for example, phase 3 with tutorialStep 10 draws no 378 button.
+      switch (tutorialStage) {
+        case 1:
+          if ((tutorialStep >= 0 && tutorialStep <= 5) || tutorialStep == 20) {
+            drawButton(378, screenHeight - 35 - 2);
+          }
+          break;
+        case 2:
+          if ((tutorialStep >= 0 && tutorialStep <= 5) || tutorialStep >= 50) {
+            drawButton(378, screenHeight - 35 - 2);
+          }
+          break;
+        case 3:
+          if ((tutorialStep >= 0 && tutorialStep <= 7) || tutorialStep >= 32) {
+            drawButton(378, screenHeight - 35 - 2);
+          }
+          break;
+        case 4:
+          drawButton(378, screenHeight - 35 - 2);
+          break;
+        default:
+          break;
+      }
+      // For phases 2 and 3 this repeats the switch's ranges so the music button sits in the same
+      // raised row as 378; phases 1 and 4 always raise it, even where phase 1 drew no 378.
+      if ((tutorialStage == 2 && tutorialStep >= 0 && tutorialStep <= 5)
+          || (tutorialStage == 2 && tutorialStep >= 50)
+          || tutorialStage == 1
+          || tutorialStage == 4
+          || (tutorialStage == 3 && tutorialStep >= 0 && tutorialStep <= 7)
+          || (tutorialStage == 3 && tutorialStep >= 32)) {
+        if (tutorialFromMenu == 1) {
+          drawButton(377, screenHeight - 35 - 2);
+        } else {
+          drawButton(379, screenHeight - 35 - 2);
+        }
+      } else {
+        if (tutorialFromMenu == 1) {
+          drawButton(377, screenHeight);
+        } else {
+          drawButton(379, screenHeight);
+        }
+      }
+    } else if (state == 12296) {
+      if (hintActive) {
+        // With a pause, 378 is raised 34 px; otherwise a single 376 is drawn only when neither
+        // continue nor retry applies.
+        drawButton(378, screenHeight - 32 - 2);
+      } else if (!exitConfirm && !quitConfirm) {
+        drawButton(376, screenHeight);
+      }
+    } else if (state == 12310) {
+      // Lays a 14 px accentColor strip across the bottom before the button.
+      if (endingPage == 1) {
+        fillRect(0, screenHeight - 14, screenWidth, 14, accentColor);
+      }
+      drawButton(379, screenHeight);
+    }
+  }
+
+
+  
+  public final void drawButton(int code, int y)
+  {
+    String s;
+    // -201 uses a literal label; every other code comes from lookupString.
+    if (code == -201) {
+      s = "OK";
+    } else {
+      s = lookupString(code);
+    }
+
+    TextRenderer.setPalette(0);
+    int textW = TextRenderer.measureText(s);
+    // The box is the text width plus 6; for example, 30 px of text gives 36, and the panel is then
+    // 46 px wide (btnW + 10).
+    int btnW = textW + 2 + 4;
+
+    // The panel reaches from y - 14 to y + 14, so a raised button is clipped at y to hide its
+    // lower half.
+    if (y < screenHeight) {
+      screenGraphics.setClip(0, 0, screenWidth, y);
+    }
+
+    int adj = 0;
+    // On low-res screens adj is -1, so the panel starts 2 px lower (y - 12) and is 26 px tall
+    // instead of 28.
+    if (!tallLayout) {
+      adj--;
+    }
+
+    if (isPositiveButton(code)) {
+      // The left panel starts at x = -7, so its left edge and rounded side fall off-screen and the
+      // text sits at x = 1.
+      fillPanel(screenGraphics, 0, -7, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
+      drawFramedPanel(screenGraphics, 0, -7, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
+      int drawX = 1;
+      drawTextLine(drawX, ((y - TextRenderer.font.lineHeight) + 5) - adj, s);
+    } else {
+      // The right panel is btnW + 10 wide from screenWidth - btnW - 3, so it runs 7 px past the
+      // right edge.
+      int btnX = screenWidth - btnW - 3;
+      fillPanel(screenGraphics, 0, btnX, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
+      drawFramedPanel(screenGraphics, 0, btnX, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
+      // The text is right-aligned to end 1 px from the screen edge.
+      int drawX = screenWidth - 1 - TextRenderer.getTextWidth(s);
+      drawTextLine(drawX, ((y - TextRenderer.font.lineHeight) + 5) - adj, s);
+    }
+  }
+
+
+  // 该按钮是否画在屏幕左下角（否则画在右下角）
+  public static final boolean isPositiveButton(int code) {
+    // Codes in this set are placed at the bottom left; all others go to the bottom right.
+    if (code == 378 || code == 380 || code == 383 || code == 384 || code == 376 || code == 386 || code == -201) {
+      return true;
+    }
+    return false;
+  }
+
+
+  // 绘制箭头对准小游戏面板并结算得分
+  public final void drawTimingEvent()
+  {
+      boolean flag = false;
+
+      // In state 12292 the panel is drawn 10 px higher; this is undone after drawing.
+      if (state == 12292) {
+          drawY -= 10;
+      }
+
+      drawX -= -15;
+      drawY -= 44;
+      drawWindow(0, drawX, drawY + 28, 90, 82, 0, drawX + 15, drawY + 56, 60, 10);
+      int cy = drawY + 47;
+      // Right end of the 60 px bar that starts at drawX + 15.
+      int cx2 = drawX + 103 - 30;
+      drawLineRgb(drawX + 16, cy, cx2, cy, 0, 0, 159);
+      fillRect(drawX + 15, cy + 1, 60, 4, rgb(0, 0, 159));
+      drawLineRgb(drawX + 16, cy + 5, cx2, cy + 5, 0, 0, 159);
+      drawLineRgb(drawX + 16, cy + 10, cx2, cy + 10, 0, 210, 255);
+      int arrowY = drawY + 89 - 10;
+      drawRegion(miniCityImage, 0, 0, 60, 20, drawX + 15, drawY + 57);
+
+      fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
+      fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
+      drawLineRgb(drawX + 16, arrowY - 5 + 16, cx2, arrowY - 5 + 16, 0, 32, 80);
+      // The stopped arrow sits at drawX + 62 - timingTarget * 2.
+      drawRegion(starImage, 0, 0, 17, 11, drawX + 84 - 21 - timingTarget * 2 - 1, arrowY - 1);
+      // The moving arrow follows frame, capped at 23: at frame 10 it is at drawX + 43, and
+      // it stops at drawX + 17.
+      drawRegion(starImage, 0, 22, 17, 11, drawX + 84 - 21 - (frame < 23 ? frame : 23) * 2, arrowY);
+
+      // If no target has been chosen by frame 35, 24 is used; it gets no marker, because markers
+      // are drawn only below 24.
+      if (frame > 35 && pressFrame == 0) {
+          pressFrame = 24;
+      }
+
+      // A nonzero target means the result phase, drawn on every frame from here on.
+      if (pressFrame != 0) {
+          eventPhase++;
+          drawRegion(backBuffer, screenWidth / 2 - 20, screenHeight - 12, 41, 12, screenWidth / 2 - 20, screenHeight - 12);
+
+          if (pressFrame < 24) {
+              drawRegion(starImage, 0, 11, 17, 11, drawX + 83 - 21 - pressFrame * 2, arrowY - 1);
+          }
+
+          // An exact hit scores 10 and a near hit (target - 3 to target + 2) scores 3; for
+          // example, with target 10, slot 8 scores 3 and slot 13 scores 0.
+          if (timingTarget == pressFrame) {
+              eventReward = 10;
+              if (secondSkillLevel != 0 && endlessLevel <= 0) {
+                  drawPointsSummary(eventReward, secondSkillLevel);
+                  eventReward += secondSkillLevel;
+              } else {
+                  drawPointsSummary(eventReward, secondSkillLevel);
+              }
+
+              // eventPenalty makes the sound play once, and flag is true only on the frame that set
+              // it.
+              if (eventPenalty == 0) {
+                    playSound(25);
+                  eventPenalty = 1;
+                  flag = true;
+              }
+          } else if (timingTarget >= pressFrame - 3 && timingTarget <= pressFrame + 2) {
+              eventReward = 3;
+              if (secondSkillLevel != 0 && endlessLevel <= 0) {
+                  drawPointsSummary(eventReward, secondSkillLevel);
+                  eventReward += secondSkillLevel;
+              } else {
+                  drawPointsSummary(eventReward, secondSkillLevel);
+              }
+
+              if (eventPenalty == 0) {
+                    playSound(2);
+                  eventPenalty = 1;
+                  flag = true;
+              }
+          } else {
+              eventReward = 0;
+              drawPointsSummary(eventReward, 0);
+              if (eventPenalty == 0) {
+                    playSound(17);
+                  eventPenalty = 1;
+              }
+          }
+
+          // Counters move only if the sound was latched on this same frame and that frame's
+          // level is a multiple of 3.
+          if (timingTarget >= pressFrame - 3
+                  && timingTarget <= pressFrame + 2
+                  && level % 3 == 0
+                  && missionMode
+                  && flag) {
+              if (missionId == 2) {
+                  missionProgress[0]++;
+              }
+
+              if (missionId == 3 && missionPart == 0) {
+                  missionProgress[1]++;
+              }
+
+              if (missionId == 4 && missionPart == 1) {
+                  missionProgress[1]++;
+              }
+
+              if (missionId == 5 && missionPart == 1) {
+                  missionProgress[1]++;
+              }
+
+              bonusDelay = 20;
+          }
+      }
+
+      drawX -= -15;
+      if (state == 12292) {
+          drawY += 10;
+      }
+
+      drawY -= -44;
+  }
+
+
+  // 绘制按键顺序小游戏面板并结算得分
+  public final void drawSequenceEvent()
+  {
+      boolean flag = false;
+      drawY -= 44;
+      // Window 108x92 at drawX + 6, holding a 90x47 inner area.
+      drawWindow(0, drawX + 6, drawY + 28, 108, 92, 0, drawX + 15, drawY + 56, 90, 47);
+      if (sequenceHits < 100) {
+          drawLineRgb(drawX + 16, drawY + 47, drawX + 103, drawY + 47, 0, 0, 159);
+          fillRect(drawX + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
+          drawLineRgb(drawX + 16, drawY + 52, drawX + 103, drawY + 52, 0, 0, 159);
+          // During the 40-frame preview the bar is full, in three bands of 29, 29 and 30 px (88 in
+          // total).
+          if (frame < 40) {
+              fillRect(drawX + 16, drawY + 48, 29, 4, rgb(255, 0, 0));
+              drawLineRgb(drawX + 16, drawY + 49, drawX + 44, drawY + 49, 255, 143, 0);
+              fillRect(drawX + 45, drawY + 48, 29, 4, rgb(255, 153, 0));
+              drawLineRgb(drawX + 45, drawY + 49, drawX + 73, drawY + 49, 255, 183, 0);
+              fillRect(drawX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+              drawLineRgb(drawX + 74, drawY + 49, drawX + 103, drawY + 49, 255, 255, 80);
+          } else {
+              int k;
+              int l;
+              // The remaining frames k scale to l ≈ k * 88 / sequenceTime px; for example, sequenceTime
+              // 100 at frame 90 gives k = 50, divisor 880 and l = 56, so blue covers the rightmost
+              // 32 px.
+              if ((k = sequenceTime - (frame - 40)) > 0 && (l = k * 1000 / (sequenceTime * 1000 / 88)) > 0) {
+                  fillRect(drawX + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
+                  drawLineRgb(drawX + 16, drawY + 49, drawX + 44 + 59, drawY + 49, 255, 143, 0);
+                  fillRect(drawX + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
+                  drawLineRgb(drawX + 45, drawY + 49, drawX + 73 + 30, drawY + 49, 255, 183, 0);
+                  fillRect(drawX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+                  drawLineRgb(drawX + 74, drawY + 49, drawX + 103, drawY + 49, 255, 255, 80);
+                  fillRect(drawX + 15 + 89 - (88 - l), drawY + 48, 88 - l, 4, rgb(0, 0, 159));
+              }
+          }
+
+          // Draws 29 single-pixel dots, 3 px apart, along the bar's lower edge.
+          for (int i1 = 0; i1 < 29; i1++) {
+              drawLineRgb(drawX + 19 + i1 * 3, drawY + 51, drawX + 19 + i1 * 3, drawY + 51, 0, 0, 159);
+          }
+      }
+
+      // When the countdown runs out the round ends with state 100, which scores nothing.
+      if (frame > 40 + sequenceTime) {
+          sequenceHits = 100;
+      }
+
+      // Preview: each cell's outline alternates grey and yellow on even and odd frames, showing
+      // the icon to copy.
+      if (frame < 40 && sequenceHits < 100) {
+          for (int j1 = 0; j1 < 4; j1++) {
+              if (frame % 2 == 0) {
+                  drawRectRgb(drawX + 18 + j1 * 22, drawY + 69, 18, 19, 64, 72, 80);
+              } else {
+                  drawRectRgb(drawX + 18 + j1 * 22, drawY + 69, 18, 19, 255, 255, 0);
+              }
+
+              drawRegion(whereImage, 0 + sequenceTarget[j1] * 9, 0, 9, 9, drawX + 21 + 2 + j1 * 22, drawY + 72 + 2);
+          }
+      } else if (frame >= 40 || sequenceHits >= 100) {
+          // The result is shown once the round has ended and more than 3 frames have passed.
+          if (frame > 3 && sequenceHits >= 100) {
+              eventPhase++;
+              drawRegion(backBuffer, screenWidth / 2 - 20, screenHeight - 12, 41, 12, screenWidth / 2 - 20, screenHeight - 12);
+
+              if (sequenceHits == 104) {
+                  eventReward = 10 + timeBonus;
+                  if (secondSkillLevel != 0 && endlessLevel <= 0) {
+                      drawPointsSummary(eventReward, secondSkillLevel);
+                      if (eventReward > 0) {
+                          eventReward += secondSkillLevel;
+                      }
+                  } else {
+                      drawPointsSummary(eventReward, secondSkillLevel);
+                  }
+
+                  // A positive score plays its sound only after frame 5; a zero score plays the
+                  // miss sound without checking eventPenalty.
+                  if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
+                        playSound(25);
+                      eventPenalty = 1;
+                      flag = true;
+                  } else if (eventReward == 0) {
+                        playSound(17);
+                      eventPenalty = 1;
+                  }
+              } else if (sequenceHits == 103) {
+                  eventReward = 3 + timeBonus;
+                  if (eventReward < 0) {
+                      eventReward = 0;
+                  }
+
+                  if (secondSkillLevel != 0 && endlessLevel <= 0) {
+                      drawPointsSummary(eventReward, secondSkillLevel);
+                      if (eventReward > 0) {
+                          eventReward += secondSkillLevel;
+                      }
+                  } else {
+                      drawPointsSummary(eventReward, secondSkillLevel);
+                  }
+
+                  if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
+                        playSound(2);
+                      eventPenalty = 1;
+                      flag = true;
+                  } else if (eventReward == 0) {
+                        playSound(17);
+                      eventPenalty = 1;
+                  }
+              } else if (sequenceHits >= 100) {
+                  eventReward = 0;
+                  drawPointsSummary(eventReward, 0);
+                  if (eventPenalty == 0 && frame > 5) {
+                        playSound(17);
+                      eventPenalty = 1;
+                  }
+              }
+
+              // Scored rounds bump missionProgress under the same tick and flag rules as
+              // drawTimingEvent.
+              if ((sequenceHits == 103 || sequenceHits == 104) && eventReward > 0 && level % 3 == 0 && missionMode && flag) {
+                  if (missionId == 2) {
+                      missionProgress[1]++;
+                  }
+
+                  if (missionId == 3 && missionPart == 0) {
+                      missionProgress[1]++;
+                  }
+
+                  if (missionId == 4 && missionPart == 1) {
+                      missionProgress[1]++;
+                  }
+
+                  if (missionId == 5 && missionPart == 1) {
+                      missionProgress[0]++;
+                  }
+
+                  bonusDelay = 20;
+              }
+          } else {
+              // Input phase: draws each entered icon, leaving unfilled cells empty.
+              for (int k1 = 0; k1 < 4; k1++) {
+                  drawRectRgb(drawX + 18 + k1 * 22, drawY + 69, 18, 19, 64, 72, 80);
+                  if (sequenceInput[k1] != -1) {
+                      drawRegion(whereImage, 0 + sequenceInput[k1] * 9, 0, 9, 9, drawX + 21 + 2 + k1 * 22, drawY + 72 + 2);
+                  }
+              }
+
+              // 高亮第一个尚未输入的格子
+              if (sequenceInput[0] == -1) {
+                  drawRectRgb(drawX + 18 + 0, drawY + 69, 18, 19, 255, 255, 0);
+              } else if (sequenceInput[1] == -1) {
+                  drawRectRgb(drawX + 18 + 22, drawY + 69, 18, 19, 255, 255, 0);
+              } else if (sequenceInput[2] == -1) {
+                  drawRectRgb(drawX + 18 + 44, drawY + 69, 18, 19, 255, 255, 0);
+              } else if (sequenceInput[3] == -1) {
+                  drawRectRgb(drawX + 18 + 66, drawY + 69, 18, 19, 255, 255, 0);
+              }
+          }
+      }
+
+      drawY -= -44;
+  }
+
+
+  // 绘制六格计时小游戏面板并结算得分
+  public final void drawMashEvent()
+  {
+      boolean flag = false;
+      drawY -= 44;
+      // k centres the 110 px window; j starts 6 px left of it and is raised by 1 for the bar, then
+      // lowered again.
+      int k = (screenWidth - 110) / 2;
+      drawWindow(0, k, drawY + 28, 110, 86, 0, k + 15 - 6, drawY + 56, 92, 47);
+      int j = k - 6;
+      // While any slot is nonzero the round is active; when all are zero the result is drawn.
+      if (mashTargets[0] + mashTargets[1] + mashTargets[2] + mashTargets[3] + mashTargets[4] + mashTargets[5] != 0) {
+          j++;
+          drawLineRgb(j + 16, drawY + 47, j + 103, drawY + 47, 0, 0, 159);
+          fillRect(j + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
+          drawLineRgb(j + 16, drawY + 52, j + 103, drawY + 52, 0, 0, 159);
+          int l;
+          int i1;
+          // Same bar scaling as the step game, with mashTime - frame frames remaining.
+          if ((l = mashTime - frame) > 0 && (i1 = l * 1000 / (mashTime * 1000 / 88)) > 0) {
+              fillRect(j + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
+              drawLineRgb(j + 16, drawY + 49, j + 44 + 59, drawY + 49, 255, 143, 0);
+              fillRect(j + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
+              drawLineRgb(j + 45, drawY + 49, j + 73 + 30, drawY + 49, 255, 183, 0);
+              fillRect(j + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+              drawLineRgb(j + 74, drawY + 49, j + 103, drawY + 49, 255, 255, 80);
+              fillRect(j + 15 + 89 - (88 - i1), drawY + 48, 88 - i1, 4, rgb(0, 0, 159));
+          }
+
+          for (int j1 = 0; j1 < 29; j1++) {
+              drawLineRgb(j + 19 + j1 * 3, drawY + 51, j + 19 + j1 * 3, drawY + 51, 0, 0, 159);
+          }
+
+          j--;
+
+          // The six slots form a 3x2 grid, 28 px apart across and 20 px down; for example, slot
+          // index 4 is in column 1, row 1.
+          for (int k1 = 0; k1 < 6; k1++) {
+              fillRect(j + 18 + k1 % 3 * 28, drawY + 60 + k1 / 3 * 20, 6, 7, rgb(0, 216, 255));
+              drawLineRgb(j + 19 + k1 % 3 * 28, drawY + 59 + k1 / 3 * 20, j + 23 + k1 % 3 * 28 - 1, drawY + 59 + k1 / 3 * 20, 0, 216, 255);
+              drawLineRgb(j + 19 + k1 % 3 * 28, drawY + 67 + k1 / 3 * 20 + 0, j + 23 + k1 % 3 * 28 - 1, drawY + 67 + k1 / 3 * 20 + 0, 0, 216, 255);
+              TextRenderer.setPalette(3);
+              drawTextLine(j + 19 + k1 % 3 * 28 + 0, drawY + 60 + k1 / 3 * 20 + 1, "" + (k1 + 1));
+              if (mashTargets[k1] != 0) {
+                  // The sprite column is 33 - count * 11, so counts 1, 2 and 3 use columns 22, 11
+                  // and 0.
+                  drawRegion(snowImage, 33 - mashTargets[k1] * 11, 0, 11, 11, j + 25 - 2 + k1 % 3 * 28 + 3, drawY + 61 + k1 / 3 * 20 + 1);
+              }
+          }
+
+          if (mashFlash > 0) {
+              // mashKey is 1-based, so 1 is subtracted before the grid maths; the parity of
+              // mashPresses picks one of two 17 px frames.
+              drawRegion(snowImage, 0 + mashPresses % 2 * 17, 11, 17, 14, j + 21 - 2 + (mashKey - 1) % 3 * 28 + 3, drawY + 57 + (mashKey - 1) / 3 * 20 + 1);
+              mashFlash--;
+          }
+      } else {
+          // Result branch, reached when every slot is zero.
+          eventPhase++;
+          drawRegion(backBuffer, screenWidth / 2 - 20, screenHeight - 12, 41, 12, screenWidth / 2 - 20, screenHeight - 12);
+          j++;
+          drawLineRgb(j + 16, drawY + 47, j + 103, drawY + 47, 0, 0, 159);
+          fillRect(j + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
+          drawLineRgb(j + 16, drawY + 52, j + 103, drawY + 52, 0, 0, 159);
+          // lastProgress tracks frame until a nonzero score is set, then stays at the frame
+          // of the first score.
+          if (eventReward == 0) {
+              lastProgress = frame;
+          }
+
+          int l1;
+          int j2;
+          if ((l1 = mashTime - lastProgress) > 0 && (j2 = l1 * 1000 / (mashTime * 1000 / 88)) > 0) {
+              fillRect(j + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
+              drawLineRgb(j + 16, drawY + 49, j + 44 + 59, drawY + 49, 255, 143, 0);
+              fillRect(j + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
+              drawLineRgb(j + 45, drawY + 49, j + 73 + 30, drawY + 49, 255, 183, 0);
+              fillRect(j + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+              drawLineRgb(j + 74, drawY + 49, j + 103, drawY + 49, 255, 255, 80);
+              fillRect(j + 15 + 89 - (88 - j2), drawY + 48, 88 - j2, 4, rgb(0, 0, 159));
+          }
+
+          for (int k2 = 0; k2 < 29; k2++) {
+              drawLineRgb(j + 19 + k2 * 3, drawY + 51, j + 19 + k2 * 3, drawY + 51, 0, 0, 159);
+          }
+
+          // Scored by thirds; for mashTime 100, below 33 scores 10, below 66 (33 * 2) scores 3,
+          // and anything else scores 0.
+          if (lastProgress < mashTime / 3) {
+              eventReward = 10;
+              drawPointsSummary(eventReward, secondSkillLevel);
+              if (eventPenalty == 0) {
+                    playSound(25);
+                  eventPenalty = 1;
+                  flag = true;
+              }
+          } else if (lastProgress < mashTime / 3 * 2) {
+              eventReward = 3;
+              drawPointsSummary(eventReward, secondSkillLevel);
+              if (eventPenalty == 0) {
+                    playSound(2);
+                  eventPenalty = 1;
+                  flag = true;
+              }
+          } else {
+              eventReward = 0;
+              drawPointsSummary(eventReward, secondSkillLevel);
+              if (eventPenalty == 0) {
+                    playSound(17);
+                  eventPenalty = 1;
+              }
+          }
+
+          // The missionId and missionPart cases here differ from the other two panels; bonusDelay
+          // is set to 20 on every qualifying tick.
+          if (lastProgress < mashTime / 3 * 2 && level % 3 == 0 && missionMode && flag) {
+              if (missionId == 1) {
+                  missionProgress[1]++;
+              }
+
+              if (missionId == 3 && missionPart == 0) {
+                  missionProgress[1]++;
+              }
+
+              if (missionId == 4 && missionPart == 1) {
+                  missionProgress[1]++;
+              }
+
+              bonusDelay = 20;
+          }
+      }
+
+      // After mashTime frames every slot is cleared, so the next draw takes the result branch.
+      if (frame > mashTime) {
+          for (int l2 = 0; l2 < 6; l2++) {
+              mashTargets[l2] = 0;
+          }
+      }
+
+      drawX -= -6;
+      drawY -= -44;
+  }
 
 }
