@@ -49,9 +49,19 @@ public class GameBase extends Canvas {
     public static final int[] cornerIndexB = { 0, 1, 5, 0 };
     public static final int[] cornerIndexC = { 2, 4, 6, 3 };
     public static final int[] iconOffsetsY2 = { 0, 0, 2, 7 };
+    /**
+     * Horizontal offset per screen quadrant, see quadrant().
+     */
     public static final int[] buttonOffsets = { 5, 5, -2, -2 };
+    /**
+     * Vertical offset per screen quadrant, see quadrant().
+     */
     public static final int[] hudMarginY = { 6, 8, 6, 8 };
     public static Animation loadingAnim; //字体动画
+    /**
+     * Holds one pending sound id; 0 means nothing is waiting, and tickSound clears it back to
+     * 0.
+     */
     public static int pendingKey; //按键
     public static boolean hidden;
     public static boolean quitRequested;
@@ -121,6 +131,8 @@ public class GameBase extends Canvas {
      * 0 when a phase changes.
      * Frame counter of the running mini-game; it moves the arrow, runs the countdown bars and
      * triggers timeouts.
+     * Tick counter for the current state; 0 marks a first frame, which prepareEvent uses for
+     * one-time setup and drawGauges restores when the meter fills.
      */
     public static int frame;
     public static int scrollY;
@@ -145,6 +157,8 @@ public class GameBase extends Canvas {
     /**
      * Lowered by 2 * damage / 100 each time the selected row in eventType 6 is pushed against the
      * row ahead; reaching 0 ends the run through screen state 12297.
+     * Meter values are drawn as 16-pixel bars, with empty = 16 - value * 16 / gaugeMax, so
+     * gaugeMax must not be zero; a value of 8 out of 16 leaves 8 pixels empty.
      */
     public static int playerGauge;
     public static int chaosGauge;
@@ -165,6 +179,10 @@ public class GameBase extends Canvas {
     public static int crashCount;
     public static int waitCount;
     public static int comboCount;
+    /**
+     * The three weights split the 1..sum range of updateTraffic's rolls into high, mid and low
+     * bands.
+     */
     public static int hudMaxStage;
     public static int hudPower;
     public static int highThreshold;
@@ -183,15 +201,32 @@ public class GameBase extends Canvas {
     public static int hudGemCount;
     public static int alertType;
     public static int alertTimer;
+    /**
+     * Shared colour slot. drawFrame, drawDashedLines and drawDigitStrokes overwrite it, and
+     * drawCornerNumbers only reads it.
+     */
     public static int backgroundColor;
+    /**
+     * Holds the packed grey colour that drawFrame passes for its full-screen call.
+     */
     public static int cursorY;
+    /**
+     * drawFrame reuses this as the x shift of the second copy of each edge and resets it to 0 for
+     * every side.
+     */
     public static int hoverIndex;
+    /**
+     * drawFrame reuses this as the y shift of the second copy of each edge and resets it to 0 for
+     * every side.
+     */
     public static int pressTimer;
     /**
      * Row of MapData.mapC used for the stop coordinates, and the key for the lane chosen after a
      * state-3 turn.
      * Selects the row of LevelData.mapA and mapB that supplies every bound used by the movement
      * methods.
+     * Row selector for GameData.mapA through mapD in every draw method, so it must stay below the
+     * row count of each of those tables.
      */
     public static int levelIndex;
     /**
@@ -209,6 +244,10 @@ public class GameBase extends Canvas {
     public static int tutorialTimer;
     public static int tutorialFrame;
     public static int tutorialPause;
+    /**
+     * Chooses the 16-pixel-wide column of the tile sheet (source x = attackType * 16) and, when
+     * equal to 3, a white frame colour instead of orange.
+     */
     public static int attackType;
     /**
      * secondSkillLevel is added to eventReward only while this is zero or less.
@@ -237,6 +276,8 @@ public class GameBase extends Canvas {
      * One entry per direction, indexed by column 0 minus 1; moveEntityTo tests it by remainder and
      * against 0 and 1.
      * Four lane values; the tutorial sets all of them to 2 when tutorialStage is 3 and tutorialStep is 32.
+     * One entry per light side 1 to 4; a value of 2 draws the lamp in the upper position, and any
+     * other value draws it 10 pixels lower.
      */
     public static int[] signalStates = new int[4];
     public static int spawnIndex;
@@ -255,6 +296,10 @@ public class GameBase extends Canvas {
      * column 11 is a grade from 0 to 2.
      * Up to 60 entities of 15 ints each; the code shown reads column 0 as a kind from 1 to 4 and
      * columns 4 and 7 as an x and y position.
+     * Up to 60 vehicle records of 15 ints; column 0 holds the direction 1 to 4 that drawWaitGauge
+     * uses to find a light.
+     * 60 rows of 15 ints; setupLevel clears only the first activeCars rows, which the cap of 50 on activeCars
+     * keeps in bounds.
      */
     // per-vehicle state: [0] heading, [1] lane, [4] x, [5] next in queue, [6] state, [7] y, [9] previous in queue
     // per entity row: index 5 holds the linked entity's row, or -500 when there is none
@@ -371,6 +416,8 @@ public class GameBase extends Canvas {
     /**
      * Countdown holding group code * 100 + 10; the end of drawCars lowers it and clears it
      * at the next multiple of 100.
+     * The hundreds digit selects the screen edge used by awardBonus, and a remainder of 10 banks
+     * the points at once.
      */
     public static int introStep;
     /**
@@ -443,6 +490,10 @@ public class GameBase extends Canvas {
      * Set to 20 whenever a scored round bumps missionProgress.
      */
     public static int bonusDelay;
+    /**
+     * 0 means no drain is active; updateTraffic starts a drain at 1, and drawGauges advances it by 3
+     * per frame.
+     */
     public static int flashTimer2;
     public static int gameStarted;
     public static int frameId;
@@ -455,6 +506,9 @@ public class GameBase extends Canvas {
     public static int rowPhase;
     // 0 表示本轮结算音效尚未播放
     public static int eventPenalty;
+    /**
+     * Id of the sound that currently holds playback priority in playSound, or 0 when none does.
+     */
     public static int actionCode;
     public static long soundStartTime;
     /**
@@ -510,7 +564,13 @@ public class GameBase extends Canvas {
      * Row of 9x9 icons indexed by sequenceTarget and sequenceInput.
      */
     public static Image whereImage;
+    /**
+     * Loaded on demand by drawTiles and set back to null at its end.
+     */
     public static Image tileImage;
+    /**
+     * Loaded at the start of every drawCornerNumbers call and cleared at its end.
+     */
     public static Image numberImage;
     public static Image missionIconImage;
     public static Image overlayImage;
@@ -558,13 +618,22 @@ public class GameBase extends Canvas {
     public int markerY;
     /**
      * drawStory does nothing at all until both of these are set.
+     * Indexed [scene][sprite][field], where field 0 is the objectImages index, 1 is x and 2 is y; y
+     * is already moved up by 16 when loaded.
      */
     public static short objectData[][][];
     public static short frameCounts[];
     public static Image objectImages[];
+    /**
+     * Indexed by sound id minus 1, so ids 1 to 26 are valid; a true entry makes tickSound
+     * call loopTrack, a false one playTrackOnce.
+     */
     public static final boolean[] oneShotSounds =
             { false, false, false, false, false, false, true, false, false, false, false, false, false, false, false,
                     false, false, false, false, true, false, false, false, false, false, false };
+    /**
+     * Indexed by level minus 1 in setVolume, so levels 1 to 5 map to these volumes.
+     */
     public static final int[] volumeLevels = { 40, 60, 70, 80, 100 };
     public static Image carImage;
     public static int rivalExtra;
@@ -578,6 +647,7 @@ public class GameBase extends Canvas {
      * nonzero.
      */
     public static int lastProgress;
+    public static int musicOff;
 
 
     public void paint(Graphics g) { }
@@ -6824,5 +6894,1835 @@ public class GameBase extends Canvas {
       drawX -= -6;
       drawY -= -44;
   }
+
+    /*
+     * Draws the game's heads-up display: traffic lights with their fill gauges, the player and rival
+     * meters, dialogs and soft keys. It also loads the scene sprite tables and images from resources
+     * and prepares each level by choosing a layout and music, resetting state and spawning the
+     * starting cars. Nearly all state sits in static fields that every method reads and writes, so the
+     * order of calls matters. loadObjectData and loadImagePack must both succeed before loadTutorialScene
+     * does any setup. Dialog and light setup only happen on frames where frame is 0.
+     * Canvas base class whose static fields hold the shared game state; the instance fields markerX,
+     * markerY and loadingStartTime are the only per-object state.
+     */
+
+    /**
+     * Places the bonus from the hundreds of introStep, then scores it by introTimer: 0 errors give
+     * 10, up to 5 errors give 3, and more give 0. Example: introStep 210 with 2 errors shows 3 at
+     * x 23 on the left edge and adds 3 to extraPoints at once; introStep 200 would leave the 3 in
+     * introSpacing instead.
+     */
+    public final void awardBonus() {
+        int x = 0;
+        int y = 0;
+        // the hundreds of introStep pick the screen edge where the bonus is shown
+        if (introStep / 100 == 1) {
+            // Centres a 50-pixel-wide area with an 8-pixel shift; on a 176-pixel screen this gives
+            // x 71.
+            x = screenWidth / 2 - 25 + 8;
+            y = screenHeight - 11;
+        } else if (introStep / 100 == 2) {
+            x = 10;
+            // Edges 2 and 4 follow the current layout's anchors, so levelIndex must already be
+            // set.
+            y = GameData.mapB[levelIndex][13] - 11;
+        } else if (introStep / 100 == 3) {
+            x = screenWidth / 2 - 25 + 8;
+            y = 7;
+        } else if (introStep / 100 == 4) {
+            x = screenWidth - 42;
+            y = GameData.mapB[levelIndex][5] + 4;
+        }
+        // A hundreds digit outside 1 to 4 leaves x and y at 0, and the score is then shown at (13,
+        // 0).
+        if (introTimer == 0) {
+            hudTimer = 10;
+            introSpacing = 10;
+            drawStar(x + 13, y, 0);
+            if (introStep % 100 == 10) {
+                extraPoints += introSpacing;
+                introSpacing = 0;
+                return;
+            }
+        } else if (introTimer <= 5) {
+            hudTimer = 3;
+            introSpacing = 3;
+            drawStar(x + 13, y, 0);
+            if (introStep % 100 == 10) {
+                extraPoints += introSpacing;
+                introSpacing = 0;
+                return;
+            }
+        } else {
+            hudTimer = 0;
+            introSpacing = 0;
+            drawStar(x + 13, y, 0);
+            if (introStep % 100 == 10) {
+                extraPoints += introSpacing;
+                introSpacing = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Builds the dialog text only on the first frame and draws the panel, title, icon, text and
+     * keys on every frame.
+     */
+    public final void prepareEvent() {
+        if (frame == 0) {
+            // Opening any dialog sets every light to state 2.
+            for (int i = 0; i < 4; i++) {
+                signalStates[i] = 2;
+            }
+        }
+        if (eventType == 3) {
+            if (frame == 0) {
+                // The hint is drawn once per dialog, but level 5 overrides it to hint 0 on every
+                // frame.
+                bonusLevel = randomBetween(0, 7);
+            }
+            if (level == 5) {
+                bonusLevel = 0;
+            }
+        }
+        if (frame == 0) {
+            String s = "";
+            if (eventType == 2) {
+                s = new StringBuffer().append(lookupString(47)).append(" ").append(lookupString(48)).toString();
+            } else if (eventType == 3) {
+                s = new StringBuffer().append(lookupString(50)).append(" ").append(lookupString(52 + bonusLevel)).append(". |")
+                        .append(lookupString(51)).toString();
+            } else if (eventType == 4) {
+                s = lookupString(49);
+            }
+            firstLine = 0;
+            // Wraps the text to 103 pixels into TextFormatter.lines; the line count then sets the
+            // panel height on later frames.
+            lastLine = TextBundle.wrapText(TextBundle.lines, s, 103);
+        }
+        // Height is 13 plus 10 per line, then reduced by 3. Example: 3 lines give 43 and then 40,
+        // and on a 208-pixel screen top = (208 - 43 - 6) / 2 = 79.
+        int height = 20 + lastLine * 10 - 7;
+        int top = (screenHeight - height - 6) / 2;
+        int left = (screenWidth - 111) / 2;
+        left += 3;
+        height -= 3;
+        drawWindow(0, left, top, 111, height, 0, 0, 0, 0, 0);
+        String s;
+        if (eventType == 2) {
+            s = lookupString(21);
+        } else if (eventType == 3) {
+            s = lookupString(20);
+        } else {
+            s = lookupString(22);
+        }
+        drawTextWithBreak(s.toUpperCase(), left + 10, top - 38);
+        drawImage(frameImage, left - 7, top - 9);
+        TextRenderer.setPalette(0);
+        // The text x uses the centred panel position without the 3-pixel shift applied to left, so
+        // it sits 6 pixels in from the unshifted edge.
+        drawLogEntries((screenWidth - 111) / 2 + 6 + 0, top + 12 - 5);
+        drawHud();
+    }
+
+
+    /**
+     * Draws the fill gauge beside a light. With side 0 the side is taken from the vehicle's direction.
+     */
+    public final void drawWaitGauge(int car, int percent, int side) {
+        int x = 0;
+        int y = 0;
+        // Because && binds tighter than ||, a nonzero side always wins, and side 0 falls back to
+        // the car's direction in column 0. Example: side 1 takes this branch for any car.
+        if (cars[car][0] == 1 && side == 0 || side == 1) {
+            if (levelIndex == 3) {
+                x = GameData.mapA[levelIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.mapA[levelIndex][7] - 8 + 9 + 1;
+            } else {
+                x = GameData.mapA[levelIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.mapA[levelIndex][3] - 8 + 9 + 1;
+            }
+        } else if (cars[car][0] == 2 && side == 0 || side == 2) {
+            x = GameData.mapA[levelIndex][4] + 3 + 1 - 2;
+            y = GameData.mapA[levelIndex][9] - 2 - 8 + 9 + 1;
+        } else if (cars[car][0] == 3 && side == 0 || side == 3) {
+            // Layouts 0 and 2 take the side-3 position from different anchor columns than the
+            // other layouts.
+            if (levelIndex != 0 && levelIndex != 2) {
+                x = GameData.mapA[levelIndex][16] + 3 + 1 - 2;
+                y = GameData.mapA[levelIndex][13] + 6;
+            } else {
+                x = GameData.mapA[levelIndex][4] + 3 + 1 - 2;
+                y = GameData.mapA[levelIndex][25] + 6;
+            }
+        } else if (cars[car][0] == 4 && side == 0 || side == 4) {
+            if (levelIndex == 1) {
+                x = GameData.mapA[levelIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.mapA[levelIndex][13] + 6;
+            } else {
+                x = GameData.mapA[levelIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.mapA[levelIndex][25] + 6;
+            }
+        }
+        // The x offset uses the quadrant of the anchor point, but the y offset uses the quadrant
+        // of the shifted gaugeX, so a point near the centre can take its two offsets from
+        // different quadrants.
+        int gaugeX = x + (buttonOffsets[quadrant(x, y)] + 18 - 3);
+        int gaugeY = y + (hudMarginY[quadrant(gaugeX, y)] - 7 - 1);
+        // Gauges in the left or top half move a further 18 or 17 pixels so they sit on the outer
+        // side of the light.
+        if (gaugeX < screenWidth / 2) {
+            gaugeX -= 18;
+        }
+        if (gaugeY < screenHeight / 2) {
+            gaugeY -= 17;
+        }
+        // At 100 percent the bar blinks between red and yellow on alternate ticks instead of
+        // filling from the sprite.
+        if (percent == 100) {
+            // a full gauge blinks red and yellow
+            if (frame % 2 == 0) {
+                fillRect(gaugeX + 2, gaugeY - 3, 3, 21, rgb(255, 0, 0));
+            } else {
+                fillRect(gaugeX + 2, gaugeY - 3, 3, 21, rgb(255, 255, 0));
+            }
+        } else if (percent * 20 / 100 > 0) {
+            int empty = 21 - percent * 21 / 100;
+            drawRegion(signalImage, 5, 26 + empty, 3, 21 - empty, gaugeX + 2, gaugeY - 3 + empty);
+        }
+        // The gauge frame is drawn last so it covers the edges of the fill.
+        drawRegion(signalImage, 0, 25, 5, 23, gaugeX + 1, gaugeY - 4);
+    }
+
+
+    public final void drawGauges() {
+        // In state 12294 only the player meter and the round label are drawn, and the rival meter
+        // is skipped.
+        if (state == 12294) {
+            int empty = 16 - playerGauge * 16 / gaugeMax;
+            drawRegion(signalImage, 41, 16, 4, 16, 2, 1);
+            drawRegion(signalImage, 41, 0 + empty, 4, 16 - empty, 2, 1 + empty);
+            fillRect(1, 1 + empty - 1, 6, 2, rgb(0, 0, 0));
+            // Since playerGauge * 40 / gaugeMax reaches 40 exactly when playerGauge >= gaugeMax,
+            // the full flag is set and frame reset on every frame the meter stays full.
+            if (playerGauge * 40 / gaugeMax >= 40) {
+                levelUpPending = true;
+                frame = 0;
+            }
+            String s = new StringBuffer().append(lookupString(15)).append(" ").append(endlessLevel).toString();
+            int textWidth = TextRenderer.measureText(s) + 0;
+            // The label panel starts at y -12, so its upper part is off screen and only the lower
+            // strip holding the text shows.
+            drawWindow(0, screenWidth - 10 - textWidth, -12, textWidth + 10 + 12, 26, 0, 0, 0, 0, 0);
+            int textX = screenWidth - (TextRenderer.measureText(s) + 1 + 0);
+            int spacing = 0;
+            TextRenderer.drawOutlinedText(screenGraphics, textX, 4, s, 2, 3);
+            return;
+        }
+        int empty = 16 - playerGauge * 16 / gaugeMax;
+        drawRegion(signalImage, 41, 16, 4, 16, 2, 1);
+        drawRegion(signalImage, 41, 0 + empty, 4, 16 - empty, 2, 1 + empty);
+        fillRect(1, 1 + empty - 1, 6, 2, rgb(0, 0, 0));
+        // The rival meter is hidden in level 1, in solo mode and in state 12292.
+        if (level != 1 && !missionMode && state != 12292) {
+            // A drain started at 1 runs through 4, 7 and so on to 31 and then resets, so it lasts
+            // 10 frames and removes up to 30 from the rival meter, stopping at 0.
+            if (flashTimer2 > 0) {
+                chaosGauge -= 3;
+                if (chaosGauge < 0) {
+                    chaosGauge = 0;
+                }
+                flashTimer2 += 3;
+                if (flashTimer2 > 30) {
+                    flashTimer2 = 0;
+                }
+            }
+            int rivalEmpty = 16 - chaosGauge * 16 / gaugeMax;
+            drawRegion(signalImage, 41, 16, 4, 16, screenWidth - 2 - 4, 1);
+            drawRegion(signalImage, 41, 0 + rivalEmpty, 4, 16 - rivalEmpty, screenWidth - 2 - 4, 1 + rivalEmpty);
+            // The expression works out to screenWidth - 7, which puts the black level marker one
+            // pixel left of the right-hand bar.
+            fillRect(screenWidth - 8 - 1 - -2, 1 + rivalEmpty - 1, 6, 2, rgb(0, 0, 0));
+        }
+    }
+
+
+    /**
+     * Makes two rolls from 1 to the sum of the weights: the first may start a drain or lower the
+     * rival meter, and the second raises it by band. Example: with weights 5, 3 and 2, a second
+     * roll of 4 adds 2, a roll of 7 adds 1 and a roll of 9 only counts as low.
+     */
+    public final void updateTraffic() {
+        hudDistance = randomBetween(1, hudMaxStage + hudPower + highThreshold);
+        // A drain starts only on a roll of exactly 1, with no drain already running, and only when
+        // the rival leads by more than a third of gaugeMax.
+        if (hudDistance == 1 && flashTimer2 == 0 && chaosGauge > playerGauge + gaugeMax / 3) {
+            flashTimer2 = 1;
+        } else if (hudDistance > 1 && hudDistance < hudMaxStage
+                || chaosGauge > 90 && chaosGauge > playerGauge && hudDistance > 1 && hudDistance < hudMaxStage * 3) {
+            chaosGauge--;
+            if (chaosGauge < 0) {
+                chaosGauge = 0;
+            }
+        }
+        hudDistance = randomBetween(1, hudMaxStage + hudPower + highThreshold);
+        // A roll of 1 is counted as a bonus and still falls into the high band below whenever
+        // hudMaxStage is at least 1.
+        if (hudDistance == 1) {
+            comboCount++;
+        }
+        if (hudDistance <= hudMaxStage) {
+            chaosGauge += 2;
+            shownTrafficPoints++;
+            return;
+        }
+        if (hudDistance > hudMaxStage && hudDistance <= hudMaxStage + hudPower) {
+            chaosGauge++;
+            crashCount++;
+            return;
+        }
+        waitCount++;
+    }
+
+
+    public final void drawLeftSoftKey(int x, int y) {
+        // In state 12306 the key moves inward by half the width beyond lastCol and keeps its
+        // y. Example: a 240-pixel screen with a 176-pixel layout moves it 32 pixels right. In
+        // other states it is drawn 5 pixels higher.
+        if (state == 12306) {
+            int shiftedX = x + (screenWidth - lastCol) / 2;
+            drawImage(captainImage, shiftedX, y);
+            return;
+        }
+        drawImage(captainImage, x, y - 5);
+    }
+
+
+    public final void drawRightSoftKey(int x, int y) {
+        if (state == 12306) {
+            // The right key moves left by the same half margin that moves the left key right.
+            int shiftedX = x - (screenWidth - lastCol) / 2;
+            drawImage(playerImage, shiftedX, y);
+            return;
+        }
+        drawImage(playerImage, x, y - 5);
+    }
+
+
+    public final void drawBackSoftKey(int x, int y) {
+        if (state == 12306) {
+            int shiftedX = x - (screenWidth - lastCol) / 2;
+            drawImage(bonusImage, shiftedX, y);
+            return;
+        }
+        drawImage(bonusImage, x, y - 5);
+    }
+
+
+    /**
+     * Draws the light of each side the layout has: side 1 always, side 2 except in layouts 0 and
+     * 2, side 3 except in layout 1, and side 4 except in layout 3. An arrow marks the selected
+     * side, whose light is drawn with the larger active frame.
+     */
+    public final void moveCars() {
+        int x;
+        int y;
+        if (levelIndex == 3) {
+            x = GameData.mapA[levelIndex][20] - 2 - 18;
+            y = GameData.mapA[levelIndex][7] - 8 - 4;
+        } else {
+            x = GameData.mapA[levelIndex][0] - 2 - 18;
+            y = GameData.mapA[levelIndex][3] - 8 - 4;
+        }
+        if (signalId == 1) {
+            drawRegion(signalImage, 8, 43, 5, 7,
+                    (GameData.mapC[levelIndex][0] + GameData.mapC[levelIndex][2]) / 2 - 3,
+                    GameData.mapC[levelIndex][1] + 4);
+            // Side numbers 1 to 4 map to signalStates indexes 0 to 3.
+            drawActiveLight(0, x, y);
+        } else {
+            drawIdleLight(0, x, y);
+        }
+        // layouts 0 and 2 have no light on side 2
+        if (levelIndex != 0 && levelIndex != 2) {
+            int sideX = GameData.mapA[levelIndex][4] + 3;
+            int sideY = GameData.mapA[levelIndex][9] - 2 - 8 - 4;
+            if (signalId == 2) {
+                drawRegion(signalImage, 18, 43, 5, 7, GameData.mapC[levelIndex][4] - 5 - 3,
+                        (GameData.mapC[levelIndex][5] + GameData.mapC[levelIndex][7]) / 2 - 4);
+                drawActiveLight(1, sideX, sideY);
+            } else {
+                drawIdleLight(1, sideX, sideY);
+            }
+        }
+        if (levelIndex != 1) {
+            int sideX;
+            int sideY;
+            if (levelIndex != 0 && levelIndex != 2) {
+                sideX = GameData.mapA[levelIndex][16] + 3;
+                sideY = GameData.mapA[levelIndex][13] + 6 + 4;
+            } else {
+                sideX = GameData.mapA[levelIndex][4] + 3;
+                sideY = GameData.mapA[levelIndex][25] + 6 + 4;
+            }
+            if (signalId == 3) {
+                drawRegion(signalImage, 23, 43, 5, 7,
+                        (GameData.mapC[levelIndex][8] + GameData.mapC[levelIndex][10]) / 2 - 1,
+                        GameData.mapC[levelIndex][9] - 7 - 3);
+                drawActiveLight(2, sideX, sideY);
+            } else {
+                drawIdleLight(2, sideX, sideY);
+            }
+        }
+        if (levelIndex != 3) {
+            int sideX;
+            int sideY;
+            if (levelIndex == 1) {
+                sideX = GameData.mapA[levelIndex][0] - 2 - 18;
+                sideY = GameData.mapA[levelIndex][13] + 6 + 4;
+            } else {
+                sideX = GameData.mapA[levelIndex][20] - 2 - 18;
+                sideY = GameData.mapA[levelIndex][25] + 6 + 4;
+            }
+            if (signalId == 4) {
+                drawRegion(signalImage, 13, 43, 5, 7, GameData.mapC[levelIndex][12] + 4,
+                        (GameData.mapC[levelIndex][13] + GameData.mapC[levelIndex][15]) / 2 - 1);
+                drawActiveLight(3, sideX, sideY);
+            } else {
+                drawIdleLight(3, sideX, sideY);
+            }
+        }
+        // In state 12293 each light present also gets an empty gauge; with percent 0 only the
+        // frame is drawn, so car 0's data is never read.
+        if (state == 12293) {
+            drawWaitGauge(0, 0, 1);
+            if (levelIndex != 0 && levelIndex != 2) {
+                drawWaitGauge(0, 0, 2);
+            }
+            if (levelIndex != 1) {
+                drawWaitGauge(0, 0, 3);
+            }
+            if (levelIndex != 3) {
+                drawWaitGauge(0, 0, 4);
+            }
+        }
+    }
+
+
+    /** Returns the screen quadrant of a point: 0 top left, 1 bottom left, 2 top right, 3 otherwise. */
+    public static final int quadrant(int x, int y) {
+        // A point exactly on either centre line matches none of the first three tests. Example: x
+        // equal to screenWidth / 2 with y in the top half returns 3.
+        if (x < screenWidth / 2 && y < screenHeight / 2) {
+            return 0;
+        }
+        if (x < screenWidth / 2 && y > screenHeight / 2) {
+            return 1;
+        }
+        if (x > screenWidth / 2 && y < screenHeight / 2) {
+            return 2;
+        }
+        return 3;
+    }
+
+
+    public static final void drawActiveLight(int light, int x, int y) {
+        // As with the gauges, the second quadrant lookup uses the shifted x, so the y offset can
+        // come from a different quadrant than the x offset.
+        int lightX = x + (10 + buttonOffsets[quadrant(x, y)]);
+        int lightY = y + (-14 + hudMarginY[quadrant(lightX, y)]);
+        drawRegion(signalImage, 0, 0, 15, 25, lightX - 10, lightY - 3);
+        // State 2 draws the lamp at the top of the frame; any other state draws it 10 pixels
+        // lower.
+        if (signalStates[light] == 2) {
+            drawRegion(signalImage, 29, 3, 9, 9, lightX - 7, lightY + 0);
+            return;
+        }
+        drawRegion(signalImage, 29, 13, 9, 9, lightX - 7, lightY + 10);
+    }
+
+
+    public static final void drawIdleLight(int light, int x, int y) {
+        // The idle frame is 13 by 23 against the active 15 by 25, so its offsets are one pixel
+        // smaller to keep the lamp aligned.
+        int lightX = x + (9 + buttonOffsets[quadrant(x, y)]);
+        int lightY = y + (-15 + hudMarginY[quadrant(lightX, y)]);
+        drawRegion(signalImage, 15, 1, 13, 23, lightX - 8, lightY - 1);
+        if (signalStates[light] == 2) {
+            drawRegion(signalImage, 29, 3, 9, 9, lightX - 6, lightY + 1);
+            return;
+        }
+        drawRegion(signalImage, 29, 13, 9, 9, lightX - 6, lightY + 11);
+    }
+
+
+    /**
+     * Draws every sprite of the zero-based scene in table order, so later sprites cover earlier
+     * ones. Nothing is drawn until both tables are loaded.
+     */
+    public final void drawScene(int scene) {
+        if (objectData != null && objectImages != null) {
+            // A value of -1 after the loop means the scene had no marker sprite; if there are
+            // several, the last one wins.
+            markerX = -1;
+            for (int j = 0; j < frameCounts[scene]; j++) {
+                Image image = objectImages[objectData[scene][j][0]];
+                short x = objectData[scene][j][1];
+                short y = objectData[scene][j][2];
+                // image 70 marks a position that is remembered
+                if (objectData[scene][j][0] == 70) {
+                    markerX = x;
+                    markerY = y;
+                }
+                drawSprite(image, x, y);
+            }
+        }
+    }
+
+
+    public final void drawCurrentScene() {
+        // Levels map one-to-one onto scenes numbered from 1, and the subtraction at the end makes
+        // the index zero-based.
+        int scene = GameBase.level;
+        if (state == 12292) {
+            if (tutorialStage != 1 && tutorialStage != 2) {
+                if (tutorialStage != 3 && tutorialStage != 4) {
+                    // Tutorial steps 1 and 2 use scene 6, steps 3 and 4 use scene 20, and any
+                    // other step uses scene 4.
+                    scene = 4;
+                } else {
+                    scene = 20;
+                }
+            } else {
+                scene = 6;
+            }
+        } else if (state == 12294) {
+            // Cycles scenes 15 to 18 by round. Example: round 6 gives 15 + 2 = 17, which is drawn
+            // as index 16.
+            scene = 15 + endlessLevel % 4;
+        }
+        drawScene(scene - 1);
+    }
+
+
+    /**
+     * Spawns each level's starting cars with drawDigitStrokes, taking the side 1 to 4 as the first
+     * argument. The tutorial checks come first. Tutorial steps 3 and up reach the level 4 list
+     * because selectLayout has already set level to 4.
+     */
+    public final void setupLanes() {
+        if (state == 12292 && tutorialStage == 1) {
+            drawDigitStrokes(1, 3, 0);
+            return;
+        }
+        if (state == 12292 && tutorialStage == 2) {
+            drawDigitStrokes(1, 3, 0);
+            drawDigitStrokes(2, 3, 0);
+            drawDigitStrokes(3, 3, 0);
+            drawDigitStrokes(4, 3, 0);
+            return;
+        }
+        if (level == 1) {
+            drawDigitStrokes(1, 1, 0);
+            drawDigitStrokes(3, 1, 0);
+            drawDigitStrokes(4, 2, 0);
+            return;
+        }
+        if (level == 2) {
+            drawDigitStrokes(1, 2, 0);
+            drawDigitStrokes(2, 1, 0);
+            drawDigitStrokes(4, 1, 0);
+            drawDigitStrokes(4, 1, 1);
+            return;
+        }
+        if (level == 3) {
+            drawDigitStrokes(1, 1, 0);
+            drawDigitStrokes(3, 1, 0);
+            drawDigitStrokes(3, 2, 1);
+            drawDigitStrokes(4, 2, 0);
+            return;
+        }
+        if (level == 4) {
+            drawDigitStrokes(1, 1, 0);
+            drawDigitStrokes(1, 3, 1);
+            drawDigitStrokes(2, 2, 0);
+            drawDigitStrokes(3, 1, 0);
+            return;
+        }
+        if (level == 5) {
+            drawDigitStrokes(1, 1, 0);
+            drawDigitStrokes(2, 1, 0);
+            drawDigitStrokes(3, 3, 0);
+            drawDigitStrokes(4, 1, 0);
+            return;
+        }
+        if (level == 6) {
+            drawDigitStrokes(1, 1, 0);
+            drawDigitStrokes(2, 3, 0);
+            drawDigitStrokes(3, 1, 0);
+            drawDigitStrokes(4, 3, 0);
+            return;
+        }
+        // Levels 7 and 8 share the list at the end of the method, and levels outside 1 to 15 spawn
+        // nothing.
+        if (level != 7 && level != 8) {
+            if (level == 9) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 2, 1);
+                drawDigitStrokes(2, 3, 0);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 2, 1);
+                drawDigitStrokes(4, 1, 0);
+                return;
+            }
+            if (level == 10) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 2, 1);
+                drawDigitStrokes(2, 1, 0);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 2, 1);
+                drawDigitStrokes(4, 3, 0);
+                return;
+            }
+            if (level == 11) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 3, 1);
+                drawDigitStrokes(2, 1, 0);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 3, 1);
+                drawDigitStrokes(4, 1, 0);
+                return;
+            }
+            if (level == 12) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 3, 1);
+                drawDigitStrokes(2, 3, 0);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 1, 1);
+                drawDigitStrokes(4, 2, 0);
+                return;
+            }
+            if (level == 13) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 1, 1);
+                drawDigitStrokes(2, 1, 0);
+                drawDigitStrokes(2, 2, 1);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 3, 1);
+                drawDigitStrokes(4, 1, 0);
+                drawDigitStrokes(4, 2, 1);
+                return;
+            }
+            if (level == 14) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 2, 1);
+                drawDigitStrokes(2, 1, 0);
+                drawDigitStrokes(2, 2, 1);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 3, 1);
+                drawDigitStrokes(4, 1, 0);
+                drawDigitStrokes(4, 2, 1);
+                return;
+            }
+            if (level == 15) {
+                drawDigitStrokes(1, 1, 0);
+                drawDigitStrokes(1, 3, 1);
+                drawDigitStrokes(2, 1, 0);
+                drawDigitStrokes(2, 2, 1);
+                drawDigitStrokes(3, 1, 0);
+                drawDigitStrokes(3, 3, 1);
+                drawDigitStrokes(4, 1, 0);
+                drawDigitStrokes(4, 2, 1);
+            }
+            return;
+        }
+        drawDigitStrokes(1, 1, 0);
+        drawDigitStrokes(2, 1, 0);
+        drawDigitStrokes(2, 2, 1);
+        drawDigitStrokes(3, 1, 0);
+        drawDigitStrokes(4, 1, 0);
+        drawDigitStrokes(4, 2, 1);
+    }
+
+
+    /**
+     * Reads the scene table: a byte scene count, a short sprite count per scene, then
+     * image index, x and y as shorts for every sprite.
+     */
+    public static final void loadObjectData(String path) {
+        if (objectData != null) {
+            return;
+        }
+        DataInputStream stream = null;
+        try {
+            // The stream is opened through the class of the TrafficMayhem instance, so the path is
+            // resolved as a resource of that class.
+            stream = new DataInputStream(TrafficMayhem.getInstance().getClass().getResourceAsStream(path));
+            // The count is a signed byte, so a count byte of 128 or more would read as negative.
+            byte count = stream.readByte();
+            objectData = new short[count][][];
+            frameCounts = new short[count];
+            // All sprite counts come first so that every row can be allocated before the sprite
+            // data that follows them is read.
+            for (int i = 0; i < count; i++) {
+                frameCounts[i] = stream.readShort();
+                objectData[i] = new short[frameCounts[i]][3];
+            }
+            for (int i = 0; i < count; i++) {
+                for (int j = 0; j < frameCounts[i]; j++) {
+                    objectData[i][j][0] = stream.readShort();
+                    objectData[i][j][1] = stream.readShort();
+                    objectData[i][j][2] = stream.readShort();
+                    // Every y is moved up 16 pixels at load time, so drawScene uses the stored
+                    // values as they are.
+                    objectData[i][j][2] -= 16;
+                }
+            }
+        } catch (Exception ignored) {}
+        try {
+            stream.close();
+            return;
+        } catch (Exception ignored) {
+            return;
+        }
+    }
+
+
+    /** Reads an int image count, then each image as an int length followed by its bytes. */
+    public static final void loadImagePack(String path) {
+        if (objectImages != null) {
+            return;
+        }
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(TrafficMayhem.getInstance().getClass().getResourceAsStream(path));
+            int count = stream.readInt();
+            objectImages = new Image[count];
+            // Each image has its own try, so an image that fails to decode leaves a null slot and
+            // loading goes on with the next length.
+            for (int i = 0; i < count; i++) {
+                try {
+                    byte[] bytes = new byte[stream.readInt()];
+                    stream.readFully(bytes);
+                    objectImages[i] = Image.createImage(bytes, 0, bytes.length);
+                } catch (Exception ignored) {}
+            }
+        } catch (Exception ignored) {}
+        try {
+            stream.close();
+            return;
+        } catch (Exception ignored) {
+            return;
+        }
+    }
+
+
+    /**
+     * Sets up and draws a level, but only after both scene tables are loaded. Setup errors are
+     * swallowed so that the background and music steps still run.
+     */
+    public final void loadTutorialScene() {
+        try {
+            if (objectData == null || objectImages == null) {
+                return;
+            }
+            // selectLayout must run first, because it fixes level and levelIndex, which
+            // setupLanes and drawCurrentScene read; in tutorial steps 3 and up it forces
+            // level to 4.
+            selectLayout();
+            drawFrame();
+            drawCornerNumbers();
+            drawDashedLines();
+            drawTiles();
+            setupLanes();
+            // Moves the view up by half of any screen height beyond 128. Example: a 208-pixel
+            // screen subtracts 40.
+            drawY -= (screenHeight - 128) / 2;
+            drawCurrentScene();
+        } catch (Exception ignored) {}
+        try {
+            drawImage(backBuffer, 0, 0);
+        } catch (Exception ignored) {}
+        try {
+            // Music is skipped in states 12291 and 12306 and when musicOff is 1; attackType 0 to 3
+            // selects which track id is passed to playSound.
+            if (state != 12291 && state != 12306 && musicOff != 1) {
+                if (attackType == 0) {
+                    playSound(6);
+                } else if (attackType == 1) {
+                    playSound(9);
+                } else if (attackType == 2) {
+                    playSound(18);
+                } else if (attackType == 3) {
+                    playSound(8);
+                }
+            }
+        } catch (Exception ignored) {}
+        // The refresh counter restarts for the new level.
+        gameStarted = 0;
+    }
+
+
+    /**
+     * Maps levels 1 to 4 onto layouts 0 to 3, the pairs 5-6 to 11-12 onto layouts 4 to 7, and 13
+     * to 15 onto layout 8. Any other level keeps the previous levelIndex.
+     */
+    public final void selectLayout() {
+        if (level == 1) {
+            levelIndex = 0;
+        } else if (level == 2) {
+            levelIndex = 1;
+        } else if (level == 3) {
+            levelIndex = 2;
+        } else if (level == 4) {
+            levelIndex = 3;
+        } else if (level != 5 && level != 6) {
+            if (level != 7 && level != 8) {
+                if (level != 9 && level != 10) {
+                    if (level != 11 && level != 12) {
+                        if (level == 13 || level == 14 || level == 15) {
+                            levelIndex = 8;
+                        }
+                    } else {
+                        levelIndex = 7;
+                    }
+                } else {
+                    levelIndex = 6;
+                }
+            } else {
+                levelIndex = 5;
+            }
+        } else {
+            levelIndex = 4;
+        }
+        // Music 0 plays for levels 1 and 5 to 7, music 1 for levels 2 and 8, music 2 for levels 12
+        // to 15, and music 3 for all others.
+        if (level != 1 && (level < 5 || level > 7)) {
+            if (level != 2 && level != 8) {
+                if (level >= 12 && level <= 15) {
+                    attackType = 2;
+                } else {
+                    attackType = 3;
+                }
+            } else {
+                attackType = 1;
+            }
+        } else {
+            attackType = 0;
+        }
+        // Early tutorial steps save the current level in levelBeforeTutorial before the tutorial layout
+        // takes over; later steps overwrite level with 4 instead.
+        if (state == 12292 && tutorialStage < 3) {
+            levelBeforeTutorial = level;
+            levelIndex = 4;
+            attackType = 0;
+        } else if (state == 12292 && tutorialStage >= 3) {
+            level = 4;
+            levelIndex = 3;
+            attackType = 0;
+        }
+        // Rounds after the first override the music with a cycle of four: round 1 gives 0, round 2
+        // gives 1, round 3 gives 3 and round 4 gives 2. Example: round 7 has remainder 3 and so
+        // plays music 3.
+        if (endlessLevel > 0) {
+            if (endlessLevel % 4 == 1) {
+                attackType = 0;
+                return;
+            }
+            if (endlessLevel % 4 == 2) {
+                attackType = 1;
+                return;
+            }
+            if (endlessLevel % 4 == 0) {
+                attackType = 2;
+                return;
+            }
+            attackType = 3;
+        }
+    }
+
+    /*
+     * Renders the fixed layers of a level map onto the canvas, reading per-level coordinate rows from
+     * GameData by levelIndex. The layers are a bordered frame with doubled edge lines, corner segments
+     * with small number glyphs, dashed guide lines, 16-pixel tile fills and stroke marks placed along
+     * four sides. All drawing goes through drawOutlineShape and drawImageAt. The methods share
+     * mutable statics: backgroundColor is rewritten by several methods and read by drawCornerNumbers,
+     * so the colour of its segments depends on which method ran last. Images are loaded inside the
+     * method that uses them and dropped at its end, so every call loads them again.
+     * Nearly all state is static, so every instance and the static helpers share one screen size,
+     * level, colour and pair of Graphics targets.
+     */
+
+	/**
+	 * Draws the full-screen outline in grey, then up to four edges from GameData.mapB. Each edge
+	 * is drawn twice, the second copy shifted by 2 pixels, so the colour chosen here is left in
+	 * backgroundColor for later calls.
+	 */
+	public final void drawFrame() {
+		if (attackType == 3)
+			backgroundColor = rgb(255, 255, 255);
+		else
+			backgroundColor = rgb(255, 183, 80);
+		// Packs the grey into the shared field before the full-screen call with mode 10; every
+		// other call in this method uses mode 11.
+		cursorY = rgb(63, 63, 63);
+		drawOutlineShape(0, 0, screenWidth, screenHeight, cursorY, 10);
+		// Side i reads the four values at mapB offsets i*4 to i*4+3, so one row holds 16 values
+		// for the four sides.
+		for (int i = 0; i < 4; i++) {
+			hoverIndex = 0;
+			pressTimer = 0;
+			// 偶数边横向偏移, 奇数边纵向偏移
+			if (i % 2 == 0)
+				hoverIndex = 2;
+			else
+				pressTimer = 2;
+			// A group whose four values sum to zero is treated as having no edge, and nothing is
+			// drawn for that side.
+			if (GameData.mapB[levelIndex][0 + i * 4]
+					+ GameData.mapB[levelIndex][1 + i * 4]
+					+ GameData.mapB[levelIndex][2 + i * 4]
+					+ GameData.mapB[levelIndex][3 + i * 4] > 0) {
+				drawOutlineShape(GameData.mapB[levelIndex][0 + i * 4],
+						GameData.mapB[levelIndex][1 + i * 4],
+						GameData.mapB[levelIndex][2 + i * 4],
+						GameData.mapB[levelIndex][3 + i * 4], backgroundColor,
+						11);
+				// Example: side 0 with group (10, 30, 10, 90) is drawn at (10,30)-(10,90) and
+				// again at (12,30)-(12,90). Side 1 would shift the y values by 2 instead.
+				drawOutlineShape(GameData.mapB[levelIndex][0 + i * 4]
+						+ hoverIndex, GameData.mapB[levelIndex][1 + i * 4]
+						+ pressTimer, GameData.mapB[levelIndex][2 + i * 4]
+						+ hoverIndex, GameData.mapB[levelIndex][3 + i * 4]
+						+ pressTimer, backgroundColor, 11);
+			}
+		}
+	}
+
+
+	/**
+	 * Draws up to four segments from GameData.mapC in the current backgroundColor, then places 5x7
+	 * glyphs cut from the number sheet next to them. The source x values 0, 10, 15 and 5 pick the
+	 * glyph for groups 0 to 3.
+	 */
+	public final void drawCornerNumbers() {
+
+		// Any load failure is swallowed. numberImage then keeps its prior value, which is null
+		// after any earlier call of this method.
+		try {
+			numberImage = Image.createImage("/c_mapnumber.png");
+		} catch (Exception e) {
+		}
+
+		for (int j = 0; j < 4; j++) {
+			// A group is skipped when its first value is -1 or lower. The glyph calls below still
+			// read that group's coordinates.
+			if (GameData.mapC[levelIndex][0 + j * 4] > -1)
+				drawOutlineShape(GameData.mapC[levelIndex][0 + j * 4],
+						GameData.mapC[levelIndex][1 + j * 4],
+						GameData.mapC[levelIndex][2 + j * 4],
+						GameData.mapC[levelIndex][3 + j * 4], backgroundColor,
+						11);
+		}
+		// Centres the first glyph under group 0. Example: mapC x values 20 and 60 give x = 40 - 3
+		// = 37, and y is 4 below mapC[1].
+		drawImageAt(
+				numberImage,
+				(GameData.mapC[levelIndex][0] + GameData.mapC[levelIndex][2])
+						/ 2 - 3, GameData.mapC[levelIndex][1] + 4, -2, 0, 0, 5,
+				7);
+		if (levelIndex != 0 || levelIndex != 2)
+			drawImageAt(
+					numberImage,
+					GameData.mapC[levelIndex][4] - 5 - 3,
+					(GameData.mapC[levelIndex][5] + GameData.mapC[levelIndex][7])
+							/ 2 - 4, -2, 10, 0, 5, 7);
+		// The third glyph is centred 10 pixels above group 2's y (7-pixel glyph height plus a
+		// 3-pixel gap) and is skipped only on level 1.
+		if (levelIndex != 1)
+			drawImageAt(
+					numberImage,
+					(GameData.mapC[levelIndex][8] + GameData.mapC[levelIndex][10])
+							/ 2 - 1, GameData.mapC[levelIndex][9] - 7 - 3, -2,
+					15, 0, 5, 7);
+		// The fourth glyph sits 4 pixels right of group 3's x and is vertically centred on its y
+		// span. It is skipped only on level 3.
+		if (levelIndex != 3)
+			drawImageAt(
+					numberImage,
+					GameData.mapC[levelIndex][12] + 4,
+					(GameData.mapC[levelIndex][13] + GameData.mapC[levelIndex][15])
+							/ 2 - 1, -2, 5, 0, 5, 7);
+		// The next call loads the image again.
+		numberImage = null;// 释放资源
+	}
+
+
+	/**
+	 * Reads six groups of three values per level. Direction 1 runs dashes upward, 2 rightward, 3
+	 * downward and 4 leftward from the start point. Any other direction value draws nothing for
+	 * that group. Each dash is 6 pixels long, repeating every 10 pixels.
+	 */
+	public final void drawDashedLines() {
+		// This colour stays in backgroundColor after the method returns, so a later
+		// drawCornerNumbers draws its segments in it.
+		backgroundColor = rgb(159, 159, 191);
+		// 每组三个值: 方向, 起点x, 起点y
+		for (int i = 0; i < 6; i++) {
+			// Upward example with start y = 20: j=0 draws 20 to 14 and j=1 draws 10 to 4. At j=2
+			// the end would be -6, which fails the > -5 test, so the loop stops. The other
+			// directions stop once a dash passes 5 pixels beyond the screen edge.
+			if (GameData.mapD[levelIndex][i * 3] == 1)
+				for (int j = 0; GameData.mapD[levelIndex][i * 3 + 2] - j * 10
+						- 6 > -5; j++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
+							GameData.mapD[levelIndex][i * 3 + 2] - j * 10,
+							GameData.mapD[levelIndex][i * 3 + 1],
+							GameData.mapD[levelIndex][i * 3 + 2] - j * 10 - 6,
+							backgroundColor, 11);
+			else if (GameData.mapD[levelIndex][i * 3] == 2)
+				for (int k = 0; GameData.mapD[levelIndex][i * 3 + 1] + k * 10 < screenWidth + 5; k++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] + k
+							* 10, GameData.mapD[levelIndex][i * 3 + 2],
+							GameData.mapD[levelIndex][i * 3 + 1] + k * 10 + 6,
+							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
+							11);
+			else if (GameData.mapD[levelIndex][i * 3] == 3)
+				for (int l = 0; GameData.mapD[levelIndex][i * 3 + 2] + l * 10
+						+ 6 < screenHeight + 5; l++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
+							GameData.mapD[levelIndex][i * 3 + 2] + l * 10,
+							GameData.mapD[levelIndex][i * 3 + 1],
+							GameData.mapD[levelIndex][i * 3 + 2] + l * 10 + 6,
+							backgroundColor, 11);
+			else if (GameData.mapD[levelIndex][i * 3] == 4)
+				for (int i1 = 0; GameData.mapD[levelIndex][i * 3 + 1] - i1 * 10 > -5; i1++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] - i1
+							* 10, GameData.mapD[levelIndex][i * 3 + 2],
+							GameData.mapD[levelIndex][i * 3 + 1] - i1 * 10 - 6,
+							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
+							11);
+
+		}
+	}
+
+
+	/**
+	 * Fills up to four rectangular areas with 16x16 tiles from one sheet. Each area is enabled by
+	 * a mapA value other than -1 (indices 28, 4, 12, 20) and grows from an anchor toward a screen
+	 * edge. Tiles that cross the left or right screen edge are cut to fit, while the top and
+	 * bottom rows are drawn whole.
+	 */
+	public final void drawTiles() {
+		// The image is loaded only if null, but the end of this method nulls it, so every call
+		// reloads it. A load failure is swallowed.
+		try {
+			if (tileImage == null)
+				tileImage = Image.createImage("/c_tile.png");
+		} catch (Exception e) {
+		}
+		// Fills leftward from x = mapA[30] and upward from y = mapA[31] - 2. Example with mapA[30]
+		// = 40: columns start at 25 and 9. The third column's left would be -7, so it is drawn at
+		// x 0 from source x 7 + attackType*16 with width 9, covering pixels 0 to 8.
+		if (GameData.mapA[levelIndex][28] != -1) {
+			for (int i = 0; GameData.mapA[levelIndex][30] - i * 16 + 1 > 0; i++)
+				for (int j = 0; GameData.mapA[levelIndex][31] - 2 - j * 16 + 1 > 0; j++)
+					if (GameData.mapA[levelIndex][30] - (i + 1) * 16 < 0)
+						drawImageAt(
+								tileImage,
+								0,
+								GameData.mapA[levelIndex][31] - 2 - (j + 1) * 16
+										+ 1,
+								-2,
+								-(GameData.mapA[levelIndex][30] - (i + 1) * 16 + 1)
+										+ attackType * 16,
+								0,
+								16
+										+ (GameData.mapA[levelIndex][30] - (i + 1)
+												* 16 + 1), 16);
+					else
+						drawImageAt(tileImage, GameData.mapA[levelIndex][30]
+								- (i + 1) * 16 + 1,
+								GameData.mapA[levelIndex][31] - 2 - (j + 1)
+										* 16 + 1, -2, 0 + attackType * 16, 0,
+								16, 16);
+		}
+		// Fills rightward from mapA[4] + 2 and upward from mapA[7]. Example with screenWidth 176
+		// and mapA[4] = 100: full tiles start at 102, 118, 134 and 150. The tile at 166 is cut to
+		// width 176 - 166 = 10, and the loop ends at 182.
+		if (GameData.mapA[levelIndex][4] != -1)
+			for (int k = 0; GameData.mapA[levelIndex][4] + 3 + k * 16 - 1 < screenWidth; k++)
+				for (int l = 0; GameData.mapA[levelIndex][7] - l * 16 + 1 > 0; l++)
+					if (GameData.mapA[levelIndex][4] + 3 + (k + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
+								+ k * 16 - 1, GameData.mapA[levelIndex][7]
+								- (l + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+								16, 16);
+					else
+						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
+								+ k * 16 - 1, GameData.mapA[levelIndex][7]
+								- (l + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+								screenWidth
+										- (GameData.mapA[levelIndex][4] + 3 + k
+												* 16 - 1), 16);
+		// Fills rightward from mapA[12] and downward from mapA[13] + 2 until a tile would start at
+		// or past screenHeight.
+		if (GameData.mapA[levelIndex][12] != -1)
+			for (int i1 = 0; GameData.mapA[levelIndex][12] + 1 + i1 * 16 - 1 < screenWidth; i1++)
+				for (int j1 = 0; GameData.mapA[levelIndex][13] + 3 + j1 * 16
+						- 1 < screenHeight; j1++) {
+					// The tile whose successor would reach screenWidth is narrowed to screenWidth
+					// minus its x, as in the mapA[4] area.
+					if (GameData.mapA[levelIndex][12] + 1 + (i1 + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
+								+ i1 * 16 - 1, GameData.mapA[levelIndex][13]
+								+ 3 + j1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								16, 16);
+					else
+						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
+								+ i1 * 16 - 1, GameData.mapA[levelIndex][13]
+								+ 3 + j1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								screenWidth
+										- (GameData.mapA[levelIndex][12] + 1 + i1
+												* 16 - 1), 16);
+				}
+
+		// Fills leftward from mapA[20] - 2 and downward from mapA[21]. Columns whose left edge is
+		// not above 0 are drawn at x 0, shifted into the sheet by the overhang and narrowed by the
+		// same amount.
+		if (GameData.mapA[levelIndex][20] != -1)
+			for (int k1 = 0; GameData.mapA[levelIndex][20] - 2 - k1 * 16 + 1 > 0; k1++)
+				for (int l1 = 0; GameData.mapA[levelIndex][21] + 1 + l1 * 16
+						- 1 < screenHeight; l1++)
+					if (GameData.mapA[levelIndex][20] - 2 - (k1 + 1) * 16 > 0)
+						drawImageAt(tileImage, GameData.mapA[levelIndex][20] - 2
+								- (k1 + 1) * 16 + 1, GameData.mapA[levelIndex][21]
+								+ 1 + l1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								16, 16);
+					else
+						drawImageAt(
+								tileImage,
+								0,
+								GameData.mapA[levelIndex][21] + 1 + l1 * 16 - 1,
+								-2,
+								-(GameData.mapA[levelIndex][20] - 2 - (k1 + 1)
+										* 16 + 1)
+										+ attackType * 16,
+								0,
+								16
+										+ (GameData.mapA[levelIndex][20] - 2 - (k1 + 1)
+												* 16 + 1), 16);
+		tileImage = null;// 释放资源
+	}
+
+
+	/**
+	 * Draws a stroke figure beside one side of the corner layout. d 1 to 4 selects the side and
+	 * its mapC anchor. a places the figure in slot a, 14 pixels apart along that side. i picks
+	 * which strokes appear and shifts them: i/2*2 moves the stem and the odd-i triangle, and i/3
+	 * moves the extra strokes added when i > 1.
+	 */
+	public final void drawDigitStrokes(int d, int i, int a) {
+		// Overwrites the shared colour, just as drawDashedLines does.
+		backgroundColor = rgb(159, 159, 191);
+		// Side 1 works from mapC[0], mapC[1], drawing above y and moving right by a*14.
+		if (d == 1) {
+			// Odd i adds three stacked horizontal strokes of widths 2, 4 and 6 pixels, forming a
+			// small wedge.
+			if (i % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 3, GameData.mapC[levelIndex][0]
+								+ 7 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 3, backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 4, GameData.mapC[levelIndex][0]
+								+ 8 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 4, backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 4 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 5, GameData.mapC[levelIndex][0]
+								+ 9 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][1] - 5, backgroundColor, 11);
+			}
+			// Example with i = 3 and a = 1: i/3 = 1, so these five strokes move 15 pixels right
+			// and 3 pixels up from their base.
+			if (i > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 8 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 3 - i / 3 * 3,
+						GameData.mapC[levelIndex][0] + 8 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 9 - i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 9 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 4 - i / 3 * 3,
+						GameData.mapC[levelIndex][0] + 9 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 8 - i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 10 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
+						GameData.mapC[levelIndex][0] + 10 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 7 - i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
+						GameData.mapC[levelIndex][0] + 7 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 6 - i / 3 * 3,
+						GameData.mapC[levelIndex][0] + 7 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][1] - 6 - i / 3 * 3,
+						backgroundColor, 11);
+			}
+			// The two-pixel-wide stem is always drawn. With i = 3 and a = 1 it sits at mapC[0]+18
+			// and +19, from 6 to 13 pixels above mapC[1].
+			drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 6
+							- i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
+			drawOutlineShape(GameData.mapC[levelIndex][0] + 7 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 7
+							- i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
+		} else if (d == 2) {
+			// Side 2 repeats side 1 with the axes swapped: it works from mapC[4], mapC[5], draws
+			// to the right of x and moves down by a*14.
+			if (i % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 3,
+						GameData.mapC[levelIndex][5] + 6 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][4] + 3,
+						GameData.mapC[levelIndex][5] + 7 - i / 2 * 2 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 4,
+						GameData.mapC[levelIndex][5] + 5 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][4] + 4,
+						GameData.mapC[levelIndex][5] + 8 - i / 2 * 2 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 5,
+						GameData.mapC[levelIndex][5] + 4 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][4] + 5,
+						GameData.mapC[levelIndex][5] + 9 - i / 2 * 2 + a * 14,
+						backgroundColor, 11);
+			}
+			if (i > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 3 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 8 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][4] + 8 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 8 + i / 3 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 4 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 9 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][4] + 7 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 9 + i / 3 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 10 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 10 + i / 3 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 5 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 7 + i / 3 + a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 5 + i / 3 + a * 14,
+						GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
+						GameData.mapC[levelIndex][5] + 7 + i / 3 + a * 14,
+						backgroundColor, 11);
+			}
+			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
+					GameData.mapC[levelIndex][5] + 6 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
+							+ 6 - i / 2 * 2 + a * 14,
+					backgroundColor, 11);
+			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
+					GameData.mapC[levelIndex][5] + 7 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
+							+ 7 - i / 2 * 2 + a * 14,
+					backgroundColor, 11);
+		} else if (d == 3) {
+			// Side 3 mirrors side 1 from mapC[10], mapC[9]: it draws below y and moves left by
+			// a*14, with the i shifts reversed.
+			if (i % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 3, GameData.mapC[levelIndex][10]
+								- 8 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 3, backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 4, GameData.mapC[levelIndex][10]
+								- 9 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 4, backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 4 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 5, GameData.mapC[levelIndex][10]
+								- 10 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][9] + 5, backgroundColor, 11);
+			}
+			if (i > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 3 + i / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 8 + i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 9 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 4 + i / 3 * 3,
+						GameData.mapC[levelIndex][10] - 9 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 7 + i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 10 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
+						GameData.mapC[levelIndex][10] - 10 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
+						backgroundColor, 11);
+			}
+			drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 6
+							+ i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
+			drawOutlineShape(GameData.mapC[levelIndex][10] - 7 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 7
+							+ i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
+		} else if (d == 4) {
+			// Side 4 mirrors side 2 from mapC[12], mapC[15]: it draws left of x and moves up by
+			// a*14.
+			if (i % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 3,
+						GameData.mapC[levelIndex][15] - 6 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][12] - 3,
+						GameData.mapC[levelIndex][15] - 8 + i / 2 * 2 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 4,
+						GameData.mapC[levelIndex][15] - 5 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][12] - 4,
+						GameData.mapC[levelIndex][15] - 9 + i / 2 * 2 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 5,
+						GameData.mapC[levelIndex][15] - 4 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][12] - 5,
+						GameData.mapC[levelIndex][15] - 10 + i / 2 * 2 - a * 14,
+						backgroundColor, 11);
+			}
+			if (i > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 3 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][12] - 9 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 4 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 9 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][12] - 8 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 9 - i / 3 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 10 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][12] - 7 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 10 - i / 3 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 5 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+						backgroundColor, 11);
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 6 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 5 - i / 3 - a * 14,
+						GameData.mapC[levelIndex][12] - 6 - i / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+						backgroundColor, 11);
+			}
+			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
+					GameData.mapC[levelIndex][15] - 6 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
+							- 6 + i / 2 * 2 - a * 14,
+					backgroundColor, 11);
+			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
+					GameData.mapC[levelIndex][15] - 7 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
+							- 7 + i / 2 * 2 - a * 14,
+					backgroundColor, 11);
+		}
+	}
+
+
+	/**
+	 * Copies the w by h block at (sx, sy) of img to (x, y). Drawing into backGraphics goes
+	 * through drawImageAt; any other g is ignored and the block goes through drawRegion.
+	 */
+	public final static void drawImageRegionOn(Graphics g, Image img, int sx, int sy,
+			int w, int h, int x, int y) {
+		// 缓冲区绘制时按区域绘制
+		if (g == backGraphics) {
+			// drawImageAt takes the destination first, then -2, then the source rectangle, so
+			// the parameters are reordered here.
+			drawImageAt(img, x, y, -2, sx, sy, w, h);
+			return;
+		}
+		drawRegion(img, sx, sy, w, h, x, y);
+	}
+
+
+	/**
+	 * Draws a whole image at (i, j) onto screenGraphics, doing nothing for a null image.
+	 * screenGraphics must already be set.
+	 */
+	public final static void drawImage(Image image, int i, int j) {
+		if (image == null) {
+			return;
+		}
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (i, j) is the image's top-left corner.
+		screenGraphics.drawImage(image, i, j, 20);
+	}
+
+    /*
+     * A Canvas base class that holds the game's shared static state, drawing helpers, a pseudo-random
+     * generator and sound priority logic. Drawing helpers write either straight to screenGraphics or
+     * to backGraphics, whose clip they reset to the full screen afterwards. setupLevel reads
+     * difficulty tables, resets per-round counters, lanes and entity rows, then repaints. Sounds go
+     * through playSound, which uses actionCode and soundStartTime to decide whether a new sound may
+     * interrupt the current one; queueSound parks it in pendingKey until tickSound hands it to
+     * palette. nextRandom draws from a sequence that prepareLayout seeds with the current time.
+     */
+
+   /**
+    * Shows only the srcX/srcY region by shifting the whole image so that point lands on
+    * destX/destY and clipping to the destination box; anchor 20 is TOP|LEFT. Because clipRect
+    * intersects with the caller's clip, the old clip is saved first and restored afterwards.
+    */
+   public static final void drawRegion(Image image, int srcX, int srcY, int width, int height, int destX, int destY) {
+      if (image != null) {
+         int clipX = screenGraphics.getClipX();
+         int clipY = screenGraphics.getClipY();
+         int clipWidth = screenGraphics.getClipWidth();
+         int clipHeight = screenGraphics.getClipHeight();
+         screenGraphics.clipRect(destX, destY, width, height);
+         screenGraphics.drawImage(image, destX - srcX, destY - srcY, 20);
+         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+      }
+   }
+
+
+   /**
+    * Same region technique on backGraphics, but the clip is reset to the full screen rather than
+    * restored, so any clip the caller had set is lost.
+    */
+   public static final void drawImageAt(Image image, int x, int y, int ignored, int srcX, int srcY, int width, int height) {
+      if (image != null) {
+         backGraphics.setClip(x, y, width, height);
+         backGraphics.drawImage(image, x - srcX, y - srcY, 20);
+         backGraphics.setClip(0, 0, screenWidth, screenHeight);
+      }
+   }
+
+
+   public static final void drawSprite(Image image, int x, int y) {
+      if (image != null) {
+         backGraphics.drawImage(image, x, y, 20);
+      }
+   }
+
+
+   // Mode 10 fills a rectangle (x2/y2 are width/height), mode 11 draws a line between two points.
+   public static final void drawOutlineShape(int x1, int y1, int x2, int y2, int color, int mode) {
+      backGraphics.setColor(color);
+      // Mode 10 clips to the filled box itself; any mode other than 10 or 11 draws nothing and
+      // only resets the clip.
+      if (mode == 10) {
+         backGraphics.setClip(x1, y1, x2, y2);
+         backGraphics.fillRect(x1, y1, x2, y2);
+      } else if (mode == 11) {
+         int swap;
+         if (x1 > x2) {
+            swap = x1;
+            x1 = x2;
+            x2 = swap;
+         }
+
+         if (y1 > y2) {
+            swap = y1;
+            y1 = y2;
+            y2 = swap;
+         }
+
+         // The sorted corners give the clip box, and the +1 keeps both end pixels inside it; for
+         // example (10,5) and (4,8) clip to x 4, y 5, width 7, height 4.
+         backGraphics.setClip(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
+         backGraphics.drawLine(x1, y1, x2, y2);
+      }
+
+      backGraphics.setClip(0, 0, screenWidth, screenHeight);
+   }
+
+
+   public static final void drawLineRgb(int x1, int y1, int x2, int y2, int red, int green, int blue) {
+      screenGraphics.setColor(red, green, blue);
+      screenGraphics.drawLine(x1, y1, x2, y2);
+   }
+
+
+   public static final void fillRect(int x, int y, int width, int height, int color) {
+      screenGraphics.setColor(color);
+      screenGraphics.fillRect(x, y, width, height);
+   }
+
+
+   public static final void fillRectQuick(int x, int y, int width, int height, int color) {
+      fillRect(x, y, width, height, color);
+   }
+
+
+   public static final void drawRectRgb(int x, int y, int width, int height, int red, int green, int blue) {
+      screenGraphics.setColor(red, green, blue);
+      screenGraphics.drawRect(x, y, width, height);
+   }
+
+
+   /**
+    * Components are expected in 0 to 255; larger values spill into the neighbouring byte. For
+    * example (255,128,0) gives 0xFF8000.
+    */
+   public static final int rgb(int red, int green, int blue) {
+      int rgb;
+      return rgb = red << 16 | green << 8 | blue;
+   }
+
+
+   /**
+    * Wrapping is delegated to TextBundle.wrapText with TextBundle.lines, the same vector that
+    * drawLogEntries reads, and its result is returned.
+    */
+   public static final int findText(char[] chars, String text, int offset, int width, int[] result) {
+      return TextBundle.wrapText(TextBundle.lines, text, width);
+   }
+
+
+   /**
+    * Draws entries firstLine up to lastLine minus 1, 10 pixels apart; for example 3 and 6 draw
+    * entries 3, 4 and 5 at y, y+10 and y+20. The loop stops early if lines is null or runs out.
+    */
+   public static final void drawLogEntries(int x, int y) {
+      int first = firstLine;
+      int last = lastLine;
+
+      for(int index = first; index < last; ++index) {
+         if (TextBundle.lines == null || TextBundle.lines.size() <= index) {
+            break;
+         }
+
+         // Concatenating with an empty string turns the element into a String, so a null element
+         // prints as "null".
+         drawTextLine(x, y + (index - first) * 10, "" + TextBundle.lines.elementAt(index));
+      }
+
+   }
+
+
+   public static final void drawTextLine(int x, int y, String text) {
+      TextRenderer.drawText(screenGraphics, x, y, text);
+   }
+
+
+   public final void setupLevel(int unused) {
+      int[] barValues = new int[]{5, 5, 5, 10, 10, 10, 15, 15, 15, 20, 20, 20, 25, 25, 25};
+      int[] maxStages = new int[]{10, 10, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
+      int[] powers = new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+      int[] thresholds = new int[]{15, 14, 13, 12, 11, 10, 5, 5, 5, 4, 3, 2, 1, 1, 1};
+      // level must be 1 to 15 or these lookups throw ArrayIndexOutOfBoundsException.
+      activeCars = barValues[level - 1];
+      hudMaxStage = maxStages[level - 1];
+      hudPower = powers[level - 1];
+      highThreshold = thresholds[level - 1];
+      // damage depends on state; other states keep the previous value. In state 12293,
+      // level 7 gives 100 + 50 * 2 = 200.
+      if (state == 12294) {
+         gaugeMax = 90 + endlessLevel * 10;
+      } else if (state == 12292) {
+         gaugeMax = 50;
+      } else if (state == 12293) {
+         gaugeMax = 100 + 50 * ((level - 1) / 3);
+         if (!missionMode) {
+            ++playCount;
+         }
+      }
+
+      // This overrides the table value of activeCars: coins give 5 + 3 per coin, capped at 50, so 10
+      // coins give 35 and 20 give 50. States 4121 and 12292 always force 5.
+      if (state != 4121 && state != 12292) {
+         if (endlessLevel > 0) {
+            activeCars = 5 + 3 * endlessLevel;
+            if (activeCars > 50) {
+               activeCars = 50;
+            }
+         }
+      } else {
+         activeCars = 5;
+      }
+
+      // In state 4120 the counters, bonuses and flashes carry over. Otherwise both tick counts
+      // start at a third of damage, for example 66 for damage 200.
+      if (state != 4120) {
+         playerGauge = gaugeMax / 3;
+         chaosGauge = gaugeMax / 3;
+         trafficPoints = 0;
+         passCount = 0;
+         stopCount = 0;
+         shownTrafficPoints = 0;
+         crashCount = 0;
+         waitCount = 0;
+         comboCount = 0;
+         hudDistance = 0;
+         bonusPoints = 0;
+         eventPoints = 0;
+         extraPoints = 0;
+      }
+
+      eventPhase = 0;
+      levelUpPending = false;
+      menuIndex = this.canContinue() ? 1 : 0;
+      modeIndex = 0;
+      helpIndex = 0;
+      keysPage = 0;
+      optionIndex = 0;
+      creditsPage = 0;
+      portalPage = 0;
+      expression = 0;
+      playerLane = 0;
+      eventCar = -1;
+      eventType = 0;
+      eventFlag = 0;
+      actionCode = 0;
+
+      for(int slot = 0; slot < 16; ++slot) {
+         signalCars[slot] = -500;
+      }
+
+      signalStates[0] = 2;
+      signalStates[1] = 2;
+      signalStates[2] = 2;
+      signalStates[3] = 2;
+      if (state != 12292) {
+         signalId = 1;
+      }
+
+      // Only rows below activeCars are cleared, and only fields 0 to 13; field 9 is then set to -1 in
+      // each cleared row.
+      for(int entity = 0; entity < activeCars; ++entity) {
+         for(int field = 0; field < 14; ++field) {
+            cars[entity][field] = 0;
+         }
+
+         cars[entity][9] = -1;
+      }
+
+      // States 4120 and 4121 skip the repaint.
+      if (state != 4120 && state != 4121) {
+         this.loadTutorialScene();
+      }
+
+   }
+
+
+   /**
+    * Both timestamps get the same moment, so the random sequence from nextRandom starts from this
+    * time.
+    */
+   public final void prepareLayout() {
+      frameStartTime = System.currentTimeMillis();
+      lastTimeB = frameStartTime;
+   }
+
+
+   // Linear congruential generator seeded from the frame timer.
+   public final int nextRandom() {
+      // The long state overflows and can go negative, so the result lies in -32767 to 32767;
+      // randomBetween handles the negative case.
+      lastTimeB = lastTimeB * 1103515245L + 12345L;
+      return (int)(lastTimeB / 65536L % 32768L);
+   }
+
+
+   public final int randomBetween(int min, int max) {
+      int value;
+      // A negative draw is negated, reduced modulo the range size and offset by min, so both ends
+      // are included. For min 2, max 5 and a draw of -13: 13 % 4 = 1, giving 3. max must be at
+      // least min.
+      return (value = this.nextRandom()) < 0 ? (value = -value) % (max - min + 1) + min : value % (max - min + 1) + min;
+   }
+
+
+   public static final String lookupString(int id) {
+      return TextBundle.getText(id);
+   }
+
+
+   // Expires the current sound after its playing time, then decides whether the new one may interrupt it.
+   public final void playSound(int sound) {
+      // The whole method is gated on soundOn, the same gate as queueSound.
+      if (soundOn > 0) {
+         // Each tracked sound has a fixed lifetime in milliseconds; once it has passed, actionCode
+         // is cleared so lower-priority sounds can play again. For example sound 3 stops blocking
+         // 4100 ms after it started. Sounds 4, 19, 24 and 20 have no expiry here and keep priority
+         // until replaced.
+         if (actionCode == 4 && soundStartTime + 800L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 3 && soundStartTime + 4100L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 26 && soundStartTime + 7300L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 12 && soundStartTime + 900L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 13 && soundStartTime + 2000L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 5 && soundStartTime + 1300L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 10 && soundStartTime + 500L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 11 && soundStartTime + 400L < System.currentTimeMillis()) {
+            actionCode = 0;
+         } else if (actionCode == 15 && soundStartTime + 400L < System.currentTimeMillis()) {
+            actionCode = 0;
+         }
+
+         // Sound 20 always plays and takes priority, whatever is active.
+         if (sound == 20) {
+            this.queueSound(sound);
+            actionCode = sound;
+            soundStartTime = System.currentTimeMillis();
+         } else {
+            if (sound != 4 && sound != 19 && sound != 24) {
+               // Sounds 3, 26 and 12 give way only to 4, 19 and 24, which in turn always play
+               // through the final else branch.
+               if (sound == 3 || sound == 26 || sound == 12) {
+                  if (actionCode == 4 || actionCode == 19 || actionCode == 24) {
+                     return;
+                  }
+
+                  this.queueSound(sound);
+                  actionCode = sound;
+                  soundStartTime = System.currentTimeMillis();
+                  return;
+               }
+
+               // Sound 13 also refuses to restart itself while it is still active.
+               if (sound == 13) {
+                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 13) {
+                     this.queueSound(sound);
+                     actionCode = sound;
+                     soundStartTime = System.currentTimeMillis();
+                     return;
+                  }
+               } else if (sound == 15) {
+                  if (actionCode != 15) {
+                     this.queueSound(sound);
+                     actionCode = sound;
+                     soundStartTime = System.currentTimeMillis();
+                     return;
+                  }
+               } else if (sound != 14 && sound != 5) {
+                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 3 && actionCode != 26 && actionCode != 12 && actionCode != 13 && actionCode != 5 && actionCode != 10 && actionCode != 11) {
+                     this.queueSound(sound);
+                     actionCode = sound;
+                     soundStartTime = System.currentTimeMillis();
+                  }
+               } else {
+                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 3 && actionCode != 26 && actionCode != 12 && actionCode != 13 && actionCode != 5) {
+                     this.queueSound(sound);
+                     actionCode = sound;
+                     soundStartTime = System.currentTimeMillis();
+                     return;
+                  }
+               }
+            } else {
+               this.queueSound(sound);
+               actionCode = sound;
+               soundStartTime = System.currentTimeMillis();
+               return;
+            }
+
+         }
+      }
+   }
+
+
+   /**
+    * There is only one slot, so a second call before tickSound overwrites the first.
+    */
+   public final void queueSound(int sound) {
+      if (soundOn > 0) {
+         pendingKey = sound;
+      }
+   }
+
+
+   /**
+    * Sound id n plays track n minus 1. Sound 10 is consumed without playback, and ids above 26
+    * would overrun oneShotSounds.
+    */
+   public final void tickSound() {
+      if (pendingKey > 0) {
+         if (pendingKey != 10) {
+            if (oneShotSounds[pendingKey - 1]) {
+               loadingAnim.loopTrack(pendingKey - 1);
+            } else {
+               loadingAnim.playTrackOnce(pendingKey - 1);
+            }
+         }
+
+         pendingKey = 0;
+      }
+
+   }
+
+
+   public final void stopSound() {
+      try {
+         // Any exception from the player is swallowed, so stopping never interrupts the caller.
+         loadingAnim.stop();
+      } catch (Exception ignored) {
+      }
+
+   }
+
+
+   public final void silenceSound() {
+      this.stopSound();
+   }
+
+
+   public final void vibrate() {
+      // Vibrates for 1000 ms only when vibrationOn is non-zero; failures from the display are
+      // ignored.
+      if (vibrationOn != 0) {
+         try {
+            TrafficMayhem.display.vibrate(1000);
+         } catch (Exception ignored) {
+         }
+
+      }
+   }
+
+
+   public final void startSound() {
+      // Sound 1 goes through the general branch of playSound, so it is dropped while any
+      // tracked priority sound is active.
+      this.playSound(1);
+   }
+
+
+   public final void setVolume(int level) {
+      // Out-of-range levels or a missing palette are ignored. Level 3, for example, sets volume
+      // 70.
+      if (loadingAnim != null && level >= 1 && level <= volumeLevels.length) {
+         loadingAnim.setVolume(volumeLevels[level - 1]);
+      }
+   }
 
 }
