@@ -648,6 +648,22 @@ public class GameBase extends Canvas {
      */
     public static int lastProgress;
     public static int musicOff;
+    public static int hintTimer;
+    public static int eventTimer;
+    public static int signalTimer;
+    public static int roundTimer;
+    public static int roundTicks;
+    public static int shakeTimer;
+    public static int signalColumn;
+    public static int randomMin;
+    public static int eventCombo;
+    public static int trafficPaused;
+    public static int soundDelay;
+    public static int gameImagesLoaded;
+    public static int dialogCount;
+    public static int resultTotal;
+    public static Image bongguImage;
+    public static Image endlessImage;
 
 
     public void paint(Graphics g) { }
@@ -8725,4 +8741,41 @@ public class GameBase extends Canvas {
       }
    }
 
+    /**
+     * Runs after a car has left the screen and its row was wiped. Every tally that depends on that
+     * car is kept where it happens (grades in tallyUnitScore, mission and endless counts in
+     * drawCars), so nothing is left to update here.
+     */
+    public final void updateSpectators() {
+    }
+
+    /**
+     * Clears the per-run tallies and gauges before a fresh story, endless or tutorial run; Continue
+     * does not call it, so a resumed run keeps them.
+     */
+    public final void resetRound() {
+        roundTimer = 0;
+        roundTicks = 0;
+        trafficPoints = 0;
+        passCount = 0;
+        stopCount = 0;
+        shownTrafficPoints = 0;
+        crashCount = 0;
+        waitCount = 0;
+        comboCount = 0;
+        eventReward = 0;
+        shakeTimer = 0;
+        bonusPoints = 0;
+        eventPoints = 0;
+        extraPoints = 0;
+        playerGauge = 50;
+        chaosGauge = 50;
+        resultTotal = 0;
+    }
+
+    // Puts the main menu's selection gaps back to their start, as initLayout sets them.
+    public final void resetMenuScroll() {
+        textOffsetX = 0;
+        textOffsetY = 0;
+    }
 }

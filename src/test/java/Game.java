@@ -1,0 +1,60 @@
+import static org.junit.Assert.*;
+
+/**
+ * Starts the TrafficMayhem MIDlet in MicroEmulator, headless with an in-memory record store, once
+ * per JVM (surefire forks one JVM per test class), and drives its canvas with keys as the emulator
+ * delivers them. The game loop runs on its own thread at its own pace; the waits follow it.
+ */
+public final class Game {
+    public static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6';
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static MainCanvas canvas;
+
+    /** Starts the MIDlet if needed and waits for the main menu, answering the sound question. */
+    public static MainCanvas menu() throws Exception {
+        if (canvas == null) {
+            TrafficMayhem midlet = (TrafficMayhem) Emulator.start("TrafficMayhem");
+            canvas = midlet.screen;
+            waitState(4098);
+            press(SOFT_RIGHT);
+            waitState(4099);
+        }
+        return canvas;
+    }
+
+    /** Presses each key once the current screen is past the frames that ignore keys. */
+    public static void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            long end = System.currentTimeMillis() + 900;
+            while (GameBase.frame < 8 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Emulator.key(keys[i]);
+        }
+    }
+
+    public static void waitState(int state) throws Exception {
+        waitFor(state, 20000);
+    }
+
+    public static void waitFor(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (GameBase.state != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(state, GameBase.state);
+    }
+
+    /** Waits for a number of game frames. */
+    public static void frames(int n) throws Exception {
+        int seen = 0, last = GameBase.frame;
+        long end = System.currentTimeMillis() + n * 300L + 2000;
+        while (seen < n && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            if (GameBase.frame != last) {
+                last = GameBase.frame;
+                seen++;
+            }
+        }
+    }
+}
