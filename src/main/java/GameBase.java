@@ -4988,7 +4988,7 @@ public class GameBase extends Canvas {
                 missionGoals[1] = false;
             }
             // levelUpPending guards this block, so the star is awarded only once. The block plays the
-            // sound, adds to highestLevel, sets finished at 7 stars and restarts frame so
+            // sound, adds to highestLevel, sets endlessUnlocked at 7 stars and restarts frame so
             // the rank animation plays from the start.
             if (level % 3 != 0 || missionComplete) {
                 if (!levelUpPending) {
@@ -8750,27 +8750,23 @@ public class GameBase extends Canvas {
     }
 
     /**
-     * Clears the per-run tallies and gauges before a fresh story, endless or tutorial run; Continue
-     * does not call it, so a resumed run keeps them.
+     * Clears what an earlier run left behind before a fresh story, endless or tutorial run; Continue
+     * does not call it. The mission state and the point pools go back to their start; the gauges and
+     * per-level tallies are set by setupLevel.
      */
     public final void resetRound() {
-        roundTimer = 0;
-        roundTicks = 0;
-        trafficPoints = 0;
-        passCount = 0;
-        stopCount = 0;
-        shownTrafficPoints = 0;
-        crashCount = 0;
-        waitCount = 0;
-        comboCount = 0;
+        missionMode = false;
+        missionComplete = false;
+        missionId = 0;
+        missionPart = 0;
+        missionProgress[0] = 0;
+        missionProgress[1] = 0;
+        missionGoals[0] = false;
+        missionGoals[1] = false;
         eventReward = 0;
-        shakeTimer = 0;
         bonusPoints = 0;
         eventPoints = 0;
         extraPoints = 0;
-        playerGauge = 50;
-        chaosGauge = 50;
-        resultTotal = 0;
     }
 
     // Puts the main menu's selection gaps back to their start, as initLayout sets them.
