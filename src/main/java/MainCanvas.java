@@ -2427,7 +2427,10 @@ public final class MainCanvas extends GameBase implements Runnable {
                             } else {
                                 if (frame == 20) {
                                     pressFrame = 20;
-                                    super.savedSecondSkillLevel = secondSkillLevel;
+                                    // Step 6 replays the demo; only the first pass holds the real level.
+                                    if (super.savedSecondSkillLevel == -1) {
+                                        super.savedSecondSkillLevel = secondSkillLevel;
+                                    }
                                     secondSkillLevel = 1;
                                 }
                                 drawTimingEvent();
@@ -2505,6 +2508,10 @@ public final class MainCanvas extends GameBase implements Runnable {
                     tutorialStage = 5;
                     tutorialStep++;
                     tutorialStep = 0;
+                    if (super.savedSecondSkillLevel != -1) {
+                        secondSkillLevel = super.savedSecondSkillLevel;
+                        super.savedSecondSkillLevel = -1;
+                    }
                     if (tutorialDone == 1 || tutorialFromMenu == 1) {
                         if (tutorialStage == 5) {
                             tutorialDone = 1;
