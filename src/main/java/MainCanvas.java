@@ -834,7 +834,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 layoutHelpText();
                 frame = 0;
                 break;
-            // Language choice shown at start-up when a save exists and more than one language is
+            // Language choice shown at start-up when no save exists yet and more than one language is
             // installed. Fire loads the chosen language and goes on to the sound question.
             case 4129:
                 if (isFireKey(keyCode)) {
