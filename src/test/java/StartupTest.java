@@ -13,7 +13,18 @@ public class StartupTest {
         assertTrue(MainCanvas.demoMode);
         assertTrue(MainCanvas.hasPortal);
         assertEquals(7, GameData.mainMenuCount);
-        assertNotNull(TextBundle.getText(376));
+        // The shipped resources give the readers what their callers need.
+        for (int id = 0; id < 388; id++) {
+            assertTrue("text " + id, TextBundle.getText(id).length() > 0);
+        }
+        assertTrue(TextBundle.getText(5).indexOf('|') > 0);
+        assertTrue(TextRenderer.getFontHeight() > 0);
+        assertTrue(TextRenderer.measureText("Wm") > TextRenderer.measureText("i"));
+        GameBase.loadObjectData("/object.bin");
+        GameBase.loadImagePack("/object.pak");
+        assertTrue(GameBase.objectData.length >= 20);
+        assertTrue(GameBase.objectImages.length >= 71);
+        assertNotNull(GameBase.objectImages[70]);
 
         Game.press(Game.FIRE);
         Game.waitState(4099);
