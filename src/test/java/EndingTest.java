@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Issue 18: the ending (12310) after the last level, and through the cheat's '0' in play. */
@@ -29,7 +26,7 @@ public class EndingTest {
         // The story ranking took the play count (1) in ascending order, marked 50, and was saved.
         assertArrayEquals(new int[] {1, 14, 22, 29, 43}, GameBase.rankScores);
         assertArrayEquals(new byte[] {50, 0, 1, 2, 3}, GameBase.rankMarks);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(50, saved[24]);
         assertEquals(1, saved[34]);
         // Page 1 scrolls: the timer falls by 2 each frame.
@@ -49,7 +46,7 @@ public class EndingTest {
         assertEquals(0, GameBase.menuIndex);
         assertEquals(1, GameBase.level);
         assertEquals(0, GameBase.playCount);
-        saved = record();
+        saved = Game.record();
         assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0}, java.util.Arrays.copyOfRange(saved, 3, 11));
         assertEquals(1, saved[34]);
         cheat(false);
@@ -88,7 +85,7 @@ public class EndingTest {
         assertEquals(16, GameBase.highestLevel);
         leave(12305, Game.FIRE);
         at(12306);
-        assertEquals(2, record()[7]);
+        assertEquals(2, Game.record()[7]);
         int plays = GameBase.playCount;
         Game.press(Game.SOFT_RIGHT);
         assertEquals(12310, GameBase.state);
@@ -102,7 +99,7 @@ public class EndingTest {
         assertEquals(16, GameBase.endingPage);
         Game.waitFor(4099, 12000);
         Game.frames(2);
-        assertEquals(1, record()[5]);
+        assertEquals(1, Game.record()[5]);
         cheat(false);
     }
 
@@ -125,7 +122,7 @@ public class EndingTest {
         assertArrayEquals(new byte[] {0, 1, 50, 2, 3}, GameBase.rankMarks);
         assertArrayEquals(new int[] {50, 32, 32, 18, 12}, GameBase.endlessRankScores);
         assertArrayEquals(new byte[] {5, 6, 50, 7, 8}, GameBase.endlessRankMarks);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertArrayEquals(new int[] {0, 1, 50, 2, 3, 5, 6, 50, 7, 8, 14, 22, 22, 29, 43, 50, 32, 32, 18, 12},
                 java.util.Arrays.copyOfRange(saved, 24, 44));
     }
@@ -204,17 +201,5 @@ public class EndingTest {
             if (v == value) return true;
         }
         return false;
-    }
-
-    static int[] record() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("dpddemo", false);
-        byte[] bytes = store.getRecord(1);
-        store.closeRecordStore();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        int[] values = new int[bytes.length / 4];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = in.readInt();
-        }
-        return values;
     }
 }

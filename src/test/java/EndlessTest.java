@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
@@ -60,7 +57,7 @@ public class EndlessTest {
         assertEquals(100, GameBase.gaugeMax);
         assertArrayEquals(new int[] {50, 32, 18, 3, 0}, GameBase.endlessRankScores);
         assertArrayEquals(new byte[] {5, 6, 7, 50, 8}, GameBase.endlessRankMarks);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(1, saved[14]);
         assertEquals(50, saved[32]);
         assertEquals(3, saved[42]);
@@ -80,7 +77,7 @@ public class EndlessTest {
         assertEquals(1, GameBase.soundOn);
         assertArrayEquals(new int[] {50, 32, 18, 3, 1}, GameBase.endlessRankScores);
         assertArrayEquals(new byte[] {5, 6, 7, 50, 50}, GameBase.endlessRankMarks);
-        saved = record();
+        saved = Game.record();
         assertEquals(1, saved[0]);
         assertEquals(1, saved[3]);
         assertEquals(1, saved[43]);
@@ -125,7 +122,7 @@ public class EndlessTest {
         assertArrayEquals(new int[] {60, 50, 32, 18, 18}, GameBase.endlessRankScores);
         assertArrayEquals(new byte[] {50, 5, 6, 7, 50}, GameBase.endlessRankMarks);
         // Both rankings are saved and read back; the best endless score is the first entry.
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(3, saved[34]);
         assertEquals(29, saved[38]);
         assertEquals(50, saved[24]);
@@ -149,16 +146,6 @@ public class EndlessTest {
         System.arraycopy(new byte[] {5, 6, 7, 8, 9}, 0, GameBase.endlessRankMarks, 0, 5);
         MainCanvas.saveGame(0);
         GameBase.endlessUnlocked = 1 - unlocked;
-    }
-
-    static int[] record() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("dpddemo", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        int[] data = new int[44];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = in.readInt();
-        }
-        return data;
     }
 
     interface Check { boolean ok(); }

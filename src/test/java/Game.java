@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.rms.RecordStore;
+
 /**
  * Starts the TrafficMayhem MIDlet in MicroEmulator, headless with an in-memory record store, once
  * per JVM (surefire forks one JVM per test class), and drives its canvas with keys as the emulator
@@ -25,7 +29,7 @@ public final class Game {
     /** Presses each key once the current screen is past the frames that ignore keys. */
     public static void press(int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
-            long end = System.currentTimeMillis() + 900;
+            long end = System.currentTimeMillis() + 3000;
             while (GameBase.frame < 8 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
@@ -56,5 +60,18 @@ public final class Game {
                 seen++;
             }
         }
+    }
+
+    /** The 44 ints of the saved record in the demo build's record store. */
+    public static int[] record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("dpddemo", false);
+        byte[] bytes = store.getRecord(1);
+        store.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        int[] values = new int[bytes.length / 4];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
     }
 }

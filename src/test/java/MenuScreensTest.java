@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -142,7 +139,7 @@ public class MenuScreensTest {
         Game.press(Game.SOFT_RIGHT);
         assertEquals(4099, GameBase.state);
         assertEquals(0, GameBase.optionIndex);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(1, saved[0]);
         assertEquals(1, saved[1]);
         assertEquals(2, saved[22]);
@@ -237,16 +234,5 @@ public class MenuScreensTest {
             Game.press(index < GameBase.menuIndex ? Game.UP : Game.DOWN);
         }
         assertEquals(index, GameBase.menuIndex);
-    }
-
-    /** The 44 ints of the save record, as saveGame writes them. */
-    static int[] record() throws Exception {
-        byte[] bytes = RecordStore.openRecordStore(MainCanvas.storeName, false).getRecord(1);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        int[] values = new int[44];
-        for (int i = 0; i < 44; i++) {
-            values[i] = in.readInt();
-        }
-        return values;
     }
 }

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,7 +44,7 @@ public class NewGameTest {
         assertNotNull(GameBase.objectImages);
         Game.frames(3);
         // The intro's first frame resets the story progress and saves it.
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(1, saved[3]);
         assertEquals(0, saved[4]);
         assertEquals(1, saved[11]);
@@ -232,7 +229,7 @@ public class NewGameTest {
         Game.press(Game.SOFT_RIGHT);
         assertEquals(0, GameBase.dialogOpen);
         assertEquals(4100, GameBase.state);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(4, saved[3]);
         assertEquals(3, saved[4]);
         assertEquals(700, saved[6]);
@@ -242,7 +239,7 @@ public class NewGameTest {
         Game.press(Game.SOFT_LEFT);
         Game.waitState(12289);
         assertEquals(0, GameBase.dialogOpen);
-        saved = record();
+        saved = Game.record();
         int[] wiped = {1, 0, 1, 0, 0, 0, 0, 0}; // level, plays, highest, score, resume, 3 skills
         for (int i = 0; i < wiped.length; i++) {
             assertEquals("record field " + (3 + i), wiped[i], saved[3 + i]);
@@ -260,16 +257,5 @@ public class NewGameTest {
             Game.press(Game.UP);
         }
         assertEquals(index, GameBase.menuIndex);
-    }
-
-    /** The 44 ints of the save record, as saveGame writes them. */
-    static int[] record() throws Exception {
-        byte[] bytes = RecordStore.openRecordStore(MainCanvas.storeName, false).getRecord(1);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        int[] values = new int[44];
-        for (int i = 0; i < 44; i++) {
-            values[i] = in.readInt();
-        }
-        return values;
     }
 }

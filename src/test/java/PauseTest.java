@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
@@ -40,8 +37,8 @@ public class PauseTest {
         assertEquals(2, GameBase.pageCount); // four lines, three a page
         readHint();
         assertEquals(1, GameBase.eventHintShown);
-        assertEquals(1, savedInt(19));
-        assertEquals("mode 4 keeps the saved progress", 0, savedInt(4));
+        assertEquals(1, Game.record()[19]);
+        assertEquals("mode 4 keeps the saved progress", 0, Game.record()[4]);
         markCar(canvas, 1);
         Game.frames(5);
         assertEquals(12293, GameBase.state);
@@ -61,7 +58,7 @@ public class PauseTest {
         assertFalse(canvas.paused);
         assertEquals(0, GameBase.pauseIndex);
         assertEquals(0, GameBase.playCount);
-        assertEquals(0, savedInt(4));
+        assertEquals(0, Game.record()[4]);
         assertEquals(0, GameBase.menuIndex);
     }
 
@@ -126,7 +123,7 @@ public class PauseTest {
         readHint();
         markCar(canvas, -1);
         assertEquals(1, GameBase.specialHintShown);
-        assertEquals(1, savedInt(20));
+        assertEquals(1, Game.record()[20]);
         assertEquals(0, GameBase.bonusHintShown);
         assertEquals(eventHint, GameBase.eventHintShown);
 
@@ -145,7 +142,7 @@ public class PauseTest {
         readHint();
         markCar(canvas, -1);
         assertEquals(1, GameBase.bonusHintShown);
-        assertEquals(1, savedInt(21));
+        assertEquals(1, Game.record()[21]);
         quitLevel();
     }
 
@@ -177,10 +174,10 @@ public class PauseTest {
         assertEquals(0, GameBase.endlessLevel);
         assertEquals(1, GameBase.level);
         assertEquals(1, GameBase.soundOn);
-        assertEquals(1, savedInt(0));
+        assertEquals(1, Game.record()[0]);
         assertEquals(33, GameBase.endlessRankScores[1]);
         assertEquals(50, GameBase.endlessRankMarks[1]);
-        assertEquals(33, savedInt(40));
+        assertEquals(33, Game.record()[40]);
         // Sound back off, as the other tests expect.
         GameBase.soundOn = 0;
         MainCanvas.saveGame(0);
@@ -313,18 +310,6 @@ public class PauseTest {
                 xy[2 * i + 1] = GameBase.cars[i][7];
             }
             return xy;
-        }
-    }
-
-    /** Int k of the saved record (44 ints). */
-    private static int savedInt(int k) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("dpddemo", false);
-        try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            in.skipBytes(4 * k);
-            return in.readInt();
-        } finally {
-            store.closeRecordStore();
         }
     }
 }

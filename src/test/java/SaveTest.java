@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
@@ -59,7 +57,7 @@ public class SaveTest {
         int[] expected = SAVED.clone();
         expected[0] = 0;
         expected[7] = 0;
-        assertArrayEquals(expected, record());
+        assertArrayEquals(expected, Game.record());
 
         // Continue is selected (there is a game to continue); the demo shows its end screen.
         assertEquals(1, GameBase.menuIndex);
@@ -74,7 +72,7 @@ public class SaveTest {
         assertTrue(MainCanvas.cheatEnabled);
         Game.press('#', '*', '*');
         assertEquals(4, GameBase.level);
-        assertEquals(4, record()[3]);
+        assertEquals(4, Game.record()[3]);
 
         // A new game over the save (confirmed with -6), straight to level 1 (tutorial done).
         Game.press(Game.UP);
@@ -159,7 +157,7 @@ public class SaveTest {
                     GameBase.tutorialDone, GameBase.endlessUnlocked, GameBase.eventHintShown,
                     GameBase.bonusHintShown, GameBase.volume, MainCanvas.langIndex});
         assertFalse(GameBase.missionMode);
-        int[] saved = record();
+        int[] saved = Game.record();
         assertEquals(44, saved.length);
         assertArrayEquals(new int[] {0, 0}, Arrays.copyOfRange(saved, 0, 2));
         assertArrayEquals(new int[] {1, 0, 1, 0, 0}, Arrays.copyOfRange(saved, 3, 8));
@@ -189,17 +187,5 @@ public class SaveTest {
     static void at(int state) throws Exception {
         Game.waitState(state);
         Game.frames(2);
-    }
-
-    static int[] record() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("dpddemo", false);
-        byte[] bytes = store.getRecord(1);
-        store.closeRecordStore();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        int[] values = new int[bytes.length / 4];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = in.readInt();
-        }
-        return values;
     }
 }
