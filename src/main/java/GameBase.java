@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameBase extends Canvas {
-    public boolean paused = false; //是否启动
     // === Fields ===
+    public boolean paused = false; //是否启动
     public Thread thread; //游戏线程
     /**
      * Text, icons and points labels are drawn through gfx; drawMenuWindow draws window fills and
