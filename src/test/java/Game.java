@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordStore;
 public final class Game {
     public static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6';
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** The emulator's arrow keys: their game actions LEFT and RIGHT become -802 and -803. */
+    public static final int JOY_LEFT = -3, JOY_RIGHT = -4;
     static MainCanvas canvas;
 
     /** Starts the MIDlet if needed and waits for the main menu, answering the sound question. */
@@ -24,6 +26,34 @@ public final class Game {
             waitState(4099);
         }
         return canvas;
+    }
+
+    /**
+     * Puts the game back on the main menu as the pause menu's quit does, if a test left it
+     * elsewhere, with no dialog open and the menu cursor where the menu starts.
+     */
+    public static void toMenu() throws Exception {
+        MainCanvas c = menu();
+        if (GameBase.state != 4099) {
+            synchronized (c) {
+                c.stopSound();
+                GameBase.dialogOpen = 0;
+                GameBase.modeIndex = 0;
+                GameBase.state = 4099;
+                MainCanvas.loadOptionImages();
+                c.resetMenu();
+                GameBase.menuIndex = c.canContinue() ? 1 : 0;
+                GameBase.frame = 0;
+            }
+        }
+    }
+
+    /** Moves the main menu's cursor to an entry. */
+    public static void menuEntry(int index) throws Exception {
+        for (int i = 0; i < 8 && GameBase.menuIndex != index; i++) {
+            press(index < GameBase.menuIndex ? UP : DOWN);
+        }
+        assertEquals(index, GameBase.menuIndex);
     }
 
     /** Presses each key once the current screen is past the frames that ignore keys. */

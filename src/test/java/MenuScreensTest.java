@@ -12,27 +12,14 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuScreensTest {
-    /** The emulator's joystick codes: their game actions LEFT and RIGHT become -802 and -803. */
-    static final int JOY_LEFT = -3, JOY_RIGHT = -4;
-
-    /** Puts the game back on the main menu, as leaving a screen does, if a test left it elsewhere. */
     @Before
     public void atMainMenu() throws Exception {
-        MainCanvas c = Game.menu();
-        if (GameBase.state != 4099) {
-            synchronized (c) {
-                c.stopSound();
-                GameBase.state = 4099;
-                MainCanvas.loadOptionImages();
-                c.resetMenu();
-                GameBase.frame = 0;
-            }
-        }
+        Game.toMenu();
     }
 
     @Test
     public void a_helpMenuShowsHelpTextKeysPagesAndCreditsAndGoesBack() throws Exception {
-        menuEntry(5);
+        Game.menuEntry(5);
         Game.press(Game.FIRE);
         assertEquals(4101, GameBase.state);
         assertEquals(0, GameBase.helpIndex);
@@ -51,11 +38,11 @@ public class MenuScreensTest {
         assertEquals((lines + per - 1) / per, pages);
         assertTrue(pages > 2);
         assertEquals(0, GameBase.helpPage);
-        Game.press(JOY_LEFT);
+        Game.press(Game.JOY_LEFT);
         assertEquals(pages - 1, GameBase.helpPage);
         assertEquals((pages - 1) * per, GameBase.firstLine);
         assertEquals(pages * per, GameBase.lastLine);
-        Game.press(JOY_RIGHT, JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT, Game.JOY_RIGHT);
         assertEquals(1, GameBase.helpPage);
         assertEquals(per, GameBase.firstLine);
         Game.press(Game.SOFT_RIGHT);
@@ -67,11 +54,11 @@ public class MenuScreensTest {
         Game.press(Game.DOWN, Game.FIRE);
         assertEquals(4105, GameBase.state);
         assertEquals(0, GameBase.keysPage);
-        Game.press(JOY_LEFT);
+        Game.press(Game.JOY_LEFT);
         assertEquals(3, GameBase.keysPage);
-        Game.press(JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT);
         assertEquals(0, GameBase.keysPage);
-        Game.press(JOY_RIGHT, JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT, Game.JOY_RIGHT);
         assertEquals(2, GameBase.keysPage);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(4101, GameBase.state);
@@ -95,7 +82,7 @@ public class MenuScreensTest {
         GameBase.soundOn = 0;
         GameBase.vibrationOn = 0;
         GameBase.volume = 3;
-        menuEntry(4);
+        Game.menuEntry(4);
         Game.press(Game.FIRE);
         assertEquals(4112, GameBase.state);
         assertEquals(0, GameBase.optionIndex);
@@ -157,15 +144,15 @@ public class MenuScreensTest {
 
     @Test
     public void c_aboutFlipsTwoPagesAndTheDemoEndWaitsBeforeTheStoreLink() throws Exception {
-        menuEntry(2);
+        Game.menuEntry(2);
         Game.press(Game.FIRE);
         assertEquals(4113, GameBase.state);
         assertEquals(0, GameBase.aboutPage);
-        Game.press(JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT);
         assertEquals(1, GameBase.aboutPage);
-        Game.press(JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT);
         assertEquals(0, GameBase.aboutPage);
-        Game.press(JOY_LEFT);
+        Game.press(Game.JOY_LEFT);
         assertEquals(1, GameBase.aboutPage);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(4099, GameBase.state);
@@ -176,7 +163,7 @@ public class MenuScreensTest {
 
         // Demo build: Continue shows the demo end screen.
         GameBase.playCount = 1;
-        menuEntry(1);
+        Game.menuEntry(1);
         Game.press(Game.FIRE);
         assertEquals(8194, GameBase.state);
         assertNotNull(MainCanvas.demoUrl);
@@ -200,7 +187,7 @@ public class MenuScreensTest {
             GameData.mainMenuCount--;
         }
         try {
-            menuEntry(3);
+            Game.menuEntry(3);
             Game.press(Game.FIRE);
             assertEquals(4112, GameBase.state);
             Game.press(Game.SOFT_RIGHT);
@@ -212,7 +199,7 @@ public class MenuScreensTest {
             }
         }
 
-        menuEntry(3);
+        Game.menuEntry(3);
         Game.press(Game.FIRE);
         assertEquals(8193, GameBase.state);
         Game.frames(2);
@@ -226,13 +213,5 @@ public class MenuScreensTest {
         assertTrue(GameBase.quitRequested);
         Game.canvas.thread.join(3000);
         assertFalse(Game.canvas.thread.isAlive());
-    }
-
-    /** Moves the main menu's selection to the entry with the given index. */
-    static void menuEntry(int index) throws Exception {
-        for (int i = 0; i < 8 && GameBase.menuIndex != index; i++) {
-            Game.press(index < GameBase.menuIndex ? Game.UP : Game.DOWN);
-        }
-        assertEquals(index, GameBase.menuIndex);
     }
 }

@@ -9,32 +9,16 @@ import org.junit.Test;
  * screen (12293). One MIDlet per JVM: each test starts at the main menu.
  */
 public class NewGameTest {
-    /** The emulator's joystick codes: their game actions are what MainCanvas maps to -800..-804. */
-    static final int JOY_LEFT = -3, JOY_RIGHT = -4;
-
-    /** Puts the game back on the main menu as the pause menu's quit does, if a test left it elsewhere. */
     @Before
     public void atMainMenu() throws Exception {
-        MainCanvas c = Game.menu();
-        if (GameBase.state != 4099) {
-            synchronized (c) {
-                c.stopSound();
-                GameBase.dialogOpen = 0;
-                GameBase.modeIndex = 0;
-                GameBase.state = 4099;
-                MainCanvas.loadOptionImages();
-                c.resetMenu();
-                GameBase.menuIndex = c.canContinue() ? 1 : 0;
-                GameBase.frame = 0;
-            }
-        }
+        Game.toMenu();
     }
 
     @Test
     public void newGameRunsFromTheMenuThroughIntroAndStoryToLevelOnesReadyScreen() throws Exception {
         GameBase.playCount = 0; // no story played yet: no question
         GameBase.tutorialDone = 1; // as saved by a player who has done the tutorial
-        menuEntry(0);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         assertEquals(0, GameBase.modeIndex);
@@ -112,7 +96,7 @@ public class NewGameTest {
         // Not done the tutorial: skipping the intro leads there.
         GameBase.tutorialDone = 0;
         GameBase.playCount = 0;
-        menuEntry(0);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         Game.press(Game.FIRE);
@@ -127,7 +111,7 @@ public class NewGameTest {
         String text = TextBundle.texts[first];
         TextBundle.texts[first] = "one|two|three|four|five|six|seven"; // a first dialog of three pages
         try {
-            menuEntry(0);
+            Game.menuEntry(0);
             Game.press(Game.FIRE);
             Game.waitState(4100);
             Game.press(Game.FIRE);
@@ -167,7 +151,7 @@ public class NewGameTest {
     @Test
     public void endlessWhileLockedShowsTheLockedDialogThatAnyKeyCloses() throws Exception {
         GameBase.endlessUnlocked = 0;
-        menuEntry(0);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         // Left and right toggle between story and endless.
@@ -217,7 +201,7 @@ public class NewGameTest {
             GameBase.tutorialDone = 1;
             MainCanvas.saveGame(0);
         }
-        menuEntry(0);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         Game.press(Game.FIRE);
@@ -249,13 +233,5 @@ public class NewGameTest {
         assertEquals(0, GameBase.playCount);
         assertEquals(0, GameBase.totalScore);
         assertEquals(0, GameBase.secondSkillLevel);
-    }
-
-    /** Moves the main menu's selection to the entry with the given index. */
-    static void menuEntry(int index) throws Exception {
-        for (int i = 0; i < 8 && GameBase.menuIndex != index; i++) {
-            Game.press(Game.UP);
-        }
-        assertEquals(index, GameBase.menuIndex);
     }
 }

@@ -8,8 +8,6 @@ import org.junit.Test;
  * hints shown inside the pause state. Every test starts and ends at the main menu.
  */
 public class PauseTest {
-    private static final int ARROW_LEFT = -3, ARROW_RIGHT = -4; // game actions LEFT and RIGHT
-
     @Test
     public void pausesResumesShowsAHintOnceAndQuitsTheLevel() throws Exception {
         MainCanvas canvas = playLevelOne();
@@ -84,9 +82,9 @@ public class PauseTest {
         // Keys pages: four pages that wrap, shown over the pause; the right soft key goes back.
         press(Game.DOWN, Game.FIRE);
         assertEquals(4105, GameBase.state);
-        press(ARROW_RIGHT);
+        press(Game.JOY_RIGHT);
         assertEquals(1, GameBase.keysPage);
-        press(ARROW_LEFT, ARROW_LEFT);
+        press(Game.JOY_LEFT, Game.JOY_LEFT);
         assertEquals(3, GameBase.keysPage);
         Game.frames(3);
         assertEquals(4105, GameBase.state);

@@ -29,9 +29,7 @@ public class StoryLevelTest {
         MainCanvas canvas = Game.menu();
         Game.waitState(4099);
         GameBase.tutorialDone = 1; // the tutorial is a job of its own
-        while (GameBase.menuIndex != 0) {
-            Game.press(Game.UP);
-        }
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         Game.press(Game.FIRE);
@@ -45,8 +43,6 @@ public class StoryLevelTest {
         Game.waitState(12293);
         return canvas;
     }
-
-    static final int RIGHT_ARROW = -4;
 
     /** Keys for the lights of cars heading 1 to 4 (signalStates index heading - 1). */
     static final int[] LIGHT_KEYS = {Game.UP, Game.RIGHT, Game.DOWN, Game.LEFT};
@@ -197,7 +193,7 @@ public class StoryLevelTest {
         // Skill choice: the right arrow (game action RIGHT; this device gives number keys no game
         // action) moves the cursor, fire asks, the right soft key goes back, the left one
         // confirms; fire then meets the demo check and shows the demo end screen.
-        Game.press(RIGHT_ARROW);
+        Game.press(Game.JOY_RIGHT);
         assertEquals(1, GameBase.skillCursor);
         Game.press(Game.FIRE, Game.SOFT_RIGHT);
         assertEquals(2, GameBase.step);

@@ -23,7 +23,7 @@ public class TutorialMenuTest {
 
     /** From the main menu: Help (item 5), then its first entry, the tutorial. */
     static void tutorialFromHelp() throws Exception {
-        while (GameBase.menuIndex != 5) Game.press(Game.DOWN);
+        Game.menuEntry(5);
         Game.press(Game.FIRE);
         Game.waitState(4101);
         assertEquals(0, GameBase.helpIndex);
@@ -101,7 +101,7 @@ public class TutorialMenuTest {
         Game.waitState(4101);
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(4099);
-        while (GameBase.menuIndex != 0) Game.press(Game.UP);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
         Game.waitState(4100);
         Game.press(Game.FIRE);
