@@ -14,7 +14,7 @@ public class EndingTest {
         }
         startStory();
         Game.press(Game.SOFT_RIGHT);
-        at(12293);
+        Game.at(12293);
         assertEquals(1, GameBase.playCount);
         Game.press(Game.FIRE);
         cheat(true);
@@ -63,7 +63,7 @@ public class EndingTest {
             GameBase.totalScore = GameData.levelScores[14];
         }
         Game.press(Game.SOFT_RIGHT);
-        at(12293);
+        Game.at(12293);
         assertEquals(300, GameBase.gaugeMax);
         Game.press(Game.FIRE);
         cheat(true);
@@ -74,17 +74,17 @@ public class EndingTest {
         assertTrue(GameBase.missionMode);
         assertEquals(5, GameBase.missionId);
         for (int part = 0; part < 3; part++) {
-            at(12291);
+            Game.at(12291);
             assertEquals(part, GameBase.missionPart);
             Game.press(Game.SOFT_RIGHT);
-            at(12293);
+            Game.at(12293);
             Game.press(Game.FIRE, '7');
             Game.frames(3);
         }
-        at(12305);
+        Game.at(12305);
         assertEquals(16, GameBase.highestLevel);
         leave(12305, Game.FIRE);
-        at(12306);
+        Game.at(12306);
         assertEquals(2, Game.record()[7]);
         int plays = GameBase.playCount;
         Game.press(Game.SOFT_RIGHT);
@@ -129,41 +129,38 @@ public class EndingTest {
 
     /** From the main menu, a new story game through the intro (and tutorial) to level 1's story. */
     static void startStory() throws Exception {
-        at(4099);
+        Game.at(4099);
         synchronized (Game.canvas) {
             // Hints already seen, so no hint page stops the short plays.
             GameBase.eventHintShown = 1;
             GameBase.specialHintShown = 1;
             GameBase.bonusHintShown = 1;
         }
-        if (GameBase.menuIndex != 0) {
-            Game.press(Game.UP);
-        }
-        assertEquals(0, GameBase.menuIndex);
+        Game.menuEntry(0);
         Game.press(Game.FIRE);
-        at(4100);
+        Game.at(4100);
         Game.press(Game.FIRE);
         if (GameBase.dialogOpen > 0) {
             Game.press(Game.SOFT_LEFT);
         }
-        at(12289);
+        Game.at(12289);
         Game.press(Game.SOFT_RIGHT);
         waitAny(12291, 12292);
         if (GameBase.state == 12292) {
             Game.frames(2);
             Game.press(Game.SOFT_RIGHT);
         }
-        at(12291);
+        Game.at(12291);
         assertEquals(1, GameBase.level);
     }
 
     /** Results of a won story level: the score count (12304) on to the results screen (12305). */
     static void countResults() throws Exception {
-        at(12304);
+        Game.at(12304);
         for (int i = 0; i < 4 && GameBase.step == 0 && GameBase.state == 12304; i++) {
             Game.press(Game.FIRE);
         }
-        at(12305);
+        Game.at(12305);
     }
 
     static void cheat(boolean on) throws Exception {
@@ -171,12 +168,6 @@ public class EndingTest {
             Game.press('#', '0', '0', '*');
         }
         assertEquals(on, MainCanvas.cheatEnabled);
-    }
-
-    /** Waits for the state and two more frames, so a frame number set in its first paint is settled. */
-    static void at(int state) throws Exception {
-        Game.waitState(state);
-        Game.frames(2);
     }
 
     static void waitAny(int a, int b) throws Exception {
@@ -188,7 +179,7 @@ public class EndingTest {
 
     /** Presses the key until the screen leaves the state (a first press may only finish a count). */
     static void leave(int state, int key) throws Exception {
-        at(state);
+        Game.at(state);
         for (int i = 0; i < 4 && GameBase.state == state; i++) {
             Game.press(key);
             Game.frames(2);

@@ -36,9 +36,9 @@ public class EndlessTest {
         // A full player gauge shows the level-up banner, then sets up the next, busier level.
         for (int next = 2; next <= 3; next++) {
             Game.press('7');
-            waitUntil(() -> GameBase.levelUpPending, 3000);
+            EventTest.until("the level-up banner", 3000, () -> GameBase.levelUpPending);
             assertEquals(next - 1, GameBase.endlessLevel);
-            waitUntil(() -> !GameBase.levelUpPending, 5000);
+            EventTest.until("the next endless level", 5000, () -> !GameBase.levelUpPending);
             assertEquals(next, GameBase.endlessLevel);
             assertEquals(90 + 10 * next, GameBase.gaugeMax);
             assertEquals((90 + 10 * next) / 3, GameBase.playerGauge);
@@ -146,15 +146,5 @@ public class EndlessTest {
         System.arraycopy(new byte[] {5, 6, 7, 8, 9}, 0, GameBase.endlessRankMarks, 0, 5);
         MainCanvas.saveGame(0);
         GameBase.endlessUnlocked = 1 - unlocked;
-    }
-
-    interface Check { boolean ok(); }
-
-    static void waitUntil(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.ok() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(check.ok());
     }
 }

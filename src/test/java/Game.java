@@ -59,7 +59,7 @@ public final class Game {
     /** Presses each key once the current screen is past the frames that ignore keys. */
     public static void press(int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
-            long end = System.currentTimeMillis() + 3000;
+            long end = System.currentTimeMillis() + 5000;
             while (GameBase.frame < 8 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
@@ -77,6 +77,12 @@ public final class Game {
             Thread.sleep(20);
         }
         assertEquals(state, GameBase.state);
+    }
+
+    /** Waits for the state and two more frames, so a frame number set in its first paint is settled. */
+    public static void at(int state) throws Exception {
+        waitState(state);
+        frames(2);
     }
 
     /** Waits for a number of game frames. */

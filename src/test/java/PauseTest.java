@@ -13,7 +13,7 @@ public class PauseTest {
         MainCanvas canvas = playLevelOne();
         assertEquals(1, GameBase.playCount);
 
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         assertEquals(12296, GameBase.state);
         assertTrue(canvas.paused);
         assertEquals(12293, GameBase.stateBeforePause);
@@ -22,7 +22,7 @@ public class PauseTest {
         Game.frames(12);
         assertTrue(GameBase.frame > pausedAt + 5);
         assertEquals(GameData.pauseResume, GameBase.pauseIndex);
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         assertEquals(12293, GameBase.state);
         assertFalse(canvas.paused);
         int resumedAt = GameBase.frame;
@@ -44,13 +44,13 @@ public class PauseTest {
         markCar(canvas, -1);
 
         // Quit asks first; yes goes to the menu and takes back the play count.
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         assertEquals(12296, GameBase.state);
-        press(Game.UP);
+        Game.press(Game.UP);
         assertEquals(GameData.pauseQuit, GameBase.pauseIndex);
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         assertTrue(GameBase.quitConfirm);
-        press(Game.SOFT_LEFT);
+        Game.press(Game.SOFT_LEFT);
         assertEquals(4099, GameBase.state);
         assertFalse(GameBase.quitConfirm);
         assertFalse(canvas.paused);
@@ -74,39 +74,39 @@ public class PauseTest {
         assertEquals(12293, GameBase.stateBeforePause);
         int[] parked = carPositions(canvas);
 
-        press(Game.UP);
+        Game.press(Game.UP);
         assertEquals(GameData.pauseQuit, GameBase.pauseIndex);
-        press(Game.DOWN);
+        Game.press(Game.DOWN);
         assertEquals(GameData.pauseResume, GameBase.pauseIndex);
 
         // Keys pages: four pages that wrap, shown over the pause; the right soft key goes back.
-        press(Game.DOWN, Game.FIRE);
+        Game.press(Game.DOWN, Game.FIRE);
         assertEquals(4105, GameBase.state);
-        press(Game.JOY_RIGHT);
+        Game.press(Game.JOY_RIGHT);
         assertEquals(1, GameBase.keysPage);
-        press(Game.JOY_LEFT, Game.JOY_LEFT);
+        Game.press(Game.JOY_LEFT, Game.JOY_LEFT);
         assertEquals(3, GameBase.keysPage);
         Game.frames(3);
         assertEquals(4105, GameBase.state);
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         assertEquals(12296, GameBase.state);
         assertEquals(0, GameBase.keysPage);
         assertEquals(12293, GameBase.stateBeforePause);
 
-        press(Game.DOWN, Game.FIRE);
+        Game.press(Game.DOWN, Game.FIRE);
         assertEquals(GameData.pauseSound, GameBase.pauseIndex);
         assertEquals(1, GameBase.soundOn);
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         assertEquals(0, GameBase.soundOn);
 
         // Declining the quit keeps the paused level.
-        press(Game.DOWN, Game.FIRE, Game.SOFT_RIGHT);
+        Game.press(Game.DOWN, Game.FIRE, Game.SOFT_RIGHT);
         assertFalse(GameBase.quitConfirm);
         assertEquals(12296, GameBase.state);
         assertEquals(1, GameBase.playCount);
         // Nothing moved while paused, the keys pages included.
         assertArrayEquals(parked, carPositions(canvas));
-        press(Game.DOWN, Game.FIRE);
+        Game.press(Game.DOWN, Game.FIRE);
         assertEquals(12293, GameBase.state);
         quitLevel();
     }
@@ -149,24 +149,24 @@ public class PauseTest {
         MainCanvas canvas = Game.menu();
         GameBase.endlessUnlocked = 1;
         MainCanvas.saveGame(0);
-        toNewGameItem();
-        press(Game.FIRE);
+        Game.menuEntry(0);
+        Game.press(Game.FIRE);
         Game.waitState(4100);
-        press(Game.DOWN, Game.FIRE);
+        Game.press(Game.DOWN, Game.FIRE);
         Game.waitState(12290);
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         Game.waitState(12294);
         assertEquals(15, GameBase.level);
 
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         assertEquals(12296, GameBase.state);
         assertEquals(12294, GameBase.stateBeforePause);
-        press(Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals(1, GameBase.soundOn);
         synchronized (canvas) {
             GameBase.endlessLevel = 33; // as if the run had reached endless level 33
         }
-        press(Game.DOWN, Game.FIRE, Game.SOFT_LEFT);
+        Game.press(Game.DOWN, Game.FIRE, Game.SOFT_LEFT);
         assertEquals(4099, GameBase.state);
         assertFalse(canvas.paused);
         assertEquals(0, GameBase.endlessLevel);
@@ -187,10 +187,10 @@ public class PauseTest {
         if (GameBase.state == 12293 || GameBase.state == 12294 || GameBase.state == 12296) {
             GameBase.hintActive = false;
             if (GameBase.state != 12296) {
-                press(Game.SOFT_RIGHT);
+                Game.press(Game.SOFT_RIGHT);
             }
             GameBase.quitConfirm = true;
-            press(Game.SOFT_LEFT);
+            Game.press(Game.SOFT_LEFT);
         }
     }
 
@@ -200,47 +200,26 @@ public class PauseTest {
     private static MainCanvas playLevelOne() throws Exception {
         MainCanvas canvas = Game.menu();
         GameBase.tutorialDone = 1; // as in a save where the tutorial is finished
-        toNewGameItem();
-        press(Game.FIRE);
+        Game.menuEntry(0);
+        Game.press(Game.FIRE);
         Game.waitState(4100);
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         Game.waitState(12289);
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         Game.waitState(12291);
-        press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
         Game.waitState(12293);
         assertEquals(1, GameBase.level);
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         assertEquals(1, GameBase.gameStarted);
         return canvas;
     }
 
-    private static void toNewGameItem() throws Exception {
-        for (int i = 0; i < 8 && GameBase.menuIndex != 0; i++) {
-            press(Game.UP);
-        }
-        assertEquals(0, GameBase.menuIndex);
-    }
-
     private static void quitLevel() throws Exception {
-        press(Game.SOFT_RIGHT);
-        press(Game.UP);
-        press(Game.FIRE, Game.SOFT_LEFT);
+        Game.press(Game.SOFT_RIGHT);
+        Game.press(Game.UP);
+        Game.press(Game.FIRE, Game.SOFT_LEFT);
         assertEquals(4099, GameBase.state);
-    }
-
-    /**
-     * Game.press, but first waits (up to 5 s rather than 0.9 s) until the screen is past the
-     * frames that ignore keys, so a slow frame after a state change does not drop the key.
-     */
-    private static void press(int... keys) throws Exception {
-        for (int key : keys) {
-            long end = System.currentTimeMillis() + 5000;
-            while (GameBase.frame < 8 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            Game.press(key);
-        }
     }
 
     /**
@@ -291,11 +270,11 @@ public class PauseTest {
         int pages = GameBase.pageCount;
         assertTrue(pages >= 1);
         for (int page = 1; page < pages; page++) {
-            press(Game.FIRE);
+            Game.press(Game.FIRE);
             assertEquals(12296, GameBase.state);
             assertEquals(page * 3, GameBase.firstLine);
         }
-        press(Game.FIRE);
+        Game.press(Game.FIRE);
         assertEquals(12293, GameBase.state);
         assertFalse(GameBase.hintActive);
     }

@@ -35,7 +35,7 @@ public class SaveTest {
         RecordStore store = RecordStore.openRecordStore("dpddemo", true);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        at(4098);
+        Game.at(4098);
         assertEquals("dpddemo", MainCanvas.storeName);
         assertArrayEquals(new int[] {1, 1, 4, 7, 5, 1234, 2, 1, 2, 3, 1, 1, 1, 0, 1, 2, 0},
                 new int[] {GameBase.soundOn, GameBase.vibrationOn, GameBase.level, GameBase.playCount,
@@ -53,7 +53,7 @@ public class SaveTest {
         // Answering the sound question saves (sound off, resume point 0): the writer puts every
         // other value back where the reader took it from.
         Game.press(Game.SOFT_RIGHT);
-        at(4099);
+        Game.at(4099);
         int[] expected = SAVED.clone();
         expected[0] = 0;
         expected[7] = 0;
@@ -65,7 +65,7 @@ public class SaveTest {
         assertEquals(8194, GameBase.state);
         assertEquals(4, GameBase.level);
         Game.press(Game.SOFT_RIGHT);
-        at(4099);
+        Game.at(4099);
 
         // The cheat: on, and '#'/'*' leave the level alone in the demo build.
         cheat();
@@ -78,15 +78,15 @@ public class SaveTest {
         Game.press(Game.UP);
         assertEquals(0, GameBase.menuIndex);
         Game.press(Game.FIRE);
-        at(4100);
+        Game.at(4100);
         Game.press(Game.FIRE);
         assertEquals(1, GameBase.dialogOpen);
         Game.press(Game.SOFT_LEFT);
-        at(12289);
+        Game.at(12289);
         Game.press(Game.SOFT_RIGHT);
-        at(12291);
+        Game.at(12291);
         Game.press(Game.SOFT_RIGHT);
-        at(12293);
+        Game.at(12293);
         assertEquals(1, GameBase.level);
         Game.press(Game.FIRE);
         // '7' fills the gauge and the level is won.
@@ -99,12 +99,12 @@ public class SaveTest {
         for (int i = 0; i < 4 && GameBase.step == 0 && GameBase.state == 12304; i++) {
             Game.press(Game.FIRE);
         }
-        at(12305);
+        Game.at(12305);
         for (int i = 0; i < 4 && GameBase.state == 12305; i++) {
             Game.press(Game.FIRE);
             Game.frames(2);
         }
-        at(12293);
+        Game.at(12293);
         quitFromPause();
         cheat();
         assertFalse(MainCanvas.cheatEnabled);
@@ -112,14 +112,14 @@ public class SaveTest {
 
     @Test
     public void t2_cheatNeedsTheWholeCodeAndSevenInEndlessFillsGaugeAndBonus() throws Exception {
-        at(4099);
+        Game.at(4099);
         assertEquals(1, GameBase.menuIndex);
         Game.press(Game.UP, Game.FIRE);
-        at(4100);
+        Game.at(4100);
         Game.press(Game.DOWN, Game.FIRE);
-        at(12290);
+        Game.at(12290);
         Game.press(Game.SOFT_RIGHT);
-        at(12294);
+        Game.at(12294);
         assertEquals(1, GameBase.endlessLevel);
         int gauge = GameBase.playerGauge;
         // A wrong key in the code starts it over: no cheat, so '7' and '0' do nothing.
@@ -136,7 +136,7 @@ public class SaveTest {
             Thread.sleep(20);
         }
         assertEquals(2, GameBase.endlessLevel);
-        at(12294);
+        Game.at(12294);
         quitFromPause();
         cheat();
         assertFalse(MainCanvas.cheatEnabled);
@@ -144,7 +144,7 @@ public class SaveTest {
 
     @Test
     public void t3_unreadableSaveFallsBackToDefaultsAndIsRewritten() throws Exception {
-        at(4099);
+        Game.at(4099);
         RecordStore store = RecordStore.openRecordStore("dpddemo", false);
         store.setRecord(1, new byte[] {0, 0, 0, 9}, 0, 4);
         store.closeRecordStore();
@@ -170,22 +170,16 @@ public class SaveTest {
             Game.press(Game.FIRE);
         }
         Game.press(Game.SOFT_RIGHT);
-        at(12296);
+        Game.at(12296);
         Game.press(Game.UP);
         assertEquals(GameData.pauseQuit, GameBase.pauseIndex);
         Game.press(Game.FIRE);
         assertTrue(GameBase.quitConfirm);
         Game.press(Game.SOFT_LEFT);
-        at(4099);
+        Game.at(4099);
     }
 
     static void cheat() throws Exception {
         Game.press('#', '0', '0', '*');
-    }
-
-    /** Waits for the state and two more frames, so a frame number set in its first paint is settled. */
-    static void at(int state) throws Exception {
-        Game.waitState(state);
-        Game.frames(2);
     }
 }

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
@@ -11,18 +8,6 @@ import org.junit.Test;
  * the skill choice (which ends at the demo end screen in this demo build).
  */
 public class StoryLevelTest {
-
-    /** The saved record's ints (saveGame writes 44 ints: level at 3, total score at 6, resume point at 7). */
-    static int[] saved() throws Exception {
-        RecordStore store = RecordStore.openRecordStore(MainCanvas.storeName, false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
-        int[] data = new int[44];
-        for (int i = 0; i < 44; i++) {
-            data[i] = in.readInt();
-        }
-        return data;
-    }
 
     /** From the main menu: a new story game (wiping an earlier one), intro and dialog skipped, to level 1's ready screen. */
     static MainCanvas startLevelOne() throws Exception {
@@ -105,8 +90,8 @@ public class StoryLevelTest {
         Game.waitFor(12305, 3000);
         assertEquals(before + sum, GameBase.totalScore);
         assertEquals(1, GameBase.resumePoint);
-        assertEquals(GameBase.totalScore, saved()[6]);
-        assertEquals(1, saved()[7]);
+        assertEquals(GameBase.totalScore, Game.record()[6]);
+        assertEquals(1, Game.record()[7]);
         return GameBase.totalScore;
     }
 
@@ -166,7 +151,7 @@ public class StoryLevelTest {
         Game.waitState(12293);
         assertEquals(0, GameBase.gameStarted);
         assertEquals(2, GameBase.playCount);
-        assertEquals(0, saved()[7]);
+        assertEquals(0, Game.record()[7]);
 
         // The second win reaches 200: a level up (highest level 2), then the academy and the skill
         // choice, each saved as the resume point.
@@ -181,14 +166,14 @@ public class StoryLevelTest {
         assertEquals(2, GameBase.highestLevel);
         Game.press(Game.FIRE);
         Game.waitFor(12306, 2000);
-        assertEquals(2, saved()[7]);
+        assertEquals(2, Game.record()[7]);
         for (int i = 0; i < 10 && GameBase.step != 100; i++) {
             Game.press(Game.FIRE);
         }
         Game.press(Game.FIRE);
         Game.waitFor(12307, 2000);
-        assertEquals(3, saved()[7]);
-        assertEquals(2, saved()[5]);
+        assertEquals(3, Game.record()[7]);
+        assertEquals(2, Game.record()[5]);
 
         // Skill choice: the right arrow (game action RIGHT; this device gives number keys no game
         // action) moves the cursor, fire asks, the right soft key goes back, the left one
@@ -205,7 +190,7 @@ public class StoryLevelTest {
         assertTrue(MainCanvas.demoMode);
         assertEquals(1, GameBase.level);
         assertEquals(0, GameBase.secondSkillLevel);
-        assertEquals(3, saved()[7]);
+        assertEquals(3, Game.record()[7]);
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(4099);
     }
@@ -230,7 +215,7 @@ public class StoryLevelTest {
         }
         assertEquals(12293, GameBase.state);
         assertFalse(GameBase.hintActive);
-        assertEquals(1, saved()[19]);
+        assertEquals(1, Game.record()[19]);
         Game.press(Game.FIRE);
         Game.frames(6);
         assertEquals(12293, GameBase.state);
@@ -279,7 +264,7 @@ public class StoryLevelTest {
         assertEquals(0, GameBase.gameStarted);
         assertEquals(33, GameBase.playerGauge);
         assertEquals(plays + 1, GameBase.playCount);
-        assertEquals(0, saved()[7]);
+        assertEquals(0, Game.record()[7]);
 
         // From level 2 on (set up here as the story dialog does), a full chaos gauge loses; the
         // right soft key leaves for the menu, on Continue.
@@ -300,6 +285,6 @@ public class StoryLevelTest {
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(4099);
         assertEquals(1, GameBase.menuIndex);
-        assertEquals(0, saved()[7]);
+        assertEquals(0, Game.record()[7]);
     }
 }
