@@ -2960,7 +2960,7 @@ public class GameBase extends Canvas {
     {
         if(cars[i][0] % 2 == cars[j][0] % 2)
         {
-            if(cars[i][6] == 3 && cars[i][6] != 3 || cars[i][6] != 3 && cars[i][6] == 3)
+            if(cars[i][6] == 3 && cars[j][6] != 3 || cars[i][6] != 3 && cars[j][6] == 3)
                 cars[i][13]++;
         } else
         if(cars[i][0] == 1 && cars[j][0] == 2 || cars[i][0] == 2 && cars[j][0] == 3 || cars[i][0] == 3 && cars[j][0] == 4 || cars[i][0] == 4 && cars[j][0] == 1)

@@ -223,6 +223,23 @@ public class TrafficRulesTest {
     }
 
     @Test
+    public void carsMeetingOnOneAxisScoreWhenJustOneOfThemIsAtStepThree() {
+        // Headings 1 and 3 share an axis. Each row: car i's step, car j's step, i's points.
+        int[][] cases = {{3, 4, 1}, {4, 3, 1}, {3, 3, 0}, {4, 5, 0}};
+        for (int[] c : cases) {
+            car(0, 1, 50, 50, c[0], 0);
+            car(1, 3, 50, 60, c[1], 0);
+            GameBase.extraPoints = 0;
+            GameBase.chaosGauge = 20;
+            game.computePoints(0, 1);
+            String where = "steps " + c[0] + " and " + c[1];
+            assertEquals(where, c[2], cars[0][13]);
+            assertEquals(where, c[2] == 0 ? 0 : 1 + GameBase.firstSkillLevel, GameBase.extraPoints);
+            assertEquals(where, 20 - c[2], GameBase.chaosGauge);
+        }
+    }
+
+    @Test
     public void carsWaitAtRedLightsAndAreGradedByTheirWaitWhenTheyPass() {
         // Level 1, one car heading 1 at its stop line. A turning car (action 0) may go on light
         // state 0 or 3, a car going straight on (action 1) on 1 or 3; state 2 holds both.
