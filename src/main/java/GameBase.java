@@ -4754,6 +4754,7 @@ public class GameBase extends Canvas {
         // Integer division happens before the multiply. For example, a base of 47 with multiplier
         // 3 gives 4 * 3 = 12.
         bonusPoints = trafficPoints / 10 * firstSkillLevel;
+        resultTotal = playerGauge + bonusPoints + eventPoints + extraPoints;
         drawNumber(30, 87, bonusPoints, 0);
         if(level > 1) {
             shownPoints[0] = shownTrafficPoints / 10 * firstSkillLevel;

@@ -81,11 +81,21 @@ public class StoryLevelTest {
         assertEquals(GameBase.gaugeMax, GameBase.playerGauge);
     }
 
-    /** Confirms the score count and checks the results' sum and save; returns the new total. */
+    /**
+     * Confirms the score count and checks the results' sum and save; returns the new total. The
+     * first fire, while the total still counts up, only jumps to the count's end.
+     */
     static int countAndResults() throws Exception {
         int before = GameBase.totalScore;
         Game.frames(2);
         int sum = GameBase.playerGauge + GameBase.bonusPoints + GameBase.eventPoints + GameBase.extraPoints;
+        synchronized (Game.canvas) {
+            GameBase.frame = 8; // the count (5 a frame from frame 4) still runs, however busy the machine
+        }
+        Game.press(Game.FIRE);
+        assertEquals(12304, GameBase.state);
+        assertEquals(0, GameBase.step);
+        assertTrue((GameBase.frame - 4) * 5 >= sum);
         Game.press(Game.FIRE);
         Game.waitFor(12305, 3000);
         assertEquals(before + sum, GameBase.totalScore);
