@@ -111,6 +111,7 @@ public class TutorialTest {
 
         // Stage 4: step 1 goes to 3; steps 3/4 the wait demo, 5/6 the timing demo, 7/8 the crash demo.
         at(4, 0);
+        Game.frames(2); // the stage's car count is set by its first render
         assertEquals(1, GameBase.activeCars);
         key('2');
         assertEquals(2, GameBase.signalStates[0]);
@@ -118,7 +119,7 @@ public class TutorialTest {
         at(4, 1);
         key(Game.FIRE);
         at(4, 3);
-        Game.frames(1);
+        Game.frames(2);
         assertEquals(3, GameBase.signalStates[0]);
         // While the car is past y 88 it is held for 9 frames of each 16.
         until("car held at the light", () -> GameBase.tutorialBlink == 2, 10000);
@@ -145,7 +146,7 @@ public class TutorialTest {
         Game.frames(25); // the player reads step 6 while the timing demo keeps running
         key(Game.FIRE);
         at(4, 7);
-        Game.frames(1);
+        Game.frames(2);
         assertEquals(0, GameBase.activeCars);
         assertEquals(3, GameBase.signalStates[0]);
         assertEquals(0, GameBase.signalStates[1]);
