@@ -4766,8 +4766,8 @@ public class GameBase extends Canvas {
         if(level > 1) drawNumber(93, 75, shownPoints[2], 1);
         // the total counts up by five per frame until it reaches the sum
         if(frame <= 4 && step == 0) drawNumber(30, 82, 0, 0); else
-        if((frame - 4) * 5 < playerGauge + bonusPoints + eventPoints + extraPoints && step == 0) drawNumber(30, 102, (frame - 4) * 5, 0); else
-            drawNumber(30, 102, playerGauge + bonusPoints + eventPoints + extraPoints, 0);
+        if((frame - 4) * 5 < resultTotal && step == 0) drawNumber(30, 102, (frame - 4) * 5, 0); else
+            drawNumber(30, 102, resultTotal, 0);
         // The rival's count-up stops when it reaches chaosGauge + rivalExtra. The figure shown
         // afterwards adds all three shownPoints to chaosGauge.
         if(level > 1) if(frame <= 4 && step == 0) drawNumber(93, 82, 0, 1); else
