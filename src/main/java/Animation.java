@@ -77,6 +77,7 @@ implements PlayerListener {
                 // empty catch block
             }
             this.settings[1] = volume;
+            this.settings[2] = 300;
             try {
                 inputStream.close();
             }

@@ -911,7 +911,7 @@ public class GameBase extends Canvas {
                         if(cars[i][7] < cars[cars[i][5]][7] + 13 + 2)
                         {
                             cars[i][7] = cars[cars[i][5]][7] + 13 + 2;
-                            if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][7] < screenWidth - 13)
+                            if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][7] < screenHeight - 13)
                             {
                                 playerGauge -= (2 * gaugeMax) / 100;
                                 introTimer++;
@@ -7849,7 +7849,7 @@ public class GameBase extends Canvas {
 				(GameData.mapC[levelIndex][0] + GameData.mapC[levelIndex][2])
 						/ 2 - 3, GameData.mapC[levelIndex][1] + 4, -2, 0, 0, 5,
 				7);
-		if (levelIndex != 0 || levelIndex != 2)
+		if (levelIndex != 0 && levelIndex != 2)
 			drawImageAt(
 					numberImage,
 					GameData.mapC[levelIndex][4] - 5 - 3,
@@ -8012,7 +8012,7 @@ public class GameBase extends Canvas {
 			for (int k1 = 0; GameData.mapA[levelIndex][20] - 2 - k1 * 16 + 1 > 0; k1++)
 				for (int l1 = 0; GameData.mapA[levelIndex][21] + 1 + l1 * 16
 						- 1 < screenHeight; l1++)
-					if (GameData.mapA[levelIndex][20] - 2 - (k1 + 1) * 16 > 0)
+					if (GameData.mapA[levelIndex][20] - 2 - (k1 + 1) * 16 >= 0)
 						drawImageAt(tileImage, GameData.mapA[levelIndex][20] - 2
 								- (k1 + 1) * 16 + 1, GameData.mapA[levelIndex][21]
 								+ 1 + l1 * 16 - 1, -2, 0 + attackType * 16, 0,

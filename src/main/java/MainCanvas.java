@@ -2173,7 +2173,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                             if (objectData == null) {
                                 loadObjectData("/object.bin");
                             }
-                            if (super.resumeState != 12292 && (super.resumeState != 12306 || level != 15)) {
+                            if (super.resumeState == 12294) {
+                                loadEndlessImages();
+                            } else if (super.resumeState != 12292 && (super.resumeState != 12306 || level != 15)) {
                                 loadStoryImages();
                             } else {
                                 // The state is switched to the tutorial just for the scene load
@@ -3266,7 +3268,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         RecordStore store = null;
         java.io.DataInputStream stream = null;
         try {
-            store = RecordStore.openRecordStore(storeName, true);
+            store = recordStore = RecordStore.openRecordStore(storeName, true);
             byte[] record = store.getRecord(1);
             closeStore();
             stream = new java.io.DataInputStream(new java.io.ByteArrayInputStream(record));
@@ -3400,7 +3402,7 @@ public final class MainCanvas extends GameBase implements Runnable {
             dataStream.flush();
             byte[] bytes = stream.toByteArray();
             // The first save adds record 1; every later save overwrites it.
-            if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+            if ((store = recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
                 store.addRecord(bytes, 0, bytes.length);
             } else {
                 store.setRecord(1, bytes, 0, bytes.length);
@@ -3420,6 +3422,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore == null || recordStore.getNumRecords() == 0) {
+                closeStore();
                 return true;
             }
             recordStore.getRecord(1);

@@ -111,7 +111,7 @@ public final class TextBundle {
                     // adds "cd", and the method returns 2.
                     i = n3;
                 }
-                if (c == '|' || c == ' ') {
+                if (c == '|' || c == ' ' && string.charAt(i) == ' ') {
                     ++i;
                 }
                 if (n2 <= n3) {

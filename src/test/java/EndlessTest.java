@@ -32,6 +32,16 @@ public class EndlessTest {
         assertEquals(100, GameBase.gaugeMax);
         assertEquals(33, GameBase.playerGauge);
         assertEquals(8, GameBase.activeCars);
+        // With the object data released, a key in play reloads it (8195), and endless play comes
+        // back with its own car and level-up images, not the story ones.
+        synchronized (canvas) {
+            GameBase.objectData = null;
+        }
+        Game.press('1');
+        Game.waitState(8195);
+        Game.waitState(12294);
+        assertNotNull(GameBase.carImage);
+        assertNotNull(GameBase.levelUpStarImage);
 
         // A full player gauge shows the level-up banner, then sets up the next, busier level.
         for (int next = 2; next <= 3; next++) {
