@@ -9,7 +9,6 @@
  */
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -31,17 +30,17 @@ implements PlayerListener {
     public Animation() {
     }
 
-    public Animation(int n, int n2) {
-        this.setTracks(n, n2);
+    public Animation(int first, int count) {
+        this.setTracks(first, count);
     }
 
-    public final synchronized boolean setTracks(int n, int n2) {
+    public final synchronized boolean setTracks(int first, int count) {
         try {
-            this.paths = new String[n2];
-            for (int i = 0; i < n2; ++i) {
-                // Paths are numbered from n, so setTracks(3, 2) gives "/3.mid" and "/4.mid"; a
+            this.paths = new String[count];
+            for (int i = 0; i < count; ++i) {
+                // Paths are numbered from first, so setTracks(3, 2) gives "/3.mid" and "/4.mid"; a
                 // negative count throws inside the try and returns false.
-                this.paths[i] = new StringBuffer().append("/").append(n + i).append(".mid").toString();
+                this.paths[i] = new StringBuffer().append("/").append(first + i).append(".mid").toString();
             }
             this.settings = new int[3];
             return true;
@@ -51,9 +50,9 @@ implements PlayerListener {
         }
     }
 
-    public final synchronized boolean loadTrack(int n) {
+    public final synchronized boolean loadTrack(int index) {
         try {
-            InputStream inputStream = this.openStream(n);
+            InputStream inputStream = this.openStream(index);
             this.player = Manager.createPlayer(inputStream, "audio/midi");
             // Each step has its own catch, so a failure in realize, prefetch or listener setup
             // still lets the remaining steps and the volume setting run; only a failed stream open
@@ -71,7 +70,7 @@ implements PlayerListener {
                 // empty catch block
             }
             try {
-                this.player.addPlayerListener((PlayerListener)this);
+                this.player.addPlayerListener(this);
             }
             catch (Exception exception) {
                 // empty catch block
@@ -93,16 +92,16 @@ implements PlayerListener {
         }
     }
 
-    private synchronized boolean playTrack(int n, int n2) {
+    private synchronized boolean playTrack(int index, int loopCount) {
         try {
             this.release();
             // release() nulls the player whenever its code is 400 or 300, and when it returns
             // early the code is neither, so this condition always loads the track afresh.
-            if ((null == this.player || 400 != this.getState() && 300 != this.getState()) && !this.loadTrack(n)) {
+            if ((null == this.player || 400 != this.getState() && 300 != this.getState()) && !this.loadTrack(index)) {
                 return false;
             }
             // In MMAPI a loop count of -1 repeats without end, and 1 plays the track once.
-            this.player.setLoopCount(n2);
+            this.player.setLoopCount(loopCount);
             this.player.start();
             this.settings[2] = 400;
             return true;
@@ -132,7 +131,7 @@ implements PlayerListener {
                 }
             }
             try {
-                this.player.removePlayerListener((PlayerListener)this);
+                this.player.removePlayerListener(this);
             }
             catch (Exception exception) {
                 // empty catch block
@@ -167,10 +166,10 @@ implements PlayerListener {
         return this.settings[2];
     }
 
-    public final synchronized void applyVolume(int n) {
+    public final synchronized void applyVolume(int level) {
         try {
-            this.settings[1] = n;
-            VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.settings[1] = level;
+            VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             volumeControl.setLevel(this.settings[1]);
             return;
         }
@@ -179,30 +178,30 @@ implements PlayerListener {
         }
     }
 
-    public final void setVolume(int n) {
-        volume = n;
+    public final void setVolume(int level) {
+        volume = level;
     }
 
-    public final boolean playTrackOnce(int n) {
+    public final boolean playTrackOnce(int index) {
         this.playOnce = true;
-        return this.playTrack(n, 1);
+        return this.playTrack(index, 1);
     }
 
-    public final boolean loopTrack(int n) {
-        this.track = n;
+    public final boolean loopTrack(int index) {
+        this.track = index;
         this.playOnce = false;
         return this.playTrack(this.track, -1);
     }
 
-    public final void playerUpdate(Player player, String string, Object object) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
         try {
             // Event names are compared by reference, which matches when the player passes the
             // PlayerListener constants, since those are interned literals; only a once-played
             // track is set back to 300, so a later release still closes it.
-            if (string == "endOfMedia" && this.playOnce) {
+            if (event == "endOfMedia" && this.playOnce) {
                 this.settings[2] = 300;
             }
-            if (string != "deviceUnavailable") return;
+            if (event != "deviceUnavailable") return;
             try {
                 this.release();
                 Thread.yield();
@@ -217,7 +216,7 @@ implements PlayerListener {
         }
     }
 
-    private InputStream openStream(int n) {
-        return this.getClass().getResourceAsStream(this.paths[n]);
+    private InputStream openStream(int index) {
+        return this.getClass().getResourceAsStream(this.paths[index]);
     }
 }
