@@ -1614,7 +1614,7 @@ public class GameBase extends Canvas {
      * after the collision pass.
      */
     public final void updateVehicle(int i) {
-        int val = 0;
+        int oldHead = 0;
 
         // State 3: once [12] exceeds 5 after updateEntity, the vehicle turns and changes
         // queue; [12] is reset so the next turn needs a fresh count.
@@ -1713,9 +1713,9 @@ public class GameBase extends Canvas {
 
                 // The old head, if any, gets i as its previous link; -500 means the queue was
                 // empty.
-                val = cars[i][5];
-                if (val != -500) {
-                    cars[val][9] = i;
+                oldHead = cars[i][5];
+                if (oldHead != -500) {
+                    cars[oldHead][9] = i;
                 }
 
                 // -1 in [9] marks i as head, matching the head test used when it is later
@@ -1773,9 +1773,9 @@ public class GameBase extends Canvas {
                     signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
                 }
 
-                val = cars[i][5];
-                if (val != -500) {
-                    cars[val][9] = i;
+                oldHead = cars[i][5];
+                if (oldHead != -500) {
+                    cars[oldHead][9] = i;
                 }
 
                 cars[i][9] = -1;
@@ -2103,85 +2103,85 @@ public class GameBase extends Canvas {
             }
 
         } else {
-            int u = 0;
-            int v = 0;
+            int section = 0;
+            int row = 0;
 
             // Maps the heading to a tile section: 1 to 0, 3 to 1, 4 to 2 and 2 to 3. Sections 0
             // and 1 are 9 wide and 2 and 3 are 13 wide, so vertical headings draw narrow frames
             // and horizontal ones wide frames; [2] chooses the 1-based row.
             if (cars[i][0] == 1) {
-                u = 0;
-                v = cars[i][2] - 1;
+                section = 0;
+                row = cars[i][2] - 1;
             } else if (cars[i][0] == 2) {
-                u = 3;
-                v = cars[i][2] - 1;
+                section = 3;
+                row = cars[i][2] - 1;
             } else if (cars[i][0] == 3) {
-                u = 1;
-                v = cars[i][2] - 1;
+                section = 1;
+                row = cars[i][2] - 1;
             } else if (cars[i][0] == 4) {
-                u = 2;
-                v = cars[i][2] - 1;
+                section = 2;
+                row = cars[i][2] - 1;
             }
 
             // blinking indicator phase
-            int f = frame % 3;
+            int blinkPhase = frame % 3;
 
             // Phase 0 draws a 2x2 yellow square, phase 1 a 4x4 square and phase 2 nothing, which
             // makes the blink; state 0 and state 2 light different corners of the frame for each
             // heading.
             if (cars[i][0] == 1) {
-                drawTile(u, v, cars[i][4], cars[i][7]);
-                if (f == 0 && cars[i][6] == 0) {
+                drawTile(section, row, cars[i][4], cars[i][7]);
+                if (blinkPhase == 0 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 6, cars[i][7] + 10, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 0) {
+                } else if (blinkPhase == 1 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 6, cars[i][7] + 10, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (f == 0 && cars[i][6] == 2) {
+                if (blinkPhase == 0 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 1, cars[i][7] + 10, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 2) {
+                } else if (blinkPhase == 1 && cars[i][6] == 2) {
                     fillRect(cars[i][4] - 1, cars[i][7] + 10, 4, 4, rgb(255, 255, 0));
                 }
 
             } else if (cars[i][0] == 2) {
-                drawTile(u, v, cars[i][4], cars[i][7]);
-                if (f == 0 && cars[i][6] == 0) {
+                drawTile(section, row, cars[i][4], cars[i][7]);
+                if (blinkPhase == 0 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 1, cars[i][7] + 6, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 0) {
+                } else if (blinkPhase == 1 && cars[i][6] == 0) {
                     fillRect(cars[i][4] - 1, cars[i][7] + 6, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (f == 0 && cars[i][6] == 2) {
+                if (blinkPhase == 0 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 1, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 2) {
+                } else if (blinkPhase == 1 && cars[i][6] == 2) {
                     fillRect(cars[i][4] - 1, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
             } else if (cars[i][0] == 3) {
-                drawTile(u, v, cars[i][4], cars[i][7]);
-                if (f == 0 && cars[i][6] == 0) {
+                drawTile(section, row, cars[i][4], cars[i][7]);
+                if (blinkPhase == 0 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 1, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 0) {
+                } else if (blinkPhase == 1 && cars[i][6] == 0) {
                     fillRect(cars[i][4] - 1, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (f == 0 && cars[i][6] == 2) {
+                if (blinkPhase == 0 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 6, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 2) {
+                } else if (blinkPhase == 1 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 6, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
             } else if (cars[i][0] == 4) {
-                drawTile(u, v, cars[i][4], cars[i][7]);
-                if (f == 0 && cars[i][6] == 0) {
+                drawTile(section, row, cars[i][4], cars[i][7]);
+                if (blinkPhase == 0 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 10, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 0) {
+                } else if (blinkPhase == 1 && cars[i][6] == 0) {
                     fillRect(cars[i][4] + 10, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (f == 0 && cars[i][6] == 2) {
+                if (blinkPhase == 0 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 10, cars[i][7] + 6, 2, 2, rgb(255, 255, 0));
-                } else if (f == 1 && cars[i][6] == 2) {
+                } else if (blinkPhase == 1 && cars[i][6] == 2) {
                     fillRect(cars[i][4] + 10, cars[i][7] + 6, 4, 4, rgb(255, 255, 0));
                 }
 
@@ -2206,148 +2206,148 @@ public class GameBase extends Canvas {
      * 3. At phase 3, or with a direction outside 1 to 4, no branch matches, so the call neither
      * moves nor draws.
      */
-    public final void advanceEntity(int ii)
+    public final void advanceEntity(int index)
     {
-        if (cars[ii][0] == 1)
+        if (cars[index][0] == 1)
         {
             // The increasing directions test the coordinate plus 13 against the bound. With bound
             // 100 and column 7 at 80: 93 < 100 gives 84, then 97 gives 88, and then 101 switches
             // to phase 1.
-            if (cars[ii][7] + 13 < GameData.mapA[levelIndex][29] && cars[ii][12] == 0)
+            if (cars[index][7] + 13 < GameData.mapA[levelIndex][29] && cars[index][12] == 0)
             {
-                cars[ii][7] = cars[ii][7] + 4;
-                drawTile(0, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][7] = cars[index][7] + 4;
+                drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][7] + 13 >= GameData.mapA[levelIndex][29] && cars[ii][12] == 0)
+            else if (cars[index][7] + 13 >= GameData.mapA[levelIndex][29] && cars[index][12] == 0)
             {
-                cars[ii][12] = 1;
-                cars[ii][4]--;
+                cars[index][12] = 1;
+                cars[index][4]--;
                 // Column 7 is set from the bound rather than advanced, so the turn starts at the
                 // same place however far the last 4-unit step overshot. In the example above it
                 // becomes 92.
-                cars[ii][7] = GameData.mapA[levelIndex][29] - 8;
-                drawTile(11, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][7] = GameData.mapA[levelIndex][29] - 8;
+                drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 1)
+            else if (cars[index][12] == 1)
             {
-                cars[ii][12] = 2;
-                cars[ii][4] = cars[ii][4] - 3;
-                cars[ii][7] = cars[ii][7] + 5;
-                drawTile(6, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 2;
+                cars[index][4] = cars[index][4] - 3;
+                cars[index][7] = cars[index][7] + 5;
+                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 2)
+            else if (cars[index][12] == 2)
             {
-                cars[ii][12] = 3;
-                cars[ii][4] = cars[ii][4] - 5;
-                cars[ii][7] = cars[ii][7] + 4;
-                drawTile(13, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 3;
+                cars[index][4] = cars[index][4] - 5;
+                cars[index][7] = cars[index][7] + 4;
+                drawTile(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 // The increment comes after drawTile, so the stored coordinate ends one unit past
                 // where the last tile was drawn.
-                cars[ii][7]++;
+                cars[index][7]++;
             }
         }
-        else if (cars[ii][0] == 2)
+        else if (cars[index][0] == 2)
         {
             // The decreasing directions compare the coordinate itself, without the 13 offset.
-            if (cars[ii][4] > GameData.mapA[levelIndex][4] && cars[ii][12] == 0)
+            if (cars[index][4] > GameData.mapA[levelIndex][4] && cars[index][12] == 0)
             {
-                cars[ii][4] = cars[ii][4] - 4;
-                drawTile(3, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][4] = cars[index][4] - 4;
+                drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][4] <= GameData.mapA[levelIndex][4] && cars[ii][12] == 0)
+            else if (cars[index][4] <= GameData.mapA[levelIndex][4] && cars[index][12] == 0)
             {
-                cars[ii][12] = 1;
+                cars[index][12] = 1;
                 // Snapped to 6 below the bound whatever the overshoot, as with direction 1.
-                cars[ii][4] = GameData.mapA[levelIndex][4] - 6;
-                cars[ii][7]--;
-                drawTile(14, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][4] = GameData.mapA[levelIndex][4] - 6;
+                cars[index][7]--;
+                drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 1)
+            else if (cars[index][12] == 1)
             {
-                cars[ii][12] = 2;
-                cars[ii][4] = cars[ii][4] - 3;
-                cars[ii][7] = cars[ii][7] - 4;
-                drawTile(5, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 2;
+                cars[index][4] = cars[index][4] - 3;
+                cars[index][7] = cars[index][7] - 4;
+                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 2)
+            else if (cars[index][12] == 2)
             {
-                cars[ii][12] = 3;
-                cars[ii][4]--;
-                cars[ii][7] = cars[ii][7] - 5;
-                drawTile(9, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 3;
+                cars[index][4]--;
+                cars[index][7] = cars[index][7] - 5;
+                drawTile(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 // Applied after drawing, like the final increment of direction 1.
-                cars[ii][4]--;
+                cars[index][4]--;
             }
         }
-        else if (cars[ii][0] == 3)
+        else if (cars[index][0] == 3)
         {
             // Column 7 falls by 4 until it is at or below mapA index 13.
-            if (cars[ii][7] > GameData.mapA[levelIndex][13] && cars[ii][12] == 0)
+            if (cars[index][7] > GameData.mapA[levelIndex][13] && cars[index][12] == 0)
             {
-                cars[ii][7] = cars[ii][7] - 4;
-                drawTile(1, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][7] = cars[index][7] - 4;
+                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][7] <= GameData.mapA[levelIndex][13] && cars[ii][12] == 0)
+            else if (cars[index][7] <= GameData.mapA[levelIndex][13] && cars[index][12] == 0)
             {
-                cars[ii][12] = 1;
-                cars[ii][4]++;
-                cars[ii][7] = cars[ii][7] - 4;
-                drawTile(8, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 1;
+                cars[index][4]++;
+                cars[index][7] = cars[index][7] - 4;
+                drawTile(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 1)
+            else if (cars[index][12] == 1)
             {
-                cars[ii][12] = 2;
-                cars[ii][4]++;
-                cars[ii][7] = cars[ii][7] - 4;
-                drawTile(7, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 2;
+                cars[index][4]++;
+                cars[index][7] = cars[index][7] - 4;
+                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 2)
+            else if (cars[index][12] == 2)
             {
-                cars[ii][12] = 3;
-                cars[ii][4] = cars[ii][4] + 3;
-                cars[ii][7] = cars[ii][7] - 2;
-                drawTile(15, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
-                cars[ii][7] = cars[ii][7];
+                cars[index][12] = 3;
+                cars[index][4] = cars[index][4] + 3;
+                cars[index][7] = cars[index][7] - 2;
+                drawTile(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                cars[index][7] = cars[index][7];
             }
         }
-        else if (cars[ii][0] == 4)
+        else if (cars[index][0] == 4)
         {
             // Mirrors direction 1 along column 4, with the same 13 offset. With bound 60, column 4
             // moves 40, 44 and then 48; 48 + 13 = 61 switches to phase 1.
-            if (cars[ii][4] + 13 < GameData.mapA[levelIndex][20] && cars[ii][12] == 0)
+            if (cars[index][4] + 13 < GameData.mapA[levelIndex][20] && cars[index][12] == 0)
             {
-                cars[ii][4] = cars[ii][4] + 4;
-                drawTile(2, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][4] = cars[index][4] + 4;
+                drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][4] + 13 >= GameData.mapA[levelIndex][20] && cars[ii][12] == 0)
+            else if (cars[index][4] + 13 >= GameData.mapA[levelIndex][20] && cars[index][12] == 0)
             {
-                cars[ii][12] = 1;
+                cars[index][12] = 1;
                 // Column 4 is snapped to 6 below the bound, and column 7 is left unchanged on this
                 // step.
-                cars[ii][4] = GameData.mapA[levelIndex][20] - 6;
-                drawTile(12, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][4] = GameData.mapA[levelIndex][20] - 6;
+                drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 1)
+            else if (cars[index][12] == 1)
             {
-                cars[ii][12] = 2;
-                cars[ii][4] = cars[ii][4] + 5;
-                cars[ii][7] = cars[ii][7] + 2;
-                drawTile(4, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                cars[index][12] = 2;
+                cars[index][4] = cars[index][4] + 5;
+                cars[index][7] = cars[index][7] + 2;
+                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[ii][12] == 2)
+            else if (cars[index][12] == 2)
             {
-                cars[ii][12] = 3;
-                cars[ii][4] = cars[ii][4] + 3;
-                cars[ii][7] = cars[ii][7] + 4;
-                drawTile(10, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
-                cars[ii][4]++;
+                cars[index][12] = 3;
+                cars[index][4] = cars[index][4] + 3;
+                cars[index][7] = cars[index][7] + 4;
+                drawTile(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                cars[index][4]++;
             }
         }
     }
 
 
     // in screen states 4120 and 4121 entities are only drawn, not moved
-    public final void updateEntity(int ii)
+    public final void updateEntity(int index)
     {
         // Like advanceEntity but bounded by LevelData.mapB, with phases 1 to 6. Phase 1 repeats
         // while the entity is more than 30 units from the first bound, and phases 2 and 3 are
@@ -2355,455 +2355,455 @@ public class GameBase extends Canvas {
         // bound is passed and then phase 5. Phase 5 gives phase 6, so the last phases keep
         // cycling. A non-negative column 5 keeps this entity from closing on its linked row's
         // coordinate.
-        if (cars[ii][0] == 1)
+        if (cars[index][0] == 1)
         {
             // With mapB index 5 at 200 and column 7 at 160: 190 < 204, so it steps to 165. At 175,
             // 205 is not below 204, so the next call takes the phase 2 branch.
-            if (cars[ii][7] + 30 < GameData.mapB[levelIndex][5] + 4)
+            if (cars[index][7] + 30 < GameData.mapB[levelIndex][5] + 4)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 1;
-                    cars[ii][7] = cars[ii][7] + 5;
+                    cars[index][12] = 1;
+                    cars[index][7] = cars[index][7] + 5;
                     // Caps column 7 at 14 below the linked row's column 7. With the linked row at
                     // 50 and a step reaching 40: 40 > 35, so it becomes 36.
-                    if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
-                        cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                    if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
+                        cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(0, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Phase 0 lands here when the entity starts inside the 30-unit range and never took an
             // approach step.
-            if (cars[ii][12] == 0 || cars[ii][12] == 1)
+            if (cars[index][12] == 0 || cars[index][12] == 1)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 2;
-                    cars[ii][7] = cars[ii][7] + 5;
-                    if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
-                        cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                    cars[index][12] = 2;
+                    cars[index][7] = cars[index][7] + 5;
+                    if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
+                        cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(10, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 2)
+            if (cars[index][12] == 2)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 3;
-                    cars[ii][4]++;
-                    cars[ii][7] = cars[ii][7] + 5;
-                    if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
-                        cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                    cars[index][12] = 3;
+                    cars[index][4]++;
+                    cars[index][7] = cars[index][7] + 5;
+                    if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
+                        cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(4, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Phases 3, 4 and 6 take this branch, and phase 5 skips it.
-            if (cars[ii][12] != 5)
+            if (cars[index][12] != 5)
             {
                 // Once within 2 of the bound, column 7 is set absolutely to 2 past it instead of
                 // being advanced.
-                if (cars[ii][7] >= GameData.mapB[levelIndex][5] - 2)
+                if (cars[index][7] >= GameData.mapB[levelIndex][5] - 2)
                 {
                     if (state != 4120 && state != 4121)
                     {
-                        cars[ii][12] = 5;
-                        cars[ii][4] = cars[ii][4] + 6;
-                        cars[ii][7] = GameData.mapB[levelIndex][5] + 2;
-                        if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
+                        cars[index][12] = 5;
+                        cars[index][4] = cars[index][4] + 6;
+                        cars[index][7] = GameData.mapB[levelIndex][5] + 2;
+                        if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         {
                             // The clamp also pulls column 4 back by 5, undoing most of the 6-unit
                             // step it just made.
-                            cars[ii][4] = cars[ii][4] - 5;
-                            cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                            cars[index][4] = cars[index][4] - 5;
+                            cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                         }
                     }
-                    drawTile(12, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                    drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 4;
-                    cars[ii][4] = cars[ii][4] + 3;
-                    cars[ii][7] = cars[ii][7] + 4;
-                    if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
+                    cars[index][12] = 4;
+                    cars[index][4] = cars[index][4] + 3;
+                    cars[index][7] = cars[index][7] + 4;
+                    if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                     {
-                        cars[ii][4]--;
-                        cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                        cars[index][4]--;
+                        cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                     }
                 }
-                drawTile(4, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Only phase 5 reaches this point.
             if (state != 4120 && state != 4121)
             {
-                cars[ii][12] = 6;
-                cars[ii][4] = cars[ii][4] + 7;
-                cars[ii][7] = cars[ii][7] + 2;
-                if (cars[ii][5] != -500 && cars[ii][7] > cars[cars[ii][5]][7] - 15)
+                cars[index][12] = 6;
+                cars[index][4] = cars[index][4] + 7;
+                cars[index][7] = cars[index][7] + 2;
+                if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                 {
-                    cars[ii][4] = cars[ii][4] - 6;
-                    cars[ii][7] = cars[cars[ii][5]][7] - 13 - 1;
+                    cars[index][4] = cars[index][4] - 6;
+                    cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
             }
-            drawTile(2, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+            drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             // When movement is frozen, control falls through to the end of the method without this
             // increment.
             if (state != 4120 && state != 4121)
             {
-                cars[ii][7]++;
+                cars[index][7]++;
                 return;
             }
         }
-        else if (cars[ii][0] == 2)
+        else if (cars[index][0] == 2)
         {
             // With mapB index 8 at 50 and column 4 at 100: 70 > 39, so it steps to 95. Once column
             // 4 is 69 or less the phases begin.
-            if (cars[ii][4] - 30 > GameData.mapB[levelIndex][8] - 11)
+            if (cars[index][4] - 30 > GameData.mapB[levelIndex][8] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 1;
-                    cars[ii][4] = cars[ii][4] - 5;
+                    cars[index][12] = 1;
+                    cars[index][4] = cars[index][4] - 5;
                     // Pushes column 4 back to 14 past the linked row. With the linked row at 60
                     // and a step reaching 70: 70 <= 75, so it becomes 74.
-                    if (cars[ii][5] != -500 && cars[ii][4] <= cars[cars[ii][5]][4] + 15)
-                        cars[ii][4] = cars[cars[ii][5]][4] + 14;
+                    if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
+                        cars[index][4] = cars[cars[index][5]][4] + 14;
                 }
-                drawTile(3, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 0 || cars[ii][12] == 1)
+            if (cars[index][12] == 0 || cars[index][12] == 1)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 2;
-                    cars[ii][4] = cars[ii][4] - 8;
-                    cars[ii][7]++;
-                    if (cars[ii][5] != -500 && cars[ii][4] <= cars[cars[ii][5]][4] + 15)
-                        cars[ii][4] = cars[cars[ii][5]][4] + 14;
+                    cars[index][12] = 2;
+                    cars[index][4] = cars[index][4] - 8;
+                    cars[index][7]++;
+                    if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
+                        cars[index][4] = cars[cars[index][5]][4] + 14;
                 }
-                drawTile(13, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 2)
+            if (cars[index][12] == 2)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 3;
-                    cars[ii][4] = cars[ii][4] - 6;
-                    cars[ii][7] = cars[ii][7] + 4;
-                    if (cars[ii][5] != -500 && cars[ii][4] <= cars[cars[ii][5]][4] + 15)
+                    cars[index][12] = 3;
+                    cars[index][4] = cars[index][4] - 6;
+                    cars[index][7] = cars[index][7] + 4;
+                    if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                     {
-                        cars[ii][4] = cars[cars[ii][5]][4] + 14;
+                        cars[index][4] = cars[cars[index][5]][4] + 14;
                         // On this clamp column 7 gives back 3 of its 4-unit step.
-                        cars[ii][7] = cars[ii][7] - 3;
+                        cars[index][7] = cars[index][7] - 3;
                     }
                 }
-                drawTile(6, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] != 5)
+            if (cars[index][12] != 5)
             {
                 // At or below 6 under the bound, column 4 is set to 10 under it rather than
                 // stepped.
-                if (cars[ii][4] <= GameData.mapB[levelIndex][8] - 6)
+                if (cars[index][4] <= GameData.mapB[levelIndex][8] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
-                        cars[ii][12] = 5;
-                        cars[ii][4] = GameData.mapB[levelIndex][8] - 10;
-                        cars[ii][7] = cars[ii][7] + 4;
-                        if (cars[ii][5] != -500 && cars[ii][4] <= cars[cars[ii][5]][4] + 15)
+                        cars[index][12] = 5;
+                        cars[index][4] = GameData.mapB[levelIndex][8] - 10;
+                        cars[index][7] = cars[index][7] + 4;
+                        if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                         {
-                            cars[ii][4] = cars[cars[ii][5]][4] + 14;
-                            cars[ii][7] = cars[ii][7] - 3;
+                            cars[index][4] = cars[cars[index][5]][4] + 14;
+                            cars[index][7] = cars[index][7] - 3;
                         }
                     }
-                    drawTile(11, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                    drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 4;
-                    cars[ii][4] = cars[ii][4] - 4;
-                    cars[ii][7] = cars[ii][7] + 3;
-                    if (cars[ii][5] != -500 && cars[ii][4] <= cars[cars[ii][5]][4] + 15)
+                    cars[index][12] = 4;
+                    cars[index][4] = cars[index][4] - 4;
+                    cars[index][7] = cars[index][7] + 3;
+                    if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                     {
-                        cars[ii][4] = cars[cars[ii][5]][4] + 14;
-                        cars[ii][7]--;
+                        cars[index][4] = cars[cars[index][5]][4] + 14;
+                        cars[index][7]--;
                     }
                 }
-                drawTile(6, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Unlike the other steps of this direction, the phase 5 step applies no clamp against
             // the linked row.
             if (state != 4120 && state != 4121)
             {
-                cars[ii][12] = 6;
-                cars[ii][7] = cars[ii][7] + 4;
+                cars[index][12] = 6;
+                cars[index][7] = cars[index][7] + 4;
             }
-            drawTile(0, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+            drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             if (state != 4120 && state != 4121)
             {
                 // Applied after drawing. When frozen, control falls to the method end instead.
-                cars[ii][4]--;
+                cars[index][4]--;
                 return;
             }
         }
-        else if (cars[ii][0] == 3)
+        else if (cars[index][0] == 3)
         {
             // Column 7 steps down by 5 while it stays more than 19 above mapB index 13.
-            if (cars[ii][7] - 30 > GameData.mapB[levelIndex][13] - 11)
+            if (cars[index][7] - 30 > GameData.mapB[levelIndex][13] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 1;
-                    cars[ii][7] = cars[ii][7] - 5;
+                    cars[index][12] = 1;
+                    cars[index][7] = cars[index][7] - 5;
                     // Keeps column 7 at least 14 above the linked row. With the linked row at 30
                     // and a step reaching 40: 40 <= 45, so it becomes 44.
-                    if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
-                        cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                    if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
+                        cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
-                drawTile(1, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 0 || cars[ii][12] == 1)
+            if (cars[index][12] == 0 || cars[index][12] == 1)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 2;
-                    cars[ii][4]--;
-                    cars[ii][7] = cars[ii][7] - 5;
-                    if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
-                        cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                    cars[index][12] = 2;
+                    cars[index][4]--;
+                    cars[index][7] = cars[index][7] - 5;
+                    if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
+                        cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
-                drawTile(9, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 2)
+            if (cars[index][12] == 2)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 3;
-                    cars[ii][4] = cars[ii][4] - 2;
-                    cars[ii][7] = cars[ii][7] - 4;
-                    if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
+                    cars[index][12] = 3;
+                    cars[index][4] = cars[index][4] - 2;
+                    cars[index][7] = cars[index][7] - 4;
+                    if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                     {
-                        cars[ii][4]++;
-                        cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                        cars[index][4]++;
+                        cars[index][7] = cars[cars[index][5]][7] + 14;
                     }
                 }
-                drawTile(5, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] != 5)
+            if (cars[index][12] != 5)
             {
                 // At or below 6 under the bound, column 7 is set to 10 under it, and column 4
                 // jumps back by 8.
-                if (cars[ii][7] <= GameData.mapB[levelIndex][13] - 6)
+                if (cars[index][7] <= GameData.mapB[levelIndex][13] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
-                        cars[ii][12] = 5;
-                        cars[ii][4] = cars[ii][4] - 8;
-                        cars[ii][7] = GameData.mapB[levelIndex][13] - 10;
-                        if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
+                        cars[index][12] = 5;
+                        cars[index][4] = cars[index][4] - 8;
+                        cars[index][7] = GameData.mapB[levelIndex][13] - 10;
+                        if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                         {
-                            cars[ii][4] = cars[ii][4] + 7;
-                            cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                            cars[index][4] = cars[index][4] + 7;
+                            cars[index][7] = cars[cars[index][5]][7] + 14;
                         }
                     }
-                    drawTile(14, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                    drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 4;
-                    cars[ii][4] = cars[ii][4] - 3;
-                    cars[ii][7] = cars[ii][7] - 4;
-                    if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
+                    cars[index][12] = 4;
+                    cars[index][4] = cars[index][4] - 3;
+                    cars[index][7] = cars[index][7] - 4;
+                    if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                     {
-                        cars[ii][4]++;
-                        cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                        cars[index][4]++;
+                        cars[index][7] = cars[cars[index][5]][7] + 14;
                     }
                 }
-                drawTile(5, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (state != 4120 && state != 4121)
             {
-                cars[ii][12] = 6;
+                cars[index][12] = 6;
                 // A clamp here undoes 6 of this 7-unit drop in column 4.
-                cars[ii][4] = cars[ii][4] - 7;
-                cars[ii][7]--;
-                if (cars[ii][5] != -500 && cars[ii][7] <= cars[cars[ii][5]][7] + 15)
+                cars[index][4] = cars[index][4] - 7;
+                cars[index][7]--;
+                if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                 {
-                    cars[ii][4] = cars[ii][4] + 6;
-                    cars[ii][7] = cars[cars[ii][5]][7] + 14;
+                    cars[index][4] = cars[index][4] + 6;
+                    cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
             }
-            drawTile(3, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+            drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             if (state != 4120 && state != 4121)
             {
-                cars[ii][7]--;
+                cars[index][7]--;
                 return;
             }
         }
-        else if (cars[ii][0] == 4)
+        else if (cars[index][0] == 4)
         {
             // The bound is mapB index 0 plus 4. With index 0 at 100 and column 4 at 60: 90 < 104,
             // so it steps to 65.
-            if (cars[ii][4] + 30 < GameData.mapB[levelIndex][0] + 2 + 2)
+            if (cars[index][4] + 30 < GameData.mapB[levelIndex][0] + 2 + 2)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 1;
-                    cars[ii][4] = cars[ii][4] + 5;
+                    cars[index][12] = 1;
+                    cars[index][4] = cars[index][4] + 5;
                     // Caps column 4 at 14 below the linked row. With the linked row at 80 and a
                     // step reaching 70: 70 >= 65, so it becomes 66.
-                    if (cars[ii][5] != -500 && cars[ii][4] >= cars[cars[ii][5]][4] - 13 - 2)
-                        cars[ii][4] = cars[cars[ii][5]][4] - 13 - 1;
+                    if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
+                        cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
                 }
-                drawTile(2, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 0 || cars[ii][12] == 1)
+            if (cars[index][12] == 0 || cars[index][12] == 1)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 2;
-                    cars[ii][4] = cars[ii][4] + 5;
-                    cars[ii][7] = cars[ii][7] - 2;
-                    if (cars[ii][5] != -500 && cars[ii][4] >= cars[cars[ii][5]][4] - 13 - 2)
+                    cars[index][12] = 2;
+                    cars[index][4] = cars[index][4] + 5;
+                    cars[index][7] = cars[index][7] - 2;
+                    if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                     {
-                        cars[ii][4] = cars[cars[ii][5]][4] - 13 - 1;
-                        cars[ii][7]++;
+                        cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
+                        cars[index][7]++;
                     }
                 }
-                drawTile(15, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
-            if (cars[ii][12] == 2)
+            if (cars[index][12] == 2)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 3;
-                    cars[ii][4] = cars[ii][4] + 8;
-                    cars[ii][7] = cars[ii][7] - 6;
-                    if (cars[ii][5] != -500 && cars[ii][4] >= cars[cars[ii][5]][4] - 13 - 2)
+                    cars[index][12] = 3;
+                    cars[index][4] = cars[index][4] + 8;
+                    cars[index][7] = cars[index][7] - 6;
+                    if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                     {
-                        cars[ii][4] = cars[cars[ii][5]][4] - 13 - 1;
-                        cars[ii][7] = cars[ii][7] + 5;
+                        cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
+                        cars[index][7] = cars[index][7] + 5;
                     }
                 }
-                drawTile(7, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // This direction tests phase 5 before the bound, and phases 3, 4 and 6 take the else
             // branch. That is the same split the other directions make with their != 5 test.
-            if (cars[ii][12] == 5)
+            if (cars[index][12] == 5)
             {
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 6;
-                    cars[ii][7] = cars[ii][7] - 4;
+                    cars[index][12] = 6;
+                    cars[index][7] = cars[index][7] - 4;
                 }
-                drawTile(1, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][4]++;
+                    cars[index][4]++;
                     return;
                 }
             }
             else
             {
-                if (cars[ii][4] >= GameData.mapB[levelIndex][0] - 4)
+                if (cars[index][4] >= GameData.mapB[levelIndex][0] - 4)
                 {
                     if (state != 4120 && state != 4121)
                     {
-                        cars[ii][12] = 5;
+                        cars[index][12] = 5;
                         // Column 4 is set to 4 past mapB index 0, the same value used in the
                         // approach bound.
-                        cars[ii][4] = GameData.mapB[levelIndex][0] + 2 + 2;
-                        cars[ii][7] = cars[ii][7] - 5;
-                        if (cars[ii][5] != -500 && cars[ii][4] >= cars[cars[ii][5]][4] - 13 - 2)
+                        cars[index][4] = GameData.mapB[levelIndex][0] + 2 + 2;
+                        cars[index][7] = cars[index][7] - 5;
+                        if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                         {
-                            cars[ii][4] = cars[cars[ii][5]][4] - 13 - 1;
-                            cars[ii][7] = cars[ii][7] + 4;
+                            cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
+                            cars[index][7] = cars[index][7] + 4;
                         }
                     }
-                    drawTile(8, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                    drawTile(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
                 {
-                    cars[ii][12] = 4;
-                    cars[ii][4] = cars[ii][4] + 4;
-                    cars[ii][7] = cars[ii][7] - 3;
-                    if (cars[ii][5] != -500 && cars[ii][4] >= cars[cars[ii][5]][4] - 13 - 2)
+                    cars[index][12] = 4;
+                    cars[index][4] = cars[index][4] + 4;
+                    cars[index][7] = cars[index][7] - 3;
+                    if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                     {
-                        cars[ii][4] = cars[cars[ii][5]][4] - 13 - 1;
-                        cars[ii][7]++;
+                        cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
+                        cars[index][7]++;
                     }
                 }
-                drawTile(7, cars[ii][2] - 1, cars[ii][4], cars[ii][7]);
+                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
         }
     }
 
 
     /**
-     * Does nothing until the entity's moving coordinate reaches sideLim. From then on the entity
+     * Does nothing until the entity's moving coordinate reaches threshold. From then on the entity
      * is either held on the line, with its column 8 count raised each call, or passed to
      * tallyUnitScore with column 6 moved from 0, 1 or 2 to 3, 4 or 5. Column 6 values of 3 or more
      * never reach tallyUnitScore. They can still be held through the linked-row clause.
      */
-    public final void moveEntityTo(int ii, int sideLim, int edxX, int edxY, int sideLength)
+    public final void moveEntityTo(int index, int threshold, int edxX, int edxY, int sideLength)
     {
         // Directions 1 and 4 reach the line from below, and directions 2 and 3 from above.
-        if (cars[ii][0] == 1 && cars[ii][7] >= sideLim ||
-            cars[ii][0] == 2 && cars[ii][4] <= sideLim ||
-            cars[ii][0] == 3 && cars[ii][7] <= sideLim ||
-            cars[ii][0] == 4 && cars[ii][4] >= sideLim)
+        if (cars[index][0] == 1 && cars[index][7] >= threshold ||
+            cars[index][0] == 2 && cars[index][4] <= threshold ||
+            cars[index][0] == 3 && cars[index][7] <= threshold ||
+            cars[index][0] == 4 && cars[index][4] >= threshold)
         {
             // The entity is held if any of three clauses holds. Column 6 is 0 and this direction's
             // signalStates is not a multiple of 3. Or column 6 is 1 or 2 and signalStates is not 1 mod
             // 2. Or the linked row has the same column 6 value, which is not 1 mod 3, and the
             // linked row's column 6 is not 6. Java's remainder keeps the sign, so a negative odd
             // signalStates gives -1 and also counts as not 1.
-            if (cars[ii][6] == 0 && signalStates[cars[ii][0] - 1] % 3 != 0
-                || (cars[ii][6] == 1 || cars[ii][6] == 2) && signalStates[cars[ii][0] - 1] % 2 != 1
-                   && (eventType != 6 || eventCar != ii)
-                || cars[ii][5] != -500 && cars[cars[ii][5]][6] == cars[ii][6] && cars[ii][6] % 3 != 1
-                   && cars[cars[ii][5]][6] != 6 && (eventType != 6 || eventCar != ii))
+            if (cars[index][6] == 0 && signalStates[cars[index][0] - 1] % 3 != 0
+                || (cars[index][6] == 1 || cars[index][6] == 2) && signalStates[cars[index][0] - 1] % 2 != 1
+                   && (eventType != 6 || eventCar != index)
+                || cars[index][5] != -500 && cars[cars[index][5]][6] == cars[index][6] && cars[index][6] % 3 != 1
+                   && cars[cars[index][5]][6] != 6 && (eventType != 6 || eventCar != index))
             {
                 // Snaps the coordinate back onto the line so an overshooting step leaves no gap.
-                if (cars[ii][0] == 1 || cars[ii][0] == 3)
-                    cars[ii][7] = sideLim;
-                else cars[ii][4] = sideLim;
-                if (state != 12292 || tutorialStep >= 8) cars[ii][8]++;
+                if (cars[index][0] == 1 || cars[index][0] == 3)
+                    cars[index][7] = threshold;
+                else cars[index][4] = threshold;
+                if (state != 12292 || tutorialStep >= 8) cars[index][8]++;
                 // Column 1 chooses the entry in this direction's group of coord: 0 reads the
                 // second entry and 1 the first. For direction 3, those are coord[9] and coord[8].
                 // When the chosen entry is set and signalStates and column 6 form the pair 0/1 or
                 // 1/0, the count is cut to nine tenths with integer division, so 57 becomes 51 and
                 // 1 becomes 0.
                 if (
-                    ((cars[ii][1] == 0 && signalCars[(cars[ii][0] - 1) * 4 + 1] != -500) ||
-                     (cars[ii][1] == 1 && signalCars[(cars[ii][0] - 1) * 4] != -500))
-                    && (signalStates[cars[ii][0] - 1] == 0 && cars[ii][6] == 1 ||
-                        signalStates[cars[ii][0] - 1] == 1 && cars[ii][6] == 0)
+                    ((cars[index][1] == 0 && signalCars[(cars[index][0] - 1) * 4 + 1] != -500) ||
+                     (cars[index][1] == 1 && signalCars[(cars[index][0] - 1) * 4] != -500))
+                    && (signalStates[cars[index][0] - 1] == 0 && cars[index][6] == 1 ||
+                        signalStates[cars[index][0] - 1] == 1 && cars[index][6] == 0)
                 )
-                    cars[ii][8] = (cars[ii][8] * 9) / 10;
+                    cars[index][8] = (cars[index][8] * 9) / 10;
                 // Only an exact 200 triggers the reset to 100. A count that the nine-tenths cut
                 // carries past 200 keeps growing.
-                if (cars[ii][8] == 200)
+                if (cars[index][8] == 200)
                 {
-                    cars[ii][8] = 100;
+                    cars[index][8] = 100;
                     return;
                 }
             }
@@ -2811,22 +2811,22 @@ public class GameBase extends Canvas {
             {
                 // tallyUnitScore is called before column 6 changes, so it sees the entity's old
                 // column 6 value.
-                if (cars[ii][6] == 0)
+                if (cars[index][6] == 0)
                 {
-                    tallyUnitScore(ii);
-                    cars[ii][6] = 3;
+                    tallyUnitScore(index);
+                    cars[index][6] = 3;
                     return;
                 }
-                if (cars[ii][6] == 1)
+                if (cars[index][6] == 1)
                 {
-                    tallyUnitScore(ii);
-                    cars[ii][6] = 4;
+                    tallyUnitScore(index);
+                    cars[index][6] = 4;
                     return;
                 }
-                if (cars[ii][6] == 2)
+                if (cars[index][6] == 2)
                 {
-                    tallyUnitScore(ii);
-                    cars[ii][6] = 5;
+                    tallyUnitScore(index);
+                    cars[index][6] = 5;
                 }
             }
         }
