@@ -46,11 +46,11 @@ public final class TextBundle {
 	loadSegment(textFile, "softkey", 376);
     }
 
-    public static final void loadSegment(TextFile textFile, String string, int n) {
-	String[] strArray;
-	if ((strArray = textFile.getSection(string)) == null || strArray.length == 0) return;
-	for (int i = 0; i < strArray.length; ++i) {
-            texts[n + i] = strArray[i];
+    public static final void loadSegment(TextFile textFile, String name, int start) {
+	String[] section;
+	if ((section = textFile.getSection(name)) == null || section.length == 0) return;
+	for (int i = 0; i < section.length; ++i) {
+            texts[start + i] = section[i];
         }
     }
 
@@ -58,114 +58,112 @@ public final class TextBundle {
         lastStyle = -1;
     }
 
-    public static final String getText(int n) {
+    public static final String getText(int id) {
         // Ids past the table give an empty string; negative ids throw, and slots that no section
         // filled return null.
-        if (n >= texts.length) return "";
-        return texts[n];
+        if (id >= texts.length) return "";
+        return texts[id];
     }
 
     // Splits the text at '|' and at spaces or hyphens so that no line exceeds the given pixel width.
-    public static final int wrapText(Vector vector, String string, int n) {
-        if (vector == null || string == null) {
+    public static final int wrapText(Vector out, String text, int maxWidth) {
+        if (out == null || text == null) {
             return 0;
         }
-        vector.removeAllElements();
-        // n2 marks where the current line starts, n3 the last allowed break point, and n4 the
-        // pixel width so far, with each char adding its width plus 1.
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = string.length();
+        out.removeAllElements();
+        // lineStart marks where the current line starts, breakAt the last allowed break point, and
+        // width the pixel width so far, with each char adding its width plus 1.
+        int lineStart = 0;
+        int breakAt = 0;
+        int width = 0;
+        int length = text.length();
         int i = 0;
-        while (i <= n5) {
-            boolean bl = false;
+        while (i <= length) {
+            boolean lineEnds = false;
             char c = '|';
             // One step past the end, a virtual '|' flushes the last line.
-            if (i < n5) {
-                c = string.charAt(i);
+            if (i < length) {
+                c = text.charAt(i);
             }
             // A space or hyphen becomes a break point unless it sits in the last two characters or
             // is followed by ':', '?' or '!', which keeps that punctuation on the same line; a
             // hyphen breaks after itself, so it stays on the first line.
-            if ((c == ' ' || c == '-') && i < n5 - 2 && string.charAt(i + 1) != ':' && string.charAt(i + 1) != '?' && string.charAt(i + 1) != '!') {
-                n3 = i;
+            if ((c == ' ' || c == '-') && i < length - 2 && text.charAt(i + 1) != ':' && text.charAt(i + 1) != '?' && text.charAt(i + 1) != '!') {
+                breakAt = i;
                 if (c == '-') {
-                    n3 = i + 1;
+                    breakAt = i + 1;
                 }
             }
             if (c == '|') {
-                bl = true;
-            } else if ((n4 = n4 + TextRenderer.font.charWidth(c) + 1) > n) {
-                bl = true;
+                lineEnds = true;
+            } else if ((width = width + TextRenderer.font.charWidth(c) + 1) > maxWidth) {
+                lineEnds = true;
             }
-            if (bl) {
+            if (lineEnds) {
                 // With no break point since the line start, or at an explicit '|', the line is cut
                 // at the current character, even mid-word.
-                if (n3 == n2 || c == '|') {
-                    n3 = i;
+                if (breakAt == lineStart || c == '|') {
+                    breakAt = i;
                 }
-                if (n3 != n2) {
-                    // Example at 6 px per char with n = 20: in "ab cd" the 'c' brings the width to
+                if (breakAt != lineStart) {
+                    // Example at 6 px per char with maxWidth = 20: in "ab cd" the 'c' brings the width to
                     // 24, so i rewinds to the space at 2 and "ab" is added; the sentinel at 5 then
                     // adds "cd", and the method returns 2.
-                    i = n3;
+                    i = breakAt;
                 }
-                if (c == '|' || c == ' ' && string.charAt(i) == ' ') {
+                if (c == '|' || c == ' ' && text.charAt(i) == ' ') {
                     ++i;
                 }
-                if (n2 <= n3) {
-                    vector.addElement(string.substring(n2, n3).trim());
-                    n2 = i;
-                    n3 = i;
+                if (lineStart <= breakAt) {
+                    out.addElement(text.substring(lineStart, breakAt).trim());
+                    lineStart = i;
+                    breakAt = i;
                 } else {
-                    n2 = i + 1;
-                    n3 = i + 1;
+                    lineStart = i + 1;
+                    breakAt = i + 1;
                 }
-                n4 = 0;
+                width = 0;
                 continue;
             }
             ++i;
         }
-        return vector.size();
+        return out.size();
     }
 
-    public static final void drawTextById(int n, int n2, int n3) {
-        TextBundle.drawText(n, n2, TextBundle.getText(n3));
+    public static final void drawTextById(int x, int y, int id) {
+        TextBundle.drawText(x, y, TextBundle.getText(id));
     }
 
-    public static final void drawText(int n, int n2, String string) {
-        TextBundle.drawWrappedText(n, n2, string, GameBase.screenWidth - n + 2, TextRenderer.getFontHeight(), true);
+    public static final void drawText(int x, int y, String text) {
+        TextBundle.drawWrappedText(x, y, text, GameBase.screenWidth - x + 2, TextRenderer.getFontHeight(), true);
     }
 
-    public static final void drawWrappedText(int n, int n2, String string, int n3, int n4, boolean bl) {
-        int n5 = 0;
+    public static final void drawWrappedText(int x, int y, String text, int maxWidth, int lineHeight, boolean rewrap) {
+        int lineCount = 0;
         // 124 is '|'; text with no separator that fits the width is drawn directly, and the cached
         // lines are left alone.
-        if (string.indexOf(124) == -1 && TextRenderer.getTextWidth(string) < n3) {
-            GameBase.drawTextLine(n, n2, new StringBuffer().append("").append(string).toString());
+        if (text.indexOf(124) == -1 && TextRenderer.getTextWidth(text) < maxWidth) {
+            GameBase.drawTextLine(x, y, new StringBuffer().append("").append(text).toString());
         } else {
-            // Rewrapping is skipped only when bl is false and lines already holds entries, which
+            // Rewrapping is skipped only when rewrap is false and lines already holds entries, which
             // then reuses whatever was wrapped last.
-            n5 = !bl && lines.size() > 0 ? lines.size() : TextBundle.wrapText(lines, string, n3);
+            lineCount = !rewrap && lines.size() > 0 ? lines.size() : TextBundle.wrapText(lines, text, maxWidth);
         }
-        for (int i = 0; i < n5; ++i) {
-            GameBase.drawTextLine(n, n2 + i * n4, new StringBuffer().append("").append(lines.elementAt(i)).toString());
+        for (int i = 0; i < lineCount; ++i) {
+            GameBase.drawTextLine(x, y + i * lineHeight, new StringBuffer().append("").append(lines.elementAt(i)).toString());
         }
         TextBundle.resetStyle();
     }
 
-    public static final void drawStyledText(int n, int n2, int n3, int n4, int n5) {
-        boolean bl;
-        bl = n3 != lastStyle;
-        TextBundle.drawWrappedText(n, n2, TextBundle.getText(n3), n4, n5, bl);
+    public static final void drawStyledText(int x, int y, int id, int maxWidth, int lineHeight) {
+        TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, id != lastStyle);
         // drawWrappedText sets lastStyle to -1 before returning, so the id is recorded after the
         // call.
-        lastStyle = n3;
+        lastStyle = id;
     }
 
-    public static final void drawStyledTextAt(int n, int n2, int n3, int n4, int n5, boolean bl) {
-        TextBundle.drawWrappedText(n, n2, TextBundle.getText(n3), n4, n5, bl);
-        lastStyle = n3;
+    public static final void drawStyledTextAt(int x, int y, int id, int maxWidth, int lineHeight, boolean rewrap) {
+        TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, rewrap);
+        lastStyle = id;
     }
 }
