@@ -3051,8 +3051,8 @@ public class GameBase extends Canvas {
         boolean showBonus = bonus != 0 && endlessLevel == 0;
         if(state == 12295 && eventPhase > 0 && eventType == 2)
             y -= 10;
-        String s = lookupString(6);
-        int labelWidth = TextRenderer.getTextWidth(s);
+        String label = lookupString(6);
+        int labelWidth = TextRenderer.getTextWidth(label);
         int total = 0;
         // Total width is label + 1 + icon 6 + 1 + points text. For example, a label 40 wide and
         // points 10 wide give 58, so on a 176-wide screen the row starts at 88 - 29 = 59.
@@ -3068,7 +3068,7 @@ public class GameBase extends Canvas {
             total += TextRenderer.getTextWidth((new StringBuffer()).append("").append(bonus).toString());
         }
         int x = screenWidth / 2 - total / 2;
-        TextRenderer.drawOutlinedText(screenGraphics, x, y, s, 1, 3);
+        TextRenderer.drawOutlinedText(screenGraphics, x, y, label, 1, 3);
         x += labelWidth + 1;
         drawRegion(starImage, 35, 1, 6, 6, x, y);
         x += 6 + 1;
@@ -3229,58 +3229,58 @@ public class GameBase extends Canvas {
      * Returns 128 for states not listed. Lists use 11 plus one row height per entry, and panels
      * use 30 plus one per visible row; for example, a row height of 14 and 6 entries give 95.
      */
-    public static final int getItemHeight(int i)
+    public static final int getItemHeight(int menuState)
     {
-        int j = 128;
-        int k = getSlotSize(i);
-        if(i == 4099)
-          j = 11 + k * GameData.mainMenuCount;
+        int height = 128;
+        int slotSize = getSlotSize(menuState);
+        if(menuState == 4099)
+          height = 11 + slotSize * GameData.mainMenuCount;
         else
-        if(i == 4129)
-          j = 11 + k * MainCanvas.langCount;
+        if(menuState == 4129)
+          height = 11 + slotSize * MainCanvas.langCount;
         else
-        if(i == 4100)
-          j = 11 + k * 2;
+        if(menuState == 4100)
+          height = 11 + slotSize * 2;
         else
-        if(i == 4101)
-          j = 11 + k * 4;
+        if(menuState == 4101)
+          height = 11 + slotSize * 4;
         else
-        if(i == 4105)
+        if(menuState == 4105)
         {
-          // State 4105 works out to 24 + 6 * k.
-          j = 30 + k * 6;
-          j -= 6;
+          // State 4105 works out to 24 + 6 * slotSize.
+          height = 30 + slotSize * 6;
+          height -= 6;
         } else
-        if(i == 4104)
-          j = 30 + k * linesPerPage;
+        if(menuState == 4104)
+          height = 30 + slotSize * linesPerPage;
         else
-        if(i == 12296)
-          j = 11 + k * GameData.pauseItemCount;
+        if(menuState == 12296)
+          height = 11 + slotSize * GameData.pauseItemCount;
         else
-        if(i == 8193)
-          j = 30 + k * linesPerPage;
+        if(menuState == 8193)
+          height = 30 + slotSize * linesPerPage;
         else
-        if(i == 8194)
-          j = 30 + k * linesPerPage;
+        if(menuState == 8194)
+          height = 30 + slotSize * linesPerPage;
         else
-        if(i == 4112)
-          j = 11 + k * (optionCount - 1) + lineHeight;
+        if(menuState == 4112)
+          height = 11 + slotSize * (optionCount - 1) + lineHeight;
         else
-        if(i == 4113)
-          j = 86;
+        if(menuState == 4113)
+          height = 86;
         else
-        if(i == 4117)
-          j = 30 + k * linesPerPage;
-        return j;
+        if(menuState == 4117)
+          height = 30 + slotSize * linesPerPage;
+        return height;
     }
 
 
     /**
      * Menus that have a selection are drawn 97 wide, all others 110.
      */
-    public static final int menuWidth(int i)
+    public static final int menuWidth(int menuState)
     {
-        if(getSelectedIndex(i) >= 0)
+        if(getSelectedIndex(menuState) >= 0)
             return 97;
         return 110;
     }
@@ -3385,45 +3385,45 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawSoundQuestion(int i)
+    public final void drawSoundQuestion(int menuState)
     {
         // The background is blitted first, so everything after it is drawn on top.
         drawImage(backBuffer, 0, 0);
         drawY += (tallLayout ? -7 : -12);
 
-		int state = getSelectedIndex(i);
+		int selectedIndex = getSelectedIndex(menuState);
 		// Menus with a selection are drawn 10 pixels further left, with a selection box underneath
 		// and frame corners on top. The shift is undone by drawX -= -10.
-		if (state >= 0) {
+		if (selectedIndex >= 0) {
 			drawX -= 10;
 			drawSelectionBox();
 		}
-		if (i == 4099) {
+		if (menuState == 4099) {
 			drawMainMenu();
-		} else if (i == 4129) {
+		} else if (menuState == 4129) {
 			drawLanguageMenu();
-		} else if (i == 4098) {
+		} else if (menuState == 4098) {
 			drawMessageScreen();
-		} else if ((i == 4100) && (dialogOpen != 1)) {
+		} else if ((menuState == 4100) && (dialogOpen != 1)) {
 			refreshMenu();
-		} else if (i == 4101) {
+		} else if (menuState == 4101) {
 			resetHelpMenu();
-		} else if (i == 4104) {
+		} else if (menuState == 4104) {
 			layoutHelpText();
-		} else if (i == 4105) {
+		} else if (menuState == 4105) {
 			drawKeysPage();
-		} else if (i == 4117) {
+		} else if (menuState == 4117) {
 			drawCreditsPanel();
-		} else if (i == 8193) {
+		} else if (menuState == 8193) {
 			drawPortalPage();
-		} else if (i == 8194) {
+		} else if (menuState == 8194) {
 			drawDemoPage();
-		} else if (i == 4112) {
+		} else if (menuState == 4112) {
 			drawModeRows();
-		} else if (i == 4113) {
+		} else if (menuState == 4113) {
 			drawAboutPage();
 		}
-		if(state >= 0)
+		if(selectedIndex >= 0)
 		{
 			drawFrameCorners();
 			drawX -= -10;
@@ -3437,31 +3437,31 @@ public class GameBase extends Canvas {
      * Skipped in the non-compact layout and for states whose headerTextId is 0. Otherwise it draws
      * a 74x14 window and frameImage over it, just above y + 9.
      */
-    public final void drawCursor(int i)
+    public final void drawCursor(int y)
     {
         if(!tallLayout)
             return;
         if(headerTextId() == 0)
             return;
-        i += 9;
-        drawWindow(2, drawX + 33, i - 14, 74, 14, 0, 0, 0, 0, 0);
-        drawImage(frameImage, drawX + 33 - 26 + 7, i - 16 + 1);
+        y += 9;
+        drawWindow(2, drawX + 33, y - 14, 74, 14, 0, 0, 0, 0, 0);
+        drawImage(frameImage, drawX + 33 - 26 + 7, y - 16 + 1);
     }
 
 
-    public static final int getSelectedIndex(int i)
+    public static final int getSelectedIndex(int menuState)
     {
-        if(i == 4129)
+        if(menuState == 4129)
             return MainCanvas.langIndex;
-        if(i == 4099)
+        if(menuState == 4099)
             return menuIndex;
-        if(i == 4100)
+        if(menuState == 4100)
             return modeIndex;
-        if(i == 4101)
+        if(menuState == 4101)
             return helpIndex;
-        if(i == 4112)
+        if(menuState == 4112)
             return optionIndex;
-        // This test reads the global state rather than the argument i.
+        // This test reads the global state rather than the argument menuState.
         if(state == 12296)
             return pauseIndex;
         return -1;
@@ -3471,24 +3471,24 @@ public class GameBase extends Canvas {
     /**
      * Maps a main menu index to a text id; unknown indices give 0.
      */
-    public static final int mainMenuText(int i)
+    public static final int mainMenuText(int index)
     {
-        if(i == 0)
+        if(index == 0)
             return 360;
-        if(i == 1)
+        if(index == 1)
             return 361;
-        if(i == 2)
+        if(index == 2)
             return 362;
         // one entry is left out when the flag is off
-        if(!MainCanvas.hasPortal && i >= 3)
-            i++;
-        if(i == 3)
+        if(!MainCanvas.hasPortal && index >= 3)
+            index++;
+        if(index == 3)
             return 2;
-        if(i == 4)
+        if(index == 4)
             return 363;
-        if(i == 5)
+        if(index == 5)
             return 364;
-        if(i == 6)
+        if(index == 6)
             return 366;
         return 0;
     }
