@@ -4318,26 +4318,26 @@ public class GameBase extends Canvas {
         }
         // The icon type comes from a per-stage table for stages 3 to 7, is always 4 on a bonus
         // stage, and comes from a default table otherwise. Every table is indexed by dialogIndex.
-        byte c7;
+        byte iconType;
         if(missionMode) {
-            c7 = 4;
+            iconType = 4;
         } else if(level == 3) {
-            c7 = GameData.rhythmThree[dialogIndex];
+            iconType = GameData.rhythmThree[dialogIndex];
         } else if(level == 4) {
-            c7 = GameData.rhythmFour[dialogIndex];
+            iconType = GameData.rhythmFour[dialogIndex];
         } else if(level == 5) {
-            c7 = GameData.rhythmFive[dialogIndex];
+            iconType = GameData.rhythmFive[dialogIndex];
         } else if(level == 6) {
-            c7 = GameData.rhythmSix[dialogIndex];
+            iconType = GameData.rhythmSix[dialogIndex];
         } else if(level == 7) {
-            c7 = GameData.rhythmSeven[dialogIndex];
+            iconType = GameData.rhythmSeven[dialogIndex];
         } else {
-            c7 = GameData.rhythmOne[dialogIndex];
+            iconType = GameData.rhythmOne[dialogIndex];
         }
         // Type 0 draws a coin at the left, 1 a trophy at the left, and 2 or 4 a flag at the right.
         // Any other value draws nothing. Each icon's bottom edge sits 42 pixels above the bottom
         // of the screen, just over the text strip.
-        switch(c7) { 
+        switch(iconType) { 
         case 0:
             drawLeftSoftKey(0, screenHeight - 40 - 2 - captainImage.getHeight());
             break;
@@ -4518,40 +4518,39 @@ public class GameBase extends Canvas {
             dialogIndex = 0;
         }
         // the panel slides in during the first frames
-        int i3 = 0;
+        int slideOffset = 0;
         // frame 1 to 4 gives 60, 30, 15 and 7, which become 10, -20, -35 and -43 after
         // subtracting 50. From frame 5 onward the offset settles at -50.
-        if(frame == 1) i3 = 60; else
-        if(frame == 2) i3 = 30; else
-        if(frame == 3) i3 = 15; else
-        if(frame == 4) i3 = 7;
-        i3 -= 50;
+        if(frame == 1) slideOffset = 60; else
+        if(frame == 2) slideOffset = 30; else
+        if(frame == 3) slideOffset = 15; else
+        if(frame == 4) slideOffset = 7;
+        slideOffset -= 50;
         // Both shifts are temporary. They are undone by the last two lines, so drawX and drawY
         // keep their stored values between frames.
         drawX += 4;
-        drawY += i3;
+        drawY += slideOffset;
         int left = (screenWidth - 100) / 2;
         int top = drawY + 38;
         drawWindow(0, left, top, 100, 80, 0, 0, 0, 0, 0);
         drawImage(frameImage, left - 7, top - 9);
         drawTextWithBreak(lookupString(375), left + 10, top - 38);
         TextRenderer.setPalette(0);
-        String s2 = lookupString(32);
-        TextRenderer.drawOutlinedText(screenGraphics, (screenWidth - 100) / 2 + 8, drawY + 49, s2, 0, 3);
+        TextRenderer.drawOutlinedText(screenGraphics, (screenWidth - 100) / 2 + 8, drawY + 49, lookupString(32), 0, 3);
         // The value is right-aligned so that it ends at drawX + 73, and "/target" starts there in
         // the second palette.
-        int i6 = TextRenderer.getTextWidth((new StringBuffer()).append("").append(totalScore).toString());
+        int scoreWidth = TextRenderer.getTextWidth((new StringBuffer()).append("").append(totalScore).toString());
         int x = drawX + 78 - 4;
         x--;
         TextRenderer.setPalette(0);
-        drawTextLine(x - i6, drawY + 49, (new StringBuffer()).append("").append(totalScore).toString());
+        drawTextLine(x - scoreWidth, drawY + 49, (new StringBuffer()).append("").append(totalScore).toString());
         TextRenderer.setPalette(1);
         drawTextLine(x, drawY + 49, (new StringBuffer()).append("/").append(scoreLimit).toString());
         // The bar is 82 pixels at or above the target and proportional below it. For example, 30
         // of 60 gives 82 * 30 / 60 = 41. The marker image then sits at the bar's end.
-        int k10 = totalScore / scoreLimit >= 1 ? 82 : 82 * totalScore / scoreLimit;
-        drawProgressBar(drawY + 63, k10);
-        int markerX = drawX + 8 + 5 + k10;
+        int barLength = totalScore / scoreLimit >= 1 ? 82 : 82 * totalScore / scoreLimit;
+        drawProgressBar(drawY + 63, barLength);
+        int markerX = drawX + 8 + 5 + barLength;
         drawRegion(medalImage, 0, 6, 6, 6, markerX + 0, drawY + 59 + 2);
         drawBanner(highestLevel, drawY + 72);
         // All five stars are drawn empty first. Then (rank - 1) / 3 stars are drawn full, and the
@@ -4559,10 +4558,10 @@ public class GameBase extends Canvas {
         // full stars and star 2 at level 1.
         for(int j = 0; j < 5; j++) drawStar(j, 0);
 
-        for(int i13 = 0; i13 < (highestLevel - 1) / 3; i13++) drawStar(i13, 3);
+        for(int star = 0; star < (highestLevel - 1) / 3; star++) drawStar(star, 3);
 
-        int k12 = (highestLevel - 1) / 3;
-        for(int i12 = 0; i12 < (highestLevel - 1) % 3; i12++) drawStar(k12, (highestLevel - 1) % 3);
+        int partStar = (highestLevel - 1) / 3;
+        for(int i = 0; i < (highestLevel - 1) % 3; i++) drawStar(partStar, (highestLevel - 1) % 3);
 
         // The two command buttons only appear while dialogOpen is below 1.
         if(dialogOpen < 1) {
@@ -4570,46 +4569,46 @@ public class GameBase extends Canvas {
             drawButton(383, screenHeight);
         }
         drawX -= 4;
-        drawY -= i3;
+        drawY -= slideOffset;
     }
 
 
     /**
-     * i2 is the bar's top y and i3 its filled length in pixels. The bar is centred in an 82-pixel
+     * y is the bar's top y and length its filled length in pixels. The bar is centred in an 82-pixel
      * track with a dark blue one-pixel frame, 84 by 4 pixels.
      */
-    public final void drawProgressBar(int i2, int i3) {
-        int i = 4;
-        int i1 = 82;
-        int x = (screenWidth - i1) / 2;
-        fillRect(x - 1, i2 - 1, i1 + 2, 4, rgb(0, 0, 159));
+    public final void drawProgressBar(int y, int length) {
+        int height = 4;
+        int width = 82;
+        int x = (screenWidth - width) / 2;
+        fillRect(x - 1, y - 1, width + 2, 4, rgb(0, 0, 159));
         // red to yellow over the first half, yellow to green over the second
-        for(int k = 0; k < i3; k++)
-            if(k < i3 / 2) drawLineRgb(x + k, i2, x + k, (i2 + i) - 3, colorRed[0] + ((colorYellow[0] - colorRed[0]) * k * 2) / i3, colorRed[1] + ((colorYellow[1] - colorRed[1]) * k * 2) / i3, colorRed[2] + ((colorYellow[2] - colorRed[2]) * k * 2) / i3); else drawLineRgb(x + k, i2, x + k, (i2 + i) - 3, colorYellow[0] + ((colorGreen[0] - colorYellow[0]) * (k - i3 / 2) * 2) / i3, colorYellow[1] + ((colorGreen[1] - colorYellow[1]) * (k - i3 / 2) * 2) / i3, colorYellow[2] + ((colorGreen[2] - colorYellow[2]) * (k - i3 / 2) * 2) / i3);
+        for(int k = 0; k < length; k++)
+            if(k < length / 2) drawLineRgb(x + k, y, x + k, (y + height) - 3, colorRed[0] + ((colorYellow[0] - colorRed[0]) * k * 2) / length, colorRed[1] + ((colorYellow[1] - colorRed[1]) * k * 2) / length, colorRed[2] + ((colorYellow[2] - colorRed[2]) * k * 2) / length); else drawLineRgb(x + k, y, x + k, (y + height) - 3, colorYellow[0] + ((colorGreen[0] - colorYellow[0]) * (k - length / 2) * 2) / length, colorYellow[1] + ((colorGreen[1] - colorYellow[1]) * (k - length / 2) * 2) / length, colorYellow[2] + ((colorGreen[2] - colorYellow[2]) * (k - length / 2) * 2) / length);
 
         // Thirteen dark blue one-pixel ticks are placed every 6 pixels along the lower row of the
         // bar.
         for(int l = 0; l < 13; l++)
-            drawLineRgb(x + 6 + l * 6, (i2 + i) - 3, x + 6 + l * 6, (i2 + i) - 3, 0, 0, 159);
+            drawLineRgb(x + 6 + l * 6, (y + height) - 3, x + 6 + l * 6, (y + height) - 3, 0, 0, 159);
 
     }
 
 
     /**
-     * The two overlapping fills make an 84 by 11 dark blue box with its corner pixels cut off. i
-     * is the rank and i1 the box's top y.
+     * The two overlapping fills make an 84 by 11 dark blue box with its corner pixels cut off. rank
+     * is the rank and y the box's top y.
      */
-    public final void drawBanner(int i, int i1) {
-        int j = 11;
-        int k = 82;
-        int l = (screenWidth - 84) / 2;
-        fillRect(l + 1, i1, k, j, rgb(0, 0, 159));
-        fillRect(l, i1 + 1, k + 2, j - 2, rgb(0, 0, 159));
+    public final void drawBanner(int rank, int y) {
+        int height = 11;
+        int width = 82;
+        int x = (screenWidth - 84) / 2;
+        fillRect(x + 1, y, width, height, rgb(0, 0, 159));
+        fillRect(x, y + 1, width + 2, height - 2, rgb(0, 0, 159));
         TextRenderer.setPalette(0);
         // Every three ranks share one title: ranks 1 to 3 use text 77, ranks 4 to 6 use 78, and so
         // on.
-        String s2 = lookupString(77 + (i - 1) / 3);
-        TextBundle.drawText((screenWidth - TextRenderer.getTextWidth(s2)) / 2 + 1, i1 + 3, s2);
+        String title = lookupString(77 + (rank - 1) / 3);
+        TextBundle.drawText((screenWidth - TextRenderer.getTextWidth(title)) / 2 + 1, y + 3, title);
     }
 
 
@@ -4618,13 +4617,13 @@ public class GameBase extends Canvas {
      * -30 and -38, and later frames -45.
      */
     public final void drawEndlessOver() {
-        int i3 = 0;
-        if(frame == 1) i3 = 60; else
-        if(frame == 2) i3 = 30; else
-        if(frame == 3) i3 = 15; else
-        if(frame == 4) i3 = 7;
-        i3 -= 45;
-        drawY += i3;
+        int slideOffset = 0;
+        if(frame == 1) slideOffset = 60; else
+        if(frame == 2) slideOffset = 30; else
+        if(frame == 3) slideOffset = 15; else
+        if(frame == 4) slideOffset = 7;
+        slideOffset -= 45;
+        drawY += slideOffset;
         int left = (screenWidth - 100) / 2;
         int top = drawY + 39;
         // The inset box at drawX + 18, drawY + 74, 84 by 23 pixels, frames the second row, where
@@ -4636,22 +4635,22 @@ public class GameBase extends Canvas {
         TextRenderer.setPalette(0);
         TextBundle.drawStyledText(drawX + 20, drawY + 52, 16, 40, 10);
         TextBundle.drawStyledText(drawX + 20, drawY + 52 + 20 + 5, 17, 40, 10);
-        String s2 = (new StringBuffer()).append(lookupString(15)).append(" ").append(endlessLevel).toString();
+        String scoreLine = (new StringBuffer()).append(lookupString(15)).append(" ").append(endlessLevel).toString();
         // Both score lines are right-aligned so that they end at x = 104, with text 15 in front of
         // each number.
-        TextBundle.drawText(104 - TextRenderer.measureText(s2), drawY + 52, s2);
+        TextBundle.drawText(104 - TextRenderer.measureText(scoreLine), drawY + 52, scoreLine);
         // bestEndlessScore is raised on every frame that shows a higher current score, before the best
         // line is drawn.
         if(endlessLevel > bestEndlessScore) bestEndlessScore = endlessLevel;
         TextRenderer.setPalette(0);
-        String s3 = (new StringBuffer()).append(lookupString(15)).append(" ").append(bestEndlessScore).toString();
-        TextBundle.drawText(104 - TextRenderer.measureText(s3), drawY + 52 + 20 + 5, s3);
+        String bestLine = (new StringBuffer()).append(lookupString(15)).append(" ").append(bestEndlessScore).toString();
+        TextBundle.drawText(104 - TextRenderer.measureText(bestLine), drawY + 52 + 20 + 5, bestLine);
         if(dialogOpen < 1) {
             drawButton(381, screenHeight);
             drawButton(383, screenHeight);
         }
         drawY -= 2;
-        drawY -= i3;
+        drawY -= slideOffset;
         // The game is saved only on the first frame of the screen, so the save is written once per
         // visit rather than every frame.
         if(frame == 1) {
@@ -4662,90 +4661,89 @@ public class GameBase extends Canvas {
 
 
     /**
-     * i2 selects the panel style, with styles 0 and 1 swapped before drawing. (i3, i4) is the
-     * top-left corner and (i5, j) the size. A non-zero k is the y of a dashed divider. (l, i1, j1,
-     * k1) is an optional inset box.
+     * style selects the panel style, with styles 0 and 1 swapped before drawing. (x, y) is the
+     * top-left corner and (width, height) the size. A non-zero dividerY is the y of a dashed divider. (insetX, insetY, insetWidth,
+     * insetHeight) is an optional inset box.
      */
-    public final void drawWindow(int i2, int i3, int i4, int i5, int j, int k, int l, int i1, int j1, int k1) {
-        int l1 = i2;
-        if(i2 == 0 || i2 == 1) l1 = 1 - i2;
-        fillPanel(screenGraphics, l1, i3, i4, i5, j);
-        drawFramedPanel(screenGraphics, l1, i3, i4, i5, j);
-        if(k != 0) {
+    public final void drawWindow(int style, int x, int y, int width, int height, int dividerY, int insetX, int insetY, int insetWidth, int insetHeight) {
+        int panelStyle = style;
+        if(style == 0 || style == 1) panelStyle = 1 - style;
+        fillPanel(screenGraphics, panelStyle, x, y, width, height);
+        drawFramedPanel(screenGraphics, panelStyle, x, y, width, height);
+        if(dividerY != 0) {
             // Draws 14 dashes, each 3 pixels long and 6 pixels apart, starting at drawX + 19.
-            for(int i6 = 1; i6 < 15; i6++) drawLineRgb(drawX + 13 + i6 * 6, k, drawX + 16 + i6 * 6, k, 0, 0, 159);
+            for(int dash = 1; dash < 15; dash++) drawLineRgb(drawX + 13 + dash * 6, dividerY, drawX + 16 + dash * 6, dividerY, 0, 0, 159);
 
         }
         // The inset box is drawn only when both of its sizes are non-zero. Its corner pixels are
         // left out. It is black in game state 12295 unless eventPhase is 1, and slate blue
         // otherwise.
-        if(j1 != 0 && k1 != 0) if(state == 12295 && eventPhase != 1) {
-            fillRect(l + 1, i1, j1 - 2, k1, rgb(0, 0, 0));
-            drawLineRgb(l, i1 + 1, l, (i1 + k1) - 2, 0, 0, 0);
-            drawLineRgb((l + j1) - 1, i1 + 1, (l + j1) - 1, (i1 + k1) - 2, 0, 0, 0);
+        if(insetWidth != 0 && insetHeight != 0) if(state == 12295 && eventPhase != 1) {
+            fillRect(insetX + 1, insetY, insetWidth - 2, insetHeight, rgb(0, 0, 0));
+            drawLineRgb(insetX, insetY + 1, insetX, (insetY + insetHeight) - 2, 0, 0, 0);
+            drawLineRgb((insetX + insetWidth) - 1, insetY + 1, (insetX + insetWidth) - 1, (insetY + insetHeight) - 2, 0, 0, 0);
         } else {
-            fillRect(l + 1, i1, j1 - 2, k1, rgb(60, 60, 120));
-            drawLineRgb(l, i1 + 1, l, (i1 + k1) - 2, 60, 60, 120);
-            drawLineRgb((l + j1) - 1, i1 + 1, (l + j1) - 1, (i1 + k1) - 2, 60, 60, 120);
+            fillRect(insetX + 1, insetY, insetWidth - 2, insetHeight, rgb(60, 60, 120));
+            drawLineRgb(insetX, insetY + 1, insetX, (insetY + insetHeight) - 2, 60, 60, 120);
+            drawLineRgb((insetX + insetWidth) - 1, insetY + 1, (insetX + insetWidth) - 1, (insetY + insetHeight) - 2, 60, 60, 120);
         }
-        if(i2 == 2) {
+        if(style == 2) {
             TextRenderer.setPalette(2);
-            i4 -= 2;
-            int j2;
-            int l2 = 74;
+            y -= 2;
+            int titleRoom;
             // shift long titles left so they stay centred
-            if((j2 = l2 - TextRenderer.measureText(lookupString(headerTextId()))) < 28) i3 -= (28 - j2) / 2;
-            drawTextLine(i3 + 8 + 9, i4 + 4 + 3, lookupString(headerTextId()));
+            if((titleRoom = 74 - TextRenderer.measureText(lookupString(headerTextId()))) < 28) x -= (28 - titleRoom) / 2;
+            drawTextLine(x + 8 + 9, y + 4 + 3, lookupString(headerTextId()));
         }
     }
 
     
     /**
      * drawY is lowered by 42 here and raised by 42 on the last line, so its stored value is
-     * unchanged. k1 advances one animation frame every three ticks of frame.
+     * unchanged. animFrame advances one animation frame every three ticks of frame.
      */
     public final void drawScoreCount() {
-        int i1 = 0;
+        int rowShift = 0;
         drawY -= 42;
-        int k1 = frame / 3;
-        int j1 = (screenWidth - 106) / 2;
-        int l1 = drawY + 38;
-        drawWindow(0, j1, l1, 106, 84, drawY + 109 - 12 + 0, drawX + 10, drawY + 113 - 16, 100, 17);
-        drawImage(frameImage, j1 - 7, l1 - 9);
-        drawTextWithBreak(lookupString(374), j1 + 10, l1 - 38);
-        int i5 = drawX + 55;
-        drawRegion(medalImage, 0, 6, 6, 6, i5 + 1, drawY + 49);
+        int animFrame = frame / 3;
+        int left = (screenWidth - 106) / 2;
+        int top = drawY + 38;
+        drawWindow(0, left, top, 106, 84, drawY + 109 - 12 + 0, drawX + 10, drawY + 113 - 16, 100, 17);
+        drawImage(frameImage, left - 7, top - 9);
+        drawTextWithBreak(lookupString(374), left + 10, top - 38);
+        int iconX = drawX + 55;
+        drawRegion(medalImage, 0, 6, 6, 6, iconX + 1, drawY + 49);
         // The extra effect cycles through three images over four frames, and the fourth frame adds
         // nothing. The character sprite swaps every 5 ticks.
-        if(k1 % 4 == 0) drawRegion(medalImage, 7, 6, 4, 4, i5 + 1, drawY + 49); else
-        if(k1 % 4 == 1) drawRegion(medalImage, 11, 6, 6, 6, i5 + 1 + 1, drawY + 49); else
-        if(k1 % 4 == 2) drawRegion(medalImage, 17, 6, 4, 4, i5 + 1 + 3, drawY + 49 + 2);
-        if(frame % 10 < 5) drawRegion(characterImage, 8, 0, 8, 12, i5 + 1, drawY + 61 - 4); else
-        drawRegion(characterImage, 0, 0, 8, 12, i5 + 1, drawY + 61 - 4);
+        if(animFrame % 4 == 0) drawRegion(medalImage, 7, 6, 4, 4, iconX + 1, drawY + 49); else
+        if(animFrame % 4 == 1) drawRegion(medalImage, 11, 6, 6, 6, iconX + 1 + 1, drawY + 49); else
+        if(animFrame % 4 == 2) drawRegion(medalImage, 17, 6, 4, 4, iconX + 1 + 3, drawY + 49 + 2);
+        if(frame % 10 < 5) drawRegion(characterImage, 8, 0, 8, 12, iconX + 1, drawY + 61 - 4); else
+        drawRegion(characterImage, 0, 0, 8, 12, iconX + 1, drawY + 61 - 4);
 
-        drawRegion(medalImage, 26, 4, 9, 9, i5, drawY + 80 - 8);
+        drawRegion(medalImage, 26, 4, 9, 9, iconX, drawY + 80 - 8);
 
-        int l5;
-        // Sparks show for k1 % 7 from 0 to 3 and are hidden for the next three frames.
-        if((l5 = k1 % 7) <= 3) {
-            drawRegion(medalImage, 7 + iconOffsetsX[l5], 0, iconWidths[l5], 4, i5 + cornerIndexA[l5], drawY + 80 + cornerIndexC[l5] - 8);
-            drawRegion(medalImage, 7 + iconOffsetsY[l5], 0, iconHeights[l5], 4, i5 + cornerIndexB[l5], drawY + 80 + iconOffsetsY2[l5] - 8);
+        int spark;
+        // Sparks show for animFrame % 7 from 0 to 3 and are hidden for the next three frames.
+        if((spark = animFrame % 7) <= 3) {
+            drawRegion(medalImage, 7 + iconOffsetsX[spark], 0, iconWidths[spark], 4, iconX + cornerIndexA[spark], drawY + 80 + cornerIndexC[spark] - 8);
+            drawRegion(medalImage, 7 + iconOffsetsY[spark], 0, iconHeights[spark], 4, iconX + cornerIndexB[spark], drawY + 80 + iconOffsetsY2[spark] - 8);
         }
 
         // The icon pair bobs up by one pixel on every other animation frame.
-        int i7 = k1 % 2 == 0 ? 1 : 0;
-        drawRegion(turtleImage, 0, 0, 9, 7, i5, drawY + 99 - i7 - 12);
-        drawRegion(turtleImage, 28, 1, 7, 7, i5 + 1, drawY + 100 - i7 - 12);
+        int bob = animFrame % 2 == 0 ? 1 : 0;
+        drawRegion(turtleImage, 0, 0, 9, 7, iconX, drawY + 99 - bob - 12);
+        drawRegion(turtleImage, 28, 1, 7, 7, iconX + 1, drawY + 100 - bob - 12);
 
         // Five label rows are spaced 12 pixels apart, and the fifth is pushed 3 pixels lower. The
         // rival column only exists from stage 2 on.
-        for(int i3 = 0; i3 < 5; i3++) {
-            if(i3 == 4) i1 = 3;
+        for(int row = 0; row < 5; row++) {
+            if(row == 4) rowShift = 3;
             TextRenderer.setPalette(0);
-            TextBundle.drawText(drawX + 38, drawY + 51 + i3 * 12 + i1, "P");
+            TextBundle.drawText(drawX + 38, drawY + 51 + row * 12 + rowShift, "P");
             if(level > 1) {
                 TextRenderer.setPalette(1);
-                TextBundle.drawText(drawX + 101, drawY + 51 + i3 * 12 + i1, "P");
+                TextBundle.drawText(drawX + 101, drawY + 51 + row * 12 + rowShift, "P");
             }
         }
 
@@ -4779,20 +4777,18 @@ public class GameBase extends Canvas {
 
 
     /**
-     * Right-aligns the number i1 so that it ends at drawX + i2 + 6 and row drawY + i3. Even j1
-     * uses palette 0 and odd j1 uses palette 1. j1 of 2 or more also puts a "+" 14 pixels before
+     * Right-aligns the number value so that it ends at drawX + x + 6 and row drawY + y. Even style
+     * uses palette 0 and odd style uses palette 1. style of 2 or more also puts a "+" 14 pixels before
      * the number's first digit.
      */
-    public final void drawNumber(int i2, int i3, int i1, int j1) {
-        if(j1 % 2 == 0) TextRenderer.setPalette(0); else TextRenderer.setPalette(1);
-        String s3 = "";
-        int d3 = TextRenderer.measureText((new StringBuffer()).append(s3).append(i1).toString());
-        drawTextLine(drawX + i2 - d3 + 6, drawY + i3, (new StringBuffer()).append(s3).append(i1).toString());
-        if(j1 >= 2) {
+    public final void drawNumber(int x, int y, int value, int style) {
+        if(style % 2 == 0) TextRenderer.setPalette(0); else TextRenderer.setPalette(1);
+        String prefix = "";
+        int width = TextRenderer.measureText((new StringBuffer()).append(prefix).append(value).toString());
+        drawTextLine(drawX + x - width + 6, drawY + y, (new StringBuffer()).append(prefix).append(value).toString());
+        if(style >= 2) {
             TextRenderer.setPalette(0);
-            int d;
-            d = TextRenderer.measureText((new StringBuffer()).append(s3).append(i1).toString());
-            drawTextLine(drawX + i2 - d - 8, drawY + i3, "+");
+            drawTextLine(drawX + x - TextRenderer.measureText((new StringBuffer()).append(prefix).append(value).toString()) - 8, drawY + y, "+");
         }
     }
 
