@@ -25,54 +25,52 @@ public final class TextRenderer {
         }
     }
 
-    public static final void setPalette(int n) {
-        int n2 = 0;
-        if (n == 0) {
-            n2 = 0;
-        } else if (n == 1) {
-            n2 = 1;
-        } else if (n == 2) {
-            n2 = 2;
-        } else if (n == 3) {
-            n2 = 3;
+    public static final void setPalette(int index) {
+        int row = 0;
+        if (index == 0) {
+            row = 0;
+        } else if (index == 1) {
+            row = 1;
+        } else if (index == 2) {
+            row = 2;
+        } else if (index == 3) {
+            row = 3;
         }
         // Values 0 to 3 pass through unchanged, and any other value selects palette 0.
-        font.selectPalette(n2);
+        font.selectPalette(row);
     }
 
-    public static final void drawText(Graphics graphics, int n, int n2, String string) {
+    public static final void drawText(Graphics graphics, int x, int y, String text) {
         // The y is moved up by 6, and anchor 20 is Graphics.TOP | Graphics.LEFT, so the caller's y
         // lies 6 pixels below the top of the glyphs.
-        font.drawString(graphics, string, n, n2 - 6, 20);
+        font.drawString(graphics, text, x, y - 6, 20);
     }
 
-    public static final void drawOutlinedText(Graphics graphics, int n, int n2, String string, int n3, int n4) {
-        // The outline palette n4 is drawn at all eight neighbouring offsets first, so the
-        // main-palette copy at (n, n2) lands on top.
-        TextRenderer.setPalette(n4);
-        TextRenderer.drawText(graphics, n, n2 + 1, string);
-        TextRenderer.drawText(graphics, n, n2 - 1, string);
-        TextRenderer.drawText(graphics, n - 1, n2, string);
-        TextRenderer.drawText(graphics, n + 1, n2, string);
-        TextRenderer.drawText(graphics, n + 1, n2 + 1, string);
-        TextRenderer.drawText(graphics, n + 1, n2 - 1, string);
-        TextRenderer.drawText(graphics, n - 1, n2 + 1, string);
-        TextRenderer.drawText(graphics, n - 1, n2 - 1, string);
-        TextRenderer.setPalette(n3);
-        TextRenderer.drawText(graphics, n, n2, string);
+    public static final void drawOutlinedText(Graphics graphics, int x, int y, String text, int mainPalette, int outlinePalette) {
+        // The outline palette is drawn at all eight neighbouring offsets first, so the
+        // main-palette copy at (x, y) lands on top.
+        TextRenderer.setPalette(outlinePalette);
+        TextRenderer.drawText(graphics, x, y + 1, text);
+        TextRenderer.drawText(graphics, x, y - 1, text);
+        TextRenderer.drawText(graphics, x - 1, y, text);
+        TextRenderer.drawText(graphics, x + 1, y, text);
+        TextRenderer.drawText(graphics, x + 1, y + 1, text);
+        TextRenderer.drawText(graphics, x + 1, y - 1, text);
+        TextRenderer.drawText(graphics, x - 1, y + 1, text);
+        TextRenderer.drawText(graphics, x - 1, y - 1, text);
+        TextRenderer.setPalette(mainPalette);
+        TextRenderer.drawText(graphics, x, y, text);
     }
 
-    public static final int measureText(String string) {
-        if (string == null) {
+    public static final int measureText(String text) {
+        if (text == null) {
             return 0;
         }
-        int n = 0;
-        n = font.stringWidth(string);
-        return n;
+        return font.stringWidth(text);
     }
 
-    public static final int getTextWidth(String string) {
-        return TextRenderer.measureText(string);
+    public static final int getTextWidth(String text) {
+        return TextRenderer.measureText(text);
     }
 
     public static final int getFontHeight() {
