@@ -66,9 +66,9 @@ public final class FontRenderer {
         throw new Exception("font image needs a PLTE chunk of two entries");
     }
 
-    public final void selectPalette(int k) {
-        if (images != null && k >= 0 && k < images.length) {
-            image = images[k];
+    public final void selectPalette(int row) {
+        if (images != null && row >= 0 && row < images.length) {
+            image = images[row];
         }
     }
 
@@ -89,10 +89,10 @@ public final class FontRenderer {
     // Draws from the top left corner at (x, y); callers pass anchor 20 (TOP | LEFT) only.
     public final void drawString(Graphics graphics, String string, int x, int y, int anchor) {
         for (int i = 0; i < string.length(); ++i) {
-            int k = string.charAt(i) - firstChar;
+            int glyph = string.charAt(i) - firstChar;
             int w = this.charWidth(string.charAt(i));
             if (w > 0 && image != null) {
-                graphics.drawRegion(image, offsets[k], 0, w, lineHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(image, offsets[glyph], 0, w, lineHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += w + charSpacing;
         }

@@ -44,9 +44,9 @@ public final class TextFile {
 
     private final void putSection(String name, Vector lines) {
         if (name == null) return;
-        String[] strArray = new String[lines.size()];
-        lines.copyInto(strArray);
-        entries.put(name, strArray);
+        String[] section = new String[lines.size()];
+        lines.copyInto(section);
+        entries.put(name, section);
     }
 
     // Gives the section's lines, or null when the file has no such section.
@@ -65,9 +65,9 @@ public final class TextFile {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
         }
         in.close();
         return out.toByteArray();
