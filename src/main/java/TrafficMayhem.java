@@ -24,12 +24,12 @@ extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean bl) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     public static final void quit() {
         GameBase.quitRequested = true;
-        ((GameBase)instance.screen).stopSound();
+        instance.screen.stopSound();
         instance.notifyDestroyed();
     }
 
@@ -44,9 +44,9 @@ extends MIDlet {
         return instance;
     }
 
-    public static final boolean openUrl(String string) {
+    public static final boolean openUrl(String url) {
         try {
-            instance.platformRequest(string);
+            instance.platformRequest(url);
             return true;
         }
         catch (Exception exception) {
