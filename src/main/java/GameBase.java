@@ -3629,30 +3629,30 @@ public class GameBase extends Canvas {
    * Row pitch in pixels for a list id, matched against fixed ids. Two ids share lineHeight, two
    * share titleHeight, and any unmatched id falls back to 10.
    */
-  public static final int getSlotSize(int slot) {
-    int v = 10;
-    if (slot == 4129) {
-      v = lineHeight;
+  public static final int getSlotSize(int listId) {
+    int size = 10;
+    if (listId == 4129) {
+      size = lineHeight;
     }
-    if (slot == 4099) {
-      v = lineHeight;
+    if (listId == 4099) {
+      size = lineHeight;
     }
-    if (slot == 4112) {
-      v = largeLineHeight;
+    if (listId == 4112) {
+      size = largeLineHeight;
     }
-    if (slot == 4113) {
-      v = smallLineHeight;
+    if (listId == 4113) {
+      size = smallLineHeight;
     }
-    if (slot == 12296) {
-      v = menuLineHeight;
+    if (listId == 12296) {
+      size = menuLineHeight;
     }
-    if (slot == 4100) {
-      v = titleHeight;
+    if (listId == 4100) {
+      size = titleHeight;
     }
-    if (slot == 4101) {
-      v = titleHeight;
+    if (listId == 4101) {
+      size = titleHeight;
     }
-    return v;
+    return size;
   }
 
 
@@ -3661,11 +3661,11 @@ public class GameBase extends Canvas {
    * pitch. For example, index 2 with a 16 px pitch gives 32. List 12296 adds 6 px.
    */
   public final int getItemSpan(int listId) {
-    int h = getSelectedIndex(listId) * getSlotSize(listId);
+    int span = getSelectedIndex(listId) * getSlotSize(listId);
     if (listId == 12296) {
-      h += 6;
+      span += 6;
     }
-    return h;
+    return span;
   }
 
 
@@ -3780,17 +3780,17 @@ public class GameBase extends Canvas {
   }
 
 
-  public final void drawPageArrows(int id) {
+  public final void drawPageArrows(int listId) {
     // Subtracting -4 adds 4, so the arrows sit 4 px above the bottom of the list area given by
     // getItemHeight.
-    int y = drawY + getItemHeight(id) - 8 - -4;
+    int y = drawY + getItemHeight(listId) - 8 - -4;
     int arrowW = 9;
-    int leftAx = (screenWidth - 98) / 2 + 0;
-    int rightAx = (screenWidth + 98) / 2 - 0 - 9;
+    int leftArrowX = (screenWidth - 98) / 2 + 0;
+    int rightArrowX = (screenWidth + 98) / 2 - 0 - 9;
     // arrows blink every four frames
     if (frame % 8 < 4) {
-      drawRegion(whereImage, 2 * arrowW, 0, 9, 9, leftAx, y - 4 + 4);
-      drawRegion(whereImage, 1 * arrowW, 0, 9, 9, rightAx, y - 4 + 4);
+      drawRegion(whereImage, 2 * arrowW, 0, 9, 9, leftArrowX, y - 4 + 4);
+      drawRegion(whereImage, 1 * arrowW, 0, 9, 9, rightArrowX, y - 4 + 4);
     }
     TextRenderer.setPalette(0);
     // The left label sits 4 px right of the left arrow and the right label ends 4 px left of the
@@ -3798,8 +3798,8 @@ public class GameBase extends Canvas {
     String leftText = lookupString(385);
     String rightText = lookupString(378);
     y += 2;
-    drawTextLine(leftAx + 9 + 4, y, leftText);
-    drawTextLine(rightAx - TextRenderer.measureText(rightText) - 4, y, rightText);
+    drawTextLine(leftArrowX + 9 + 4, y, leftText);
+    drawTextLine(rightArrowX - TextRenderer.measureText(rightText) - 4, y, rightText);
   }
 
 
@@ -3852,9 +3852,9 @@ public class GameBase extends Canvas {
     // Per-page y of the dashed underline; page 0 has -1 and so gets no underline.
     int[] lineYs = {-1, 65, 68, 77};
     // 15 dashes, each 4 px long and 6 px apart, in a cyan colour.
-    for (int i1 = 0; i1 < 15; i1++) {
+    for (int dash = 0; dash < 15; dash++) {
       if (lineYs[keysPage] > 0) {
-        drawLineRgb(drawX + 19 + i1 * 6, drawY + lineYs[keysPage], drawX + 23 + i1 * 6, drawY + lineYs[keysPage], 0, 216, 255);
+        drawLineRgb(drawX + 19 + dash * 6, drawY + lineYs[keysPage], drawX + 23 + dash * 6, drawY + lineYs[keysPage], 0, 216, 255);
       }
     }
     TextRenderer.setPalette(0);
@@ -3898,8 +3898,8 @@ public class GameBase extends Canvas {
       drawY -= 2;
       drawY -= 2;
       drawY -= 10;
-      for (int i2 = 0; i2 < 4; i2++) {
-        drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 45 + i2 * 12, drawY + 103);
+      for (int i = 0; i < 4; i++) {
+        drawRegion(menuHelpImage, 9, 1, 9, 9, drawX + 45 + i * 12, drawY + 103);
       }
       drawRegion(menuHelpImage, 18, 0, 5, 5, drawX + 48 - 1, drawY + 106 - 1);
       drawRegion(menuHelpImage, 23, 0, 5, 5, drawX + 9 + 51 - 1, drawY + 106 - 1);
@@ -3927,8 +3927,8 @@ public class GameBase extends Canvas {
       int lineCount = TextBundle.wrapText(TextBundle.lines, lookupString(21), screenWidth - (drawX + 14) * 2);
       // join the wrapped lines back into one line
       String tipLine = (String) TextBundle.lines.elementAt(0);
-      for (int i2 = 1; i2 < lineCount; i2++) {
-        tipLine = new StringBuffer().append(tipLine).append(" ").append(TextBundle.lines.elementAt(i2)).toString();
+      for (int i = 1; i < lineCount; i++) {
+        tipLine = new StringBuffer().append(tipLine).append(" ").append(TextBundle.lines.elementAt(i)).toString();
       }
       int tipWidth = TextRenderer.getTextWidth(tipLine);
       TextBundle.drawText((screenWidth - tipWidth) / 2, drawY + 67, tipLine);
@@ -3997,27 +3997,27 @@ public class GameBase extends Canvas {
       // vibrationOn does the same for the lower row.
       drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + 19, lookupString(8));
     }
-    int walkRowY = 19 + largeLineHeight;
-    drawTabButton(walkRowY, 2, GameData.optionVolume);
+    int volumeRowY = 19 + largeLineHeight;
+    drawTabButton(volumeRowY, 2, GameData.optionVolume);
     // volume is the number of filled bar segments, 0 to 5.
-    drawProgressBar(barX, barBaseY + walkRowY, GameData.optionVolume, volume);
-    int runRowY = walkRowY + largeLineHeight;
-    drawTabButton(runRowY, 1, GameData.optionVibration);
+    drawProgressBar(barX, barBaseY + volumeRowY, GameData.optionVolume, volume);
+    int vibrationRowY = volumeRowY + largeLineHeight;
+    drawTabButton(vibrationRowY, 1, GameData.optionVibration);
     TextRenderer.setPalette(1);
-    drawTextLine(titleX, textBaseY + runRowY, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
+    drawTextLine(titleX, textBaseY + vibrationRowY, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
     if (optionIndex == GameData.optionVibration) {
       TextRenderer.setPalette(2);
     } else {
       TextRenderer.setPalette(0);
     }
     if (vibrationOn == 0) {
-      drawTextLine(titleX, textBaseY + runRowY, lookupString(7));
+      drawTextLine(titleX, textBaseY + vibrationRowY, lookupString(7));
     } else {
-      drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + runRowY, lookupString(8));
+      drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + vibrationRowY, lookupString(8));
     }
     // The language row appears only when more than one language is available.
     if (MainCanvas.langCount > 1) {
-      int langRowY = runRowY + largeLineHeight;
+      int langRowY = vibrationRowY + largeLineHeight;
       drawTabButton(langRowY, 4, GameData.optionLanguage);
       if (optionIndex == GameData.optionLanguage) {
         TextRenderer.setPalette(2);
@@ -4042,10 +4042,10 @@ public class GameBase extends Canvas {
    * Source row 10 of menuOptionImage holds the focused look, used when this row's mode equals
    * optionIndex; row 0 holds the normal look.
    */
-  public final void drawTabButton(int rowY, int tab, int selected) {
+  public final void drawTabButton(int rowY, int tab, int option) {
     int x = drawX + 40;
     int y = drawY - 4 + rowY;
-    int srcY = selected == optionIndex ? 10 : 0;
+    int srcY = option == optionIndex ? 10 : 0;
     drawRegion(menuOptionImage, tabXOffsets[tab], srcY, tabWidths[tab], 10, x, y);
   }
 
@@ -4055,8 +4055,8 @@ public class GameBase extends Canvas {
    * and white otherwise. The rest are pale blue, so steps 3 fills segments 0 to 2. End icons 6x5
    * go at x-8 and x+18, taken 10 px lower in the sprite sheet when the row has focus.
    */
-  public final void drawProgressBar(int x, int y, int barMode, int steps) {
-    int active = barMode == optionIndex ? 1 : 0;
+  public final void drawProgressBar(int x, int y, int option, int steps) {
+    int active = option == optionIndex ? 1 : 0;
     for (int i = 0; i < 5; i++) {
       if (i >= steps) {
         fillRect(x + i * 2 * 2, y, 2, 10, rgb(100, 190, 230));
@@ -4066,9 +4066,9 @@ public class GameBase extends Canvas {
         fillRect(x + i * 2 * 2, y, 2, 10, rgb(255, 255, 255));
       }
     }
-    int postRow = active != 0 ? 10 : 0;
-    drawRegion(menuOptionImage, 49, 0 + postRow, 6, 5, x + 18, y + 3);
-    drawRegion(menuOptionImage, 49, 5 + postRow, 6, 5, x - 8, y + 3);
+    int srcYOffset = active != 0 ? 10 : 0;
+    drawRegion(menuOptionImage, 49, 0 + srcYOffset, 6, 5, x + 18, y + 3);
+    drawRegion(menuOptionImage, 49, 5 + srcYOffset, 6, 5, x - 8, y + 3);
   }
 
 
