@@ -4836,8 +4836,7 @@ public class GameBase extends Canvas {
         drawY -= 3;
         drawCalendar(playCount, drawX + 15, drawY + 14);
         drawY -= 4;
-        String label = lookupString(32);
-        TextRenderer.drawOutlinedText(screenGraphics, panelX + 8, drawY + 35, label, 0, 3);
+        TextRenderer.drawOutlinedText(screenGraphics, panelX + 8, drawY + 35, lookupString(32), 0, 3);
         // The count climbs by scoreLimit / 20, rounded down, on each call until it reaches
         // totalScore. With scoreLimit 200 it climbs 10 per frame, so the bar fills in about 20
         // frames.
@@ -4885,8 +4884,8 @@ public class GameBase extends Canvas {
                 playSound(2);
             if (frame > 16 && frame < 48) {
                 // Three source areas in levelupstar.png: a 15x14 sparkle, a 5x5 one and a 3x3 one.
-                int[][] is = {{0, 0, 15, 14}, {0, 15, 5, 5}, {5, 15, 3, 3}};
-                for (int part = 0; part < is.length; part++) {
+                int[][] sparkleAreas = {{0, 0, 15, 14}, {0, 15, 5, 5}, {5, 15, 3, 3}};
+                for (int part = 0; part < sparkleAreas.length; part++) {
                     int sparkX = nextRandom();
                     // The large sparkle is drawn only on frames where nextRandom() % 4 is at most
                     // 1. The two small ones are drawn on every frame of the window.
@@ -4903,17 +4902,15 @@ public class GameBase extends Canvas {
                         // null, and loading is tried again on the next sparkle.
                         if (levelUpStarImage == null) {
                             try {
-                                Image image = Image
+                                levelUpStarImage = Image
                                         .createImage("/levelupstar.png");
-                                levelUpStarImage = image;
-                                image = null;
                             } catch (Exception exception) {
                                 // the sparkle is optional, keep drawing without it
                             }
                         }
                         drawRegion(levelUpStarImage,
-                                is[part][0], is[part][1],
-                                is[part][2], is[part][3], sparkX,
+                                sparkleAreas[part][0], sparkleAreas[part][1],
+                                sparkleAreas[part][2], sparkleAreas[part][3], sparkX,
                                 sparkY);
                     }
                 }
@@ -5090,28 +5087,28 @@ public class GameBase extends Canvas {
      * which is grade 2 and adds 2 to playerGauge. A meter up to 74 gives 11, which is grade 1 and
      * adds 1. Anything higher is grade 0.
      */
-    public final void tallyUnitScore(int i) {
-        if (cars[i][8] * 16 / 100 <= 5) {
+    public final void tallyUnitScore(int car) {
+        if (cars[car][8] * 16 / 100 <= 5) {
             trafficPoints++;
             playerGauge += 2;
-            cars[i][11] = 2;
-        } else if (cars[i][8] * 16 / 100 <= 11) {
+            cars[car][11] = 2;
+        } else if (cars[car][8] * 16 / 100 <= 11) {
             passCount++;
             playerGauge++;
-            cars[i][11] = 1;
+            cars[car][11] = 1;
         } else {
             stopCount++;
-            cars[i][11] = 0;
+            cars[car][11] = 0;
         }
         // Passes part of the meter on to the linked unit: two thirds up to level 6 and three
         // quarters above it. A meter of 60 passes 40 or 45. The unit's own meter is then cleared.
-        if (cars[i][9] != -1) {
+        if (cars[car][9] != -1) {
             if (level <= 6)
-                cars[cars[i][9]][8] = cars[i][8] * 2 / 3;
+                cars[cars[car][9]][8] = cars[car][8] * 2 / 3;
             else
-                cars[cars[i][9]][8] = cars[i][8] * 3 / 4;
+                cars[cars[car][9]][8] = cars[car][8] * 3 / 4;
         }
-        cars[i][8] = 0;
+        cars[car][8] = 0;
     }
 
     /**
@@ -5120,54 +5117,54 @@ public class GameBase extends Canvas {
      * column, because the column is 2 - grade. Kinds 1 and 3 use an upright 11x15 body and kinds 2
      * and 4 a wide 15x11 one. The badge offsets differ by kind.
      */
-    public final void drawUnitValue(int i) {
+    public final void drawUnitValue(int car) {
         if (state != 12292
                 || state == 12292
                 && (tutorialStage == 3 || tutorialStage == 4)) {
-            if (cars[i][0] == 1) {
+            if (cars[car][0] == 1) {
                 drawRegion(signalImage,
-                        8 + (2 - cars[i][11]) * 11, 25, 11, 15,
-                        cars[i][4] - 1 + 0,
-                        cars[i][7] - 1 + 0);
+                        8 + (2 - cars[car][11]) * 11, 25, 11, 15,
+                        cars[car][4] - 1 + 0,
+                        cars[car][7] - 1 + 0);
                 drawRegion(signalImage, 30, 40, 11,
-                        11, cars[i][4] - 4, cars[i][7] - 6);
+                        11, cars[car][4] - 4, cars[car][7] - 6);
                 drawRegion(signalImage,
-                        28 - cars[i][11] * 8, 63, 8, 5,
-                        cars[i][4] - 4 + 2 + 0,
-                        cars[i][7] - 6 + 3 + 0);
-            } else if (cars[i][0] == 2) {
+                        28 - cars[car][11] * 8, 63, 8, 5,
+                        cars[car][4] - 4 + 2 + 0,
+                        cars[car][7] - 6 + 3 + 0);
+            } else if (cars[car][0] == 2) {
                 drawRegion(signalImage,
-                        0 + (2 - cars[i][11]) * 15, 52, 15, 11,
-                        cars[i][4] - 1 + 0,
-                        cars[i][7] - 1 + 0);
+                        0 + (2 - cars[car][11]) * 15, 52, 15, 11,
+                        cars[car][4] - 1 + 0,
+                        cars[car][7] - 1 + 0);
                 drawRegion(signalImage, 30, 40, 11,
-                        11, cars[i][4] - 6, cars[i][7] - 6);
+                        11, cars[car][4] - 6, cars[car][7] - 6);
                 drawRegion(signalImage,
-                        28 - cars[i][11] * 8, 63, 8, 5,
-                        cars[i][4] - 6 + 2 + 0,
-                        cars[i][7] - 6 + 3 + 0);
-            } else if (cars[i][0] == 3) {
+                        28 - cars[car][11] * 8, 63, 8, 5,
+                        cars[car][4] - 6 + 2 + 0,
+                        cars[car][7] - 6 + 3 + 0);
+            } else if (cars[car][0] == 3) {
                 drawRegion(signalImage,
-                        8 + (2 - cars[i][11]) * 11, 25, 11, 15,
-                        cars[i][4] - 1 + 0,
-                        cars[i][7] - 1 + 0);
+                        8 + (2 - cars[car][11]) * 11, 25, 11, 15,
+                        cars[car][4] - 1 + 0,
+                        cars[car][7] - 1 + 0);
                 drawRegion(signalImage, 30, 40, 11,
-                        11, cars[i][4] - 4, cars[i][7] - 8);
+                        11, cars[car][4] - 4, cars[car][7] - 8);
                 drawRegion(signalImage,
-                        28 - cars[i][11] * 8, 63, 8, 5,
-                        cars[i][4] - 4 + 2 + 0,
-                        cars[i][7] - 8 + 3 + 0);
-            } else if (cars[i][0] == 4) {
+                        28 - cars[car][11] * 8, 63, 8, 5,
+                        cars[car][4] - 4 + 2 + 0,
+                        cars[car][7] - 8 + 3 + 0);
+            } else if (cars[car][0] == 4) {
                 drawRegion(signalImage,
-                        0 + (2 - cars[i][11]) * 15, 52, 15, 11,
-                        cars[i][4] - 1 + 0,
-                        cars[i][7] - 1 + 0);
+                        0 + (2 - cars[car][11]) * 15, 52, 15, 11,
+                        cars[car][4] - 1 + 0,
+                        cars[car][7] - 1 + 0);
                 drawRegion(signalImage, 30, 40, 11,
-                        11, cars[i][4] + 8, cars[i][7] - 6);
+                        11, cars[car][4] + 8, cars[car][7] - 6);
                 drawRegion(signalImage,
-                        28 - cars[i][11] * 8, 63, 8, 5,
-                        cars[i][4] + 8 + 2 + 0,
-                        cars[i][7] - 6 + 3 + 0);
+                        28 - cars[car][11] * 8, 63, 8, 5,
+                        cars[car][4] + 8 + 2 + 0,
+                        cars[car][7] - 6 + 3 + 0);
             }
         }
     }
@@ -5176,20 +5173,20 @@ public class GameBase extends Canvas {
      * Runs outside states 12292 and 4121, or in 12292 during phase 3 unless tutorialStep is 32. The
      * marker is capped at 100.
      */
-    public final void updateUnitHealth(int i) {
+    public final void updateUnitHealth(int car) {
         if (state != 12292
                 && state != 4121
                 || state == 12292
                 && tutorialStage == 3 && tutorialStep != 32) {
-            if (cars[i][8] > 0) {
-                if (cars[i][8] > 100)
-                    drawWaitGauge(i, 100, 0);
+            if (cars[car][8] > 0) {
+                if (cars[car][8] > 100)
+                    drawWaitGauge(car, 100, 0);
                 else
-                    drawWaitGauge(i, cars[i][8], 0);
+                    drawWaitGauge(car, cars[car][8], 0);
             }
             // Once the meter is at least 100, a penalty is taken whenever it hits a multiple of
             // 15. The first one is at 105, then 120, 135 and so on.
-            if (cars[i][8] >= 100 && cars[i][8] % 15 == 0) {
+            if (cars[car][8] >= 100 && cars[car][8] % 15 == 0) {
                 playSound(5);
                 // The penalty is 1 in state 12293 above level 9, and 2 in every other case.
                 if (state == 12293
@@ -5219,7 +5216,7 @@ public class GameBase extends Canvas {
      * it early.
      */
     public final void drawExtraScreen() {
-        int[][] is = {
+        int[][] shakeOffsets = {
                 {-1, -1}, {1, 1}, {1, -1}, {-1, 1}, {1, 1}, {-1, -1},
                 {1, -1}, {-1, 1}};
         // offsetX, offsetY, alphaStep and boxHeight describe the box that the icons are centred
@@ -5252,8 +5249,8 @@ public class GameBase extends Canvas {
             }
             // shake the background by one pixel per frame
             drawRegion(backBuffer, 0, 0, screenWidth,
-                    screenHeight, is[frame % is.length][0],
-                    is[frame % is.length][1]);
+                    screenHeight, shakeOffsets[frame % shakeOffsets.length][0],
+                    shakeOffsets[frame % shakeOffsets.length][1]);
             drawCars(activeCars);
             if (actionCode == 5 && frame > 13 || frame > 30) {
                 // From state 4120 the game goes to 12293, or to 12294 if endlessLevel is not zero.
@@ -5382,15 +5379,15 @@ public class GameBase extends Canvas {
     }
 
     /**
-     * Fills a 37 pixel black band along the bottom of the screen. Text id i is drawn in it,
+     * Fills a 37 pixel black band along the bottom of the screen. Text id textId is drawn in it,
      * starting 30 pixels above the bottom edge, in a column Layout.messageWidth wide that is
      * centred on the screen.
      */
-    public final void showMessageBox(int i) {
+    public final void showMessageBox(int textId) {
         int boxX = (screenWidth - GameData.timeLimit) / 2;
         fillRect(0, screenHeight - 35 - 2, screenWidth, 35 + 2,
                 rgb(0, 0, 0));
-        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, i, GameData.timeLimit, 10);
+        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, textId, GameData.timeLimit, 10);
     }
 
     /**
