@@ -651,7 +651,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 // pause screen instead of the help menu.
                 if (keyCode != -802 && keyCode != -803) {
                     if (keyCode == -7) {
-                        if (pauseIndex == 1) {
+                        if (pauseIndex == GameData.pauseHelp) {
                             state = 12296;
                             keysPage = 0;
                             drawImage(backBuffer, 0, 0);
@@ -1498,13 +1498,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                             if (sequenceInput[3] == sequenceTarget[3]) {
                                 sequenceHits++;
                             }
-                            int pct;
+                            int percentLeft;
                             // The time bonus comes from the share of sequenceTime left when the
                             // last arrow lands, counting from frame 40. For example, with
                             // sequenceTime 60 at frame 70: (60-30)*100/60 = 50, which gives -3.
-                            if ((pct = (sequenceTime - (frame - 40)) * 100 / sequenceTime) >= 66) {
+                            if ((percentLeft = (sequenceTime - (frame - 40)) * 100 / sequenceTime) >= 66) {
                                 timeBonus = 0;
-                            } else if (pct >= 33) {
+                            } else if (percentLeft >= 33) {
                                 timeBonus = -3;
                             } else {
                                 timeBonus = -6;
@@ -3008,24 +3008,24 @@ public final class MainCanvas extends GameBase implements Runnable {
      * from the top and 50 from the bottom.
      */
     public final void checkHints() {
-        int flag = 0;
+        int showHint = 0;
         hintType = 0;
         if (eventHintShown == 0 && eventCar != -1 && eventType != 6 && eventType != 5 && cars[eventCar][4] > 25 && cars[eventCar][4] < screenWidth - 25
                 && cars[eventCar][7] > 24 && cars[eventCar][7] < screenHeight - 50) {
-            flag = 1;
+            showHint = 1;
             hintType = 1;
         }
         if (specialHintShown == 0 && eventCar != -1 && eventType == 6 && cars[eventCar][4] > 25 && cars[eventCar][4] < screenWidth - 25
                 && cars[eventCar][7] > 24 && cars[eventCar][7] < screenHeight - 50) {
-            flag = 1;
+            showHint = 1;
             hintType = 2;
         }
         if (bonusHintShown == 0 && eventCar != -1 && eventType == 5 && cars[eventCar][4] > 25 && cars[eventCar][4] < screenWidth - 25
                 && cars[eventCar][7] > 24 && cars[eventCar][7] < screenHeight - 50) {
-            flag = 1;
+            showHint = 1;
             hintType = 3;
         }
-        if (flag != 0) {
+        if (showHint != 0) {
             state = 12296;
             drawImage(backBuffer, 0, 0);
             stopSound();
@@ -3216,29 +3216,29 @@ public final class MainCanvas extends GameBase implements Runnable {
 
     // Inserts a score into the ranking of the given mode, shifting lower entries down
     public static final void addRanking(int stateId, int value) {
-        byte[] bytes = rankMarks;
-        int[] ints = rankScores;
+        byte[] marks = rankMarks;
+        int[] scores = rankScores;
         if (stateId == 12294) {
-            bytes = endlessRankMarks;
-            ints = endlessRankScores;
+            marks = endlessRankMarks;
+            scores = endlessRankScores;
         }
-        int idx = 0;
-        while (idx < ints.length) {
+        int pos = 0;
+        while (pos < scores.length) {
             // The story ranking (12293) stays in ascending order: a value goes before the first
             // entry larger than it. The endless ranking (12294) stays in descending order: a value
             // goes before the first entry smaller than it. A value that beats no entry is not
             // added, and the last entry falls off when one is.
-            if ((stateId != 12293 || value >= ints[idx]) && (stateId != 12294 || value <= ints[idx])) {
-                idx++;
+            if ((stateId != 12293 || value >= scores[pos]) && (stateId != 12294 || value <= scores[pos])) {
+                pos++;
                 continue;
             }
-            for (int shift = ints.length - 1; shift >= idx + 1; shift--) {
-                bytes[shift] = bytes[shift - 1];
-                ints[shift] = ints[shift - 1];
+            for (int shift = scores.length - 1; shift >= pos + 1; shift--) {
+                marks[shift] = marks[shift - 1];
+                scores[shift] = scores[shift - 1];
             }
             // 50 marks the entry that was just added.
-            bytes[idx] = 50;
-            ints[idx] = value;
+            marks[pos] = 50;
+            scores[pos] = value;
             break;
         }
         saveGame(0);
@@ -3251,8 +3251,8 @@ public final class MainCanvas extends GameBase implements Runnable {
         return true;
     }
 
-    public static final int boolToInt(boolean flag) {
-        if (flag) {
+    public static final int boolToInt(boolean value) {
+        if (value) {
             return 1;
         }
         return 0;
@@ -3354,30 +3354,22 @@ public final class MainCanvas extends GameBase implements Runnable {
                 saveData[9] = secondSkillLevel;
                 saveData[10] = thirdSkillLevel;
             } else if (mode == 3) {
-                int[] tA = saveData;
                 level = 1;
-                tA[3] = 1;
-                int[] tB = saveData;
+                saveData[3] = 1;
                 playCount = 0;
-                tB[4] = 0;
-                int[] tC = saveData;
+                saveData[4] = 0;
                 highestLevel = 1;
-                tC[5] = 1;
-                int[] tD = saveData;
+                saveData[5] = 1;
                 totalScore = 0;
-                tD[6] = 0;
-                int[] tE = saveData;
+                saveData[6] = 0;
                 resumePoint = 0;
-                tE[7] = 0;
-                int[] tF = saveData;
+                saveData[7] = 0;
                 firstSkillLevel = 0;
-                tF[8] = 0;
-                int[] tG = saveData;
+                saveData[8] = 0;
                 secondSkillLevel = 0;
-                tG[9] = 0;
-                int[] tH = saveData;
+                saveData[9] = 0;
                 thirdSkillLevel = 0;
-                tH[10] = 0;
+                saveData[10] = 0;
             }
         }
         saveData[19] = eventHintShown;
@@ -3400,12 +3392,12 @@ public final class MainCanvas extends GameBase implements Runnable {
                 dataStream.writeInt(saveData[i]);
             }
             dataStream.flush();
-            byte[] bytes = stream.toByteArray();
+            byte[] record = stream.toByteArray();
             // The first save adds record 1; every later save overwrites it.
             if ((store = recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
-                store.addRecord(bytes, 0, bytes.length);
+                store.addRecord(record, 0, record.length);
             } else {
-                store.setRecord(1, bytes, 0, bytes.length);
+                store.setRecord(1, record, 0, record.length);
             }
         } catch (Exception ex) {
         }
