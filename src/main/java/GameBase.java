@@ -670,15 +670,15 @@ public class GameBase extends Canvas {
 
 
     /**
-     * Scans rows 0 to n-1 for those sharing row lane's column 0 and returns their largest column
+     * Scans rows 0 to n-1 for those sharing row index's column 0 and returns their largest column
      * 8. The parameter is a row index, compared by group code. The result is 0 if no matching
      * value is positive, and the row itself is included. It is used when a new row finds its queue
      * empty.
      */
-    public final int maxBonusInLane(int lane, int n) {
+    public final int maxBonusInLane(int index, int n) {
         int max = 0;
         for (int i = 0; i < n; i++) {
-            if (cars[lane][0] == cars[i][0]
+            if (cars[index][0] == cars[i][0]
                     && max < cars[i][8])
                 max = cars[i][8];
         }
@@ -1523,18 +1523,18 @@ public class GameBase extends Canvas {
 
     /**
      * Sets the cross-axis coordinate from GameData.mapA for the current level, using a second
-     * column when the first is -1, plus or minus 14 pixels per slot; with flag 1 it also sets the
+     * column when the first is -1, plus or minus 14 pixels per slot; with setAlongAxis 1 it also sets the
      * along-axis coordinate just off screen, behind the leader named in column 5, whose position
      * is read without any check.
      */
-    public final void updatePosition(int index, int flag) {
+    public final void updatePosition(int index, int setAlongAxis) {
         if (cars[index][0] == 1) {
             if (GameData.mapA[levelIndex][0] != -1) {
                 cars[index][4] = GameData.mapA[levelIndex][0] + 3 + (cars[index][1] * 14);
             } else {
                 cars[index][4] = GameData.mapA[levelIndex][20] + 3 + (cars[index][1] * 14);
             }
-            if (flag == 1) {
+            if (setAlongAxis == 1) {
                 // y is at most -13: the entity sits 13 + gap above its leader when that is further
                 // up. Leader y -20 with gap 7 gives -40; leader y 50 gives 30, which is not below
                 // -13, so -13 is used.
@@ -1552,7 +1552,7 @@ public class GameBase extends Canvas {
             } else {
                 cars[index][7] = GameData.mapA[levelIndex][29] + 3 + (cars[index][1] * 14);
             }
-            if (flag == 1) {
+            if (setAlongAxis == 1) {
                 // Mirrors side 1 on the right: x is at least screenWidth, or leader x + 13 + gap
                 // when that is larger; screenWidth 176, leader x 180 and gap 5 give 198.
                 if (cars[cars[index][5]][4] + (13 + cars[index][10]) > screenWidth) {
@@ -1569,7 +1569,7 @@ public class GameBase extends Canvas {
             } else {
                 cars[index][4] = GameData.mapA[levelIndex][4] - 11 - (cars[index][1] * 14);
             }
-            if (flag == 1) {
+            if (setAlongAxis == 1) {
                 // y is at least screenHeight, stacking below a leader already at or past the
                 // bottom edge.
                 if (cars[cars[index][5]][7] + (13 + cars[index][10]) > screenHeight) {
@@ -1586,7 +1586,7 @@ public class GameBase extends Canvas {
             } else {
                 cars[index][7] = GameData.mapA[levelIndex][13] - 13 - (cars[index][1] * 14);
             }
-            if (flag == 1) {
+            if (setAlongAxis == 1) {
                 // x is at most -13, moving further left only when the leader's x minus 13 + gap
                 // lies below -13.
                 if (cars[cars[index][5]][4] - (13 + cars[index][10]) < -13) {
@@ -3594,8 +3594,7 @@ public class GameBase extends Canvas {
    * left in lastLine.
    */
   public final void drawMessageBox(int id, int y) {
-    String text = lookupString(id);
-    lastLine = TextBundle.wrapText(TextBundle.lines, text, 92);
+    lastLine = TextBundle.wrapText(TextBundle.lines, lookupString(id), 92);
     int boxHeight = 10 * lastLine + 14;
     int boxY = (screenHeight - boxHeight) / 2;
     int boxX = (screenWidth - 100) / 2;
