@@ -5485,12 +5485,12 @@ public class GameBase extends Canvas {
         // Shows the phase title only at the first tutorial step. The black box is at least 80
         // pixels wide and grows to fit the text plus 2.
         if (state == 12292 && tutorialStep == 0) {
-            String string = lookupString(33) + " " + tutorialStage;
-            int textWidth = TextRenderer.measureText(string);
+            String title = lookupString(33) + " " + tutorialStage;
+            int textWidth = TextRenderer.measureText(title);
             int boxWidth = textWidth + 2 > 80 ? textWidth + 2 : 80;
             fillRect((screenWidth - boxWidth) / 2, drawY + 5, boxWidth,
                     16, rgb(0, 0, 0));
-            TextBundle.drawWrappedText((screenWidth - textWidth) / 2, drawY + 10, string,
+            TextBundle.drawWrappedText((screenWidth - textWidth) / 2, drawY + 10, title,
                     screenWidth, 10, true);
         }
     }
@@ -5504,18 +5504,18 @@ public class GameBase extends Canvas {
         TextRenderer.setPalette(0);
         if (tutorialStage == 1) {
             if (tutorialStep > 15 && tutorialStep < 19) {
-                String string = "" + (tutorialStep - 15) + "/3";
-                int width = TextRenderer.measureText(string);
+                String progress = "" + (tutorialStep - 15) + "/3";
+                int width = TextRenderer.measureText(progress);
                 drawWindow(0, screenWidth - width - 10, -12, width + 10 + 12, 30, 0, 0, 0, 0, 0);
                 TextRenderer.setPalette(0);
-                drawTextLine(screenWidth - 3 - width, 5, string);
+                drawTextLine(screenWidth - 3 - width, 5, progress);
             }
         } else if (tutorialStage == 2 && tutorialStep > 5 && tutorialStep < 50) {
-            String string = "" + (tutorialStep - 6) + "/20";
-            int width = TextRenderer.measureText(string);
+            String progress = "" + (tutorialStep - 6) + "/20";
+            int width = TextRenderer.measureText(progress);
             drawWindow(0, screenWidth - width - 10, -12, width + 10 + 12, 30, 0, 0, 0, 0, 0);
             TextRenderer.setPalette(0);
-            drawTextLine(screenWidth - 3 - width, 5, string);
+            drawTextLine(screenWidth - 3 - width, 5, progress);
         }
     }
 
@@ -5625,7 +5625,7 @@ public class GameBase extends Canvas {
             drawRegion(academyImage, 0, (2 - button) * 21, 21, 21, left + 9 + button * 28, top + 33);
         }
         top -= 13;
-        String str;
+        String description;
         TextRenderer.setPalette(2);
         int slot;
         for (slot = 0; slot < 3; ++slot) {
@@ -5658,13 +5658,13 @@ public class GameBase extends Canvas {
         }
         if (step == 3) {
             TextRenderer.setPalette(2);
-            str = lookupString(43);
+            description = lookupString(43);
         } else if (step == 4) {
             TextRenderer.setPalette(0);
-            str = lookupString(45);
+            description = lookupString(45);
         } else {
             TextRenderer.setPalette(0);
-            str = new StringBuffer().append(shownValue + 1).append(" ").append(lookupString(40 + skillCursor)).toString();
+            description = new StringBuffer().append(shownValue + 1).append(" ").append(lookupString(40 + skillCursor)).toString();
         }
         // Rewraps on reload and on the first frame; in modes 3 and 4 it rewraps every frame, so
         // firstLine stays at 0 there.
@@ -5672,7 +5672,7 @@ public class GameBase extends Canvas {
             firstLine = 0;
             // Wraps to a width of 78 px; the returned line count is what the vertical centring
             // below uses.
-            lastLine = findText(textBuffer, str, bufferLength, 78, lineWidths);
+            lastLine = findText(textBuffer, description, bufferLength, 78, lineWidths);
             TextBundle.resetStyle();
         }
         int textTop = top + 26 + 75;
@@ -5905,10 +5905,10 @@ public class GameBase extends Canvas {
                 drawRegion(levelUpStarImage, 5, 15, 3, 3, drawX + offsetsX[frame - 1][0] + offsetsX[frame - 1][9], drawY + offsetsY[frame - 1][0] + offsetsY[frame - 1][9]);
             }
         } else {
-            String str = lookupString(373) + " !";
-            int textX = (screenWidth - TextRenderer.measureText(str)) / 2;
+            String message = lookupString(373) + " !";
+            int textX = (screenWidth - TextRenderer.measureText(message)) / 2;
             int textY = drawY + 65;
-            TextRenderer.drawOutlinedText(screenGraphics, textX, textY + 5, str, 2, 3);
+            TextRenderer.drawOutlinedText(screenGraphics, textX, textY + 5, message, 2, 3);
         }
         // drawX stays 4 px further right and drawY stays 4 px lower after each call, because
         // only shiftY is taken back.
@@ -5988,18 +5988,18 @@ public class GameBase extends Canvas {
                 // uses columns 2 and 3.
                 drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], itemX, itemY - 4);
                 drawTextLine(itemX + 0 + 22, itemY + 0, "x");
-                String str = new StringBuffer().append("").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                String text = new StringBuffer().append("").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
                 // The target count is right-aligned so it ends at itemX + 44.
-                drawTextLine(itemX + 0 + 44 - TextRenderer.getTextWidth(str), itemY + 0, str);
+                drawTextLine(itemX + 0 + 44 - TextRenderer.getTextWidth(text), itemY + 0, text);
             }
         } else {
-            String str = lookupString(61 + (level - 1));
+            String text = lookupString(61 + (level - 1));
             int panelWidth = 96;
             int panelX = (screenWidth - panelWidth) / 2;
             int panelY = drawY + 35;
             // The description is string 61 + (level - 1), wrapped to 82 px. The panel
             // grows 10 px per line, so three lines give a height of 66.
-            lastLine = TextBundle.wrapText(TextBundle.lines, str, 82);
+            lastLine = TextBundle.wrapText(TextBundle.lines, text, 82);
             int panelHeight = 36 + lastLine * 10;
             drawWindow(0, panelX, panelY, panelWidth, panelHeight, 0, 0, 0, 0, 0);
             drawImage(frameImage, panelX - 7, panelY - 9);
@@ -6014,7 +6014,7 @@ public class GameBase extends Canvas {
                 drawLineRgb(drawX + 6 + 13 + dash * 6, drawY + 0 + 60, drawX + 6 + 16 + dash * 6, drawY + 0 + 60, 0, 0, 159);
             }
             TextRenderer.setPalette(0);
-            TextBundle.drawWrappedText(drawX + 6 + 14, drawY - 1 + 68, str, 82, 10, false);
+            TextBundle.drawWrappedText(drawX + 6 + 14, drawY - 1 + 68, text, 82, 10, false);
         }
         drawY += 25;
     }
@@ -6124,14 +6124,14 @@ public class GameBase extends Canvas {
                 // Both counters share row 5, because goal is multiplied by 0.
                 int iconY = 5 + goal * 0;
                 drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], panelX - 3, iconY - 4);
-                String str = new StringBuffer().append(missionProgress[goal]).append("/").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
-                int textWidth = TextRenderer.getTextWidth(str);
+                String progress = new StringBuffer().append(missionProgress[goal]).append("/").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                int textWidth = TextRenderer.getTextWidth(progress);
                 // With screenWidth 176, the text starts at 165; a 15 px string would end at 180,
                 // so it is moved to start at 161 and end flush with the edge.
                 if (panelX + 20 + 0 + textWidth > screenWidth) {
-                    drawTextLine(screenWidth - textWidth, iconY + 0, str);
+                    drawTextLine(screenWidth - textWidth, iconY + 0, progress);
                 } else {
-                    drawTextLine(panelX + 20 + 0, iconY + 0, str);
+                    drawTextLine(panelX + 20 + 0, iconY + 0, progress);
                 }
             }
         }
@@ -6162,8 +6162,7 @@ public class GameBase extends Canvas {
             }
             drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
             TextRenderer.setPalette(3);
-            String str = lookupString(35);
-            int lineCount = TextBundle.wrapText(TextBundle.lines, str, screenWidth);
+            int lineCount = TextBundle.wrapText(TextBundle.lines, lookupString(35), screenWidth);
             // If the picked index is beyond the lines of the wrapped string, the plate is shown
             // with no text.
             if (hudCoinCount < lineCount) {
@@ -6174,8 +6173,8 @@ public class GameBase extends Canvas {
         if (eventFlag == 1 && eventType != 5 && frame != 0) {
             drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
             TextRenderer.setPalette(3);
-            String str = new StringBuffer().append(lookupString(376)).append("/5").toString();
-            TextBundle.drawText((44 - TextRenderer.measureText(str) / 2), 5, str);
+            String progress = new StringBuffer().append(lookupString(376)).append("/5").toString();
+            TextBundle.drawText((44 - TextRenderer.measureText(progress) / 2), 5, progress);
         }
         if (alertType == 1 && alertTimer != 0 && eventCar != -1) {
             drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
@@ -6219,7 +6218,6 @@ public class GameBase extends Canvas {
      * rewrapped and repaged when a reload is pending or a message is showing.
      */
     public final void drawHint() {
-        int reserved = 0;
         if (refreshText || fullRedraw > 0) {
             // The stage text is string 9 + (hintType - 1), wrapped to GameData.timeLimit
             // pixels; cursorX receives the line count.
