@@ -73,9 +73,9 @@ public final class FontRenderer {
     }
 
     public final int charWidth(char c) {
-        int i = c - firstChar;
-        if (i < 0 || i >= widths.length) return 0;
-        return widths[i];
+        int glyph = c - firstChar;
+        if (glyph < 0 || glyph >= widths.length) return 0;
+        return widths[glyph];
     }
 
     public final int stringWidth(String string) {
@@ -90,11 +90,11 @@ public final class FontRenderer {
     public final void drawString(Graphics graphics, String string, int x, int y, int anchor) {
         for (int i = 0; i < string.length(); ++i) {
             int glyph = string.charAt(i) - firstChar;
-            int w = this.charWidth(string.charAt(i));
-            if (w > 0 && image != null) {
-                graphics.drawRegion(image, offsets[glyph], 0, w, lineHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            int width = this.charWidth(string.charAt(i));
+            if (width > 0 && image != null) {
+                graphics.drawRegion(image, offsets[glyph], 0, width, lineHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
-            x += w + charSpacing;
+            x += width + charSpacing;
         }
     }
 }
