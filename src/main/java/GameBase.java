@@ -6412,16 +6412,16 @@ public class GameBase extends Canvas {
   
   public final void drawButton(int code, int y)
   {
-    String s;
+    String label;
     // -201 uses a literal label; every other code comes from lookupString.
     if (code == -201) {
-      s = "OK";
+      label = "OK";
     } else {
-      s = lookupString(code);
+      label = lookupString(code);
     }
 
     TextRenderer.setPalette(0);
-    int textW = TextRenderer.measureText(s);
+    int textW = TextRenderer.measureText(label);
     // The box is the text width plus 6; for example, 30 px of text gives 36, and the panel is then
     // 46 px wide (btnW + 10).
     int btnW = textW + 2 + 4;
@@ -6444,8 +6444,8 @@ public class GameBase extends Canvas {
       // text sits at x = 1.
       fillPanel(screenGraphics, 0, -7, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
       drawFramedPanel(screenGraphics, 0, -7, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
-      int drawX = 1;
-      drawTextLine(drawX, ((y - TextRenderer.font.lineHeight) + 5) - adj, s);
+      int textX = 1;
+      drawTextLine(textX, ((y - TextRenderer.font.lineHeight) + 5) - adj, label);
     } else {
       // The right panel is btnW + 10 wide from screenWidth - btnW - 3, so it runs 7 px past the
       // right edge.
@@ -6453,8 +6453,8 @@ public class GameBase extends Canvas {
       fillPanel(screenGraphics, 0, btnX, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
       drawFramedPanel(screenGraphics, 0, btnX, (y - 10) - 4 - (adj * 2), (btnW + 7 + 3), (28 + adj * 2));
       // The text is right-aligned to end 1 px from the screen edge.
-      int drawX = screenWidth - 1 - TextRenderer.getTextWidth(s);
-      drawTextLine(drawX, ((y - TextRenderer.font.lineHeight) + 5) - adj, s);
+      int textX = screenWidth - 1 - TextRenderer.getTextWidth(label);
+      drawTextLine(textX, ((y - TextRenderer.font.lineHeight) + 5) - adj, label);
     }
   }
 
@@ -6472,7 +6472,7 @@ public class GameBase extends Canvas {
   // 绘制箭头对准小游戏面板并结算得分
   public final void drawTimingEvent()
   {
-      boolean flag = false;
+      boolean scoredThisFrame = false;
 
       // In state 12292 the panel is drawn 10 px higher; this is undone after drawing.
       if (state == 12292) {
@@ -6482,19 +6482,19 @@ public class GameBase extends Canvas {
       drawX -= -15;
       drawY -= 44;
       drawWindow(0, drawX, drawY + 28, 90, 82, 0, drawX + 15, drawY + 56, 60, 10);
-      int cy = drawY + 47;
+      int barY = drawY + 47;
       // Right end of the 60 px bar that starts at drawX + 15.
-      int cx2 = drawX + 103 - 30;
-      drawLineRgb(drawX + 16, cy, cx2, cy, 0, 0, 159);
-      fillRect(drawX + 15, cy + 1, 60, 4, rgb(0, 0, 159));
-      drawLineRgb(drawX + 16, cy + 5, cx2, cy + 5, 0, 0, 159);
-      drawLineRgb(drawX + 16, cy + 10, cx2, cy + 10, 0, 210, 255);
+      int barRight = drawX + 103 - 30;
+      drawLineRgb(drawX + 16, barY, barRight, barY, 0, 0, 159);
+      fillRect(drawX + 15, barY + 1, 60, 4, rgb(0, 0, 159));
+      drawLineRgb(drawX + 16, barY + 5, barRight, barY + 5, 0, 0, 159);
+      drawLineRgb(drawX + 16, barY + 10, barRight, barY + 10, 0, 210, 255);
       int arrowY = drawY + 89 - 10;
       drawRegion(miniCityImage, 0, 0, 60, 20, drawX + 15, drawY + 57);
 
       fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
       fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
-      drawLineRgb(drawX + 16, arrowY - 5 + 16, cx2, arrowY - 5 + 16, 0, 32, 80);
+      drawLineRgb(drawX + 16, arrowY - 5 + 16, barRight, arrowY - 5 + 16, 0, 32, 80);
       // The stopped arrow sits at drawX + 62 - timingTarget * 2.
       drawRegion(starImage, 0, 0, 17, 11, drawX + 84 - 21 - timingTarget * 2 - 1, arrowY - 1);
       // The moving arrow follows frame, capped at 23: at frame 10 it is at drawX + 43, and
@@ -6527,12 +6527,12 @@ public class GameBase extends Canvas {
                   drawPointsSummary(eventReward, secondSkillLevel);
               }
 
-              // eventPenalty makes the sound play once, and flag is true only on the frame that set
+              // eventPenalty makes the sound play once, and scoredThisFrame is true only on the frame that set
               // it.
               if (eventPenalty == 0) {
                     playSound(25);
                   eventPenalty = 1;
-                  flag = true;
+                  scoredThisFrame = true;
               }
           } else if (timingTarget >= pressFrame - 3 && timingTarget <= pressFrame + 2) {
               eventReward = 3;
@@ -6546,7 +6546,7 @@ public class GameBase extends Canvas {
               if (eventPenalty == 0) {
                     playSound(2);
                   eventPenalty = 1;
-                  flag = true;
+                  scoredThisFrame = true;
               }
           } else {
               eventReward = 0;
@@ -6563,7 +6563,7 @@ public class GameBase extends Canvas {
                   && timingTarget <= pressFrame + 2
                   && level % 3 == 0
                   && missionMode
-                  && flag) {
+                  && scoredThisFrame) {
               if (missionId == 2) {
                   missionProgress[0]++;
               }
@@ -6596,7 +6596,7 @@ public class GameBase extends Canvas {
   // 绘制按键顺序小游戏面板并结算得分
   public final void drawSequenceEvent()
   {
-      boolean flag = false;
+      boolean scoredThisFrame = false;
       drawY -= 44;
       // Window 108x92 at drawX + 6, holding a 90x47 inner area.
       drawWindow(0, drawX + 6, drawY + 28, 108, 92, 0, drawX + 15, drawY + 56, 90, 47);
@@ -6614,25 +6614,25 @@ public class GameBase extends Canvas {
               fillRect(drawX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
               drawLineRgb(drawX + 74, drawY + 49, drawX + 103, drawY + 49, 255, 255, 80);
           } else {
-              int k;
-              int l;
-              // The remaining frames k scale to l ≈ k * 88 / sequenceTime px; for example, sequenceTime
-              // 100 at frame 90 gives k = 50, divisor 880 and l = 56, so blue covers the rightmost
+              int framesLeft;
+              int fillWidth;
+              // The remaining frames framesLeft scale to fillWidth ≈ framesLeft * 88 / sequenceTime px; for example, sequenceTime
+              // 100 at frame 90 gives framesLeft = 50, divisor 880 and fillWidth = 56, so blue covers the rightmost
               // 32 px.
-              if ((k = sequenceTime - (frame - 40)) > 0 && (l = k * 1000 / (sequenceTime * 1000 / 88)) > 0) {
+              if ((framesLeft = sequenceTime - (frame - 40)) > 0 && (fillWidth = framesLeft * 1000 / (sequenceTime * 1000 / 88)) > 0) {
                   fillRect(drawX + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
                   drawLineRgb(drawX + 16, drawY + 49, drawX + 44 + 59, drawY + 49, 255, 143, 0);
                   fillRect(drawX + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
                   drawLineRgb(drawX + 45, drawY + 49, drawX + 73 + 30, drawY + 49, 255, 183, 0);
                   fillRect(drawX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
                   drawLineRgb(drawX + 74, drawY + 49, drawX + 103, drawY + 49, 255, 255, 80);
-                  fillRect(drawX + 15 + 89 - (88 - l), drawY + 48, 88 - l, 4, rgb(0, 0, 159));
+                  fillRect(drawX + 15 + 89 - (88 - fillWidth), drawY + 48, 88 - fillWidth, 4, rgb(0, 0, 159));
               }
           }
 
           // Draws 29 single-pixel dots, 3 px apart, along the bar's lower edge.
-          for (int i1 = 0; i1 < 29; i1++) {
-              drawLineRgb(drawX + 19 + i1 * 3, drawY + 51, drawX + 19 + i1 * 3, drawY + 51, 0, 0, 159);
+          for (int dot = 0; dot < 29; dot++) {
+              drawLineRgb(drawX + 19 + dot * 3, drawY + 51, drawX + 19 + dot * 3, drawY + 51, 0, 0, 159);
           }
       }
 
@@ -6644,14 +6644,14 @@ public class GameBase extends Canvas {
       // Preview: each cell's outline alternates grey and yellow on even and odd frames, showing
       // the icon to copy.
       if (frame < 40 && sequenceHits < 100) {
-          for (int j1 = 0; j1 < 4; j1++) {
+          for (int cell = 0; cell < 4; cell++) {
               if (frame % 2 == 0) {
-                  drawRectRgb(drawX + 18 + j1 * 22, drawY + 69, 18, 19, 64, 72, 80);
+                  drawRectRgb(drawX + 18 + cell * 22, drawY + 69, 18, 19, 64, 72, 80);
               } else {
-                  drawRectRgb(drawX + 18 + j1 * 22, drawY + 69, 18, 19, 255, 255, 0);
+                  drawRectRgb(drawX + 18 + cell * 22, drawY + 69, 18, 19, 255, 255, 0);
               }
 
-              drawRegion(whereImage, 0 + sequenceTarget[j1] * 9, 0, 9, 9, drawX + 21 + 2 + j1 * 22, drawY + 72 + 2);
+              drawRegion(whereImage, 0 + sequenceTarget[cell] * 9, 0, 9, 9, drawX + 21 + 2 + cell * 22, drawY + 72 + 2);
           }
       } else if (frame >= 40 || sequenceHits >= 100) {
           // The result is shown once the round has ended and more than 3 frames have passed.
@@ -6675,7 +6675,7 @@ public class GameBase extends Canvas {
                   if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
                         playSound(25);
                       eventPenalty = 1;
-                      flag = true;
+                      scoredThisFrame = true;
                   } else if (eventReward == 0) {
                         playSound(17);
                       eventPenalty = 1;
@@ -6698,7 +6698,7 @@ public class GameBase extends Canvas {
                   if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
                         playSound(2);
                       eventPenalty = 1;
-                      flag = true;
+                      scoredThisFrame = true;
                   } else if (eventReward == 0) {
                         playSound(17);
                       eventPenalty = 1;
@@ -6712,9 +6712,9 @@ public class GameBase extends Canvas {
                   }
               }
 
-              // Scored rounds bump missionProgress under the same tick and flag rules as
+              // Scored rounds bump missionProgress under the same tick and scoredThisFrame rules as
               // drawTimingEvent.
-              if ((sequenceHits == 103 || sequenceHits == 104) && eventReward > 0 && level % 3 == 0 && missionMode && flag) {
+              if ((sequenceHits == 103 || sequenceHits == 104) && eventReward > 0 && level % 3 == 0 && missionMode && scoredThisFrame) {
                   if (missionId == 2) {
                       missionProgress[1]++;
                   }
@@ -6735,10 +6735,10 @@ public class GameBase extends Canvas {
               }
           } else {
               // Input phase: draws each entered icon, leaving unfilled cells empty.
-              for (int k1 = 0; k1 < 4; k1++) {
-                  drawRectRgb(drawX + 18 + k1 * 22, drawY + 69, 18, 19, 64, 72, 80);
-                  if (sequenceInput[k1] != -1) {
-                      drawRegion(whereImage, 0 + sequenceInput[k1] * 9, 0, 9, 9, drawX + 21 + 2 + k1 * 22, drawY + 72 + 2);
+              for (int cell = 0; cell < 4; cell++) {
+                  drawRectRgb(drawX + 18 + cell * 22, drawY + 69, 18, 19, 64, 72, 80);
+                  if (sequenceInput[cell] != -1) {
+                      drawRegion(whereImage, 0 + sequenceInput[cell] * 9, 0, 9, 9, drawX + 21 + 2 + cell * 22, drawY + 72 + 2);
                   }
               }
 
@@ -6762,87 +6762,87 @@ public class GameBase extends Canvas {
   // 绘制六格计时小游戏面板并结算得分
   public final void drawMashEvent()
   {
-      boolean flag = false;
+      boolean scoredThisFrame = false;
       drawY -= 44;
-      // k centres the 110 px window; j starts 6 px left of it and is raised by 1 for the bar, then
+      // windowX centres the 110 px window; barX starts 6 px left of it and is raised by 1 for the bar, then
       // lowered again.
-      int k = (screenWidth - 110) / 2;
-      drawWindow(0, k, drawY + 28, 110, 86, 0, k + 15 - 6, drawY + 56, 92, 47);
-      int j = k - 6;
+      int windowX = (screenWidth - 110) / 2;
+      drawWindow(0, windowX, drawY + 28, 110, 86, 0, windowX + 15 - 6, drawY + 56, 92, 47);
+      int barX = windowX - 6;
       // While any slot is nonzero the round is active; when all are zero the result is drawn.
       if (mashTargets[0] + mashTargets[1] + mashTargets[2] + mashTargets[3] + mashTargets[4] + mashTargets[5] != 0) {
-          j++;
-          drawLineRgb(j + 16, drawY + 47, j + 103, drawY + 47, 0, 0, 159);
-          fillRect(j + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
-          drawLineRgb(j + 16, drawY + 52, j + 103, drawY + 52, 0, 0, 159);
-          int l;
-          int i1;
+          barX++;
+          drawLineRgb(barX + 16, drawY + 47, barX + 103, drawY + 47, 0, 0, 159);
+          fillRect(barX + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
+          drawLineRgb(barX + 16, drawY + 52, barX + 103, drawY + 52, 0, 0, 159);
+          int framesLeft;
+          int fillWidth;
           // Same bar scaling as the step game, with mashTime - frame frames remaining.
-          if ((l = mashTime - frame) > 0 && (i1 = l * 1000 / (mashTime * 1000 / 88)) > 0) {
-              fillRect(j + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
-              drawLineRgb(j + 16, drawY + 49, j + 44 + 59, drawY + 49, 255, 143, 0);
-              fillRect(j + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
-              drawLineRgb(j + 45, drawY + 49, j + 73 + 30, drawY + 49, 255, 183, 0);
-              fillRect(j + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
-              drawLineRgb(j + 74, drawY + 49, j + 103, drawY + 49, 255, 255, 80);
-              fillRect(j + 15 + 89 - (88 - i1), drawY + 48, 88 - i1, 4, rgb(0, 0, 159));
+          if ((framesLeft = mashTime - frame) > 0 && (fillWidth = framesLeft * 1000 / (mashTime * 1000 / 88)) > 0) {
+              fillRect(barX + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
+              drawLineRgb(barX + 16, drawY + 49, barX + 44 + 59, drawY + 49, 255, 143, 0);
+              fillRect(barX + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
+              drawLineRgb(barX + 45, drawY + 49, barX + 73 + 30, drawY + 49, 255, 183, 0);
+              fillRect(barX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+              drawLineRgb(barX + 74, drawY + 49, barX + 103, drawY + 49, 255, 255, 80);
+              fillRect(barX + 15 + 89 - (88 - fillWidth), drawY + 48, 88 - fillWidth, 4, rgb(0, 0, 159));
           }
 
-          for (int j1 = 0; j1 < 29; j1++) {
-              drawLineRgb(j + 19 + j1 * 3, drawY + 51, j + 19 + j1 * 3, drawY + 51, 0, 0, 159);
+          for (int dot = 0; dot < 29; dot++) {
+              drawLineRgb(barX + 19 + dot * 3, drawY + 51, barX + 19 + dot * 3, drawY + 51, 0, 0, 159);
           }
 
-          j--;
+          barX--;
 
           // The six slots form a 3x2 grid, 28 px apart across and 20 px down; for example, slot
           // index 4 is in column 1, row 1.
-          for (int k1 = 0; k1 < 6; k1++) {
-              fillRect(j + 18 + k1 % 3 * 28, drawY + 60 + k1 / 3 * 20, 6, 7, rgb(0, 216, 255));
-              drawLineRgb(j + 19 + k1 % 3 * 28, drawY + 59 + k1 / 3 * 20, j + 23 + k1 % 3 * 28 - 1, drawY + 59 + k1 / 3 * 20, 0, 216, 255);
-              drawLineRgb(j + 19 + k1 % 3 * 28, drawY + 67 + k1 / 3 * 20 + 0, j + 23 + k1 % 3 * 28 - 1, drawY + 67 + k1 / 3 * 20 + 0, 0, 216, 255);
+          for (int slot = 0; slot < 6; slot++) {
+              fillRect(barX + 18 + slot % 3 * 28, drawY + 60 + slot / 3 * 20, 6, 7, rgb(0, 216, 255));
+              drawLineRgb(barX + 19 + slot % 3 * 28, drawY + 59 + slot / 3 * 20, barX + 23 + slot % 3 * 28 - 1, drawY + 59 + slot / 3 * 20, 0, 216, 255);
+              drawLineRgb(barX + 19 + slot % 3 * 28, drawY + 67 + slot / 3 * 20 + 0, barX + 23 + slot % 3 * 28 - 1, drawY + 67 + slot / 3 * 20 + 0, 0, 216, 255);
               TextRenderer.setPalette(3);
-              drawTextLine(j + 19 + k1 % 3 * 28 + 0, drawY + 60 + k1 / 3 * 20 + 1, "" + (k1 + 1));
-              if (mashTargets[k1] != 0) {
+              drawTextLine(barX + 19 + slot % 3 * 28 + 0, drawY + 60 + slot / 3 * 20 + 1, "" + (slot + 1));
+              if (mashTargets[slot] != 0) {
                   // The sprite column is 33 - count * 11, so counts 1, 2 and 3 use columns 22, 11
                   // and 0.
-                  drawRegion(snowImage, 33 - mashTargets[k1] * 11, 0, 11, 11, j + 25 - 2 + k1 % 3 * 28 + 3, drawY + 61 + k1 / 3 * 20 + 1);
+                  drawRegion(snowImage, 33 - mashTargets[slot] * 11, 0, 11, 11, barX + 25 - 2 + slot % 3 * 28 + 3, drawY + 61 + slot / 3 * 20 + 1);
               }
           }
 
           if (mashFlash > 0) {
               // mashKey is 1-based, so 1 is subtracted before the grid maths; the parity of
               // mashPresses picks one of two 17 px frames.
-              drawRegion(snowImage, 0 + mashPresses % 2 * 17, 11, 17, 14, j + 21 - 2 + (mashKey - 1) % 3 * 28 + 3, drawY + 57 + (mashKey - 1) / 3 * 20 + 1);
+              drawRegion(snowImage, 0 + mashPresses % 2 * 17, 11, 17, 14, barX + 21 - 2 + (mashKey - 1) % 3 * 28 + 3, drawY + 57 + (mashKey - 1) / 3 * 20 + 1);
               mashFlash--;
           }
       } else {
           // Result branch, reached when every slot is zero.
           eventPhase++;
           drawRegion(backBuffer, screenWidth / 2 - 20, screenHeight - 12, 41, 12, screenWidth / 2 - 20, screenHeight - 12);
-          j++;
-          drawLineRgb(j + 16, drawY + 47, j + 103, drawY + 47, 0, 0, 159);
-          fillRect(j + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
-          drawLineRgb(j + 16, drawY + 52, j + 103, drawY + 52, 0, 0, 159);
+          barX++;
+          drawLineRgb(barX + 16, drawY + 47, barX + 103, drawY + 47, 0, 0, 159);
+          fillRect(barX + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
+          drawLineRgb(barX + 16, drawY + 52, barX + 103, drawY + 52, 0, 0, 159);
           // lastProgress tracks frame until a nonzero score is set, then stays at the frame
           // of the first score.
           if (eventReward == 0) {
               lastProgress = frame;
           }
 
-          int l1;
-          int j2;
-          if ((l1 = mashTime - lastProgress) > 0 && (j2 = l1 * 1000 / (mashTime * 1000 / 88)) > 0) {
-              fillRect(j + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
-              drawLineRgb(j + 16, drawY + 49, j + 44 + 59, drawY + 49, 255, 143, 0);
-              fillRect(j + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
-              drawLineRgb(j + 45, drawY + 49, j + 73 + 30, drawY + 49, 255, 183, 0);
-              fillRect(j + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
-              drawLineRgb(j + 74, drawY + 49, j + 103, drawY + 49, 255, 255, 80);
-              fillRect(j + 15 + 89 - (88 - j2), drawY + 48, 88 - j2, 4, rgb(0, 0, 159));
+          int framesLeft;
+          int fillWidth;
+          if ((framesLeft = mashTime - lastProgress) > 0 && (fillWidth = framesLeft * 1000 / (mashTime * 1000 / 88)) > 0) {
+              fillRect(barX + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
+              drawLineRgb(barX + 16, drawY + 49, barX + 44 + 59, drawY + 49, 255, 143, 0);
+              fillRect(barX + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
+              drawLineRgb(barX + 45, drawY + 49, barX + 73 + 30, drawY + 49, 255, 183, 0);
+              fillRect(barX + 74, drawY + 48, 30, 4, rgb(255, 224, 0));
+              drawLineRgb(barX + 74, drawY + 49, barX + 103, drawY + 49, 255, 255, 80);
+              fillRect(barX + 15 + 89 - (88 - fillWidth), drawY + 48, 88 - fillWidth, 4, rgb(0, 0, 159));
           }
 
-          for (int k2 = 0; k2 < 29; k2++) {
-              drawLineRgb(j + 19 + k2 * 3, drawY + 51, j + 19 + k2 * 3, drawY + 51, 0, 0, 159);
+          for (int dot = 0; dot < 29; dot++) {
+              drawLineRgb(barX + 19 + dot * 3, drawY + 51, barX + 19 + dot * 3, drawY + 51, 0, 0, 159);
           }
 
           // Scored by thirds; for mashTime 100, below 33 scores 10, below 66 (33 * 2) scores 3,
@@ -6853,7 +6853,7 @@ public class GameBase extends Canvas {
               if (eventPenalty == 0) {
                     playSound(25);
                   eventPenalty = 1;
-                  flag = true;
+                  scoredThisFrame = true;
               }
           } else if (lastProgress < mashTime / 3 * 2) {
               eventReward = 3;
@@ -6861,7 +6861,7 @@ public class GameBase extends Canvas {
               if (eventPenalty == 0) {
                     playSound(2);
                   eventPenalty = 1;
-                  flag = true;
+                  scoredThisFrame = true;
               }
           } else {
               eventReward = 0;
@@ -6874,7 +6874,7 @@ public class GameBase extends Canvas {
 
           // The missionId and missionPart cases here differ from the other two panels; bonusDelay
           // is set to 20 on every qualifying tick.
-          if (lastProgress < mashTime / 3 * 2 && level % 3 == 0 && missionMode && flag) {
+          if (lastProgress < mashTime / 3 * 2 && level % 3 == 0 && missionMode && scoredThisFrame) {
               if (missionId == 1) {
                   missionProgress[1]++;
               }
@@ -6893,8 +6893,8 @@ public class GameBase extends Canvas {
 
       // After mashTime frames every slot is cleared, so the next draw takes the result branch.
       if (frame > mashTime) {
-          for (int l2 = 0; l2 < 6; l2++) {
-              mashTargets[l2] = 0;
+          for (int slot = 0; slot < 6; slot++) {
+              mashTargets[slot] = 0;
           }
       }
 
