@@ -6994,19 +6994,19 @@ public class GameBase extends Canvas {
             }
         }
         if (frame == 0) {
-            String s = "";
+            String text = "";
             if (eventType == 2) {
-                s = new StringBuffer().append(lookupString(47)).append(" ").append(lookupString(48)).toString();
+                text = new StringBuffer().append(lookupString(47)).append(" ").append(lookupString(48)).toString();
             } else if (eventType == 3) {
-                s = new StringBuffer().append(lookupString(50)).append(" ").append(lookupString(52 + bonusLevel)).append(". |")
+                text = new StringBuffer().append(lookupString(50)).append(" ").append(lookupString(52 + bonusLevel)).append(". |")
                         .append(lookupString(51)).toString();
             } else if (eventType == 4) {
-                s = lookupString(49);
+                text = lookupString(49);
             }
             firstLine = 0;
             // Wraps the text to 103 pixels into TextFormatter.lines; the line count then sets the
             // panel height on later frames.
-            lastLine = TextBundle.wrapText(TextBundle.lines, s, 103);
+            lastLine = TextBundle.wrapText(TextBundle.lines, text, 103);
         }
         // Height is 13 plus 10 per line, then reduced by 3. Example: 3 lines give 43 and then 40,
         // and on a 208-pixel screen top = (208 - 43 - 6) / 2 = 79.
@@ -7016,15 +7016,15 @@ public class GameBase extends Canvas {
         left += 3;
         height -= 3;
         drawWindow(0, left, top, 111, height, 0, 0, 0, 0, 0);
-        String s;
+        String title;
         if (eventType == 2) {
-            s = lookupString(21);
+            title = lookupString(21);
         } else if (eventType == 3) {
-            s = lookupString(20);
+            title = lookupString(20);
         } else {
-            s = lookupString(22);
+            title = lookupString(22);
         }
-        drawTextWithBreak(s.toUpperCase(), left + 10, top - 38);
+        drawTextWithBreak(title.toUpperCase(), left + 10, top - 38);
         drawImage(frameImage, left - 7, top - 9);
         TextRenderer.setPalette(0);
         // The text x uses the centred panel position without the 3-pixel shift applied to left, so
@@ -7117,14 +7117,13 @@ public class GameBase extends Canvas {
                 levelUpPending = true;
                 frame = 0;
             }
-            String s = new StringBuffer().append(lookupString(15)).append(" ").append(endlessLevel).toString();
-            int textWidth = TextRenderer.measureText(s) + 0;
+            String label = new StringBuffer().append(lookupString(15)).append(" ").append(endlessLevel).toString();
+            int textWidth = TextRenderer.measureText(label) + 0;
             // The label panel starts at y -12, so its upper part is off screen and only the lower
             // strip holding the text shows.
             drawWindow(0, screenWidth - 10 - textWidth, -12, textWidth + 10 + 12, 26, 0, 0, 0, 0, 0);
-            int textX = screenWidth - (TextRenderer.measureText(s) + 1 + 0);
-            int spacing = 0;
-            TextRenderer.drawOutlinedText(screenGraphics, textX, 4, s, 2, 3);
+            int textX = screenWidth - (TextRenderer.measureText(label) + 1 + 0);
+            TextRenderer.drawOutlinedText(screenGraphics, textX, 4, label, 2, 3);
             return;
         }
         int empty = 16 - playerGauge * 16 / gaugeMax;
@@ -8397,8 +8396,7 @@ public class GameBase extends Canvas {
     * example (255,128,0) gives 0xFF8000.
     */
    public static final int rgb(int red, int green, int blue) {
-      int rgb;
-      return rgb = red << 16 | green << 8 | blue;
+      return red << 16 | green << 8 | blue;
    }
 
 
