@@ -7876,37 +7876,37 @@ public class GameBase extends Canvas {
 		backgroundColor = rgb(159, 159, 191);
 		// 每组三个值: 方向, 起点x, 起点y
 		for (int i = 0; i < 6; i++) {
-			// Upward example with start y = 20: j=0 draws 20 to 14 and j=1 draws 10 to 4. At j=2
+			// Upward example with start y = 20: dash=0 draws 20 to 14 and dash=1 draws 10 to 4. At dash=2
 			// the end would be -6, which fails the > -5 test, so the loop stops. The other
 			// directions stop once a dash passes 5 pixels beyond the screen edge.
 			if (GameData.mapD[levelIndex][i * 3] == 1)
-				for (int j = 0; GameData.mapD[levelIndex][i * 3 + 2] - j * 10
-						- 6 > -5; j++)
+				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 2] - dash * 10
+						- 6 > -5; dash++)
 					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] - j * 10,
+							GameData.mapD[levelIndex][i * 3 + 2] - dash * 10,
 							GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] - j * 10 - 6,
+							GameData.mapD[levelIndex][i * 3 + 2] - dash * 10 - 6,
 							backgroundColor, 11);
 			else if (GameData.mapD[levelIndex][i * 3] == 2)
-				for (int k = 0; GameData.mapD[levelIndex][i * 3 + 1] + k * 10 < screenWidth + 5; k++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] + k
+				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 1] + dash * 10 < screenWidth + 5; dash++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] + dash
 							* 10, GameData.mapD[levelIndex][i * 3 + 2],
-							GameData.mapD[levelIndex][i * 3 + 1] + k * 10 + 6,
+							GameData.mapD[levelIndex][i * 3 + 1] + dash * 10 + 6,
 							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
 							11);
 			else if (GameData.mapD[levelIndex][i * 3] == 3)
-				for (int l = 0; GameData.mapD[levelIndex][i * 3 + 2] + l * 10
-						+ 6 < screenHeight + 5; l++)
+				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 2] + dash * 10
+						+ 6 < screenHeight + 5; dash++)
 					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] + l * 10,
+							GameData.mapD[levelIndex][i * 3 + 2] + dash * 10,
 							GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] + l * 10 + 6,
+							GameData.mapD[levelIndex][i * 3 + 2] + dash * 10 + 6,
 							backgroundColor, 11);
 			else if (GameData.mapD[levelIndex][i * 3] == 4)
-				for (int i1 = 0; GameData.mapD[levelIndex][i * 3 + 1] - i1 * 10 > -5; i1++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] - i1
+				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 1] - dash * 10 > -5; dash++)
+					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] - dash
 							* 10, GameData.mapD[levelIndex][i * 3 + 2],
-							GameData.mapD[levelIndex][i * 3 + 1] - i1 * 10 - 6,
+							GameData.mapD[levelIndex][i * 3 + 1] - dash * 10 - 6,
 							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
 							11);
 
@@ -7932,25 +7932,25 @@ public class GameBase extends Canvas {
 		// = 40: columns start at 25 and 9. The third column's left would be -7, so it is drawn at
 		// x 0 from source x 7 + attackType*16 with width 9, covering pixels 0 to 8.
 		if (GameData.mapA[levelIndex][28] != -1) {
-			for (int i = 0; GameData.mapA[levelIndex][30] - i * 16 + 1 > 0; i++)
-				for (int j = 0; GameData.mapA[levelIndex][31] - 2 - j * 16 + 1 > 0; j++)
-					if (GameData.mapA[levelIndex][30] - (i + 1) * 16 < 0)
+			for (int column = 0; GameData.mapA[levelIndex][30] - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.mapA[levelIndex][31] - 2 - row * 16 + 1 > 0; row++)
+					if (GameData.mapA[levelIndex][30] - (column + 1) * 16 < 0)
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.mapA[levelIndex][31] - 2 - (j + 1) * 16
+								GameData.mapA[levelIndex][31] - 2 - (row + 1) * 16
 										+ 1,
 								-2,
-								-(GameData.mapA[levelIndex][30] - (i + 1) * 16 + 1)
+								-(GameData.mapA[levelIndex][30] - (column + 1) * 16 + 1)
 										+ attackType * 16,
 								0,
 								16
-										+ (GameData.mapA[levelIndex][30] - (i + 1)
+										+ (GameData.mapA[levelIndex][30] - (column + 1)
 												* 16 + 1), 16);
 					else
 						drawImageAt(tileImage, GameData.mapA[levelIndex][30]
-								- (i + 1) * 16 + 1,
-								GameData.mapA[levelIndex][31] - 2 - (j + 1)
+								- (column + 1) * 16 + 1,
+								GameData.mapA[levelIndex][31] - 2 - (row + 1)
 										* 16 + 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 		}
@@ -7958,39 +7958,39 @@ public class GameBase extends Canvas {
 		// and mapA[4] = 100: full tiles start at 102, 118, 134 and 150. The tile at 166 is cut to
 		// width 176 - 166 = 10, and the loop ends at 182.
 		if (GameData.mapA[levelIndex][4] != -1)
-			for (int k = 0; GameData.mapA[levelIndex][4] + 3 + k * 16 - 1 < screenWidth; k++)
-				for (int l = 0; GameData.mapA[levelIndex][7] - l * 16 + 1 > 0; l++)
-					if (GameData.mapA[levelIndex][4] + 3 + (k + 1) * 16 < screenWidth)
+			for (int column = 0; GameData.mapA[levelIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.mapA[levelIndex][7] - row * 16 + 1 > 0; row++)
+					if (GameData.mapA[levelIndex][4] + 3 + (column + 1) * 16 < screenWidth)
 						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
-								+ k * 16 - 1, GameData.mapA[levelIndex][7]
-								- (l + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+								+ column * 16 - 1, GameData.mapA[levelIndex][7]
+								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
 						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
-								+ k * 16 - 1, GameData.mapA[levelIndex][7]
-								- (l + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+								+ column * 16 - 1, GameData.mapA[levelIndex][7]
+								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
 								screenWidth
-										- (GameData.mapA[levelIndex][4] + 3 + k
+										- (GameData.mapA[levelIndex][4] + 3 + column
 												* 16 - 1), 16);
 		// Fills rightward from mapA[12] and downward from mapA[13] + 2 until a tile would start at
 		// or past screenHeight.
 		if (GameData.mapA[levelIndex][12] != -1)
-			for (int i1 = 0; GameData.mapA[levelIndex][12] + 1 + i1 * 16 - 1 < screenWidth; i1++)
-				for (int j1 = 0; GameData.mapA[levelIndex][13] + 3 + j1 * 16
-						- 1 < screenHeight; j1++) {
+			for (int column = 0; GameData.mapA[levelIndex][12] + 1 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.mapA[levelIndex][13] + 3 + row * 16
+						- 1 < screenHeight; row++) {
 					// The tile whose successor would reach screenWidth is narrowed to screenWidth
 					// minus its x, as in the mapA[4] area.
-					if (GameData.mapA[levelIndex][12] + 1 + (i1 + 1) * 16 < screenWidth)
+					if (GameData.mapA[levelIndex][12] + 1 + (column + 1) * 16 < screenWidth)
 						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
-								+ i1 * 16 - 1, GameData.mapA[levelIndex][13]
-								+ 3 + j1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								+ column * 16 - 1, GameData.mapA[levelIndex][13]
+								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
 						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
-								+ i1 * 16 - 1, GameData.mapA[levelIndex][13]
-								+ 3 + j1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								+ column * 16 - 1, GameData.mapA[levelIndex][13]
+								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								screenWidth
-										- (GameData.mapA[levelIndex][12] + 1 + i1
+										- (GameData.mapA[levelIndex][12] + 1 + column
 												* 16 - 1), 16);
 				}
 
@@ -7998,294 +7998,294 @@ public class GameBase extends Canvas {
 		// not above 0 are drawn at x 0, shifted into the sheet by the overhang and narrowed by the
 		// same amount.
 		if (GameData.mapA[levelIndex][20] != -1)
-			for (int k1 = 0; GameData.mapA[levelIndex][20] - 2 - k1 * 16 + 1 > 0; k1++)
-				for (int l1 = 0; GameData.mapA[levelIndex][21] + 1 + l1 * 16
-						- 1 < screenHeight; l1++)
-					if (GameData.mapA[levelIndex][20] - 2 - (k1 + 1) * 16 >= 0)
+			for (int column = 0; GameData.mapA[levelIndex][20] - 2 - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.mapA[levelIndex][21] + 1 + row * 16
+						- 1 < screenHeight; row++)
+					if (GameData.mapA[levelIndex][20] - 2 - (column + 1) * 16 >= 0)
 						drawImageAt(tileImage, GameData.mapA[levelIndex][20] - 2
-								- (k1 + 1) * 16 + 1, GameData.mapA[levelIndex][21]
-								+ 1 + l1 * 16 - 1, -2, 0 + attackType * 16, 0,
+								- (column + 1) * 16 + 1, GameData.mapA[levelIndex][21]
+								+ 1 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.mapA[levelIndex][21] + 1 + l1 * 16 - 1,
+								GameData.mapA[levelIndex][21] + 1 + row * 16 - 1,
 								-2,
-								-(GameData.mapA[levelIndex][20] - 2 - (k1 + 1)
+								-(GameData.mapA[levelIndex][20] - 2 - (column + 1)
 										* 16 + 1)
 										+ attackType * 16,
 								0,
 								16
-										+ (GameData.mapA[levelIndex][20] - 2 - (k1 + 1)
+										+ (GameData.mapA[levelIndex][20] - 2 - (column + 1)
 												* 16 + 1), 16);
 		tileImage = null;// 释放资源
 	}
 
 
 	/**
-	 * Draws a stroke figure beside one side of the corner layout. d 1 to 4 selects the side and
-	 * its mapC anchor. a places the figure in slot a, 14 pixels apart along that side. i picks
-	 * which strokes appear and shifts them: i/2*2 moves the stem and the odd-i triangle, and i/3
-	 * moves the extra strokes added when i > 1.
+	 * Draws a stroke figure beside one side of the corner layout. side 1 to 4 selects the side and
+	 * its mapC anchor. slot places the figure in that slot, 14 pixels apart along that side. pattern picks
+	 * which strokes appear and shifts them: pattern/2*2 moves the stem and the odd-pattern triangle, and pattern/3
+	 * moves the extra strokes added when pattern > 1.
 	 */
-	public final void drawDigitStrokes(int d, int i, int a) {
+	public final void drawDigitStrokes(int side, int pattern, int slot) {
 		// Overwrites the shared colour, just as drawDashedLines does.
 		backgroundColor = rgb(159, 159, 191);
-		// Side 1 works from mapC[0], mapC[1], drawing above y and moving right by a*14.
-		if (d == 1) {
-			// Odd i adds three stacked horizontal strokes of widths 2, 4 and 6 pixels, forming a
+		// Side 1 works from mapC[0], mapC[1], drawing above y and moving right by slot*14.
+		if (side == 1) {
+			// Odd pattern adds three stacked horizontal strokes of widths 2, 4 and 6 pixels, forming a
 			// small wedge.
-			if (i % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - i / 2 * 2 + a * 14,
+			if (pattern % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 3, GameData.mapC[levelIndex][0]
-								+ 7 - i / 2 * 2 + a * 14,
+								+ 7 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 3, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 - i / 2 * 2 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 4, GameData.mapC[levelIndex][0]
-								+ 8 - i / 2 * 2 + a * 14,
+								+ 8 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 4, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 4 - i / 2 * 2 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 4 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 5, GameData.mapC[levelIndex][0]
-								+ 9 - i / 2 * 2 + a * 14,
+								+ 9 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][1] - 5, backgroundColor, 11);
 			}
-			// Example with i = 3 and a = 1: i/3 = 1, so these five strokes move 15 pixels right
+			// Example with pattern = 3 and slot = 1: pattern/3 = 1, so these five strokes move 15 pixels right
 			// and 3 pixels up from their base.
-			if (i > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 8 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 3 - i / 3 * 3,
-						GameData.mapC[levelIndex][0] + 8 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 9 - i / 3 * 3,
+			if (pattern > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 3 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 9 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 9 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 4 - i / 3 * 3,
-						GameData.mapC[levelIndex][0] + 9 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 8 - i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 4 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 8 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 10 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
-						GameData.mapC[levelIndex][0] + 10 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 7 - i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 7 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
-						GameData.mapC[levelIndex][0] + 7 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 5 - i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 6 - i / 3 * 3,
-						GameData.mapC[levelIndex][0] + 7 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][1] - 6 - i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 6 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][1] - 6 - pattern / 3 * 3,
 						backgroundColor, 11);
 			}
-			// The two-pixel-wide stem is always drawn. With i = 3 and a = 1 it sits at mapC[0]+18
+			// The two-pixel-wide stem is always drawn. With pattern = 3 and slot = 1 it sits at mapC[0]+18
 			// and +19, from 6 to 13 pixels above mapC[1].
-			drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - i / 2 * 2 + a * 14,
+			drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 6
-							- i / 2 * 2 + a * 14,
+							- pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][0] + 7 - i / 2 * 2 + a * 14,
+			drawOutlineShape(GameData.mapC[levelIndex][0] + 7 - pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 7
-							- i / 2 * 2 + a * 14,
+							- pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
-		} else if (d == 2) {
+		} else if (side == 2) {
 			// Side 2 repeats side 1 with the axes swapped: it works from mapC[4], mapC[5], draws
-			// to the right of x and moves down by a*14.
-			if (i % 2 == 1) {
+			// to the right of x and moves down by slot*14.
+			if (pattern % 2 == 1) {
 				drawOutlineShape(GameData.mapC[levelIndex][4] + 3,
-						GameData.mapC[levelIndex][5] + 6 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][4] + 3,
-						GameData.mapC[levelIndex][5] + 7 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
 				drawOutlineShape(GameData.mapC[levelIndex][4] + 4,
-						GameData.mapC[levelIndex][5] + 5 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 5 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][4] + 4,
-						GameData.mapC[levelIndex][5] + 8 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 8 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
 				drawOutlineShape(GameData.mapC[levelIndex][4] + 5,
-						GameData.mapC[levelIndex][5] + 4 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 4 - pattern / 2 * 2 + slot * 14,
 						GameData.mapC[levelIndex][4] + 5,
-						GameData.mapC[levelIndex][5] + 9 - i / 2 * 2 + a * 14,
+						GameData.mapC[levelIndex][5] + 9 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
 			}
-			if (i > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 3 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 8 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][4] + 8 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 8 + i / 3 + a * 14,
+			if (pattern > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 3 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 8 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][4] + 8 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 8 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 4 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 9 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][4] + 7 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 9 + i / 3 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 4 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 9 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][4] + 7 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 9 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 10 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 10 + i / 3 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 10 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 10 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 5 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][4] + 5 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 7 + i / 3 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 5 + i / 3 + a * 14,
-						GameData.mapC[levelIndex][4] + 6 + i / 3 * 3,
-						GameData.mapC[levelIndex][5] + 7 + i / 3 + a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
 			}
 			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
-					GameData.mapC[levelIndex][5] + 6 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
-							+ 6 - i / 2 * 2 + a * 14,
+							+ 6 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
 			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
-					GameData.mapC[levelIndex][5] + 7 - i / 2 * 2 + a * 14,
+					GameData.mapC[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
 					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
-							+ 7 - i / 2 * 2 + a * 14,
+							+ 7 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
-		} else if (d == 3) {
+		} else if (side == 3) {
 			// Side 3 mirrors side 1 from mapC[10], mapC[9]: it draws below y and moves left by
-			// a*14, with the i shifts reversed.
-			if (i % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + i / 2 * 2 - a * 14,
+			// slot*14, with the pattern shifts reversed.
+			if (pattern % 2 == 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 3, GameData.mapC[levelIndex][10]
-								- 8 + i / 2 * 2 - a * 14,
+								- 8 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 3, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 + i / 2 * 2 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 4, GameData.mapC[levelIndex][10]
-								- 9 + i / 2 * 2 - a * 14,
+								- 9 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 4, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 4 + i / 2 * 2 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 4 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 5, GameData.mapC[levelIndex][10]
-								- 10 + i / 2 * 2 - a * 14,
+								- 10 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][9] + 5, backgroundColor, 11);
 			}
-			if (i > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 3 + i / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 8 + i / 3 * 3,
+			if (pattern > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 3 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 8 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 9 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 4 + i / 3 * 3,
-						GameData.mapC[levelIndex][10] - 9 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 7 + i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 4 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 7 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 10 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
-						GameData.mapC[levelIndex][10] - 10 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 5 + i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][9] + 6 + i / 3 * 3,
+				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
+						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + i / 2 * 2 - a * 14,
+			drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 6
-							+ i / 2 * 2 - a * 14,
+							+ pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][10] - 7 + i / 2 * 2 - a * 14,
+			drawOutlineShape(GameData.mapC[levelIndex][10] - 7 + pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 7
-							+ i / 2 * 2 - a * 14,
+							+ pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
-		} else if (d == 4) {
+		} else if (side == 4) {
 			// Side 4 mirrors side 2 from mapC[12], mapC[15]: it draws left of x and moves up by
-			// a*14.
-			if (i % 2 == 1) {
+			// slot*14.
+			if (pattern % 2 == 1) {
 				drawOutlineShape(GameData.mapC[levelIndex][12] - 3,
-						GameData.mapC[levelIndex][15] - 6 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][12] - 3,
-						GameData.mapC[levelIndex][15] - 8 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 8 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
 				drawOutlineShape(GameData.mapC[levelIndex][12] - 4,
-						GameData.mapC[levelIndex][15] - 5 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 5 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][12] - 4,
-						GameData.mapC[levelIndex][15] - 9 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 9 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
 				drawOutlineShape(GameData.mapC[levelIndex][12] - 5,
-						GameData.mapC[levelIndex][15] - 4 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 4 + pattern / 2 * 2 - slot * 14,
 						GameData.mapC[levelIndex][12] - 5,
-						GameData.mapC[levelIndex][15] - 10 + i / 2 * 2 - a * 14,
+						GameData.mapC[levelIndex][15] - 10 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
 			}
-			if (i > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 3 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][12] - 9 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+			if (pattern > 1) {
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 3 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][12] - 9 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 4 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 9 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][12] - 8 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 9 - i / 3 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 4 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 9 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][12] - 8 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 9 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 10 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][12] - 7 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 10 - i / 3 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 10 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][12] - 7 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 10 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 5 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][12] - 5 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 6 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 5 - i / 3 - a * 14,
-						GameData.mapC[levelIndex][12] - 6 - i / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - i / 3 - a * 14,
+				drawOutlineShape(GameData.mapC[levelIndex][12] - 6 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.mapC[levelIndex][12] - 6 - pattern / 3 * 3,
+						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
 			}
 			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
-					GameData.mapC[levelIndex][15] - 6 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
-							- 6 + i / 2 * 2 - a * 14,
+							- 6 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
 			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
-					GameData.mapC[levelIndex][15] - 7 + i / 2 * 2 - a * 14,
+					GameData.mapC[levelIndex][15] - 7 + pattern / 2 * 2 - slot * 14,
 					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
-							- 7 + i / 2 * 2 - a * 14,
+							- 7 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
 		}
 	}
 
 
 	/**
-	 * Copies the w by h block at (sx, sy) of img to (x, y). Drawing into backGraphics goes
+	 * Copies the width by height block at (srcX, srcY) of img to (x, y). Drawing into backGraphics goes
 	 * through drawImageAt; any other g is ignored and the block goes through drawRegion.
 	 */
-	public final static void drawImageRegionOn(Graphics g, Image img, int sx, int sy,
-			int w, int h, int x, int y) {
+	public final static void drawImageRegionOn(Graphics g, Image img, int srcX, int srcY,
+			int width, int height, int x, int y) {
 		// 缓冲区绘制时按区域绘制
 		if (g == backGraphics) {
 			// drawImageAt takes the destination first, then -2, then the source rectangle, so
 			// the parameters are reordered here.
-			drawImageAt(img, x, y, -2, sx, sy, w, h);
+			drawImageAt(img, x, y, -2, srcX, srcY, width, height);
 			return;
 		}
-		drawRegion(img, sx, sy, w, h, x, y);
+		drawRegion(img, srcX, srcY, width, height, x, y);
 	}
 
 
 	/**
-	 * Draws a whole image at (i, j) onto screenGraphics, doing nothing for a null image.
+	 * Draws a whole image at (x, y) onto screenGraphics, doing nothing for a null image.
 	 * screenGraphics must already be set.
 	 */
-	public final static void drawImage(Image image, int i, int j) {
+	public final static void drawImage(Image image, int x, int y) {
 		if (image == null) {
 			return;
 		}
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (i, j) is the image's top-left corner.
-		screenGraphics.drawImage(image, i, j, 20);
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the image's top-left corner.
+		screenGraphics.drawImage(image, x, y, 20);
 	}
 
     /*
