@@ -4389,9 +4389,9 @@ public class GameBase extends Canvas {
             TextBundle.drawStyledText(left + 12, drawY - 32 + 34 + 7, 46, 102, 10);
             drawHud();
         } else {
-            // p starts at 0, so a stage outside 1 to 15 falls through the switch and still draws
+            // iconType starts at 0, so a stage outside 1 to 15 falls through the switch and still draws
             // the coin.
-            byte p = 0;
+            byte iconType = 0;
             if(refreshText) {
                 step = 0;
                 pageCount = 0;
@@ -4405,63 +4405,63 @@ public class GameBase extends Canvas {
             // Stages 1 to 15 each have their own icon table, indexed by dialogIndex.
             switch(level) { 
             case 1:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 2:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 3:
-                p = GameData.shapeA[dialogIndex];
+                iconType = GameData.shapeA[dialogIndex];
                 break;
 
             case 4:
-                p = GameData.shapeB[dialogIndex];
+                iconType = GameData.shapeB[dialogIndex];
                 break;
 
             case 5:
-                p = GameData.shapeC[dialogIndex];
+                iconType = GameData.shapeC[dialogIndex];
                 break;
 
             case 6:
-                p = GameData.shapeD[dialogIndex];
+                iconType = GameData.shapeD[dialogIndex];
                 break;
 
             case 7:
-                p = GameData.shapeE[dialogIndex];
+                iconType = GameData.shapeE[dialogIndex];
                 break;
 
             case 8:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 9:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 10:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 11:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 12:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 13:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 14:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             case 15:
-                p = GameData.shapeF[dialogIndex];
+                iconType = GameData.shapeF[dialogIndex];
                 break;
 
             default:
@@ -4469,7 +4469,7 @@ public class GameBase extends Canvas {
             }
             // All icons stand on lastRowIndex: the coin at the left edge, and the trophy and flag flush
             // with the right edge.
-            switch(p) { 
+            switch(iconType) { 
             case 0:
                 drawLeftSoftKey(0, lastRowIndex - captainImage.getHeight());
                 break;
@@ -5012,13 +5012,13 @@ public class GameBase extends Canvas {
     /**
      * Only the first '|' is replaced. The text is drawn 1 pixel right of x and 31 pixels below y.
      */
-    public final void drawTextWithBreak(String string, int x, int y) {
+    public final void drawTextWithBreak(String text, int x, int y) {
         int breakAt;
         // a '|' marks a line break; it is drawn as a space here
-        if ((breakAt = string.indexOf(124)) != -1)
-            string = string.substring(0, breakAt) + " "
-                    + string.substring(breakAt + 1);
-        TextRenderer.drawOutlinedText(screenGraphics, x + 1, y + 31, string, 2, 3);
+        if ((breakAt = text.indexOf(124)) != -1)
+            text = text.substring(0, breakAt) + " "
+                    + text.substring(breakAt + 1);
+        TextRenderer.drawOutlinedText(screenGraphics, x + 1, y + 31, text, 2, 3);
     }
 
     /**
