@@ -1613,178 +1613,178 @@ public class GameBase extends Canvas {
      * the turn counter tested against 5 or 2, [13] as the collision marker, and resets [8] to -1
      * after the collision pass.
      */
-    public final void updateVehicle(int i) {
+    public final void updateVehicle(int index) {
         int oldHead = 0;
 
         // State 3: once [12] exceeds 5 after updateEntity, the vehicle turns and changes
         // queue; [12] is reset so the next turn needs a fresh count.
-        if (cars[i][6] == 3) {
-            updateEntity(i);
-            if (cars[i][12] > 5) {
-                cars[i][12] = 0;
+        if (cars[index][6] == 3) {
+            updateEntity(index);
+            if (cars[index][12] > 5) {
+                cars[index][12] = 0;
 
                 // unlink from the current lane queue
-                if (signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] == i) {
+                if (signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
                     // Removing the head: the next vehicle becomes head with its previous link set
                     // to -1, or the queue becomes empty (-500). This must run before the heading
                     // changes, because the index (heading-1)*4+lane uses the old heading; heading
                     // 2 lane 1 gives index 5.
-                    if (cars[i][5] != -500) {
-                        signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = cars[i][5];
-                        cars[cars[i][5]][9] = -1;
+                    if (cars[index][5] != -500) {
+                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
+                        cars[cars[index][5]][9] = -1;
                     } else {
-                        signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = -500;
+                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
                     }
 
                 } else {
 
-                    // Middle or tail: [9] points at the previous vehicle, which is relinked to i's
-                    // successor, or becomes the tail when i had none.
-                    if (cars[i][5] == -500) {
-                        cars[cars[i][9]][5] = -500;
+                    // Middle or tail: [9] points at the previous vehicle, which is relinked to this
+                    // vehicle's successor, or becomes the tail when it had none.
+                    if (cars[index][5] == -500) {
+                        cars[cars[index][9]][5] = -500;
                     } else {
-                        cars[cars[i][5]][9] = cars[i][9];
-                        cars[cars[i][9]][5] = cars[i][5];
+                        cars[cars[index][5]][9] = cars[index][9];
+                        cars[cars[index][9]][5] = cars[index][5];
                     }
                 }
 
                 // Rotates the heading one step down, wrapping 1 to 4; values outside 1 to 4 are
                 // left unchanged.
-                if (cars[i][0] == 1) {
-                    cars[i][0] = 4;
-                } else if (cars[i][0] == 2) {
-                    cars[i][0] = 1;
-                } else if (cars[i][0] == 3) {
-                    cars[i][0] = 2;
-                } else if (cars[i][0] == 4) {
-                    cars[i][0] = 3;
+                if (cars[index][0] == 1) {
+                    cars[index][0] = 4;
+                } else if (cars[index][0] == 2) {
+                    cars[index][0] = 1;
+                } else if (cars[index][0] == 3) {
+                    cars[index][0] = 2;
+                } else if (cars[index][0] == 4) {
+                    cars[index][0] = 3;
                 }
 
                 // Level-specific lane for the new heading; any combination not listed keeps the
                 // previous lane, so level 4 never reassigns it.
-                if (levelIndex == 1 && cars[i][0] == 4) {
-                    cars[i][1] = 1;
-                } else if (levelIndex == 1 && cars[i][0] == 3) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 2 && cars[i][0] == 2) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 2 && cars[i][0] == 1) {
-                    cars[i][1] = 1;
-                } else if (levelIndex == 3 && cars[i][0] == 4) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 3 && cars[i][0] == 1) {
-                    cars[i][1] = 1;
-                } else if (levelIndex == 5 && cars[i][0] == 1) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 5 && cars[i][0] == 3) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 6 && cars[i][0] == 2) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 6 && cars[i][0] == 4) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 7 && cars[i][0] == 2) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 7 && cars[i][0] == 4) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 8 && cars[i][0] == 2) {
-                    cars[i][1] = 0;
-                } else if (levelIndex == 8 && cars[i][0] == 4) {
-                    cars[i][1] = 0;
+                if (levelIndex == 1 && cars[index][0] == 4) {
+                    cars[index][1] = 1;
+                } else if (levelIndex == 1 && cars[index][0] == 3) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 2 && cars[index][0] == 2) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 2 && cars[index][0] == 1) {
+                    cars[index][1] = 1;
+                } else if (levelIndex == 3 && cars[index][0] == 4) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 3 && cars[index][0] == 1) {
+                    cars[index][1] = 1;
+                } else if (levelIndex == 5 && cars[index][0] == 1) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 5 && cars[index][0] == 3) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 6 && cars[index][0] == 2) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 6 && cars[index][0] == 4) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 7 && cars[index][0] == 2) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 7 && cars[index][0] == 4) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 8 && cars[index][0] == 2) {
+                    cars[index][1] = 0;
+                } else if (levelIndex == 8 && cars[index][0] == 4) {
+                    cars[index][1] = 0;
                 }
 
                 // State 6 takes the vehicle out of both turn branches and out of the collision
                 // pass below; [13] is cleared so no collision marker is carried into the new
                 // queue.
-                cars[i][6] = 6;
-                cars[i][13] = 0;
+                cars[index][6] = 6;
+                cars[index][13] = 0;
 
                 // push onto the queue of the lane it leaves by
-                if (cars[i][0] == 1 || cars[i][0] == 3) {
+                if (cars[index][0] == 1 || cars[index][0] == 3) {
                     // Headings 1 and 3 use 11-(h-1)*4-lane and headings 2 and 4 use
                     // 19-(h-1)*4-lane, so with lanes 0 to 3 heading 1 lands in 8-11, heading 3 in
                     // 0-3, heading 2 in 12-15 and heading 4 in 4-7; heading 1 lane 0 pushes onto
                     // index 11. The vehicle becomes the new head and links to the old one.
-                    cars[i][5] = signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                    signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
-                } else if (cars[i][0] == 2 || cars[i][0] == 4) {
-                    cars[i][5] = signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                    signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
+                    cars[index][5] = signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                } else if (cars[index][0] == 2 || cars[index][0] == 4) {
+                    cars[index][5] = signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 }
 
-                // The old head, if any, gets i as its previous link; -500 means the queue was
+                // The old head, if any, gets this vehicle as its previous link; -500 means the queue was
                 // empty.
-                oldHead = cars[i][5];
+                oldHead = cars[index][5];
                 if (oldHead != -500) {
-                    cars[oldHead][9] = i;
+                    cars[oldHead][9] = index;
                 }
 
-                // -1 in [9] marks i as head, matching the head test used when it is later
+                // -1 in [9] marks this vehicle as head, matching the head test used when it is later
                 // unlinked.
-                cars[i][9] = -1;
+                cars[index][9] = -1;
             }
-        } else if (cars[i][6] == 5) {
+        } else if (cars[index][6] == 5) {
             // State 5 follows the same unlink and push as state 3, but waits only until [12]
             // exceeds 2, rotates the other way and keeps the lane.
-            advanceEntity(i);
-            if (cars[i][12] > 2) {
-                cars[i][12] = 0;
+            advanceEntity(index);
+            if (cars[index][12] > 2) {
+                cars[index][12] = 0;
 
                 // unlink from the current lane queue
-                if (signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] == i) {
-                    if (cars[i][5] != -500) {
-                        signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = cars[i][5];
-                        cars[cars[i][5]][9] = -1;
+                if (signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
+                    if (cars[index][5] != -500) {
+                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
+                        cars[cars[index][5]][9] = -1;
                     } else {
-                        signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = -500;
+                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
                     }
 
                 } else {
 
-                    if (cars[i][5] == -500) {
-                        cars[cars[i][9]][5] = -500;
+                    if (cars[index][5] == -500) {
+                        cars[cars[index][9]][5] = -500;
                     } else {
-                        cars[cars[i][5]][9] = cars[i][9];
-                        cars[cars[i][9]][5] = cars[i][5];
+                        cars[cars[index][5]][9] = cars[index][9];
+                        cars[cars[index][9]][5] = cars[index][5];
                     }
                 }
 
                 // Rotates the heading one step up, wrapping 4 to 1.
-                if (cars[i][0] == 1) {
-                    cars[i][0] = 2;
-                } else if (cars[i][0] == 2) {
-                    cars[i][0] = 3;
-                } else if (cars[i][0] == 3) {
-                    cars[i][0] = 4;
-                } else if (cars[i][0] == 4) {
-                    cars[i][0] = 1;
+                if (cars[index][0] == 1) {
+                    cars[index][0] = 2;
+                } else if (cars[index][0] == 2) {
+                    cars[index][0] = 3;
+                } else if (cars[index][0] == 3) {
+                    cars[index][0] = 4;
+                } else if (cars[index][0] == 4) {
+                    cars[index][0] = 1;
                 }
 
-                cars[i][6] = 6;
-                cars[i][13] = 0;
+                cars[index][6] = 6;
+                cars[index][13] = 0;
 
                 // push onto the queue of the lane it leaves by
-                if (cars[i][0] == 1 || cars[i][0] == 3) {
+                if (cars[index][0] == 1 || cars[index][0] == 3) {
                     // Same index formula as the state-3 push; heading 2 lane 1 pushes onto index
                     // 14.
-                    cars[i][5] = signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                    signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
-                } else if (cars[i][0] == 2 || cars[i][0] == 4) {
-                    cars[i][5] = signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                    signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
+                    cars[index][5] = signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                } else if (cars[index][0] == 2 || cars[index][0] == 4) {
+                    cars[index][5] = signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 }
 
-                oldHead = cars[i][5];
+                oldHead = cars[index][5];
                 if (oldHead != -500) {
-                    cars[oldHead][9] = i;
+                    cars[oldHead][9] = index;
                 }
 
-                cars[i][9] = -1;
+                cars[index][9] = -1;
             }
         } else {
             // The effect is chosen only while eventType is 0; kinds not listed, and kind 9 to 15
             // cases with missionMode set but no matching hold and roll, leave it 0, so the
             // choice is tried again on the next call.
-            if (eventCar == i && eventType == 0) {
+            if (eventCar == index && eventType == 0) {
 
                 if (state == 12294) {
                     eventType = 1;
@@ -1880,10 +1880,10 @@ public class GameBase extends Canvas {
             // and the left for 4. It repeats on every call while this holds, setting the timers to
             // 1 and 15 again each time.
             if (eventType == 6
-                    && ((cars[i][0] == 1 && cars[i][7] < 15)
-                    || (cars[i][0] == 2 && cars[i][4] > screenWidth - 15)
-                    || (cars[i][0] == 3 && cars[i][7] > screenHeight - 15)
-                    || (cars[i][0] == 4 && cars[i][4] < 15))
+                    && ((cars[index][0] == 1 && cars[index][7] < 15)
+                    || (cars[index][0] == 2 && cars[index][4] > screenWidth - 15)
+                    || (cars[index][0] == 3 && cars[index][7] > screenHeight - 15)
+                    || (cars[index][0] == 4 && cars[index][4] < 15))
                     && state != 4120) {
                 playSound(13);
                 alertType = 1;
@@ -1891,12 +1891,12 @@ public class GameBase extends Canvas {
             }
 
             // draw only while on screen; some tutorial steps keep the bottom strip clear
-            if (cars[i][0] != 1 && cars[i][0] != 3) {
+            if (cars[index][0] != 1 && cars[index][0] != 3) {
 
                 // Horizontal headings clip on x and vertical ones on y, allowing 13 pixels past
                 // the near edge so a sprite still shows while sliding in.
-                if (cars[i][4] >= -13 && cars[i][4] <= screenWidth) {
-                    drawUnitSprite(i);
+                if (cars[index][4] >= -13 && cars[index][4] <= screenWidth) {
+                    drawUnitSprite(index);
                 }
             } else {
                 // Outside state 12292 the full height is used; in the listed stage and sub-stage
@@ -1904,26 +1904,26 @@ public class GameBase extends Canvas {
                 // so its 13-pixel body ends at least 32 pixels above the bottom, e.g. a 208-pixel
                 // canvas gives a limit of 163.
                 if (state != 12292) {
-                    if (cars[i][7] >= -13 && cars[i][7] <= screenHeight) {
-                        drawUnitSprite(i);
+                    if (cars[index][7] >= -13 && cars[index][7] <= screenHeight) {
+                        drawUnitSprite(index);
                     }
                 } else if (tutorialStage == 1 && tutorialStep >= 0 && tutorialStep != 20) {
-                    if (cars[i][7] >= -13 && cars[i][7] <= screenHeight - 30 - 2 - 13) {
-                        drawUnitSprite(i);
+                    if (cars[index][7] >= -13 && cars[index][7] <= screenHeight - 30 - 2 - 13) {
+                        drawUnitSprite(index);
                     }
                 } else if ((tutorialStage == 2 && tutorialStep >= 0 && tutorialStep <= 5)
                         || (tutorialStep == 100 || tutorialStep == 101)
                         || (tutorialStep >= 50 && tutorialStep <= 60)) {
-                    if (cars[i][7] >= -13 && cars[i][7] <= screenHeight - 30 - 2 - 13) {
-                        drawUnitSprite(i);
+                    if (cars[index][7] >= -13 && cars[index][7] <= screenHeight - 30 - 2 - 13) {
+                        drawUnitSprite(index);
                     }
                 } else if ((tutorialStage == 3 && tutorialStep >= 0 && tutorialStep <= 7) || tutorialStep == 32) {
-                    if (cars[i][7] >= -13 && cars[i][7] <= screenHeight - 30 - 2 - 13) {
-                        drawUnitSprite(i);
+                    if (cars[index][7] >= -13 && cars[index][7] <= screenHeight - 30 - 2 - 13) {
+                        drawUnitSprite(index);
                     }
                 } else {
-                    if (cars[i][7] >= -13 && cars[i][7] <= screenHeight) {
-                        drawUnitSprite(i);
+                    if (cars[index][7] >= -13 && cars[index][7] <= screenHeight) {
+                        drawUnitSprite(index);
                     }
                 }
             }
@@ -1931,43 +1931,43 @@ public class GameBase extends Canvas {
 
             // Labels each unselected vehicle past state 2 once it lies beyond the MapData.mapC
             // coordinate for its heading (index 9, 12, 1 or 4), except in stage 5 sub-stage 31.
-            if (eventCar != i && cars[i][6] > 2
-                    && ((cars[i][0] == 1 && cars[i][7] >= GameData.mapC[levelIndex][9])
-                    || (cars[i][0] == 2 && cars[i][4] + 13 <= GameData.mapC[levelIndex][12])
-                    || (cars[i][0] == 3 && cars[i][7] + 13 <= GameData.mapC[levelIndex][1])
-                    || (cars[i][0] == 4 && cars[i][4] >= GameData.mapC[levelIndex][4]))
+            if (eventCar != index && cars[index][6] > 2
+                    && ((cars[index][0] == 1 && cars[index][7] >= GameData.mapC[levelIndex][9])
+                    || (cars[index][0] == 2 && cars[index][4] + 13 <= GameData.mapC[levelIndex][12])
+                    || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.mapC[levelIndex][1])
+                    || (cars[index][0] == 4 && cars[index][4] >= GameData.mapC[levelIndex][4]))
                     && (!(tutorialStage == 5 && tutorialStep == 31))) {
-                drawUnitValue(i);
+                drawUnitValue(index);
             }
         }
 
         // Only states 3 to 5 take part, so a vehicle switched to state 6 earlier in this call
         // skips the pass.
-        if (cars[i][6] > 2 && cars[i][6] < 6) {
+        if (cars[index][6] > 2 && cars[index][6] < 6) {
             for (int j = 0; j < activeCars; ++j) {
                 // Game states 4120 and 4121 skip every pair; the test sits inside the loop, so the
                 // loop still runs but does nothing.
                 if (state != 4120 && state != 4121
                         && cars[j][6] > 2 && cars[j][6] < 6
-                        && j != i) {
+                        && j != index) {
                     // checkCollision runs for every eligible pair, whether or not the bonus
                     // test below passes.
-                    checkCollision(i, j);
+                    checkCollision(index, j);
 
-                    // Both vehicles must be unflagged and i must be within the map limit for its
+                    // Both vehicles must be unflagged and this vehicle must be within the map limit for its
                     // heading; the -14 and +13 leave one pixel, e.g. heading 1 needs y <= mapC[1]
                     // - 1, heading 2 needs x >= mapC[4] - 12, heading 3 needs y >= mapC[9] - 12.
-                    if (cars[i][13] == 0 && ((cars[i][0] == 1 && cars[i][7] <= GameData.mapC[levelIndex][1] - 14 + 13)
-                            || (cars[i][0] == 2 && cars[i][4] >= GameData.mapC[levelIndex][4] + 1 - 13)
-                            || (cars[i][0] == 3 && cars[i][7] >= GameData.mapC[levelIndex][9] + 1 - 13)
-                            || (cars[i][0] == 4 && cars[i][4] <= GameData.mapC[levelIndex][12] - 14 + 13)) && cars[j][13] == 0) {
+                    if (cars[index][13] == 0 && ((cars[index][0] == 1 && cars[index][7] <= GameData.mapC[levelIndex][1] - 14 + 13)
+                            || (cars[index][0] == 2 && cars[index][4] >= GameData.mapC[levelIndex][4] + 1 - 13)
+                            || (cars[index][0] == 3 && cars[index][7] >= GameData.mapC[levelIndex][9] + 1 - 13)
+                            || (cars[index][0] == 4 && cars[index][4] <= GameData.mapC[levelIndex][12] - 14 + 13)) && cars[j][13] == 0) {
 
                         if (state != 12292) {
-                            computePoints(i, j);
+                            computePoints(index, j);
                             // [13] was 0 before the call, so a positive value means
-                            // computePoints flagged i; later pairs then fail the [13] == 0
+                            // computePoints flagged this vehicle; later pairs then fail the [13] == 0
                             // test, so sound 14 plays at most once per call.
-                            if (cars[i][13] > 0) {
+                            if (cars[index][13] > 0) {
                                 playSound(14);
                             }
                         }
@@ -1979,17 +1979,17 @@ public class GameBase extends Canvas {
 
             // A flagged vehicle goes through drawEntityPoints on every call while [13] stays
             // positive, except in game state 4120.
-            if (cars[i][13] > 0 && state != 4120) {
+            if (cars[index][13] > 0 && state != 4120) {
 
                 if (autoMode == 0) {
                     autoMode = 1;
                 }
 
-                drawEntityPoints(i);
+                drawEntityPoints(index);
             }
 
             // [8] is reset to -1 after every pass in states 3 to 5.
-            cars[i][8] = -1;
+            cars[index][8] = -1;
         }
     }
 
@@ -2004,101 +2004,101 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawUnitSprite(int i) {
+    public final void drawUnitSprite(int index) {
         // The selected vehicle shows effect 1, 5 or 6, or a burst while frame is below 4;
         // every other vehicle, and the selected one otherwise, draws a regular frame plus a
         // blinking indicator for states 0 and 2.
-        if (eventCar == i && eventType == 1) {
+        if (eventCar == index && eventType == 1) {
             // Alternates two 8x12 frames from turtleImage, switching every 5 counts of frame; the
             // second frame is drawn one pixel up and to the left.
             if (frame % 10 < 5) {
-                drawRegion(turtleImage, 8, 0, 8, 12, cars[i][4] - 2 + 2, cars[i][7] + 0);
+                drawRegion(turtleImage, 8, 0, 8, 12, cars[index][4] - 2 + 2, cars[index][7] + 0);
             } else {
-                drawRegion(turtleImage, 0, 0, 8, 12, cars[i][4] - 3 + 2, cars[i][7] - 1 + 0);
+                drawRegion(turtleImage, 0, 0, 8, 12, cars[index][4] - 3 + 2, cars[index][7] - 1 + 0);
             }
             // Plays sound 3 once the vehicle is inside the screen limits for its heading, then
             // latches eventFlag; effect 5 follows the same pattern with sound 26.
             if (eventFlag == 0 && state != 4120) {
-                if ((cars[i][0] == 1 && cars[i][7] > -10) || (cars[i][0] == 2 && cars[i][4] < screenWidth - 3)
-                        || (cars[i][0] == 3 && cars[i][7] < screenHeight - 3) || (cars[i][0] == 4 && cars[i][4] > -10)) {
+                if ((cars[index][0] == 1 && cars[index][7] > -10) || (cars[index][0] == 2 && cars[index][4] < screenWidth - 3)
+                        || (cars[index][0] == 3 && cars[index][7] < screenHeight - 3) || (cars[index][0] == 4 && cars[index][4] > -10)) {
                     playSound(3);
                     eventFlag = 1;
                 }
 
             }
-        } else if (eventCar == i && eventType == 5) {
+        } else if (eventCar == index && eventType == 5) {
 
             // Vertical headings use 11x13 frames in row 0 and horizontal ones 13x11 frames at y
             // 13; heading/3 and heading/4 are 1 only for headings 3 and 4, picking the second
             // pair, e.g. heading 3 reads x 22 and 33. Frames alternate every 2 counts of
             // frame.
-            if (cars[i][0] == 1 || cars[i][0] == 3) {
+            if (cars[index][0] == 1 || cars[index][0] == 3) {
                 if ((frame % 4) / 2 == 0) {
-                    drawRegion(ambulanceImage, 0 + (cars[i][0] / 3) * 11 * 2, 0, 11, 13, cars[i][4] - 1, cars[i][7]);
+                    drawRegion(ambulanceImage, 0 + (cars[index][0] / 3) * 11 * 2, 0, 11, 13, cars[index][4] - 1, cars[index][7]);
                 } else {
-                    drawRegion(ambulanceImage, 11 + (cars[i][0] / 3) * 11 * 2, 0, 11, 13, cars[i][4] - 1, cars[i][7]);
+                    drawRegion(ambulanceImage, 11 + (cars[index][0] / 3) * 11 * 2, 0, 11, 13, cars[index][4] - 1, cars[index][7]);
                 }
             } else {
                 if ((frame % 4) / 2 == 0) {
-                    drawRegion(ambulanceImage, 0 + (cars[i][0] / 4) * 13 * 2, 13, 13, 11, cars[i][4], cars[i][7] - 1);
+                    drawRegion(ambulanceImage, 0 + (cars[index][0] / 4) * 13 * 2, 13, 13, 11, cars[index][4], cars[index][7] - 1);
                 } else {
-                    drawRegion(ambulanceImage, 13 + (cars[i][0] / 4) * 13 * 2, 13, 13, 11, cars[i][4], cars[i][7] - 1);
+                    drawRegion(ambulanceImage, 13 + (cars[index][0] / 4) * 13 * 2, 13, 13, 11, cars[index][4], cars[index][7] - 1);
                 }
             }
 
             if (eventFlag == 0 && state != 4120) {
-                if ((cars[i][0] == 1 && cars[i][7] > -10) || (cars[i][0] == 2 && cars[i][4] < screenWidth - 3)
-                        || (cars[i][0] == 3 && cars[i][7] < screenHeight - 3) || (cars[i][0] == 4 && cars[i][4] > -10)) {
+                if ((cars[index][0] == 1 && cars[index][7] > -10) || (cars[index][0] == 2 && cars[index][4] < screenWidth - 3)
+                        || (cars[index][0] == 3 && cars[index][7] < screenHeight - 3) || (cars[index][0] == 4 && cars[index][4] > -10)) {
                     playSound(26);
                     eventFlag = 1;
                 }
 
             }
 
-        } else if (eventCar == i && eventType == 6) {
+        } else if (eventCar == index && eventType == 6) {
 
             // Vertical headings alternate 10x15 frames at x 0 and 10, or 20 and 30 for heading 3;
             // horizontal ones use 15x10 frames at x 0 for heading 2 and 15 for heading 4,
             // alternating between y 15 and 25 on each count.
-            if (cars[i][0] == 1 || cars[i][0] == 3) {
+            if (cars[index][0] == 1 || cars[index][0] == 3) {
                 if (frame % 2 == 0) {
-                    drawRegion(speedImage, 0 + (cars[i][0] / 3) * 10 * 2, 0, 10, 15, cars[i][4] - 1, cars[i][7] - 1);
+                    drawRegion(speedImage, 0 + (cars[index][0] / 3) * 10 * 2, 0, 10, 15, cars[index][4] - 1, cars[index][7] - 1);
                 } else {
-                    drawRegion(speedImage, 10 + (cars[i][0] / 3) * 10 * 2, 0, 10, 15, cars[i][4] - 1, cars[i][7] - 1);
+                    drawRegion(speedImage, 10 + (cars[index][0] / 3) * 10 * 2, 0, 10, 15, cars[index][4] - 1, cars[index][7] - 1);
                 }
             } else {
                 if (frame % 2 == 0) {
-                    drawRegion(speedImage, 0 + (cars[i][0] / 3) * 15, 15, 15, 10, cars[i][4] - 1, cars[i][7] - 1);
+                    drawRegion(speedImage, 0 + (cars[index][0] / 3) * 15, 15, 15, 10, cars[index][4] - 1, cars[index][7] - 1);
                 } else {
-                    drawRegion(speedImage, 0 + (cars[i][0] / 3) * 15, 25, 15, 10, cars[i][4] - 1, cars[i][7] - 1);
+                    drawRegion(speedImage, 0 + (cars[index][0] / 3) * 15, 25, 15, 10, cars[index][4] - 1, cars[index][7] - 1);
                 }
             }
 
-        } else if (eventCar == i && frame < 4) {
+        } else if (eventCar == index && frame < 4) {
 
             // Count 1 draws one 11x10 piece, count 2 draws four 6x6 pieces in a square around the
             // vehicle, and any other count one 6x6 piece near its middle.
-            if (cars[i][0] == 1 || cars[i][0] == 3) {
+            if (cars[index][0] == 1 || cars[index][0] == 3) {
                 if (frame == 1) {
-                    drawRegion(crashImage, 18, 34, 11, 10, cars[i][4] - 3, cars[i][7] - 1);
+                    drawRegion(crashImage, 18, 34, 11, 10, cars[index][4] - 3, cars[index][7] - 1);
                 } else if (frame == 2) {
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 5 - 8, cars[i][7] + 7 - 6);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 5 - 1, cars[i][7] + 7 - 6);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 5 - 8, cars[i][7] + 7);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 5 - 1, cars[i][7] + 7);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 5 - 8, cars[index][7] + 7 - 6);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 5 - 1, cars[index][7] + 7 - 6);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 5 - 8, cars[index][7] + 7);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 5 - 1, cars[index][7] + 7);
                 } else {
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 1, cars[i][7] + 3);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 1, cars[index][7] + 3);
                 }
             } else {
                 if (frame == 1) {
-                    drawRegion(crashImage, 18, 44, 11, 10, cars[i][4] - 1, cars[i][7] - 3);
+                    drawRegion(crashImage, 18, 44, 11, 10, cars[index][4] - 1, cars[index][7] - 3);
                 } else if (frame == 2) {
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 7 - 8, cars[i][7] + 5 - 6);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 7 - 1, cars[i][7] + 5 - 6);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 7 - 8, cars[i][7] + 5);
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 7 - 1, cars[i][7] + 5);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 7 - 8, cars[index][7] + 5 - 6);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 7 - 1, cars[index][7] + 5 - 6);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 7 - 8, cars[index][7] + 5);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 7 - 1, cars[index][7] + 5);
                 } else {
-                    drawRegion(crashImage, 18, 44, 6, 6, cars[i][4] + 3, cars[i][7] + 1);
+                    drawRegion(crashImage, 18, 44, 6, 6, cars[index][4] + 3, cars[index][7] + 1);
                 }
             }
 
@@ -2109,18 +2109,18 @@ public class GameBase extends Canvas {
             // Maps the heading to a tile section: 1 to 0, 3 to 1, 4 to 2 and 2 to 3. Sections 0
             // and 1 are 9 wide and 2 and 3 are 13 wide, so vertical headings draw narrow frames
             // and horizontal ones wide frames; [2] chooses the 1-based row.
-            if (cars[i][0] == 1) {
+            if (cars[index][0] == 1) {
                 section = 0;
-                row = cars[i][2] - 1;
-            } else if (cars[i][0] == 2) {
+                row = cars[index][2] - 1;
+            } else if (cars[index][0] == 2) {
                 section = 3;
-                row = cars[i][2] - 1;
-            } else if (cars[i][0] == 3) {
+                row = cars[index][2] - 1;
+            } else if (cars[index][0] == 3) {
                 section = 1;
-                row = cars[i][2] - 1;
-            } else if (cars[i][0] == 4) {
+                row = cars[index][2] - 1;
+            } else if (cars[index][0] == 4) {
                 section = 2;
-                row = cars[i][2] - 1;
+                row = cars[index][2] - 1;
             }
 
             // blinking indicator phase
@@ -2129,60 +2129,60 @@ public class GameBase extends Canvas {
             // Phase 0 draws a 2x2 yellow square, phase 1 a 4x4 square and phase 2 nothing, which
             // makes the blink; state 0 and state 2 light different corners of the frame for each
             // heading.
-            if (cars[i][0] == 1) {
-                drawTile(section, row, cars[i][4], cars[i][7]);
-                if (blinkPhase == 0 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 6, cars[i][7] + 10, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 6, cars[i][7] + 10, 4, 4, rgb(255, 255, 0));
+            if (cars[index][0] == 1) {
+                drawTile(section, row, cars[index][4], cars[index][7]);
+                if (blinkPhase == 0 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 6, cars[index][7] + 10, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 6, cars[index][7] + 10, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (blinkPhase == 0 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 1, cars[i][7] + 10, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] - 1, cars[i][7] + 10, 4, 4, rgb(255, 255, 0));
+                if (blinkPhase == 0 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 1, cars[index][7] + 10, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] - 1, cars[index][7] + 10, 4, 4, rgb(255, 255, 0));
                 }
 
-            } else if (cars[i][0] == 2) {
-                drawTile(section, row, cars[i][4], cars[i][7]);
-                if (blinkPhase == 0 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 1, cars[i][7] + 6, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] - 1, cars[i][7] + 6, 4, 4, rgb(255, 255, 0));
+            } else if (cars[index][0] == 2) {
+                drawTile(section, row, cars[index][4], cars[index][7]);
+                if (blinkPhase == 0 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 1, cars[index][7] + 6, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] - 1, cars[index][7] + 6, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (blinkPhase == 0 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 1, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] - 1, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
+                if (blinkPhase == 0 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 1, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] - 1, cars[index][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-            } else if (cars[i][0] == 3) {
-                drawTile(section, row, cars[i][4], cars[i][7]);
-                if (blinkPhase == 0 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 1, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] - 1, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
+            } else if (cars[index][0] == 3) {
+                drawTile(section, row, cars[index][4], cars[index][7]);
+                if (blinkPhase == 0 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 1, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] - 1, cars[index][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (blinkPhase == 0 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 6, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 6, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
+                if (blinkPhase == 0 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 6, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 6, cars[index][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-            } else if (cars[i][0] == 4) {
-                drawTile(section, row, cars[i][4], cars[i][7]);
-                if (blinkPhase == 0 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 10, cars[i][7] + 1, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 0) {
-                    fillRect(cars[i][4] + 10, cars[i][7] - 1, 4, 4, rgb(255, 255, 0));
+            } else if (cars[index][0] == 4) {
+                drawTile(section, row, cars[index][4], cars[index][7]);
+                if (blinkPhase == 0 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 10, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 0) {
+                    fillRect(cars[index][4] + 10, cars[index][7] - 1, 4, 4, rgb(255, 255, 0));
                 }
 
-                if (blinkPhase == 0 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 10, cars[i][7] + 6, 2, 2, rgb(255, 255, 0));
-                } else if (blinkPhase == 1 && cars[i][6] == 2) {
-                    fillRect(cars[i][4] + 10, cars[i][7] + 6, 4, 4, rgb(255, 255, 0));
+                if (blinkPhase == 0 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 10, cars[index][7] + 6, 2, 2, rgb(255, 255, 0));
+                } else if (blinkPhase == 1 && cars[index][6] == 2) {
+                    fillRect(cars[index][4] + 10, cars[index][7] + 6, 4, 4, rgb(255, 255, 0));
                 }
 
             }
@@ -3004,18 +3004,18 @@ public class GameBase extends Canvas {
      * Sets hudTimer for drawStar to read, draws the label 8 pixels right of the
      * entity (4 pixels lower for type 1) only for types 1 to 4, then resets hudTimer to 0.
      */
-    public final void drawEntityPoints(int i)
+    public final void drawEntityPoints(int index)
     {
         if(state == 12294)
         {
-            hudTimer = cars[i][13];
+            hudTimer = cars[index][13];
         } else
         {
-            hudTimer = cars[i][13] + firstSkillLevel;
+            hudTimer = cars[index][13] + firstSkillLevel;
         }
-        if(cars[i][0] >= 1 && cars[i][0] <= 4)
+        if(cars[index][0] >= 1 && cars[index][0] <= 4)
         {
-            drawStar(cars[i][4] + 8, cars[i][7] + (cars[i][0] == 1 ? 4 : 0), 0);
+            drawStar(cars[index][4] + 8, cars[index][7] + (cars[index][0] == 1 ? 4 : 0), 0);
         }
         hudTimer = 0;
     }
