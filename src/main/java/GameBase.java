@@ -221,11 +221,11 @@ public class GameBase extends Canvas {
      */
     public static int pressTimer;
     /**
-     * Row of MapData.mapC used for the stop coordinates, and the key for the lane chosen after a
+     * Row of GameData.stopLines used for the stop coordinates, and the key for the lane chosen after a
      * state-3 turn.
-     * Selects the row of LevelData.mapA and mapB that supplies every bound used by the movement
+     * Selects the row of GameData.roadEdges and centerLines that supplies every bound used by the movement
      * methods.
-     * Row selector for GameData.mapA through mapD in every draw method, so it must stay below the
+     * Row selector for GameData.roadEdges, centerLines, stopLines and dashedLines in every draw method, so it must stay below the
      * row count of each of those tables.
      */
     public static int levelIndex;
@@ -348,11 +348,11 @@ public class GameBase extends Canvas {
     public long loadingStartTime;
     public static int[] saveData = new int[44];
     /**
-     * Copied from GameData.modeFall once, when the class is initialised; later changes to that
+     * Copied from GameData.baseOptionCount once, when the class is initialised; later changes to that
      * field are not seen here.
      * getItemHeight for state 4112 reads this count.
      */
-    public static int optionCount = GameData.modeFall;
+    public static int optionCount = GameData.baseOptionCount;
     public static int soundOn;
     public static int volume;
     public static int vibrationOn;
@@ -726,10 +726,10 @@ public class GameBase extends Canvas {
                 // further down.
                 if(state != 4120 && state != 4121)
                 {
-                // A state 4 row past its group's threshold from GameData.mapC leaves its entry
+                // A state 4 row past its group's threshold from GameData.stopLines leaves its entry
                 // queue. Group 1 must have y beyond column 9 + 5, group 2 x + 13 below column 12 -
                 // 5, group 3 y + 13 below column 1 - 5, and group 4 x beyond column 4 + 5.
-                if(cars[i][6] == 4 && (cars[i][0] == 1 && cars[i][7] > GameData.mapC[levelIndex][9] + 5 || cars[i][0] == 2 && cars[i][4] + 13 < GameData.mapC[levelIndex][12] - 5 || cars[i][0] == 3 && cars[i][7] + 13 < GameData.mapC[levelIndex][1] - 5 || cars[i][0] == 4 && cars[i][4] > GameData.mapC[levelIndex][4] + 5))
+                if(cars[i][6] == 4 && (cars[i][0] == 1 && cars[i][7] > GameData.stopLines[levelIndex][9] + 5 || cars[i][0] == 2 && cars[i][4] + 13 < GameData.stopLines[levelIndex][12] - 5 || cars[i][0] == 3 && cars[i][7] + 13 < GameData.stopLines[levelIndex][1] - 5 || cars[i][0] == 4 && cars[i][4] > GameData.stopLines[levelIndex][4] + 5))
                 {
                     // Unlinking: the queue is emptied if this row was its tail, and its follower
                     // becomes a leader with no row ahead.
@@ -949,19 +949,19 @@ public class GameBase extends Canvas {
                             }
                         }
                     }
-                    // Each group passes moveEntityTo a threshold from GameData.mapC, offset by 13
+                    // Each group passes moveEntityTo a threshold from GameData.stopLines, offset by 13
                     // + 1 or by 1, and three slot numbers.
                     if(cars[i][0] == 1)
-                        moveEntityTo(i, GameData.mapC[levelIndex][1] - 13 - 1, 14, 6, 11);
+                        moveEntityTo(i, GameData.stopLines[levelIndex][1] - 13 - 1, 14, 6, 11);
                     else
                     if(cars[i][0] == 2)
-                        moveEntityTo(i, GameData.mapC[levelIndex][4] + 1, 2, 10, 15);
+                        moveEntityTo(i, GameData.stopLines[levelIndex][4] + 1, 2, 10, 15);
                     else
                     if(cars[i][0] == 3)
-                        moveEntityTo(i, GameData.mapC[levelIndex][9] + 1, 6, 14, 3);
+                        moveEntityTo(i, GameData.stopLines[levelIndex][9] + 1, 6, 14, 3);
                     else
                     if(cars[i][0] == 4)
-                        moveEntityTo(i, GameData.mapC[levelIndex][12] - 13 - 1, 10, 2, 7);
+                        moveEntityTo(i, GameData.stopLines[levelIndex][12] - 13 - 1, 10, 2, 7);
                 }
                 }
                 // Runs for live rows in every screen state except 4120.
@@ -1522,17 +1522,17 @@ public class GameBase extends Canvas {
 
 
     /**
-     * Sets the cross-axis coordinate from GameData.mapA for the current level, using a second
+     * Sets the cross-axis coordinate from GameData.roadEdges for the current level, using a second
      * column when the first is -1, plus or minus 14 pixels per slot; with setAlongAxis 1 it also sets the
      * along-axis coordinate just off screen, behind the leader named in column 5, whose position
      * is read without any check.
      */
     public final void updatePosition(int index, int setAlongAxis) {
         if (cars[index][0] == 1) {
-            if (GameData.mapA[levelIndex][0] != -1) {
-                cars[index][4] = GameData.mapA[levelIndex][0] + 3 + (cars[index][1] * 14);
+            if (GameData.roadEdges[levelIndex][0] != -1) {
+                cars[index][4] = GameData.roadEdges[levelIndex][0] + 3 + (cars[index][1] * 14);
             } else {
-                cars[index][4] = GameData.mapA[levelIndex][20] + 3 + (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[levelIndex][20] + 3 + (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // y is at most -13: the entity sits 13 + gap above its leader when that is further
@@ -1547,10 +1547,10 @@ public class GameBase extends Canvas {
         } else if (cars[index][0] == 2) {
             // Side 2 tests column 8 for -1 but reads its value from column 9, using column 29
             // otherwise.
-            if (GameData.mapA[levelIndex][8] != -1) {
-                cars[index][7] = GameData.mapA[levelIndex][9] + 3 + (cars[index][1] * 14);
+            if (GameData.roadEdges[levelIndex][8] != -1) {
+                cars[index][7] = GameData.roadEdges[levelIndex][9] + 3 + (cars[index][1] * 14);
             } else {
-                cars[index][7] = GameData.mapA[levelIndex][29] + 3 + (cars[index][1] * 14);
+                cars[index][7] = GameData.roadEdges[levelIndex][29] + 3 + (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // Mirrors side 1 on the right: x is at least screenWidth, or leader x + 13 + gap
@@ -1562,12 +1562,12 @@ public class GameBase extends Canvas {
                 }
             }
         } else if (cars[index][0] == 3) {
-            if (GameData.mapA[levelIndex][16] != -1) {
+            if (GameData.roadEdges[levelIndex][16] != -1) {
                 // Side 3 subtracts 11 and the slot offset, where sides 1 and 2 add 3 and the
                 // offset.
-                cars[index][4] = GameData.mapA[levelIndex][16] - 11 - (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[levelIndex][16] - 11 - (cars[index][1] * 14);
             } else {
-                cars[index][4] = GameData.mapA[levelIndex][4] - 11 - (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[levelIndex][4] - 11 - (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // y is at least screenHeight, stacking below a leader already at or past the
@@ -1581,10 +1581,10 @@ public class GameBase extends Canvas {
         } else if (cars[index][0] == 4) {
             // Like side 2, the test uses one column (24) and the value another (25), with column
             // 13 as the other source; here the 13 and the slot offset are subtracted.
-            if (GameData.mapA[levelIndex][24] != -1) {
-                cars[index][7] = GameData.mapA[levelIndex][25] - 13 - (cars[index][1] * 14);
+            if (GameData.roadEdges[levelIndex][24] != -1) {
+                cars[index][7] = GameData.roadEdges[levelIndex][25] - 13 - (cars[index][1] * 14);
             } else {
-                cars[index][7] = GameData.mapA[levelIndex][13] - 13 - (cars[index][1] * 14);
+                cars[index][7] = GameData.roadEdges[levelIndex][13] - 13 - (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // x is at most -13, moving further left only when the leader's x minus 13 + gap
@@ -1929,13 +1929,13 @@ public class GameBase extends Canvas {
             }
 
 
-            // Labels each unselected vehicle past state 2 once it lies beyond the MapData.mapC
+            // Labels each unselected vehicle past state 2 once it lies beyond the GameData.stopLines
             // coordinate for its heading (index 9, 12, 1 or 4), except in stage 5 sub-stage 31.
             if (eventCar != index && cars[index][6] > 2
-                    && ((cars[index][0] == 1 && cars[index][7] >= GameData.mapC[levelIndex][9])
-                    || (cars[index][0] == 2 && cars[index][4] + 13 <= GameData.mapC[levelIndex][12])
-                    || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.mapC[levelIndex][1])
-                    || (cars[index][0] == 4 && cars[index][4] >= GameData.mapC[levelIndex][4]))
+                    && ((cars[index][0] == 1 && cars[index][7] >= GameData.stopLines[levelIndex][9])
+                    || (cars[index][0] == 2 && cars[index][4] + 13 <= GameData.stopLines[levelIndex][12])
+                    || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.stopLines[levelIndex][1])
+                    || (cars[index][0] == 4 && cars[index][4] >= GameData.stopLines[levelIndex][4]))
                     && (!(tutorialStage == 5 && tutorialStep == 31))) {
                 drawUnitValue(index);
             }
@@ -1955,12 +1955,12 @@ public class GameBase extends Canvas {
                     checkCollision(index, j);
 
                     // Both vehicles must be unflagged and this vehicle must be within the map limit for its
-                    // heading; the -14 and +13 leave one pixel, e.g. heading 1 needs y <= mapC[1]
-                    // - 1, heading 2 needs x >= mapC[4] - 12, heading 3 needs y >= mapC[9] - 12.
-                    if (cars[index][13] == 0 && ((cars[index][0] == 1 && cars[index][7] <= GameData.mapC[levelIndex][1] - 14 + 13)
-                            || (cars[index][0] == 2 && cars[index][4] >= GameData.mapC[levelIndex][4] + 1 - 13)
-                            || (cars[index][0] == 3 && cars[index][7] >= GameData.mapC[levelIndex][9] + 1 - 13)
-                            || (cars[index][0] == 4 && cars[index][4] <= GameData.mapC[levelIndex][12] - 14 + 13)) && cars[j][13] == 0) {
+                    // heading; the -14 and +13 leave one pixel, e.g. heading 1 needs y <= stopLines[1]
+                    // - 1, heading 2 needs x >= stopLines[4] - 12, heading 3 needs y >= stopLines[9] - 12.
+                    if (cars[index][13] == 0 && ((cars[index][0] == 1 && cars[index][7] <= GameData.stopLines[levelIndex][1] - 14 + 13)
+                            || (cars[index][0] == 2 && cars[index][4] >= GameData.stopLines[levelIndex][4] + 1 - 13)
+                            || (cars[index][0] == 3 && cars[index][7] >= GameData.stopLines[levelIndex][9] + 1 - 13)
+                            || (cars[index][0] == 4 && cars[index][4] <= GameData.stopLines[levelIndex][12] - 14 + 13)) && cars[j][13] == 0) {
 
                         if (state != 12292) {
                             computePoints(index, j);
@@ -2193,15 +2193,15 @@ public class GameBase extends Canvas {
      * Moves and draws up to 60 entities that live as rows of the static table cars. Column 0 holds a
      * direction from 1 to 4, column 12 a phase, column 5 a linked row, and columns 4 and 7 the two
      * coordinates: directions 2 and 4 travel along column 4, and directions 1 and 3 along column 7.
-     * advanceEntity and updateEntity make one step per call against bounds read from LevelData.mapA or
-     * mapB for the current level, then call drawTile with the tile index for that step. moveEntityTo
+     * advanceEntity and updateEntity make one step per call against bounds read from GameData.roadEdges or
+     * centerLines for the current level, then call drawTile with the tile index for that step. moveEntityTo
      * decides, once an entity reaches a line, whether it is held there or scored. All state is static,
      * so every instance shares it.
      */
 
     /**
      * Makes one step per call, so the caller repeats the call to run a whole sequence. Phase 0
-     * repeats a 4-unit move toward a mapA bound (index 29, 4, 13 or 20 for directions 1 to 4).
+     * repeats a 4-unit move toward a roadEdges bound (index 29, 4, 13 or 20 for directions 1 to 4).
      * Each of the next three calls makes one fixed offset step and moves the phase on, ending at
      * 3. At phase 3, or with a direction outside 1 to 4, no branch matches, so the call neither
      * moves nor draws.
@@ -2213,19 +2213,19 @@ public class GameBase extends Canvas {
             // The increasing directions test the coordinate plus 13 against the bound. With bound
             // 100 and column 7 at 80: 93 < 100 gives 84, then 97 gives 88, and then 101 switches
             // to phase 1.
-            if (cars[index][7] + 13 < GameData.mapA[levelIndex][29] && cars[index][12] == 0)
+            if (cars[index][7] + 13 < GameData.roadEdges[levelIndex][29] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] + 4;
                 drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][7] + 13 >= GameData.mapA[levelIndex][29] && cars[index][12] == 0)
+            else if (cars[index][7] + 13 >= GameData.roadEdges[levelIndex][29] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 cars[index][4]--;
                 // Column 7 is set from the bound rather than advanced, so the turn starts at the
                 // same place however far the last 4-unit step overshot. In the example above it
                 // becomes 92.
-                cars[index][7] = GameData.mapA[levelIndex][29] - 8;
+                cars[index][7] = GameData.roadEdges[levelIndex][29] - 8;
                 drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
@@ -2249,16 +2249,16 @@ public class GameBase extends Canvas {
         else if (cars[index][0] == 2)
         {
             // The decreasing directions compare the coordinate itself, without the 13 offset.
-            if (cars[index][4] > GameData.mapA[levelIndex][4] && cars[index][12] == 0)
+            if (cars[index][4] > GameData.roadEdges[levelIndex][4] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] - 4;
                 drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][4] <= GameData.mapA[levelIndex][4] && cars[index][12] == 0)
+            else if (cars[index][4] <= GameData.roadEdges[levelIndex][4] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 // Snapped to 6 below the bound whatever the overshoot, as with direction 1.
-                cars[index][4] = GameData.mapA[levelIndex][4] - 6;
+                cars[index][4] = GameData.roadEdges[levelIndex][4] - 6;
                 cars[index][7]--;
                 drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
@@ -2281,13 +2281,13 @@ public class GameBase extends Canvas {
         }
         else if (cars[index][0] == 3)
         {
-            // Column 7 falls by 4 until it is at or below mapA index 13.
-            if (cars[index][7] > GameData.mapA[levelIndex][13] && cars[index][12] == 0)
+            // Column 7 falls by 4 until it is at or below roadEdges index 13.
+            if (cars[index][7] > GameData.roadEdges[levelIndex][13] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] - 4;
                 drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][7] <= GameData.mapA[levelIndex][13] && cars[index][12] == 0)
+            else if (cars[index][7] <= GameData.roadEdges[levelIndex][13] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 cars[index][4]++;
@@ -2314,17 +2314,17 @@ public class GameBase extends Canvas {
         {
             // Mirrors direction 1 along column 4, with the same 13 offset. With bound 60, column 4
             // moves 40, 44 and then 48; 48 + 13 = 61 switches to phase 1.
-            if (cars[index][4] + 13 < GameData.mapA[levelIndex][20] && cars[index][12] == 0)
+            if (cars[index][4] + 13 < GameData.roadEdges[levelIndex][20] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] + 4;
                 drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][4] + 13 >= GameData.mapA[levelIndex][20] && cars[index][12] == 0)
+            else if (cars[index][4] + 13 >= GameData.roadEdges[levelIndex][20] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 // Column 4 is snapped to 6 below the bound, and column 7 is left unchanged on this
                 // step.
-                cars[index][4] = GameData.mapA[levelIndex][20] - 6;
+                cars[index][4] = GameData.roadEdges[levelIndex][20] - 6;
                 drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
@@ -2349,7 +2349,7 @@ public class GameBase extends Canvas {
     // in screen states 4120 and 4121 entities are only drawn, not moved
     public final void updateEntity(int index)
     {
-        // Like advanceEntity but bounded by LevelData.mapB, with phases 1 to 6. Phase 1 repeats
+        // Like advanceEntity but bounded by GameData.centerLines, with phases 1 to 6. Phase 1 repeats
         // while the entity is more than 30 units from the first bound, and phases 2 and 3 are
         // fixed steps. Phases 3, 4 and 6 share one branch, which gives phase 4 until a second
         // bound is passed and then phase 5. Phase 5 gives phase 6, so the last phases keep
@@ -2357,9 +2357,9 @@ public class GameBase extends Canvas {
         // coordinate.
         if (cars[index][0] == 1)
         {
-            // With mapB index 5 at 200 and column 7 at 160: 190 < 204, so it steps to 165. At 175,
+            // With centerLines index 5 at 200 and column 7 at 160: 190 < 204, so it steps to 165. At 175,
             // 205 is not below 204, so the next call takes the phase 2 branch.
-            if (cars[index][7] + 30 < GameData.mapB[levelIndex][5] + 4)
+            if (cars[index][7] + 30 < GameData.centerLines[levelIndex][5] + 4)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2405,13 +2405,13 @@ public class GameBase extends Canvas {
             {
                 // Once within 2 of the bound, column 7 is set absolutely to 2 past it instead of
                 // being advanced.
-                if (cars[index][7] >= GameData.mapB[levelIndex][5] - 2)
+                if (cars[index][7] >= GameData.centerLines[levelIndex][5] - 2)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
                         cars[index][4] = cars[index][4] + 6;
-                        cars[index][7] = GameData.mapB[levelIndex][5] + 2;
+                        cars[index][7] = GameData.centerLines[levelIndex][5] + 2;
                         if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         {
                             // The clamp also pulls column 4 back by 5, undoing most of the 6-unit
@@ -2460,9 +2460,9 @@ public class GameBase extends Canvas {
         }
         else if (cars[index][0] == 2)
         {
-            // With mapB index 8 at 50 and column 4 at 100: 70 > 39, so it steps to 95. Once column
+            // With centerLines index 8 at 50 and column 4 at 100: 70 > 39, so it steps to 95. Once column
             // 4 is 69 or less the phases begin.
-            if (cars[index][4] - 30 > GameData.mapB[levelIndex][8] - 11)
+            if (cars[index][4] - 30 > GameData.centerLines[levelIndex][8] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2510,12 +2510,12 @@ public class GameBase extends Canvas {
             {
                 // At or below 6 under the bound, column 4 is set to 10 under it rather than
                 // stepped.
-                if (cars[index][4] <= GameData.mapB[levelIndex][8] - 6)
+                if (cars[index][4] <= GameData.centerLines[levelIndex][8] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
-                        cars[index][4] = GameData.mapB[levelIndex][8] - 10;
+                        cars[index][4] = GameData.centerLines[levelIndex][8] - 10;
                         cars[index][7] = cars[index][7] + 4;
                         if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                         {
@@ -2557,8 +2557,8 @@ public class GameBase extends Canvas {
         }
         else if (cars[index][0] == 3)
         {
-            // Column 7 steps down by 5 while it stays more than 19 above mapB index 13.
-            if (cars[index][7] - 30 > GameData.mapB[levelIndex][13] - 11)
+            // Column 7 steps down by 5 while it stays more than 19 above centerLines index 13.
+            if (cars[index][7] - 30 > GameData.centerLines[levelIndex][13] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2605,13 +2605,13 @@ public class GameBase extends Canvas {
             {
                 // At or below 6 under the bound, column 7 is set to 10 under it, and column 4
                 // jumps back by 8.
-                if (cars[index][7] <= GameData.mapB[levelIndex][13] - 6)
+                if (cars[index][7] <= GameData.centerLines[levelIndex][13] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
                         cars[index][4] = cars[index][4] - 8;
-                        cars[index][7] = GameData.mapB[levelIndex][13] - 10;
+                        cars[index][7] = GameData.centerLines[levelIndex][13] - 10;
                         if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                         {
                             cars[index][4] = cars[index][4] + 7;
@@ -2656,9 +2656,9 @@ public class GameBase extends Canvas {
         }
         else if (cars[index][0] == 4)
         {
-            // The bound is mapB index 0 plus 4. With index 0 at 100 and column 4 at 60: 90 < 104,
+            // The bound is centerLines index 0 plus 4. With index 0 at 100 and column 4 at 60: 90 < 104,
             // so it steps to 65.
-            if (cars[index][4] + 30 < GameData.mapB[levelIndex][0] + 2 + 2)
+            if (cars[index][4] + 30 < GameData.centerLines[levelIndex][0] + 2 + 2)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2722,14 +2722,14 @@ public class GameBase extends Canvas {
             }
             else
             {
-                if (cars[index][4] >= GameData.mapB[levelIndex][0] - 4)
+                if (cars[index][4] >= GameData.centerLines[levelIndex][0] - 4)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
-                        // Column 4 is set to 4 past mapB index 0, the same value used in the
+                        // Column 4 is set to 4 past centerLines index 0, the same value used in the
                         // approach bound.
-                        cars[index][4] = GameData.mapB[levelIndex][0] + 2 + 2;
+                        cars[index][4] = GameData.centerLines[levelIndex][0] + 2 + 2;
                         cars[index][7] = cars[index][7] - 5;
                         if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                         {
@@ -4242,9 +4242,9 @@ public class GameBase extends Canvas {
 
 
   public final void showIntroPage() {
-    // Text wraps to GameData.timeLimit minus 4 px. Screen 12289 shows string 25 and all others
+    // Text wraps to GameData.messageWidth minus 4 px. Screen 12289 shows string 25 and all others
     // show string 14.
-    int width = GameData.timeLimit - 4;
+    int width = GameData.messageWidth - 4;
     int y = (screenHeight - 30) / 2;
     int strId;
     if (state == 12289) {
@@ -4298,9 +4298,9 @@ public class GameBase extends Canvas {
             step = 0;
             pageCount = 0;
             if(missionMode) {
-                cursorX = findText(textBuffer, lookupString(GameData.codesA[missionId - 1][missionPart] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+                cursorX = findText(textBuffer, lookupString(GameData.missionDialogTextIds[missionId - 1][missionPart] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
             } else {
-                cursorX = findText(textBuffer, lookupString(GameData.offsets[level - 1] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+                cursorX = findText(textBuffer, lookupString(GameData.levelDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
             }
             // three lines of text per page
             if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
@@ -4321,17 +4321,17 @@ public class GameBase extends Canvas {
         if(missionMode) {
             iconType = 4;
         } else if(level == 3) {
-            iconType = GameData.rhythmThree[dialogIndex];
+            iconType = GameData.storyPortraitsThree[dialogIndex];
         } else if(level == 4) {
-            iconType = GameData.rhythmFour[dialogIndex];
+            iconType = GameData.storyPortraitsFour[dialogIndex];
         } else if(level == 5) {
-            iconType = GameData.rhythmFive[dialogIndex];
+            iconType = GameData.storyPortraitsFive[dialogIndex];
         } else if(level == 6) {
-            iconType = GameData.rhythmSix[dialogIndex];
+            iconType = GameData.storyPortraitsSix[dialogIndex];
         } else if(level == 7) {
-            iconType = GameData.rhythmSeven[dialogIndex];
+            iconType = GameData.storyPortraitsSeven[dialogIndex];
         } else {
-            iconType = GameData.rhythmOne[dialogIndex];
+            iconType = GameData.storyPortraitsOne[dialogIndex];
         }
         // Type 0 draws a coin at the left, 1 a trophy at the left, and 2 or 4 a flag at the right.
         // Any other value draws nothing. Each icon's bottom edge sits 42 pixels above the bottom
@@ -4369,7 +4369,7 @@ public class GameBase extends Canvas {
         // persists on stages 3, 6, 9 and so on.
         if(level % 3 != 0) missionMode = false;
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1 - 13);
+        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
     }
 
 
@@ -4395,7 +4395,7 @@ public class GameBase extends Canvas {
             if(refreshText) {
                 step = 0;
                 pageCount = 0;
-                cursorX = findText(textBuffer, lookupString(GameData.limits[level - 1] + dialogIndex), bufferLength, GameData.timeLimit, lineWidths);
+                cursorX = findText(textBuffer, lookupString(GameData.academyDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
                 if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
                 firstLine = 0;
                 lastLine = 3;
@@ -4405,63 +4405,63 @@ public class GameBase extends Canvas {
             // Stages 1 to 15 each have their own icon table, indexed by dialogIndex.
             switch(level) { 
             case 1:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 2:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 3:
-                iconType = GameData.shapeA[dialogIndex];
+                iconType = GameData.academyPortraitsThree[dialogIndex];
                 break;
 
             case 4:
-                iconType = GameData.shapeB[dialogIndex];
+                iconType = GameData.academyPortraitsFour[dialogIndex];
                 break;
 
             case 5:
-                iconType = GameData.shapeC[dialogIndex];
+                iconType = GameData.academyPortraitsFive[dialogIndex];
                 break;
 
             case 6:
-                iconType = GameData.shapeD[dialogIndex];
+                iconType = GameData.academyPortraitsSix[dialogIndex];
                 break;
 
             case 7:
-                iconType = GameData.shapeE[dialogIndex];
+                iconType = GameData.academyPortraitsSeven[dialogIndex];
                 break;
 
             case 8:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 9:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 10:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 11:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 12:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 13:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 14:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             case 15:
-                iconType = GameData.shapeF[dialogIndex];
+                iconType = GameData.academyPortraitsOther[dialogIndex];
                 break;
 
             default:
@@ -4498,7 +4498,7 @@ public class GameBase extends Canvas {
         drawRegion(backBuffer, 0, 0, screenWidth, screenHeight - 32 - 2, 0, 0);
         fillRect(0, screenHeight - 32 - 2 - 13, screenWidth, 47, rgb(0, 0, 0));
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1 - 13);
+        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
     }
 
 
@@ -5379,14 +5379,14 @@ public class GameBase extends Canvas {
 
     /**
      * Fills a 37 pixel black band along the bottom of the screen. Text id textId is drawn in it,
-     * starting 30 pixels above the bottom edge, in a column Layout.messageWidth wide that is
+     * starting 30 pixels above the bottom edge, in a column GameData.messageWidth wide that is
      * centred on the screen.
      */
     public final void showMessageBox(int textId) {
-        int boxX = (screenWidth - GameData.timeLimit) / 2;
+        int boxX = (screenWidth - GameData.messageWidth) / 2;
         fillRect(0, screenHeight - 35 - 2, screenWidth, 35 + 2,
                 rgb(0, 0, 0));
-        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, textId, GameData.timeLimit, 10);
+        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, textId, GameData.messageWidth, 10);
     }
 
     /**
@@ -5711,7 +5711,7 @@ public class GameBase extends Canvas {
 
     /**
      * Runs the end sequence as a state machine in endingPage. State 1 scrolls text upward for 107
-     * frames. States 2 to 15 each show up to six rows from GameData.spritesC[endingPage - 2],
+     * frames. States 2 to 15 each show up to six rows from GameData.creditsTextIds[endingPage - 2],
      * revealed by sliding bars and then closed by growing bands. State 16 shows three centred
      * strings between dashed lines. State 17 shows logoImage, then saves and returns to the
      * title.
@@ -5761,9 +5761,9 @@ public class GameBase extends Canvas {
             // px per frame, uncovering the text from the right.
             for (int row = 0; row < 6; ++row) {
                 // A zero entry marks an empty row, and no text or tile is drawn for it.
-                if (GameData.spritesC[endingPage - 2][row] != 0) {
-                    rowWidths[row] = TextRenderer.measureText(lookupString(GameData.spritesC[endingPage - 2][row]));
-                    TextBundle.drawStyledText((screenWidth - rowWidths[row]) / 2, drawY + rowY[row], GameData.spritesC[endingPage - 2][row], 176, 10);
+                if (GameData.creditsTextIds[endingPage - 2][row] != 0) {
+                    rowWidths[row] = TextRenderer.measureText(lookupString(GameData.creditsTextIds[endingPage - 2][row]));
+                    TextBundle.drawStyledText((screenWidth - rowWidths[row]) / 2, drawY + rowY[row], GameData.creditsTextIds[endingPage - 2][row], 176, 10);
                 }
             }
             for (int row = 0; row < 6; ++row) {
@@ -5772,7 +5772,7 @@ public class GameBase extends Canvas {
                 }
             }
             for (int row = 0; row < 6; ++row) {
-                if (GameData.spritesC[endingPage - 2][row] != 0) {
+                if (GameData.creditsTextIds[endingPage - 2][row] != 0) {
                     if (row == 5) {
                         // Row 5 reuses tile 0 instead of a sixth tile.
                         drawTile(3, 0, endingStats[row], drawY + rowY[row]);
@@ -5986,9 +5986,9 @@ public class GameBase extends Canvas {
                 // Goals are read from GameData at [missionId - 1][goal + missionPart*2], so
                 // missionId must be at least 1 and missionPart picks a pair of columns. missionPart 1
                 // uses columns 2 and 3.
-                drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], itemX, itemY - 4);
+                drawIcon(GameData.missionGoalIcons[missionId - 1][goal + missionPart * 2], itemX, itemY - 4);
                 drawTextLine(itemX + 0 + 22, itemY + 0, "x");
-                String text = new StringBuffer().append("").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                String text = new StringBuffer().append("").append(GameData.missionGoalTargets[missionId - 1][goal + missionPart * 2]).toString();
                 // The target count is right-aligned so it ends at itemX + 44.
                 drawTextLine(itemX + 0 + 44 - TextRenderer.getTextWidth(text), itemY + 0, text);
             }
@@ -6115,16 +6115,16 @@ public class GameBase extends Canvas {
         TextRenderer.setPalette(0);
         for (int goal = 0; goal < 2; ++goal) {
             // The cap and the flag are updated even while that counter is not on screen.
-            if (missionProgress[goal] >= GameData.codesF[missionId - 1][goal + missionPart * 2]) {
-                missionProgress[goal] = GameData.codesF[missionId - 1][goal + missionPart * 2];
+            if (missionProgress[goal] >= GameData.missionGoalTargets[missionId - 1][goal + missionPart * 2]) {
+                missionProgress[goal] = GameData.missionGoalTargets[missionId - 1][goal + missionPart * 2];
                 missionGoals[goal] = true;
             }
             // The two counters take turns every 50 frames
             if ((goal != 0 || frame % 100 < 50) && (goal != 1 || frame % 100 >= 50)) {
                 // Both counters share row 5, because goal is multiplied by 0.
                 int iconY = 5 + goal * 0;
-                drawIcon(GameData.codesE[missionId - 1][goal + missionPart * 2], panelX - 3, iconY - 4);
-                String progress = new StringBuffer().append(missionProgress[goal]).append("/").append(GameData.codesF[missionId - 1][goal + missionPart * 2]).toString();
+                drawIcon(GameData.missionGoalIcons[missionId - 1][goal + missionPart * 2], panelX - 3, iconY - 4);
+                String progress = new StringBuffer().append(missionProgress[goal]).append("/").append(GameData.missionGoalTargets[missionId - 1][goal + missionPart * 2]).toString();
                 int textWidth = TextRenderer.getTextWidth(progress);
                 // With screenWidth 176, the text starts at 165; a 15 px string would end at 180,
                 // so it is moved to start at 161 and end flush with the edge.
@@ -6219,9 +6219,9 @@ public class GameBase extends Canvas {
      */
     public final void drawHint() {
         if (refreshText || fullRedraw > 0) {
-            // The stage text is string 9 + (hintType - 1), wrapped to GameData.timeLimit
+            // The stage text is string 9 + (hintType - 1), wrapped to GameData.messageWidth
             // pixels; cursorX receives the line count.
-            cursorX = findText(textBuffer, lookupString(9 + (hintType - 1)), bufferLength, GameData.timeLimit, lineWidths);
+            cursorX = findText(textBuffer, lookupString(9 + (hintType - 1)), bufferLength, GameData.messageWidth, lineWidths);
             step = 0;
             firstLine = 0;
             lastLine = 3;
@@ -6247,7 +6247,7 @@ public class GameBase extends Canvas {
         drawRightSoftKey(screenWidth - playerImage.getWidth(), screenHeight - 32 - 2 - playerImage.getHeight() - -5);
         fillRect(0, screenHeight - 32 - 2, screenWidth, 34, rgb(0, 0, 0));
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.timeLimit) / 2, screenHeight - 31 - -1);
+        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1);
         drawHud();
     }
 
@@ -6932,13 +6932,13 @@ public class GameBase extends Canvas {
             x = 10;
             // Edges 2 and 4 follow the current layout's anchors, so levelIndex must already be
             // set.
-            y = GameData.mapB[levelIndex][13] - 11;
+            y = GameData.centerLines[levelIndex][13] - 11;
         } else if (introStep / 100 == 3) {
             x = screenWidth / 2 - 25 + 8;
             y = 7;
         } else if (introStep / 100 == 4) {
             x = screenWidth - 42;
-            y = GameData.mapB[levelIndex][5] + 4;
+            y = GameData.centerLines[levelIndex][5] + 4;
         }
         // A hundreds digit outside 1 to 4 leaves x and y at 0, and the score is then shown at (13,
         // 0).
@@ -7044,32 +7044,32 @@ public class GameBase extends Canvas {
         // the car's direction in column 0. Example: side 1 takes this branch for any car.
         if (cars[car][0] == 1 && side == 0 || side == 1) {
             if (levelIndex == 3) {
-                x = GameData.mapA[levelIndex][20] - 2 - 18 - 1 - 2;
-                y = GameData.mapA[levelIndex][7] - 8 + 9 + 1;
+                x = GameData.roadEdges[levelIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[levelIndex][7] - 8 + 9 + 1;
             } else {
-                x = GameData.mapA[levelIndex][0] - 2 - 18 - 1 - 2;
-                y = GameData.mapA[levelIndex][3] - 8 + 9 + 1;
+                x = GameData.roadEdges[levelIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[levelIndex][3] - 8 + 9 + 1;
             }
         } else if (cars[car][0] == 2 && side == 0 || side == 2) {
-            x = GameData.mapA[levelIndex][4] + 3 + 1 - 2;
-            y = GameData.mapA[levelIndex][9] - 2 - 8 + 9 + 1;
+            x = GameData.roadEdges[levelIndex][4] + 3 + 1 - 2;
+            y = GameData.roadEdges[levelIndex][9] - 2 - 8 + 9 + 1;
         } else if (cars[car][0] == 3 && side == 0 || side == 3) {
             // Layouts 0 and 2 take the side-3 position from different anchor columns than the
             // other layouts.
             if (levelIndex != 0 && levelIndex != 2) {
-                x = GameData.mapA[levelIndex][16] + 3 + 1 - 2;
-                y = GameData.mapA[levelIndex][13] + 6;
+                x = GameData.roadEdges[levelIndex][16] + 3 + 1 - 2;
+                y = GameData.roadEdges[levelIndex][13] + 6;
             } else {
-                x = GameData.mapA[levelIndex][4] + 3 + 1 - 2;
-                y = GameData.mapA[levelIndex][25] + 6;
+                x = GameData.roadEdges[levelIndex][4] + 3 + 1 - 2;
+                y = GameData.roadEdges[levelIndex][25] + 6;
             }
         } else if (cars[car][0] == 4 && side == 0 || side == 4) {
             if (levelIndex == 1) {
-                x = GameData.mapA[levelIndex][0] - 2 - 18 - 1 - 2;
-                y = GameData.mapA[levelIndex][13] + 6;
+                x = GameData.roadEdges[levelIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[levelIndex][13] + 6;
             } else {
-                x = GameData.mapA[levelIndex][20] - 2 - 18 - 1 - 2;
-                y = GameData.mapA[levelIndex][25] + 6;
+                x = GameData.roadEdges[levelIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[levelIndex][25] + 6;
             }
         }
         // The x offset uses the quadrant of the anchor point, but the y offset uses the quadrant
@@ -7235,16 +7235,16 @@ public class GameBase extends Canvas {
         int x;
         int y;
         if (levelIndex == 3) {
-            x = GameData.mapA[levelIndex][20] - 2 - 18;
-            y = GameData.mapA[levelIndex][7] - 8 - 4;
+            x = GameData.roadEdges[levelIndex][20] - 2 - 18;
+            y = GameData.roadEdges[levelIndex][7] - 8 - 4;
         } else {
-            x = GameData.mapA[levelIndex][0] - 2 - 18;
-            y = GameData.mapA[levelIndex][3] - 8 - 4;
+            x = GameData.roadEdges[levelIndex][0] - 2 - 18;
+            y = GameData.roadEdges[levelIndex][3] - 8 - 4;
         }
         if (signalId == 1) {
             drawRegion(signalImage, 8, 43, 5, 7,
-                    (GameData.mapC[levelIndex][0] + GameData.mapC[levelIndex][2]) / 2 - 3,
-                    GameData.mapC[levelIndex][1] + 4);
+                    (GameData.stopLines[levelIndex][0] + GameData.stopLines[levelIndex][2]) / 2 - 3,
+                    GameData.stopLines[levelIndex][1] + 4);
             // Side numbers 1 to 4 map to signalStates indexes 0 to 3.
             drawActiveLight(0, x, y);
         } else {
@@ -7252,11 +7252,11 @@ public class GameBase extends Canvas {
         }
         // layouts 0 and 2 have no light on side 2
         if (levelIndex != 0 && levelIndex != 2) {
-            int sideX = GameData.mapA[levelIndex][4] + 3;
-            int sideY = GameData.mapA[levelIndex][9] - 2 - 8 - 4;
+            int sideX = GameData.roadEdges[levelIndex][4] + 3;
+            int sideY = GameData.roadEdges[levelIndex][9] - 2 - 8 - 4;
             if (signalId == 2) {
-                drawRegion(signalImage, 18, 43, 5, 7, GameData.mapC[levelIndex][4] - 5 - 3,
-                        (GameData.mapC[levelIndex][5] + GameData.mapC[levelIndex][7]) / 2 - 4);
+                drawRegion(signalImage, 18, 43, 5, 7, GameData.stopLines[levelIndex][4] - 5 - 3,
+                        (GameData.stopLines[levelIndex][5] + GameData.stopLines[levelIndex][7]) / 2 - 4);
                 drawActiveLight(1, sideX, sideY);
             } else {
                 drawIdleLight(1, sideX, sideY);
@@ -7266,16 +7266,16 @@ public class GameBase extends Canvas {
             int sideX;
             int sideY;
             if (levelIndex != 0 && levelIndex != 2) {
-                sideX = GameData.mapA[levelIndex][16] + 3;
-                sideY = GameData.mapA[levelIndex][13] + 6 + 4;
+                sideX = GameData.roadEdges[levelIndex][16] + 3;
+                sideY = GameData.roadEdges[levelIndex][13] + 6 + 4;
             } else {
-                sideX = GameData.mapA[levelIndex][4] + 3;
-                sideY = GameData.mapA[levelIndex][25] + 6 + 4;
+                sideX = GameData.roadEdges[levelIndex][4] + 3;
+                sideY = GameData.roadEdges[levelIndex][25] + 6 + 4;
             }
             if (signalId == 3) {
                 drawRegion(signalImage, 23, 43, 5, 7,
-                        (GameData.mapC[levelIndex][8] + GameData.mapC[levelIndex][10]) / 2 - 1,
-                        GameData.mapC[levelIndex][9] - 7 - 3);
+                        (GameData.stopLines[levelIndex][8] + GameData.stopLines[levelIndex][10]) / 2 - 1,
+                        GameData.stopLines[levelIndex][9] - 7 - 3);
                 drawActiveLight(2, sideX, sideY);
             } else {
                 drawIdleLight(2, sideX, sideY);
@@ -7285,15 +7285,15 @@ public class GameBase extends Canvas {
             int sideX;
             int sideY;
             if (levelIndex == 1) {
-                sideX = GameData.mapA[levelIndex][0] - 2 - 18;
-                sideY = GameData.mapA[levelIndex][13] + 6 + 4;
+                sideX = GameData.roadEdges[levelIndex][0] - 2 - 18;
+                sideY = GameData.roadEdges[levelIndex][13] + 6 + 4;
             } else {
-                sideX = GameData.mapA[levelIndex][20] - 2 - 18;
-                sideY = GameData.mapA[levelIndex][25] + 6 + 4;
+                sideX = GameData.roadEdges[levelIndex][20] - 2 - 18;
+                sideY = GameData.roadEdges[levelIndex][25] + 6 + 4;
             }
             if (signalId == 4) {
-                drawRegion(signalImage, 13, 43, 5, 7, GameData.mapC[levelIndex][12] + 4,
-                        (GameData.mapC[levelIndex][13] + GameData.mapC[levelIndex][15]) / 2 - 1);
+                drawRegion(signalImage, 13, 43, 5, 7, GameData.stopLines[levelIndex][12] + 4,
+                        (GameData.stopLines[levelIndex][13] + GameData.stopLines[levelIndex][15]) / 2 - 1);
                 drawActiveLight(3, sideX, sideY);
             } else {
                 drawIdleLight(3, sideX, sideY);
@@ -7761,7 +7761,7 @@ public class GameBase extends Canvas {
      */
 
 	/**
-	 * Draws the full-screen outline in grey, then up to four edges from GameData.mapB. Each edge
+	 * Draws the full-screen outline in grey, then up to four edges from GameData.centerLines. Each edge
 	 * is drawn twice, the second copy shifted by 2 pixels, so the colour chosen here is left in
 	 * backgroundColor for later calls.
 	 */
@@ -7774,7 +7774,7 @@ public class GameBase extends Canvas {
 		// other call in this method uses mode 11.
 		cursorY = rgb(63, 63, 63);
 		drawOutlineShape(0, 0, screenWidth, screenHeight, cursorY, 10);
-		// Side i reads the four values at mapB offsets i*4 to i*4+3, so one row holds 16 values
+		// Side i reads the four values at centerLines offsets i*4 to i*4+3, so one row holds 16 values
 		// for the four sides.
 		for (int i = 0; i < 4; i++) {
 			hoverIndex = 0;
@@ -7786,21 +7786,21 @@ public class GameBase extends Canvas {
 				pressTimer = 2;
 			// A group whose four values sum to zero is treated as having no edge, and nothing is
 			// drawn for that side.
-			if (GameData.mapB[levelIndex][0 + i * 4]
-					+ GameData.mapB[levelIndex][1 + i * 4]
-					+ GameData.mapB[levelIndex][2 + i * 4]
-					+ GameData.mapB[levelIndex][3 + i * 4] > 0) {
-				drawOutlineShape(GameData.mapB[levelIndex][0 + i * 4],
-						GameData.mapB[levelIndex][1 + i * 4],
-						GameData.mapB[levelIndex][2 + i * 4],
-						GameData.mapB[levelIndex][3 + i * 4], backgroundColor,
+			if (GameData.centerLines[levelIndex][0 + i * 4]
+					+ GameData.centerLines[levelIndex][1 + i * 4]
+					+ GameData.centerLines[levelIndex][2 + i * 4]
+					+ GameData.centerLines[levelIndex][3 + i * 4] > 0) {
+				drawOutlineShape(GameData.centerLines[levelIndex][0 + i * 4],
+						GameData.centerLines[levelIndex][1 + i * 4],
+						GameData.centerLines[levelIndex][2 + i * 4],
+						GameData.centerLines[levelIndex][3 + i * 4], backgroundColor,
 						11);
 				// Example: side 0 with group (10, 30, 10, 90) is drawn at (10,30)-(10,90) and
 				// again at (12,30)-(12,90). Side 1 would shift the y values by 2 instead.
-				drawOutlineShape(GameData.mapB[levelIndex][0 + i * 4]
-						+ hoverIndex, GameData.mapB[levelIndex][1 + i * 4]
-						+ pressTimer, GameData.mapB[levelIndex][2 + i * 4]
-						+ hoverIndex, GameData.mapB[levelIndex][3 + i * 4]
+				drawOutlineShape(GameData.centerLines[levelIndex][0 + i * 4]
+						+ hoverIndex, GameData.centerLines[levelIndex][1 + i * 4]
+						+ pressTimer, GameData.centerLines[levelIndex][2 + i * 4]
+						+ hoverIndex, GameData.centerLines[levelIndex][3 + i * 4]
 						+ pressTimer, backgroundColor, 11);
 			}
 		}
@@ -7808,7 +7808,7 @@ public class GameBase extends Canvas {
 
 
 	/**
-	 * Draws up to four segments from GameData.mapC in the current backgroundColor, then places 5x7
+	 * Draws up to four segments from GameData.stopLines in the current backgroundColor, then places 5x7
 	 * glyphs cut from the number sheet next to them. The source x values 0, 10, 15 and 5 pick the
 	 * glyph for groups 0 to 3.
 	 */
@@ -7824,41 +7824,41 @@ public class GameBase extends Canvas {
 		for (int j = 0; j < 4; j++) {
 			// A group is skipped when its first value is -1 or lower. The glyph calls below still
 			// read that group's coordinates.
-			if (GameData.mapC[levelIndex][0 + j * 4] > -1)
-				drawOutlineShape(GameData.mapC[levelIndex][0 + j * 4],
-						GameData.mapC[levelIndex][1 + j * 4],
-						GameData.mapC[levelIndex][2 + j * 4],
-						GameData.mapC[levelIndex][3 + j * 4], backgroundColor,
+			if (GameData.stopLines[levelIndex][0 + j * 4] > -1)
+				drawOutlineShape(GameData.stopLines[levelIndex][0 + j * 4],
+						GameData.stopLines[levelIndex][1 + j * 4],
+						GameData.stopLines[levelIndex][2 + j * 4],
+						GameData.stopLines[levelIndex][3 + j * 4], backgroundColor,
 						11);
 		}
-		// Centres the first glyph under group 0. Example: mapC x values 20 and 60 give x = 40 - 3
-		// = 37, and y is 4 below mapC[1].
+		// Centres the first glyph under group 0. Example: stopLines x values 20 and 60 give x = 40 - 3
+		// = 37, and y is 4 below stopLines[1].
 		drawImageAt(
 				numberImage,
-				(GameData.mapC[levelIndex][0] + GameData.mapC[levelIndex][2])
-						/ 2 - 3, GameData.mapC[levelIndex][1] + 4, -2, 0, 0, 5,
+				(GameData.stopLines[levelIndex][0] + GameData.stopLines[levelIndex][2])
+						/ 2 - 3, GameData.stopLines[levelIndex][1] + 4, -2, 0, 0, 5,
 				7);
 		if (levelIndex != 0 && levelIndex != 2)
 			drawImageAt(
 					numberImage,
-					GameData.mapC[levelIndex][4] - 5 - 3,
-					(GameData.mapC[levelIndex][5] + GameData.mapC[levelIndex][7])
+					GameData.stopLines[levelIndex][4] - 5 - 3,
+					(GameData.stopLines[levelIndex][5] + GameData.stopLines[levelIndex][7])
 							/ 2 - 4, -2, 10, 0, 5, 7);
 		// The third glyph is centred 10 pixels above group 2's y (7-pixel glyph height plus a
 		// 3-pixel gap) and is skipped only on level 1.
 		if (levelIndex != 1)
 			drawImageAt(
 					numberImage,
-					(GameData.mapC[levelIndex][8] + GameData.mapC[levelIndex][10])
-							/ 2 - 1, GameData.mapC[levelIndex][9] - 7 - 3, -2,
+					(GameData.stopLines[levelIndex][8] + GameData.stopLines[levelIndex][10])
+							/ 2 - 1, GameData.stopLines[levelIndex][9] - 7 - 3, -2,
 					15, 0, 5, 7);
 		// The fourth glyph sits 4 pixels right of group 3's x and is vertically centred on its y
 		// span. It is skipped only on level 3.
 		if (levelIndex != 3)
 			drawImageAt(
 					numberImage,
-					GameData.mapC[levelIndex][12] + 4,
-					(GameData.mapC[levelIndex][13] + GameData.mapC[levelIndex][15])
+					GameData.stopLines[levelIndex][12] + 4,
+					(GameData.stopLines[levelIndex][13] + GameData.stopLines[levelIndex][15])
 							/ 2 - 1, -2, 5, 0, 5, 7);
 		// The next call loads the image again.
 		numberImage = null;// 释放资源
@@ -7879,35 +7879,35 @@ public class GameBase extends Canvas {
 			// Upward example with start y = 20: dash=0 draws 20 to 14 and dash=1 draws 10 to 4. At dash=2
 			// the end would be -6, which fails the > -5 test, so the loop stops. The other
 			// directions stop once a dash passes 5 pixels beyond the screen edge.
-			if (GameData.mapD[levelIndex][i * 3] == 1)
-				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 2] - dash * 10
+			if (GameData.dashedLines[levelIndex][i * 3] == 1)
+				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10
 						- 6 > -5; dash++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] - dash * 10,
-							GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] - dash * 10 - 6,
+					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1],
+							GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10,
+							GameData.dashedLines[levelIndex][i * 3 + 1],
+							GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10 - 6,
 							backgroundColor, 11);
-			else if (GameData.mapD[levelIndex][i * 3] == 2)
-				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 1] + dash * 10 < screenWidth + 5; dash++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] + dash
-							* 10, GameData.mapD[levelIndex][i * 3 + 2],
-							GameData.mapD[levelIndex][i * 3 + 1] + dash * 10 + 6,
-							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
+			else if (GameData.dashedLines[levelIndex][i * 3] == 2)
+				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 1] + dash * 10 < screenWidth + 5; dash++)
+					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1] + dash
+							* 10, GameData.dashedLines[levelIndex][i * 3 + 2],
+							GameData.dashedLines[levelIndex][i * 3 + 1] + dash * 10 + 6,
+							GameData.dashedLines[levelIndex][i * 3 + 2], backgroundColor,
 							11);
-			else if (GameData.mapD[levelIndex][i * 3] == 3)
-				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 2] + dash * 10
+			else if (GameData.dashedLines[levelIndex][i * 3] == 3)
+				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10
 						+ 6 < screenHeight + 5; dash++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] + dash * 10,
-							GameData.mapD[levelIndex][i * 3 + 1],
-							GameData.mapD[levelIndex][i * 3 + 2] + dash * 10 + 6,
+					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1],
+							GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10,
+							GameData.dashedLines[levelIndex][i * 3 + 1],
+							GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10 + 6,
 							backgroundColor, 11);
-			else if (GameData.mapD[levelIndex][i * 3] == 4)
-				for (int dash = 0; GameData.mapD[levelIndex][i * 3 + 1] - dash * 10 > -5; dash++)
-					drawOutlineShape(GameData.mapD[levelIndex][i * 3 + 1] - dash
-							* 10, GameData.mapD[levelIndex][i * 3 + 2],
-							GameData.mapD[levelIndex][i * 3 + 1] - dash * 10 - 6,
-							GameData.mapD[levelIndex][i * 3 + 2], backgroundColor,
+			else if (GameData.dashedLines[levelIndex][i * 3] == 4)
+				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 1] - dash * 10 > -5; dash++)
+					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1] - dash
+							* 10, GameData.dashedLines[levelIndex][i * 3 + 2],
+							GameData.dashedLines[levelIndex][i * 3 + 1] - dash * 10 - 6,
+							GameData.dashedLines[levelIndex][i * 3 + 2], backgroundColor,
 							11);
 
 		}
@@ -7916,7 +7916,7 @@ public class GameBase extends Canvas {
 
 	/**
 	 * Fills up to four rectangular areas with 16x16 tiles from one sheet. Each area is enabled by
-	 * a mapA value other than -1 (indices 28, 4, 12, 20) and grows from an anchor toward a screen
+	 * a roadEdges value other than -1 (indices 28, 4, 12, 20) and grows from an anchor toward a screen
 	 * edge. Tiles that cross the left or right screen edge are cut to fit, while the top and
 	 * bottom rows are drawn whole.
 	 */
@@ -7928,96 +7928,96 @@ public class GameBase extends Canvas {
 				tileImage = Image.createImage("/c_tile.png");
 		} catch (Exception e) {
 		}
-		// Fills leftward from x = mapA[30] and upward from y = mapA[31] - 2. Example with mapA[30]
+		// Fills leftward from x = roadEdges[30] and upward from y = roadEdges[31] - 2. Example with roadEdges[30]
 		// = 40: columns start at 25 and 9. The third column's left would be -7, so it is drawn at
 		// x 0 from source x 7 + attackType*16 with width 9, covering pixels 0 to 8.
-		if (GameData.mapA[levelIndex][28] != -1) {
-			for (int column = 0; GameData.mapA[levelIndex][30] - column * 16 + 1 > 0; column++)
-				for (int row = 0; GameData.mapA[levelIndex][31] - 2 - row * 16 + 1 > 0; row++)
-					if (GameData.mapA[levelIndex][30] - (column + 1) * 16 < 0)
+		if (GameData.roadEdges[levelIndex][28] != -1) {
+			for (int column = 0; GameData.roadEdges[levelIndex][30] - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.roadEdges[levelIndex][31] - 2 - row * 16 + 1 > 0; row++)
+					if (GameData.roadEdges[levelIndex][30] - (column + 1) * 16 < 0)
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.mapA[levelIndex][31] - 2 - (row + 1) * 16
+								GameData.roadEdges[levelIndex][31] - 2 - (row + 1) * 16
 										+ 1,
 								-2,
-								-(GameData.mapA[levelIndex][30] - (column + 1) * 16 + 1)
+								-(GameData.roadEdges[levelIndex][30] - (column + 1) * 16 + 1)
 										+ attackType * 16,
 								0,
 								16
-										+ (GameData.mapA[levelIndex][30] - (column + 1)
+										+ (GameData.roadEdges[levelIndex][30] - (column + 1)
 												* 16 + 1), 16);
 					else
-						drawImageAt(tileImage, GameData.mapA[levelIndex][30]
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][30]
 								- (column + 1) * 16 + 1,
-								GameData.mapA[levelIndex][31] - 2 - (row + 1)
+								GameData.roadEdges[levelIndex][31] - 2 - (row + 1)
 										* 16 + 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 		}
-		// Fills rightward from mapA[4] + 2 and upward from mapA[7]. Example with screenWidth 176
-		// and mapA[4] = 100: full tiles start at 102, 118, 134 and 150. The tile at 166 is cut to
+		// Fills rightward from roadEdges[4] + 2 and upward from roadEdges[7]. Example with screenWidth 176
+		// and roadEdges[4] = 100: full tiles start at 102, 118, 134 and 150. The tile at 166 is cut to
 		// width 176 - 166 = 10, and the loop ends at 182.
-		if (GameData.mapA[levelIndex][4] != -1)
-			for (int column = 0; GameData.mapA[levelIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
-				for (int row = 0; GameData.mapA[levelIndex][7] - row * 16 + 1 > 0; row++)
-					if (GameData.mapA[levelIndex][4] + 3 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
-								+ column * 16 - 1, GameData.mapA[levelIndex][7]
+		if (GameData.roadEdges[levelIndex][4] != -1)
+			for (int column = 0; GameData.roadEdges[levelIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.roadEdges[levelIndex][7] - row * 16 + 1 > 0; row++)
+					if (GameData.roadEdges[levelIndex][4] + 3 + (column + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][4] + 3
+								+ column * 16 - 1, GameData.roadEdges[levelIndex][7]
 								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.mapA[levelIndex][4] + 3
-								+ column * 16 - 1, GameData.mapA[levelIndex][7]
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][4] + 3
+								+ column * 16 - 1, GameData.roadEdges[levelIndex][7]
 								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
 								screenWidth
-										- (GameData.mapA[levelIndex][4] + 3 + column
+										- (GameData.roadEdges[levelIndex][4] + 3 + column
 												* 16 - 1), 16);
-		// Fills rightward from mapA[12] and downward from mapA[13] + 2 until a tile would start at
+		// Fills rightward from roadEdges[12] and downward from roadEdges[13] + 2 until a tile would start at
 		// or past screenHeight.
-		if (GameData.mapA[levelIndex][12] != -1)
-			for (int column = 0; GameData.mapA[levelIndex][12] + 1 + column * 16 - 1 < screenWidth; column++)
-				for (int row = 0; GameData.mapA[levelIndex][13] + 3 + row * 16
+		if (GameData.roadEdges[levelIndex][12] != -1)
+			for (int column = 0; GameData.roadEdges[levelIndex][12] + 1 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.roadEdges[levelIndex][13] + 3 + row * 16
 						- 1 < screenHeight; row++) {
 					// The tile whose successor would reach screenWidth is narrowed to screenWidth
-					// minus its x, as in the mapA[4] area.
-					if (GameData.mapA[levelIndex][12] + 1 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
-								+ column * 16 - 1, GameData.mapA[levelIndex][13]
+					// minus its x, as in the roadEdges[4] area.
+					if (GameData.roadEdges[levelIndex][12] + 1 + (column + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][12] + 1
+								+ column * 16 - 1, GameData.roadEdges[levelIndex][13]
 								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.mapA[levelIndex][12] + 1
-								+ column * 16 - 1, GameData.mapA[levelIndex][13]
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][12] + 1
+								+ column * 16 - 1, GameData.roadEdges[levelIndex][13]
 								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								screenWidth
-										- (GameData.mapA[levelIndex][12] + 1 + column
+										- (GameData.roadEdges[levelIndex][12] + 1 + column
 												* 16 - 1), 16);
 				}
 
-		// Fills leftward from mapA[20] - 2 and downward from mapA[21]. Columns whose left edge is
+		// Fills leftward from roadEdges[20] - 2 and downward from roadEdges[21]. Columns whose left edge is
 		// not above 0 are drawn at x 0, shifted into the sheet by the overhang and narrowed by the
 		// same amount.
-		if (GameData.mapA[levelIndex][20] != -1)
-			for (int column = 0; GameData.mapA[levelIndex][20] - 2 - column * 16 + 1 > 0; column++)
-				for (int row = 0; GameData.mapA[levelIndex][21] + 1 + row * 16
+		if (GameData.roadEdges[levelIndex][20] != -1)
+			for (int column = 0; GameData.roadEdges[levelIndex][20] - 2 - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.roadEdges[levelIndex][21] + 1 + row * 16
 						- 1 < screenHeight; row++)
-					if (GameData.mapA[levelIndex][20] - 2 - (column + 1) * 16 >= 0)
-						drawImageAt(tileImage, GameData.mapA[levelIndex][20] - 2
-								- (column + 1) * 16 + 1, GameData.mapA[levelIndex][21]
+					if (GameData.roadEdges[levelIndex][20] - 2 - (column + 1) * 16 >= 0)
+						drawImageAt(tileImage, GameData.roadEdges[levelIndex][20] - 2
+								- (column + 1) * 16 + 1, GameData.roadEdges[levelIndex][21]
 								+ 1 + row * 16 - 1, -2, 0 + attackType * 16, 0,
 								16, 16);
 					else
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.mapA[levelIndex][21] + 1 + row * 16 - 1,
+								GameData.roadEdges[levelIndex][21] + 1 + row * 16 - 1,
 								-2,
-								-(GameData.mapA[levelIndex][20] - 2 - (column + 1)
+								-(GameData.roadEdges[levelIndex][20] - 2 - (column + 1)
 										* 16 + 1)
 										+ attackType * 16,
 								0,
 								16
-										+ (GameData.mapA[levelIndex][20] - 2 - (column + 1)
+										+ (GameData.roadEdges[levelIndex][20] - 2 - (column + 1)
 												* 16 + 1), 16);
 		tileImage = null;// 释放资源
 	}
@@ -8025,234 +8025,234 @@ public class GameBase extends Canvas {
 
 	/**
 	 * Draws a stroke figure beside one side of the corner layout. side 1 to 4 selects the side and
-	 * its mapC anchor. slot places the figure in that slot, 14 pixels apart along that side. pattern picks
+	 * its stopLines anchor. slot places the figure in that slot, 14 pixels apart along that side. pattern picks
 	 * which strokes appear and shifts them: pattern/2*2 moves the stem and the odd-pattern triangle, and pattern/3
 	 * moves the extra strokes added when pattern > 1.
 	 */
 	public final void drawDigitStrokes(int side, int pattern, int slot) {
 		// Overwrites the shared colour, just as drawDashedLines does.
 		backgroundColor = rgb(159, 159, 191);
-		// Side 1 works from mapC[0], mapC[1], drawing above y and moving right by slot*14.
+		// Side 1 works from stopLines[0], stopLines[1], drawing above y and moving right by slot*14.
 		if (side == 1) {
 			// Odd pattern adds three stacked horizontal strokes of widths 2, 4 and 6 pixels, forming a
 			// small wedge.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 3, GameData.mapC[levelIndex][0]
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 3, GameData.stopLines[levelIndex][0]
 								+ 7 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 3, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 4, GameData.mapC[levelIndex][0]
+						GameData.stopLines[levelIndex][1] - 3, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 4, GameData.stopLines[levelIndex][0]
 								+ 8 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 4, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 4 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 5, GameData.mapC[levelIndex][0]
+						GameData.stopLines[levelIndex][1] - 4, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 4 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 5, GameData.stopLines[levelIndex][0]
 								+ 9 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][1] - 5, backgroundColor, 11);
+						GameData.stopLines[levelIndex][1] - 5, backgroundColor, 11);
 			}
 			// Example with pattern = 3 and slot = 1: pattern/3 = 1, so these five strokes move 15 pixels right
 			// and 3 pixels up from their base.
 			if (pattern > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 8 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 3 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][0] + 8 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 9 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 3 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 9 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 9 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 4 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][0] + 9 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 8 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 4 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 8 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 10 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][0] + 10 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 7 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 7 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][0] + 7 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 5 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][0] + 5 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 6 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][0] + 7 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][1] - 6 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 6 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][1] - 6 - pattern / 3 * 3,
 						backgroundColor, 11);
 			}
-			// The two-pixel-wide stem is always drawn. With pattern = 3 and slot = 1 it sits at mapC[0]+18
-			// and +19, from 6 to 13 pixels above mapC[1].
-			drawOutlineShape(GameData.mapC[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 6
+			// The two-pixel-wide stem is always drawn. With pattern = 3 and slot = 1 it sits at stopLines[0]+18
+			// and +19, from 6 to 13 pixels above stopLines[1].
+			drawOutlineShape(GameData.stopLines[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[levelIndex][1] - 6, GameData.stopLines[levelIndex][0] + 6
 							- pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][0] + 7 - pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][1] - 6, GameData.mapC[levelIndex][0] + 7
+					GameData.stopLines[levelIndex][1] - 13, backgroundColor, 11);
+			drawOutlineShape(GameData.stopLines[levelIndex][0] + 7 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[levelIndex][1] - 6, GameData.stopLines[levelIndex][0] + 7
 							- pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][1] - 13, backgroundColor, 11);
+					GameData.stopLines[levelIndex][1] - 13, backgroundColor, 11);
 		} else if (side == 2) {
-			// Side 2 repeats side 1 with the axes swapped: it works from mapC[4], mapC[5], draws
+			// Side 2 repeats side 1 with the axes swapped: it works from stopLines[4], stopLines[5], draws
 			// to the right of x and moves down by slot*14.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 3,
-						GameData.mapC[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][4] + 3,
-						GameData.mapC[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 3,
+						GameData.stopLines[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 3,
+						GameData.stopLines[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 4,
-						GameData.mapC[levelIndex][5] + 5 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][4] + 4,
-						GameData.mapC[levelIndex][5] + 8 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 4,
+						GameData.stopLines[levelIndex][5] + 5 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 4,
+						GameData.stopLines[levelIndex][5] + 8 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 5,
-						GameData.mapC[levelIndex][5] + 4 - pattern / 2 * 2 + slot * 14,
-						GameData.mapC[levelIndex][4] + 5,
-						GameData.mapC[levelIndex][5] + 9 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5,
+						GameData.stopLines[levelIndex][5] + 4 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 5,
+						GameData.stopLines[levelIndex][5] + 9 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 3 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 8 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][4] + 8 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 8 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 3 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 8 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 8 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 4 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 9 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][4] + 7 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 9 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 4 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 7 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 9 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 10 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 10 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 10 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 5 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 7 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 5 + pattern / 3 + slot * 14,
-						GameData.mapC[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][5] + 7 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
-					GameData.mapC[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
+			drawOutlineShape(GameData.stopLines[levelIndex][4] + 6,
+					GameData.stopLines[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[levelIndex][4] + 12, GameData.stopLines[levelIndex][5]
 							+ 6 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][4] + 6,
-					GameData.mapC[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
-					GameData.mapC[levelIndex][4] + 12, GameData.mapC[levelIndex][5]
+			drawOutlineShape(GameData.stopLines[levelIndex][4] + 6,
+					GameData.stopLines[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[levelIndex][4] + 12, GameData.stopLines[levelIndex][5]
 							+ 7 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
 		} else if (side == 3) {
-			// Side 3 mirrors side 1 from mapC[10], mapC[9]: it draws below y and moves left by
+			// Side 3 mirrors side 1 from stopLines[10], stopLines[9]: it draws below y and moves left by
 			// slot*14, with the pattern shifts reversed.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 3, GameData.mapC[levelIndex][10]
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 3, GameData.stopLines[levelIndex][10]
 								- 8 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 3, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 4, GameData.mapC[levelIndex][10]
+						GameData.stopLines[levelIndex][9] + 3, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 4, GameData.stopLines[levelIndex][10]
 								- 9 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 4, backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 4 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 5, GameData.mapC[levelIndex][10]
+						GameData.stopLines[levelIndex][9] + 4, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 4 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 5, GameData.stopLines[levelIndex][10]
 								- 10 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][9] + 5, backgroundColor, 11);
+						GameData.stopLines[levelIndex][9] + 5, backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 3 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 8 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 3 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 8 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 9 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 4 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][10] - 9 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 7 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 4 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 7 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 10 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][10] - 10 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 5 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][10] - 5 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
-						GameData.mapC[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][9] + 6 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
+						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.mapC[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 6
+			drawOutlineShape(GameData.stopLines[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[levelIndex][9] + 6, GameData.stopLines[levelIndex][10] - 6
 							+ pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][10] - 7 + pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][9] + 6, GameData.mapC[levelIndex][10] - 7
+					GameData.stopLines[levelIndex][9] + 12, backgroundColor, 11);
+			drawOutlineShape(GameData.stopLines[levelIndex][10] - 7 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[levelIndex][9] + 6, GameData.stopLines[levelIndex][10] - 7
 							+ pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][9] + 12, backgroundColor, 11);
+					GameData.stopLines[levelIndex][9] + 12, backgroundColor, 11);
 		} else if (side == 4) {
-			// Side 4 mirrors side 2 from mapC[12], mapC[15]: it draws left of x and moves up by
+			// Side 4 mirrors side 2 from stopLines[12], stopLines[15]: it draws left of x and moves up by
 			// slot*14.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 3,
-						GameData.mapC[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][12] - 3,
-						GameData.mapC[levelIndex][15] - 8 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 3,
+						GameData.stopLines[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 3,
+						GameData.stopLines[levelIndex][15] - 8 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 4,
-						GameData.mapC[levelIndex][15] - 5 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][12] - 4,
-						GameData.mapC[levelIndex][15] - 9 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 4,
+						GameData.stopLines[levelIndex][15] - 5 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 4,
+						GameData.stopLines[levelIndex][15] - 9 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 5,
-						GameData.mapC[levelIndex][15] - 4 + pattern / 2 * 2 - slot * 14,
-						GameData.mapC[levelIndex][12] - 5,
-						GameData.mapC[levelIndex][15] - 10 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5,
+						GameData.stopLines[levelIndex][15] - 4 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 5,
+						GameData.stopLines[levelIndex][15] - 10 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 3 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][12] - 9 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 3 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 9 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 4 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 9 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][12] - 8 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 9 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 4 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 8 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 9 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 10 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][12] - 7 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 10 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 7 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 10 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 5 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.mapC[levelIndex][12] - 6 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 5 - pattern / 3 - slot * 14,
-						GameData.mapC[levelIndex][12] - 6 - pattern / 3 * 3,
-						GameData.mapC[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[levelIndex][12] - 6 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[levelIndex][12] - 6 - pattern / 3 * 3,
+						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
-					GameData.mapC[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
+			drawOutlineShape(GameData.stopLines[levelIndex][12] - 6,
+					GameData.stopLines[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[levelIndex][12] - 13, GameData.stopLines[levelIndex][15]
 							- 6 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
-			drawOutlineShape(GameData.mapC[levelIndex][12] - 6,
-					GameData.mapC[levelIndex][15] - 7 + pattern / 2 * 2 - slot * 14,
-					GameData.mapC[levelIndex][12] - 13, GameData.mapC[levelIndex][15]
+			drawOutlineShape(GameData.stopLines[levelIndex][12] - 6,
+					GameData.stopLines[levelIndex][15] - 7 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[levelIndex][12] - 13, GameData.stopLines[levelIndex][15]
 							- 7 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
 		}

@@ -2,33 +2,33 @@
  * Holds static lookup tables and a few mutable tuning values for level progression, animation,
  * sprites and board layout, with no methods of its own. Two counters hand out consecutive small
  * integers to named constants while the class initializes. Several tables share row counts:
- * five-row frame and animation tables, nine-row sprite and board tables, and fifteen-entry
- * threshold and metric tables. Zero padding keeps the rows of each table the same length, except
- * in frameIds.
+ * five-row mission tables, nine-row tutorial frame and road layout tables, and fifteen-entry
+ * per-level tables. Zero padding keeps the rows of each table the same length, except
+ * in missionDialogTextIds.
  */
 public final class LevelData
 {
-    public static int stageIndex = 7;
+    public static int mainMenuCount = 7;
 
     /**
-     * Static fields initialize in textual order, so this counter is 0 when kindA reads it; the
-     * post-increments give kindA to kindD the values 0 to 3 and leave the counter at 4.
+     * Static fields initialize in textual order, so this counter is 0 when optionSound reads it; the
+     * post-increments give optionSound to optionLanguage the values 0 to 3 and leave the counter at 4.
      */
-    public static int idCounter = 0;
+    public static int optionCounter = 0;
 
     /**
      * These finals are computed from a non-final field, so they are not compile-time constants and
      * cannot serve as case labels.
      */
-    public static final int kindA = idCounter++;
-    public static final int kindB = idCounter++;
-    public static final int kindC = idCounter++;
-    public static final int kindD = idCounter++;
+    public static final int optionSound = optionCounter++;
+    public static final int optionVolume = optionCounter++;
+    public static final int optionVibration = optionCounter++;
+    public static final int optionLanguage = optionCounter++;
     /**
-     * Reads the counter without incrementing it, so kindE is 3, equal to kindD, and the counter
+     * Reads the counter without incrementing it, so baseOptionCount is 3, equal to optionLanguage, and the counter
      * stays at 4.
      */
-    public static final int kindE = idCounter - 1;
+    public static final int baseOptionCount = optionCounter - 1;
 
     public static int slotCounter = 0;
     public static final int slotA = slotCounter++;
@@ -38,7 +38,7 @@ public final class LevelData
     public static final int slotE = slotCounter++;
     /**
      * slotA to slotE become 0 to 4; slotF takes the counter's final value 5 without advancing it,
-     * so it follows slotE rather than repeating it as kindE repeats kindD.
+     * so it follows slotE rather than repeating it as baseOptionCount repeats optionLanguage.
      */
     public static final int slotF = slotCounter;
 
@@ -58,89 +58,89 @@ public final class LevelData
     };
 
     /**
-     * Patterns A to N hold only the values 0, 1 and 2, and all except patternK begin with 2;
-     * patternB, C and D are the same six-entry sequence, as are patternG and N.
+     * storyPortraitsOne to storyPortraitsFourteen hold only the values 0, 1 and 2, and all except storyPortraitsEleven begin with 2;
+     * storyPortraitsTwo, Three and Four are the same six-entry sequence, as are storyPortraitsSeven and Fourteen.
      */
-    public static final byte[] patternA =
+    public static final byte[] storyPortraitsOne =
     {
         2, 0, 2, 1, 2, 0, 2, 0
     };
 
-    public static final byte[] patternB =
+    public static final byte[] storyPortraitsTwo =
     {
         2, 0, 2, 0, 2, 0
     };
 
-    public static final byte[] patternC =
+    public static final byte[] storyPortraitsThree =
     {
         2, 0, 2, 0, 2, 0
     };
 
-    public static final byte[] patternD =
+    public static final byte[] storyPortraitsFour =
     {
         2, 0, 2, 0, 2, 0
     };
 
-    public static final byte[] patternE =
+    public static final byte[] storyPortraitsFive =
     {
         2, 1, 0
     };
 
-    public static final byte[] patternF =
+    public static final byte[] storyPortraitsSix =
     {
         2, 1, 2, 1, 2, 1
     };
 
-    public static final byte[] patternG =
+    public static final byte[] storyPortraitsSeven =
     {
         2, 0, 2, 0, 2, 0, 2
     };
 
-    public static final byte[] patternH =
+    public static final byte[] storyPortraitsEight =
     {
         2, 1, 2, 0, 1, 2
     };
 
-    public static final byte[] patternI =
+    public static final byte[] storyPortraitsNine =
     {
         2, 1, 2, 0, 2, 1
     };
 
-    public static final byte[] patternJ =
+    public static final byte[] storyPortraitsTen =
     {
         2, 0, 2, 0
     };
 
-    public static final byte[] patternK =
+    public static final byte[] storyPortraitsEleven =
     {
         1, 0, 1, 0
     };
 
-    public static final byte[] patternL =
+    public static final byte[] storyPortraitsTwelve =
     {
         2, 0, 2, 0, 2
     };
 
-    public static final byte[] patternM =
+    public static final byte[] storyPortraitsThirteen =
     {
         2, 1, 2, 0, 2
     };
 
-    public static final byte[] patternN =
+    public static final byte[] storyPortraitsFourteen =
     {
         2, 0, 2, 0, 2, 0, 2
     };
 
-    public static final byte[] zeroTable =
+    public static final byte[] storyPortraitsFifteen =
     {
         0
     };
 
     /**
-     * widthTable, spacingTable, heightTable and baseLineTable each have 15 entries, the same count
-     * as levelThresholds and the rows of tileMap.
+     * levelDialogCounts, levelDialogTextIds, academyDialogCounts and academyDialogTextIds each have 15 entries, the same count
+     * as levelThresholds and the rows of levelSignals.
      */
-    public static final byte[] widthTable =
+    public static final byte[] levelDialogCounts =
     {
         8, 6, 6, 6, 3, 6, 7, 6, 6, 4, 4, 5, 5, 7, 1
     };
@@ -149,13 +149,13 @@ public final class LevelData
      * Strictly increasing, with consecutive differences between 4 and 9, e.g. 202 - 193 = 9 and
      * 227 - 223 = 4.
      */
-    public static final int[] spacingTable =
+    public static final int[] levelDialogTextIds =
     {
         193, 202, 209, 216, 223, 227, 234, 242, 249, 256, 261, 266, 272, 278,
         286
     };
 
-    public static final byte[] heightTable =
+    public static final byte[] academyDialogCounts =
     {
         1, 1, 5, 5, 7, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1
     };
@@ -163,46 +163,46 @@ public final class LevelData
     /**
      * Also strictly increasing, from 83 to 133.
      */
-    public static final int[] baseLineTable =
+    public static final int[] academyDialogTextIds =
     {
         83, 85, 87, 93, 99, 107, 113, 119, 121, 123, 125, 127, 129, 131, 133
     };
 
     /**
-     * Tables R to W all end with 4 and otherwise hold only 0 and 2.
+     * academyPortraitsThree to academyPortraitsOther all end with 4 and otherwise hold only 0 and 2.
      */
-    public static final byte[] tableR =
+    public static final byte[] academyPortraitsThree =
     {
         0, 2, 0, 2, 4
     };
 
-    public static final byte[] tableS =
+    public static final byte[] academyPortraitsFour =
     {
         2, 0, 2, 0, 4
     };
 
-    public static final byte[] tableT =
+    public static final byte[] academyPortraitsFive =
     {
         2, 0, 2, 0, 2, 0, 4
     };
 
-    public static final byte[] tableU =
+    public static final byte[] academyPortraitsSix =
     {
         2, 0, 2, 0, 4
     };
 
-    public static final byte[] tableV =
+    public static final byte[] academyPortraitsSeven =
     {
         2, 0, 2, 0, 4
     };
 
-    public static final byte[] tableW =
+    public static final byte[] academyPortraitsOther =
     {
         4
     };
 
     /**
-     * Five rows of three, non-zero in exactly the same cells as frameFlags; row 4, {4, 2, 2},
+     * Five rows of three, non-zero in exactly the same cells as missionDialogCounts; row 4, {4, 2, 2},
      * lines up with {2, 1, 1}.
      */
     private static final byte[][] frameSizes =
@@ -218,7 +218,7 @@ public final class LevelData
      * Rows 2 and 3 hold only two entries, so column 2 exists only in rows 0, 1 and 4, and code
      * must not assume a fixed row length.
      */
-    public static final int[][] frameIds =
+    public static final int[][] missionDialogTextIds =
     {
         {288, 0, 0},
         {290, 0, 0},
@@ -227,7 +227,7 @@ public final class LevelData
         {300, 302, 303}
     };
 
-    public static final byte[][] frameFlags =
+    public static final byte[][] missionDialogCounts =
     {
         {1, 0, 0},
         {1, 0, 0},
@@ -239,7 +239,7 @@ public final class LevelData
     /**
      * Fifteen rows of eight, with values from 0 to 3.
      */
-    public static final byte[][] tileMap =
+    public static final byte[][] levelSignals =
     {
         {1, 0, 0, 0, 1, 0, 2, 0},
         {2, 0, 1, 0, 0, 0, 1, 1},
@@ -261,7 +261,7 @@ public final class LevelData
     /**
      * Four rows of eight; rows 2 and 3 are identical.
      */
-    public static final byte[][] tileFlags =
+    public static final byte[][] tutorialSignals =
     {
         {  3, 0, 0, 0, 0, 0, 0, 0},
         {  3, 0, 3, 0, 3, 0, 3, 0},
@@ -273,7 +273,7 @@ public final class LevelData
      * The non-zero entries per row number 2, 2, 4, 4 and 6, the same values that frameSteps holds,
      * and zeros pad each row to six.
      */
-    public static final byte[][] animIndices =
+    public static final byte[][] missionGoalIcons =
     {
         {  7, 3, 0, 0, 0, 0},
         {  1, 2, 0, 0, 0, 0},
@@ -283,10 +283,10 @@ public final class LevelData
     };
 
     /**
-     * Parallel to animIndices cell by cell: row 0 pairs index 7 with 20 and index 3 with 3, and
-     * every zero duration sits under a zero index.
+     * Parallel to missionGoalIcons cell by cell: row 0 pairs icon 7 with 20 and icon 3 with 3, and
+     * every zero target sits under a zero icon.
      */
-    public static final byte[][] animDurations =
+    public static final byte[][] missionGoalTargets =
     {
         { 20, 3, 0, 0, 0, 0},
         {  5, 5, 0, 0, 0, 0},
@@ -301,10 +301,10 @@ public final class LevelData
     };
 
     /**
-     * spriteRects and spriteOffsets each have nine rows of six, like the board layouts; the last
-     * column is always 0 in spriteRects and always 26 in spriteOffsets.
+     * tutorialCarFrames and tutorialCrashFrames each have nine rows of six, like the road layout tables; the last
+     * column is always 0 in tutorialCarFrames and always 26 in tutorialCrashFrames.
      */
-    public static final int[][] spriteRects =
+    public static final int[][] tutorialCarFrames =
     {
         {54, 39, 9, 13, 0, 0},
         {54, 39, 9, 13, 0, 0},
@@ -317,7 +317,7 @@ public final class LevelData
         {86, 75, 13, 9, 18, 0}
     };
 
-    public static final int[][] spriteOffsets =
+    public static final int[][] tutorialCrashFrames =
     {
         {85, 59, 13, 9, 31, 26},
         {78, 59, 13, 9, 31, 26},
@@ -343,7 +343,7 @@ public final class LevelData
      * Fourteen rows of six; columns 0 and 2 are always 0, and the other cells hold each id from
      * 315 to 350 exactly once, in reading order, with 0 in the gaps.
      */
-    public static final int[][] spriteIds =
+    public static final int[][] creditsTextIds =
     {
         {0, 315, 0, 316, 0, 317},
         {0, 318, 0, 319, 0, 320},
@@ -364,14 +364,14 @@ public final class LevelData
     /**
      * Not final, so other code can change it from its starting value of 160.
      */
-    public static int baseSpeed = 160;
+    public static int messageWidth = 160;
 
     /**
      * Nine rows of 32 values that read as eight groups of four; a group that opens with -1 is
      * followed by three zeros, and 500 recurs in many groups. The table is not final, so the rows
      * and even the reference can be replaced at runtime.
      */
-    public static int[][] boardLayoutA =
+    public static int[][] roadEdges =
     {
         {
             88, 0, 88, 82, 118, 0, 118, 500, -1, 0, 0, 0, -1, 0, 0,
@@ -419,7 +419,7 @@ public final class LevelData
      * Nine rows of 16 in four groups of four; here an empty group is all zeros rather than opening
      * with -1, as in row 0's second group.
      */
-    public static int[][] boardLayoutB =
+    public static int[][] centerLines =
     {
         {
             102, 0, 102, 80, 0, 0, 0, 0, 102, 118, 102, 500, 0, 98, 85, 98
@@ -454,9 +454,9 @@ public final class LevelData
 
     /**
      * Nine rows of 16 in groups of four, where an empty group is -1 followed by zeros, as in
-     * boardLayoutA.
+     * roadEdges.
      */
-    public static int[][] boardLayoutC =
+    public static int[][] stopLines =
     {
         {
             89, 81, 104, 81, -1, 0, 0, 0, 102, 117, 117, 117, 85, 98, 85, 113
@@ -494,7 +494,7 @@ public final class LevelData
      * Nine rows of 18 that read as six triples whose first value is 1 to 4; unused triples are
      * zero-filled, rows 0 and 4 are entirely zero, and only row 8 fills all six.
      */
-    public static int[][] boardLayoutD =
+    public static int[][] dashedLines =
     {
         {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0

@@ -107,7 +107,7 @@ public class NewGameTest {
         atMainMenu();
         GameBase.tutorialDone = 1;
         GameBase.playCount = 0;
-        int first = GameData.offsets[0];
+        int first = GameData.levelDialogTextIds[0];
         String text = TextBundle.texts[first];
         TextBundle.texts[first] = "one|two|three|four|five|six|seven"; // a first dialog of three pages
         try {

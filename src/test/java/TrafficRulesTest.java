@@ -243,7 +243,7 @@ public class TrafficRulesTest {
     public void carsWaitAtRedLightsAndAreGradedByTheirWaitWhenTheyPass() {
         // Level 1, one car heading 1 at its stop line. A turning car (action 0) may go on light
         // state 0 or 3, a car going straight on (action 1) on 1 or 3; state 2 holds both.
-        int line = GameData.mapC[0][1] - 14;
+        int line = GameData.stopLines[0][1] - 14;
         GameBase.activeCars = 2;
         for (int light = 0; light < 4; light++) {
             for (int action = 0; action < 2; action++) {
