@@ -16,10 +16,10 @@ import javax.microedition.lcdui.Image;
 
 public class GameBase extends Canvas {
     // === Fields ===
-    public boolean paused = false; //是否启动
+    public boolean paused = false; // true while the pause menu is open
     public Thread thread; //游戏线程
     /**
-     * Text, icons and points labels are drawn through gfx; drawMenuWindow draws window fills and
+     * Text, icons and points labels are drawn through screenGraphics; drawMenuWindow draws window fills and
      * frames through backGraphics instead.
      * The Graphics that drawButton clips and draws its panels on.
      */
@@ -32,8 +32,8 @@ public class GameBase extends Canvas {
      * When true, drawSkillSelect draws the cursor above the panel; when false, it skips the cursor
      * and lifts the panel 4 px instead.
      */
-    // 为 false 时底部按钮框整体收窄一像素
-    public static boolean tallLayout = true; //是否激活
+    // false also makes drawButton's panels 2 px shorter
+    public static boolean tallLayout = true; // false when the screen is under 150 px high
     // horizontal start of each vehicle frame in the tile sheet; the last entry closes the final frame
     public static final int[] frameOffsets = { 0, 9, 18, 31, 44, 55, 66, 77, 88, 97, 106, 115, 124, 137, 150, 163, 176 };
     /**
@@ -41,28 +41,28 @@ public class GameBase extends Canvas {
      * 0..3. Each frame has a source x inside medalImage (after a 7-pixel offset), a width, and an
      * x/y offset measured from the effect's anchor.
      */
-    public static final int[] iconOffsetsX = { 14, 15, 19, 24 };
-    public static final int[] iconOffsetsY = { 0, 4, 9, 13 };
-    public static final int[] iconWidths = { 4, 5, 4, 1 };
-    public static final int[] iconHeights = { 4, 5, 4, 1 };
-    public static final int[] cornerIndexA = { 6, 2, 0, 7 };
-    public static final int[] cornerIndexB = { 0, 1, 5, 0 };
-    public static final int[] cornerIndexC = { 2, 4, 6, 3 };
-    public static final int[] iconOffsetsY2 = { 0, 0, 2, 7 };
+    public static final int[] firstSparkSrcX = { 14, 15, 19, 24 };
+    public static final int[] secondSparkSrcX = { 0, 4, 9, 13 };
+    public static final int[] firstSparkWidths = { 4, 5, 4, 1 };
+    public static final int[] secondSparkWidths = { 4, 5, 4, 1 };
+    public static final int[] firstSparkOffsetX = { 6, 2, 0, 7 };
+    public static final int[] secondSparkOffsetX = { 0, 1, 5, 0 };
+    public static final int[] firstSparkOffsetY = { 2, 4, 6, 3 };
+    public static final int[] secondSparkOffsetY = { 0, 0, 2, 7 };
     /**
      * Horizontal offset per screen quadrant, see quadrant().
      */
-    public static final int[] buttonOffsets = { 5, 5, -2, -2 };
+    public static final int[] quadrantOffsetX = { 5, 5, -2, -2 };
     /**
      * Vertical offset per screen quadrant, see quadrant().
      */
-    public static final int[] hudMarginY = { 6, 8, 6, 8 };
-    public static Animation loadingAnim; //字体动画
+    public static final int[] quadrantOffsetY = { 6, 8, 6, 8 };
+    public static Animation soundPlayer; // MIDI player for sound tracks 1 to 26
     /**
      * Holds one pending sound id; 0 means nothing is waiting, and tickSound clears it back to
      * 0.
      */
-    public static int pendingKey; //按键
+    public static int pendingSound;
     public static boolean hidden;
     public static boolean quitRequested;
     public static boolean pauseOnResume;
@@ -92,8 +92,8 @@ public class GameBase extends Canvas {
     public static int smallLineHeight;
     public static int largeLineHeight;
     // extra space above and below the selected menu line
-    public static int textOffsetX;
-    public static int textOffsetY;
+    public static int selectedGapBefore;
+    public static int selectedGapAfter;
     /**
      * First wrapped line shown by drawLogEntries; it is reset to 0 whenever the text is rewrapped.
      */
@@ -106,8 +106,8 @@ public class GameBase extends Canvas {
     // 底部提示条的填充色
     public static int accentColor;
     public int savedSecondSkillLevel = -1;
-    public static long frameStartTime;
-    public static long lastTimeB;
+    public static long seedTime;
+    public static long randomSeed;
     /**
      * Horizontal origin that the mini-game panels draw relative to.
      */
@@ -138,8 +138,8 @@ public class GameBase extends Canvas {
     public static int scrollY;
     /**
      * Filled by findText with bufferLength and lineWidths whenever a paged screen reloads;
-     * findText's result becomes cursorX, which every panel divides into pages.
-     * Filled by findText together with lineWidths, whose return value becomes cursorX; the
+     * findText's result becomes textLineCount, which every panel divides into pages.
+     * Filled by findText together with lineWidths, whose return value becomes textLineCount; the
      * paging code treats every three lines as one page.
      * Filled by findText; lineWidths receives the width of each wrapped line, up to 60
      * lines.
@@ -147,7 +147,7 @@ public class GameBase extends Canvas {
     public static char[] textBuffer = new char[1024];
     public static int[] lineWidths = new int[60];
     public static int bufferLength;
-    public static int cursorX;
+    public static int textLineCount;
     /**
      * Per-row data for the six rows of drawEnding: measured text width and the current
      * right edge of the covering bar.
@@ -161,7 +161,7 @@ public class GameBase extends Canvas {
      * gaugeMax must not be zero; a value of 8 out of 16 leaves 8 pixels empty.
      */
     public static int playerGauge;
-    public static int chaosGauge;
+    public static int rivalGauge;
     public static int gaugeMax;
     /**
      * RGB endpoints of the progress bar gradient: red at the empty end, yellow in the middle,
@@ -175,30 +175,31 @@ public class GameBase extends Canvas {
     public static int trafficPoints;
     public static int passCount;
     public static int stopCount;
-    public static int shownTrafficPoints;
-    public static int crashCount;
-    public static int waitCount;
-    public static int comboCount;
+    public static int rivalTrafficPoints;
+    public static int rivalMidRolls;
+    public static int rivalLowRolls;
+    public static int rivalOneRolls;
     /**
      * The three weights split the 1..sum range of updateTraffic's rolls into high, mid and low
      * bands.
      */
-    public static int hudMaxStage;
-    public static int hudPower;
-    public static int highThreshold;
-    public static int hudDistance;
-    public static int hudTimer;
+    public static int rivalHighWeight;
+    public static int rivalMidWeight;
+    public static int rivalLowWeight;
+    public static int rivalRoll;
+    public static int starPoints;
     /**
      * Latch for the selected vehicle's entry sound: drawUnitSprite plays the sound only while this
      * is 0 and then sets it to 1.
      */
-    public static int eventFlag;
+    public static int eventCarEntered;
     /**
-     * Raised from 0 to 1 the first time a collision is flagged; nothing here lowers it.
+     * Raised from 0 to 1 when a car earns points; drawEventMarker shows the tip for 11 frames and
+     * lowers it again.
      */
-    public static int autoMode;
-    public static int hudCoinCount;
-    public static int hudGemCount;
+    public static int tipActive;
+    public static int tipLineIndex;
+    public static int tipTimer;
     public static int alertType;
     public static int alertTimer;
     /**
@@ -209,17 +210,17 @@ public class GameBase extends Canvas {
     /**
      * Holds the packed grey colour that drawFrame passes for its full-screen call.
      */
-    public static int cursorY;
+    public static int frameOutlineColor;
     /**
-     * drawFrame reuses this as the x shift of the second copy of each edge and resets it to 0 for
+     * drawFrame uses this as the x shift of the second copy of each edge and resets it to 0 for
      * every side.
      */
-    public static int hoverIndex;
+    public static int edgeShiftX;
     /**
-     * drawFrame reuses this as the y shift of the second copy of each edge and resets it to 0 for
+     * drawFrame uses this as the y shift of the second copy of each edge and resets it to 0 for
      * every side.
      */
-    public static int pressTimer;
+    public static int edgeShiftY;
     /**
      * Row of GameData.stopLines used for the stop coordinates, and the key for the lane chosen after a
      * state-3 turn.
@@ -228,7 +229,7 @@ public class GameBase extends Canvas {
      * Row selector for GameData.roadEdges, centerLines, stopLines and dashedLines in every draw method, so it must stay below the
      * row count of each of those tables.
      */
-    public static int levelIndex;
+    public static int layoutIndex;
     /**
      * In state 12292, decides which tutorialStep ranges raise the buttons.
      */
@@ -245,17 +246,17 @@ public class GameBase extends Canvas {
     public static int tutorialFrame;
     public static int tutorialPause;
     /**
-     * Chooses the 16-pixel-wide column of the tile sheet (source x = attackType * 16) and, when
+     * Chooses the 16-pixel-wide column of the tile sheet (source x = levelTheme * 16) and, when
      * equal to 3, a white frame colour instead of orange.
      */
-    public static int attackType;
+    public static int levelTheme;
     /**
      * secondSkillLevel is added to eventReward only while this is zero or less.
      */
     public static int endlessLevel;
     public static int endlessBonus;
-    public static int expression;
-    public static int playerLane;
+    public static int playerFace;
+    public static int rivalFace;
     // hit box sizes of the two entities being tested
     public static int offsetX;
     public static int offsetY;
@@ -270,7 +271,7 @@ public class GameBase extends Canvas {
      * 4 or the one after it, with -500 meaning an empty entry.
      */
     // head of each lane queue; -500 marks an empty queue
-    public static int[] signalCars = new int[16];
+    public static int[] laneSlots = new int[16];
     /**
      * Only element 0 is written here; the forced branches of decideAction set it to 2.
      * One entry per direction, indexed by column 0 minus 1; moveEntityTo tests it by remainder and
@@ -343,7 +344,7 @@ public class GameBase extends Canvas {
     public static int tutorialFromMenu;
     public static boolean exitConfirm;
     public static boolean quitConfirm;
-    public static int bonusLevel;
+    public static int eventHintIndex;
     public int resumeState = -1;
     public long loadingStartTime;
     public static int[] saveData = new int[44];
@@ -402,29 +403,29 @@ public class GameBase extends Canvas {
     public static int eventCar;
     /**
      * Values 5 and 6 give the selected row its special moves in drawCars; values 1, 5 and 6
-     * are reset to 0 together with actionCode when that row leaves.
+     * are reset to 0 together with currentSound when that row leaves.
      * Effect of the selected vehicle; 0 means not chosen yet, and drawUnitSprite maps 1, 5 and 6
      * to three different sprite sheets.
      */
     public static int eventType;
     /**
-     * Slot the arrow must hit; 0 means no target yet, and drawTimingEvent sets 24 if it is still 0
-     * after frame 35.
+     * Slot where the player stopped the arrow (the frame of the fire press); 0 means not pressed
+     * yet, and drawTimingEvent sets 24 if it is still 0 after frame 35.
      */
     public static int pressFrame;
-    public static int introTimer;
+    public static int bumpCount;
     /**
      * Countdown holding group code * 100 + 10; the end of drawCars lowers it and clears it
      * at the next multiple of 100.
      * The hundreds digit selects the screen edge used by awardBonus, and a remainder of 10 banks
      * the points at once.
      */
-    public static int introStep;
+    public static int bonusCountdown;
     /**
      * Counts frames since a result was shown; in state 12295 the button appears only while it is 0.
      */
     public static int eventPhase;
-    public static int introSpacing;
+    public static int pendingBonus;
     /**
      * Sprite column for each of the four cells in the step game's preview phase.
      */
@@ -453,7 +454,7 @@ public class GameBase extends Canvas {
     public static int mashFlash;
     public static int mashActiveCount;
     /**
-     * Slot where the player stopped the arrow; each slot is 2 px along the bar.
+     * Slot the arrow must hit; each slot is 2 px along the bar.
      */
     public static int timingTarget;
     /**
@@ -464,7 +465,7 @@ public class GameBase extends Canvas {
     public static int bonusPoints;
     public static int eventPoints;
     public static int extraPoints;
-    public static int shownPoints[] = new int[3];
+    public static int rivalPoints[] = new int[3];
     public static boolean hintActive;
     public static int hintType;
     /**
@@ -494,7 +495,7 @@ public class GameBase extends Canvas {
      * 0 means no drain is active; updateTraffic starts a drain at 1, and drawGauges advances it by 3
      * per frame.
      */
-    public static int flashTimer2;
+    public static int rivalDrainStep;
     public static int gameStarted;
     public static int frameId;
     public static int endingTimer;
@@ -502,14 +503,14 @@ public class GameBase extends Canvas {
     public static byte currentIconId;
     // 为 1 时在屏幕底部先画一条提示条
     public static int endingPage;
-    public static int endingStats[] = new int[6];
-    public static int rowPhase;
+    public static int endingBarEdges[] = new int[6];
+    public static int endingPagePhase;
     // 0 表示本轮结算音效尚未播放
-    public static int eventPenalty;
+    public static int resultSoundPlayed;
     /**
      * Id of the sound that currently holds playback priority in playSound, or 0 when none does.
      */
-    public static int actionCode;
+    public static int currentSound;
     public static long soundStartTime;
     /**
      * Starts at -1; drawKeysPage briefly copies it into state to redraw the screen
@@ -607,11 +608,11 @@ public class GameBase extends Canvas {
      */
     public static final int[] storyImageIds = { 4, 4, 3, 9, 4, 4, 9, 4, 3, 4, 4, 4, 4, 4, 4 };
     /**
-     * lastRowIndex and lastCol record the bottom edge and width of the last story picture drawn, or
+     * storyBottom and storyWidth record the bottom edge and width of the last story picture drawn, or
      * the fixed values used for level 15.
      */
-    public static int lastRowIndex;
-    public static int lastCol;
+    public static int storyBottom;
+    public static int storyWidth;
     // Start offsets of the glyphs in missionIconImage; a glyph's width is the gap to the next entry
     public static final int[] glyphOffsets = { 0, 8, 15, 23, 32, 40, 47, 57, 70, 79, 90, 97, 104, 110 };
     public int markerX;
@@ -628,7 +629,7 @@ public class GameBase extends Canvas {
      * Indexed by sound id minus 1, so ids 1 to 26 are valid; a true entry makes tickSound
      * call loopTrack, a false one playTrackOnce.
      */
-    public static final boolean[] oneShotSounds =
+    public static final boolean[] loopingSounds =
             { false, false, false, false, false, false, true, false, false, false, false, false, false, false, false,
                     false, false, false, false, true, false, false, false, false, false, false };
     /**
@@ -646,7 +647,7 @@ public class GameBase extends Canvas {
      * frame at the moment the six-slot round was scored; it freezes once eventReward is
      * nonzero.
      */
-    public static int lastProgress;
+    public static int mashScoreFrame;
     public static int musicOff;
     public static int hintTimer;
     public static int eventTimer;
@@ -701,7 +702,7 @@ public class GameBase extends Canvas {
             if(cars[i][0] == 0)
             {
                 initEntity(i);
-                cars[i][5] = signalCars[(cars[i][0] - 1) * 4 + cars[i][1]];
+                cars[i][5] = laneSlots[(cars[i][0] - 1) * 4 + cars[i][1]];
                 // With no tail present, the row leads its queue and takes the group's highest
                 // column 8 instead.
                 if(cars[i][5] != -500)
@@ -710,7 +711,7 @@ public class GameBase extends Canvas {
                     cars[i][8] = maxBonusInLane(i, n);
                 // Registering as tail here lets the next free row of the same queue link behind
                 // this one.
-                signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = i;
+                laneSlots[(cars[i][0] - 1) * 4 + cars[i][1]] = i;
                 // decideAction runs only once per row, right after it is linked.
                 decideAction(i);
             } else
@@ -729,12 +730,12 @@ public class GameBase extends Canvas {
                 // A state 4 row past its group's threshold from GameData.stopLines leaves its entry
                 // queue. Group 1 must have y beyond column 9 + 5, group 2 x + 13 below column 12 -
                 // 5, group 3 y + 13 below column 1 - 5, and group 4 x beyond column 4 + 5.
-                if(cars[i][6] == 4 && (cars[i][0] == 1 && cars[i][7] > GameData.stopLines[levelIndex][9] + 5 || cars[i][0] == 2 && cars[i][4] + 13 < GameData.stopLines[levelIndex][12] - 5 || cars[i][0] == 3 && cars[i][7] + 13 < GameData.stopLines[levelIndex][1] - 5 || cars[i][0] == 4 && cars[i][4] > GameData.stopLines[levelIndex][4] + 5))
+                if(cars[i][6] == 4 && (cars[i][0] == 1 && cars[i][7] > GameData.stopLines[layoutIndex][9] + 5 || cars[i][0] == 2 && cars[i][4] + 13 < GameData.stopLines[layoutIndex][12] - 5 || cars[i][0] == 3 && cars[i][7] + 13 < GameData.stopLines[layoutIndex][1] - 5 || cars[i][0] == 4 && cars[i][4] > GameData.stopLines[layoutIndex][4] + 5))
                 {
                     // Unlinking: the queue is emptied if this row was its tail, and its follower
                     // becomes a leader with no row ahead.
-                    if(signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] == i)
-                        signalCars[(cars[i][0] - 1) * 4 + cars[i][1]] = -500;
+                    if(laneSlots[(cars[i][0] - 1) * 4 + cars[i][1]] == i)
+                        laneSlots[(cars[i][0] - 1) * 4 + cars[i][1]] = -500;
                     if(cars[i][9] != -1)
                         cars[cars[i][9]][5] = -500;
                     // State 6 marks a row that has left its entry queue; only state 6 rows are
@@ -743,16 +744,16 @@ public class GameBase extends Canvas {
                     cars[i][6] = 6;
                     cars[i][13] = 0;
                     // Rejoins as tail of the exit queue. For example, group 1 queue 2 goes to
-                    // signalCars[9], and group 2 queue 0 goes to signalCars[15].
+                    // laneSlots[9], and group 2 queue 0 goes to laneSlots[15].
                     if(cars[i][0] == 1 || cars[i][0] == 3)
                     {
-                        cars[i][5] = signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                        signalCars[11 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
+                        cars[i][5] = laneSlots[11 - (cars[i][0] - 1) * 4 - cars[i][1]];
+                        laneSlots[11 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
                     } else
                     if(cars[i][0] == 2 || cars[i][0] == 4)
                     {
-                        cars[i][5] = signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]];
-                        signalCars[19 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
+                        cars[i][5] = laneSlots[19 - (cars[i][0] - 1) * 4 - cars[i][1]];
+                        laneSlots[19 - (cars[i][0] - 1) * 4 - cars[i][1]] = i;
                     }
                     if(cars[i][5] != -500)
                         cars[cars[i][5]][9] = i;
@@ -815,38 +816,38 @@ public class GameBase extends Canvas {
                     }
                     // A leading row moves freely. A state 1 leader is then held 15 units (13 + 2)
                     // short of the tail of the exit queue it would join; group 1 queue 1, for
-                    // example, reads signalCars[10].
+                    // example, reads laneSlots[10].
                     if(cars[i][5] == -500)
                     {
                         if(cars[i][0] == 1)
                         {
                             if(eventCar != i || eventType != 5 && eventType != 6)
                                 cars[i][7] += cars[i][3];
-                            if(cars[i][6] == 1 && signalCars[11 - cars[i][1]] != i && signalCars[11 - cars[i][1]] != -500 && cars[i][7] > cars[signalCars[11 - cars[i][1]]][7] - 13 - 2)
-                                cars[i][7] = cars[signalCars[11 - cars[i][1]]][7] - 13 - 2;
+                            if(cars[i][6] == 1 && laneSlots[11 - cars[i][1]] != i && laneSlots[11 - cars[i][1]] != -500 && cars[i][7] > cars[laneSlots[11 - cars[i][1]]][7] - 13 - 2)
+                                cars[i][7] = cars[laneSlots[11 - cars[i][1]]][7] - 13 - 2;
                         } else
                         if(cars[i][0] == 2)
                         {
                             if(eventCar != i || eventType != 5 && eventType != 6)
                                 cars[i][4] -= cars[i][3];
                             // Group 2 mirrors this on x: the state 1 leader stays at least 15 past
-                            // the tail at signalCars[15 - queue].
-                            if(cars[i][6] == 1 && signalCars[11 - cars[i][1]] != i && signalCars[15 - cars[i][1]] != -500 && cars[i][4] <= cars[signalCars[15 - cars[i][1]]][4] + 13 + 2)
-                                cars[i][4] = cars[signalCars[15 - cars[i][1]]][4] + 13 + 2;
+                            // the tail at laneSlots[15 - queue].
+                            if(cars[i][6] == 1 && laneSlots[11 - cars[i][1]] != i && laneSlots[15 - cars[i][1]] != -500 && cars[i][4] <= cars[laneSlots[15 - cars[i][1]]][4] + 13 + 2)
+                                cars[i][4] = cars[laneSlots[15 - cars[i][1]]][4] + 13 + 2;
                         } else
                         if(cars[i][0] == 3)
                         {
                             if(eventCar != i || eventType != 5 && eventType != 6)
                                 cars[i][7] -= cars[i][3];
-                            if(cars[i][6] == 1 && signalCars[11 - cars[i][1]] != i && signalCars[3 - cars[i][1]] != -500 && cars[i][7] <= cars[signalCars[3 - cars[i][1]]][7] + 13 + 2)
-                                cars[i][7] = cars[signalCars[3 - cars[i][1]]][7] + 13 + 2;
+                            if(cars[i][6] == 1 && laneSlots[11 - cars[i][1]] != i && laneSlots[3 - cars[i][1]] != -500 && cars[i][7] <= cars[laneSlots[3 - cars[i][1]]][7] + 13 + 2)
+                                cars[i][7] = cars[laneSlots[3 - cars[i][1]]][7] + 13 + 2;
                         } else
                         if(cars[i][0] == 4)
                         {
                             if(eventCar != i || eventType != 5 && eventType != 6)
                                 cars[i][4] += cars[i][3];
-                            if(cars[i][6] == 1 && signalCars[11 - cars[i][1]] != i && signalCars[7 - cars[i][1]] != -500 && cars[i][4] >= cars[signalCars[7 - cars[i][1]]][4] - 13 - 2)
-                                cars[i][4] = cars[signalCars[7 - cars[i][1]]][4] - 13 - 2;
+                            if(cars[i][6] == 1 && laneSlots[11 - cars[i][1]] != i && laneSlots[7 - cars[i][1]] != -500 && cars[i][4] >= cars[laneSlots[7 - cars[i][1]]][4] - 13 - 2)
+                                cars[i][4] = cars[laneSlots[7 - cars[i][1]]][4] - 13 - 2;
                         }
                     } else
                     if(cars[i][0] == 1)
@@ -860,12 +861,12 @@ public class GameBase extends Canvas {
                             cars[i][7] = cars[cars[i][5]][7] - 13 - 2;
                             // While the selected row in eventType 6 is pressed against the row
                             // ahead and still on screen, every 20th value of frame takes 2 *
-                            // damage / 100 from playerGauge, so damage 150 takes 3. introTimer
+                            // damage / 100 from playerGauge, so damage 150 takes 3. bumpCount
                             // counts these hits.
                             if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][7] > 0)
                             {
                                 playerGauge -= (2 * gaugeMax) / 100;
-                                introTimer++;
+                                bumpCount++;
                                 // Running out clamps the counter at 0, plays sound 24, switches to
                                 // screen state 12297, restarts frame and loads the medal
                                 // images.
@@ -891,7 +892,7 @@ public class GameBase extends Canvas {
                             if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][4] < screenWidth - 13)
                             {
                                 playerGauge -= (2 * gaugeMax) / 100;
-                                introTimer++;
+                                bumpCount++;
                                 if(playerGauge <= 0)
                                 {
                                     playerGauge = 0;
@@ -914,7 +915,7 @@ public class GameBase extends Canvas {
                             if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][7] < screenHeight - 13)
                             {
                                 playerGauge -= (2 * gaugeMax) / 100;
-                                introTimer++;
+                                bumpCount++;
                                 if(playerGauge <= 0)
                                 {
                                     playerGauge = 0;
@@ -937,7 +938,7 @@ public class GameBase extends Canvas {
                             if(eventType == 6 && eventCar == i && frame % 20 == 0 && cars[i][4] > 0)
                             {
                                 playerGauge -= (2 * gaugeMax) / 100;
-                                introTimer++;
+                                bumpCount++;
                                 if(playerGauge <= 0)
                                 {
                                     playerGauge = 0;
@@ -952,16 +953,16 @@ public class GameBase extends Canvas {
                     // Each group passes moveEntityTo a threshold from GameData.stopLines, offset by 13
                     // + 1 or by 1, and three slot numbers.
                     if(cars[i][0] == 1)
-                        moveEntityTo(i, GameData.stopLines[levelIndex][1] - 13 - 1, 14, 6, 11);
+                        moveEntityTo(i, GameData.stopLines[layoutIndex][1] - 13 - 1, 14, 6, 11);
                     else
                     if(cars[i][0] == 2)
-                        moveEntityTo(i, GameData.stopLines[levelIndex][4] + 1, 2, 10, 15);
+                        moveEntityTo(i, GameData.stopLines[layoutIndex][4] + 1, 2, 10, 15);
                     else
                     if(cars[i][0] == 3)
-                        moveEntityTo(i, GameData.stopLines[levelIndex][9] + 1, 6, 14, 3);
+                        moveEntityTo(i, GameData.stopLines[layoutIndex][9] + 1, 6, 14, 3);
                     else
                     if(cars[i][0] == 4)
-                        moveEntityTo(i, GameData.stopLines[levelIndex][12] - 13 - 1, 10, 2, 7);
+                        moveEntityTo(i, GameData.stopLines[layoutIndex][12] - 13 - 1, 10, 2, 7);
                 }
                 }
                 // Runs for live rows in every screen state except 4120.
@@ -1009,17 +1010,17 @@ public class GameBase extends Canvas {
                     }
                     // The countdown starts at group * 100 + 10, such as 310 for group 3, so it
                     // runs ten ticks.
-                    if(eventType == 6 && introStep == 0)
-                        introStep = cars[i][0] * 100 + 10;
+                    if(eventType == 6 && bonusCountdown == 0)
+                        bonusCountdown = cars[i][0] * 100 + 10;
                     // Clearing selection here keeps the special moves from applying to whatever
                     // row reuses this index.
                     eventCar = -1;
                     if(eventType == 1 || eventType == 5 || eventType == 6)
                     {
-                        actionCode = 0;
+                        currentSound = 0;
                         eventType = 0;
                     }
-                    eventFlag = 0;
+                    eventCarEntered = 0;
                     alertType = 0;
                     alertTimer = 0;
                 } else
@@ -1102,14 +1103,14 @@ public class GameBase extends Canvas {
                 // The follower is detached before the wipe, so it becomes a leader.
                 if(cars[i][9] != -1)
                     cars[cars[i][9]][5] = -500;
-                // Clears columns 0-14 of this row and every signalCars entry still naming it.
+                // Clears columns 0-14 of this row and every laneSlots entry still naming it.
                 // Column 0 becoming 0 lets the next pass reuse the row.
                 for(int j = 0; j < 16; j++)
                 {
                     if(j < 15)
                         cars[i][j] = 0;
-                    if(signalCars[j] == i)
-                        signalCars[j] = -500;
+                    if(laneSlots[j] == i)
+                        laneSlots[j] = -500;
                 }
 
                 // Reset after the wipe, because 0 would name row 0 as a follower.
@@ -1119,34 +1120,34 @@ public class GameBase extends Canvas {
         }
 
         // While a countdown is active, awardBonus runs each tick. For example, 210 falls to 200
-        // after ten ticks; 200 % 100 is 0, so introStep and introTimer are both reset.
-        if(introStep > 0)
+        // after ten ticks; 200 % 100 is 0, so bonusCountdown and bumpCount are both reset.
+        if(bonusCountdown > 0)
         {
             awardBonus();
-            introStep--;
-            if(introStep % 100 == 0)
+            bonusCountdown--;
+            if(bonusCountdown % 100 == 0)
             {
-                introStep = 0;
-                introTimer = 0;
+                bonusCountdown = 0;
+                bumpCount = 0;
             }
         }
     }
 
     /*
      * Spawns and routes the moving entities kept in the shared entities table. initEntity picks an
-     * entity's side (1 to 4) and 0-or-1 slot from levelIndex, then calls updatePosition to place it
+     * entity's side (1 to 4) and 0-or-1 slot from layoutIndex, then calls updatePosition to place it
      * just off screen behind the entity whose row index sits in column 5. decideAction later fills
      * column 6 from level and the entity's side and slot. All state is static and shared, so
-     * levelIndex, level, state, tutorialStage and tutorialStep must be set before these calls,
+     * layoutIndex, level, state, tutorialStage and tutorialStep must be set before these calls,
      * and column 5 must already hold a valid row index before initEntity runs.
      */
 
     /**
      * Draws a fresh side and slot for row index; columns it does not write keep their old values,
-     * and for levelIndex outside 0 to 8 column 0 also keeps its old side.
+     * and for layoutIndex outside 0 to 8 column 0 also keeps its old side.
      */
     public final void initEntity(int index) {
-        switch (levelIndex) {
+        switch (layoutIndex) {
             case 0:
                 // For level 0 a result of 2 from the 1-to-3 draw is remapped to 4, so this level
                 // uses only sides 1, 3 and 4, as does level 2.
@@ -1193,22 +1194,22 @@ public class GameBase extends Canvas {
         // Column 1 is cleared first so any side not listed below gets slot 0; level 8 draws a slot
         // for every side.
         cars[index][1] = 0;
-        if (levelIndex == 1 && cars[index][0] == 4) {
+        if (layoutIndex == 1 && cars[index][0] == 4) {
             cars[index][1] = randomBetween(0, 1);
-        } else if (levelIndex == 2 && cars[index][0] == 3) {
+        } else if (layoutIndex == 2 && cars[index][0] == 3) {
             cars[index][1] = randomBetween(0, 1);
-        } else if (levelIndex == 3 && cars[index][0] == 1) {
+        } else if (layoutIndex == 3 && cars[index][0] == 1) {
             cars[index][1] = randomBetween(0, 1);
         }
         // This chain is separate from the one above, but the two test different levels (1 to 3
         // versus 5 to 8), so at most one of them assigns.
-        if (levelIndex == 5 && (cars[index][0] == 2 || cars[index][0] == 4)) {
+        if (layoutIndex == 5 && (cars[index][0] == 2 || cars[index][0] == 4)) {
             cars[index][1] = randomBetween(0, 1);
-        } else if (levelIndex == 6 && (cars[index][0] == 1 || cars[index][0] == 3)) {
+        } else if (layoutIndex == 6 && (cars[index][0] == 1 || cars[index][0] == 3)) {
             cars[index][1] = randomBetween(0, 1);
-        } else if (levelIndex == 7 && (cars[index][0] == 1 || cars[index][0] == 3)) {
+        } else if (layoutIndex == 7 && (cars[index][0] == 1 || cars[index][0] == 3)) {
             cars[index][1] = randomBetween(0, 1);
-        } else if (levelIndex == 8) {
+        } else if (layoutIndex == 8) {
             cars[index][1] = randomBetween(0, 1);
         }
         cars[index][2] = randomBetween(1, 5);
@@ -1529,10 +1530,10 @@ public class GameBase extends Canvas {
      */
     public final void updatePosition(int index, int setAlongAxis) {
         if (cars[index][0] == 1) {
-            if (GameData.roadEdges[levelIndex][0] != -1) {
-                cars[index][4] = GameData.roadEdges[levelIndex][0] + 3 + (cars[index][1] * 14);
+            if (GameData.roadEdges[layoutIndex][0] != -1) {
+                cars[index][4] = GameData.roadEdges[layoutIndex][0] + 3 + (cars[index][1] * 14);
             } else {
-                cars[index][4] = GameData.roadEdges[levelIndex][20] + 3 + (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[layoutIndex][20] + 3 + (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // y is at most -13: the entity sits 13 + gap above its leader when that is further
@@ -1547,10 +1548,10 @@ public class GameBase extends Canvas {
         } else if (cars[index][0] == 2) {
             // Side 2 tests column 8 for -1 but reads its value from column 9, using column 29
             // otherwise.
-            if (GameData.roadEdges[levelIndex][8] != -1) {
-                cars[index][7] = GameData.roadEdges[levelIndex][9] + 3 + (cars[index][1] * 14);
+            if (GameData.roadEdges[layoutIndex][8] != -1) {
+                cars[index][7] = GameData.roadEdges[layoutIndex][9] + 3 + (cars[index][1] * 14);
             } else {
-                cars[index][7] = GameData.roadEdges[levelIndex][29] + 3 + (cars[index][1] * 14);
+                cars[index][7] = GameData.roadEdges[layoutIndex][29] + 3 + (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // Mirrors side 1 on the right: x is at least screenWidth, or leader x + 13 + gap
@@ -1562,12 +1563,12 @@ public class GameBase extends Canvas {
                 }
             }
         } else if (cars[index][0] == 3) {
-            if (GameData.roadEdges[levelIndex][16] != -1) {
+            if (GameData.roadEdges[layoutIndex][16] != -1) {
                 // Side 3 subtracts 11 and the slot offset, where sides 1 and 2 add 3 and the
                 // offset.
-                cars[index][4] = GameData.roadEdges[levelIndex][16] - 11 - (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[layoutIndex][16] - 11 - (cars[index][1] * 14);
             } else {
-                cars[index][4] = GameData.roadEdges[levelIndex][4] - 11 - (cars[index][1] * 14);
+                cars[index][4] = GameData.roadEdges[layoutIndex][4] - 11 - (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // y is at least screenHeight, stacking below a leader already at or past the
@@ -1581,10 +1582,10 @@ public class GameBase extends Canvas {
         } else if (cars[index][0] == 4) {
             // Like side 2, the test uses one column (24) and the value another (25), with column
             // 13 as the other source; here the 13 and the slot offset are subtracted.
-            if (GameData.roadEdges[levelIndex][24] != -1) {
-                cars[index][7] = GameData.roadEdges[levelIndex][25] - 13 - (cars[index][1] * 14);
+            if (GameData.roadEdges[layoutIndex][24] != -1) {
+                cars[index][7] = GameData.roadEdges[layoutIndex][25] - 13 - (cars[index][1] * 14);
             } else {
-                cars[index][7] = GameData.roadEdges[levelIndex][13] - 13 - (cars[index][1] * 14);
+                cars[index][7] = GameData.roadEdges[layoutIndex][13] - 13 - (cars[index][1] * 14);
             }
             if (setAlongAxis == 1) {
                 // x is at most -13, moving further left only when the leader's x minus 13 + gap
@@ -1602,7 +1603,7 @@ public class GameBase extends Canvas {
      * Simulates and draws vehicles moving through a junction on a MIDP Canvas, keeping all state in
      * static fields shared with the rest of the program. Each vehicle is a row of cars, and lane
      * queues are doubly linked lists threaded through those rows, with queue heads in
-     * signalCars. updateVehicle advances one vehicle per call: vehicles in turning states
+     * laneSlots. updateVehicle advances one vehicle per call: vehicles in turning states
      * 3 and 5 move to another queue when their counter runs out, other vehicles pick an effect if
      * selected and are drawn through drawUnitSprite and drawTile, and vehicles in states 3 to 5 are
      * tested pairwise for collisions.
@@ -1624,16 +1625,16 @@ public class GameBase extends Canvas {
                 cars[index][12] = 0;
 
                 // unlink from the current lane queue
-                if (signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
+                if (laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
                     // Removing the head: the next vehicle becomes head with its previous link set
                     // to -1, or the queue becomes empty (-500). This must run before the heading
                     // changes, because the index (heading-1)*4+lane uses the old heading; heading
                     // 2 lane 1 gives index 5.
                     if (cars[index][5] != -500) {
-                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
+                        laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
                         cars[cars[index][5]][9] = -1;
                     } else {
-                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
+                        laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
                     }
 
                 } else {
@@ -1662,33 +1663,33 @@ public class GameBase extends Canvas {
 
                 // Level-specific lane for the new heading; any combination not listed keeps the
                 // previous lane, so level 4 never reassigns it.
-                if (levelIndex == 1 && cars[index][0] == 4) {
+                if (layoutIndex == 1 && cars[index][0] == 4) {
                     cars[index][1] = 1;
-                } else if (levelIndex == 1 && cars[index][0] == 3) {
+                } else if (layoutIndex == 1 && cars[index][0] == 3) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 2 && cars[index][0] == 2) {
+                } else if (layoutIndex == 2 && cars[index][0] == 2) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 2 && cars[index][0] == 1) {
+                } else if (layoutIndex == 2 && cars[index][0] == 1) {
                     cars[index][1] = 1;
-                } else if (levelIndex == 3 && cars[index][0] == 4) {
+                } else if (layoutIndex == 3 && cars[index][0] == 4) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 3 && cars[index][0] == 1) {
+                } else if (layoutIndex == 3 && cars[index][0] == 1) {
                     cars[index][1] = 1;
-                } else if (levelIndex == 5 && cars[index][0] == 1) {
+                } else if (layoutIndex == 5 && cars[index][0] == 1) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 5 && cars[index][0] == 3) {
+                } else if (layoutIndex == 5 && cars[index][0] == 3) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 6 && cars[index][0] == 2) {
+                } else if (layoutIndex == 6 && cars[index][0] == 2) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 6 && cars[index][0] == 4) {
+                } else if (layoutIndex == 6 && cars[index][0] == 4) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 7 && cars[index][0] == 2) {
+                } else if (layoutIndex == 7 && cars[index][0] == 2) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 7 && cars[index][0] == 4) {
+                } else if (layoutIndex == 7 && cars[index][0] == 4) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 8 && cars[index][0] == 2) {
+                } else if (layoutIndex == 8 && cars[index][0] == 2) {
                     cars[index][1] = 0;
-                } else if (levelIndex == 8 && cars[index][0] == 4) {
+                } else if (layoutIndex == 8 && cars[index][0] == 4) {
                     cars[index][1] = 0;
                 }
 
@@ -1704,11 +1705,11 @@ public class GameBase extends Canvas {
                     // 19-(h-1)*4-lane, so with lanes 0 to 3 heading 1 lands in 8-11, heading 3 in
                     // 0-3, heading 2 in 12-15 and heading 4 in 4-7; heading 1 lane 0 pushes onto
                     // index 11. The vehicle becomes the new head and links to the old one.
-                    cars[index][5] = signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
-                    signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                    cars[index][5] = laneSlots[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    laneSlots[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 } else if (cars[index][0] == 2 || cars[index][0] == 4) {
-                    cars[index][5] = signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
-                    signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                    cars[index][5] = laneSlots[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    laneSlots[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 }
 
                 // The old head, if any, gets this vehicle as its previous link; -500 means the queue was
@@ -1730,12 +1731,12 @@ public class GameBase extends Canvas {
                 cars[index][12] = 0;
 
                 // unlink from the current lane queue
-                if (signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
+                if (laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] == index) {
                     if (cars[index][5] != -500) {
-                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
+                        laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] = cars[index][5];
                         cars[cars[index][5]][9] = -1;
                     } else {
-                        signalCars[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
+                        laneSlots[(cars[index][0] - 1) * 4 + cars[index][1]] = -500;
                     }
 
                 } else {
@@ -1766,11 +1767,11 @@ public class GameBase extends Canvas {
                 if (cars[index][0] == 1 || cars[index][0] == 3) {
                     // Same index formula as the state-3 push; heading 2 lane 1 pushes onto index
                     // 14.
-                    cars[index][5] = signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
-                    signalCars[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                    cars[index][5] = laneSlots[11 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    laneSlots[11 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 } else if (cars[index][0] == 2 || cars[index][0] == 4) {
-                    cars[index][5] = signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
-                    signalCars[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
+                    cars[index][5] = laneSlots[19 - (cars[index][0] - 1) * 4 - cars[index][1]];
+                    laneSlots[19 - (cars[index][0] - 1) * 4 - cars[index][1]] = index;
                 }
 
                 oldHead = cars[index][5];
@@ -1932,10 +1933,10 @@ public class GameBase extends Canvas {
             // Labels each unselected vehicle past state 2 once it lies beyond the GameData.stopLines
             // coordinate for its heading (index 9, 12, 1 or 4), except in stage 5 sub-stage 31.
             if (eventCar != index && cars[index][6] > 2
-                    && ((cars[index][0] == 1 && cars[index][7] >= GameData.stopLines[levelIndex][9])
-                    || (cars[index][0] == 2 && cars[index][4] + 13 <= GameData.stopLines[levelIndex][12])
-                    || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.stopLines[levelIndex][1])
-                    || (cars[index][0] == 4 && cars[index][4] >= GameData.stopLines[levelIndex][4]))
+                    && ((cars[index][0] == 1 && cars[index][7] >= GameData.stopLines[layoutIndex][9])
+                    || (cars[index][0] == 2 && cars[index][4] + 13 <= GameData.stopLines[layoutIndex][12])
+                    || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.stopLines[layoutIndex][1])
+                    || (cars[index][0] == 4 && cars[index][4] >= GameData.stopLines[layoutIndex][4]))
                     && (!(tutorialStage == 5 && tutorialStep == 31))) {
                 drawUnitValue(index);
             }
@@ -1957,10 +1958,10 @@ public class GameBase extends Canvas {
                     // Both vehicles must be unflagged and this vehicle must be within the map limit for its
                     // heading; the -14 and +13 leave one pixel, e.g. heading 1 needs y <= stopLines[1]
                     // - 1, heading 2 needs x >= stopLines[4] - 12, heading 3 needs y >= stopLines[9] - 12.
-                    if (cars[index][13] == 0 && ((cars[index][0] == 1 && cars[index][7] <= GameData.stopLines[levelIndex][1] - 14 + 13)
-                            || (cars[index][0] == 2 && cars[index][4] >= GameData.stopLines[levelIndex][4] + 1 - 13)
-                            || (cars[index][0] == 3 && cars[index][7] >= GameData.stopLines[levelIndex][9] + 1 - 13)
-                            || (cars[index][0] == 4 && cars[index][4] <= GameData.stopLines[levelIndex][12] - 14 + 13)) && cars[j][13] == 0) {
+                    if (cars[index][13] == 0 && ((cars[index][0] == 1 && cars[index][7] <= GameData.stopLines[layoutIndex][1] - 14 + 13)
+                            || (cars[index][0] == 2 && cars[index][4] >= GameData.stopLines[layoutIndex][4] + 1 - 13)
+                            || (cars[index][0] == 3 && cars[index][7] >= GameData.stopLines[layoutIndex][9] + 1 - 13)
+                            || (cars[index][0] == 4 && cars[index][4] <= GameData.stopLines[layoutIndex][12] - 14 + 13)) && cars[j][13] == 0) {
 
                         if (state != 12292) {
                             computePoints(index, j);
@@ -1981,8 +1982,8 @@ public class GameBase extends Canvas {
             // positive, except in game state 4120.
             if (cars[index][13] > 0 && state != 4120) {
 
-                if (autoMode == 0) {
-                    autoMode = 1;
+                if (tipActive == 0) {
+                    tipActive = 1;
                 }
 
                 drawEntityPoints(index);
@@ -2017,12 +2018,12 @@ public class GameBase extends Canvas {
                 drawRegion(turtleImage, 0, 0, 8, 12, cars[index][4] - 3 + 2, cars[index][7] - 1 + 0);
             }
             // Plays sound 3 once the vehicle is inside the screen limits for its heading, then
-            // latches eventFlag; effect 5 follows the same pattern with sound 26.
-            if (eventFlag == 0 && state != 4120) {
+            // latches eventCarEntered; effect 5 follows the same pattern with sound 26.
+            if (eventCarEntered == 0 && state != 4120) {
                 if ((cars[index][0] == 1 && cars[index][7] > -10) || (cars[index][0] == 2 && cars[index][4] < screenWidth - 3)
                         || (cars[index][0] == 3 && cars[index][7] < screenHeight - 3) || (cars[index][0] == 4 && cars[index][4] > -10)) {
                     playSound(3);
-                    eventFlag = 1;
+                    eventCarEntered = 1;
                 }
 
             }
@@ -2046,11 +2047,11 @@ public class GameBase extends Canvas {
                 }
             }
 
-            if (eventFlag == 0 && state != 4120) {
+            if (eventCarEntered == 0 && state != 4120) {
                 if ((cars[index][0] == 1 && cars[index][7] > -10) || (cars[index][0] == 2 && cars[index][4] < screenWidth - 3)
                         || (cars[index][0] == 3 && cars[index][7] < screenHeight - 3) || (cars[index][0] == 4 && cars[index][4] > -10)) {
                     playSound(26);
-                    eventFlag = 1;
+                    eventCarEntered = 1;
                 }
 
             }
@@ -2213,19 +2214,19 @@ public class GameBase extends Canvas {
             // The increasing directions test the coordinate plus 13 against the bound. With bound
             // 100 and column 7 at 80: 93 < 100 gives 84, then 97 gives 88, and then 101 switches
             // to phase 1.
-            if (cars[index][7] + 13 < GameData.roadEdges[levelIndex][29] && cars[index][12] == 0)
+            if (cars[index][7] + 13 < GameData.roadEdges[layoutIndex][29] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] + 4;
                 drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][7] + 13 >= GameData.roadEdges[levelIndex][29] && cars[index][12] == 0)
+            else if (cars[index][7] + 13 >= GameData.roadEdges[layoutIndex][29] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 cars[index][4]--;
                 // Column 7 is set from the bound rather than advanced, so the turn starts at the
                 // same place however far the last 4-unit step overshot. In the example above it
                 // becomes 92.
-                cars[index][7] = GameData.roadEdges[levelIndex][29] - 8;
+                cars[index][7] = GameData.roadEdges[layoutIndex][29] - 8;
                 drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
@@ -2249,16 +2250,16 @@ public class GameBase extends Canvas {
         else if (cars[index][0] == 2)
         {
             // The decreasing directions compare the coordinate itself, without the 13 offset.
-            if (cars[index][4] > GameData.roadEdges[levelIndex][4] && cars[index][12] == 0)
+            if (cars[index][4] > GameData.roadEdges[layoutIndex][4] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] - 4;
                 drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][4] <= GameData.roadEdges[levelIndex][4] && cars[index][12] == 0)
+            else if (cars[index][4] <= GameData.roadEdges[layoutIndex][4] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 // Snapped to 6 below the bound whatever the overshoot, as with direction 1.
-                cars[index][4] = GameData.roadEdges[levelIndex][4] - 6;
+                cars[index][4] = GameData.roadEdges[layoutIndex][4] - 6;
                 cars[index][7]--;
                 drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
@@ -2282,12 +2283,12 @@ public class GameBase extends Canvas {
         else if (cars[index][0] == 3)
         {
             // Column 7 falls by 4 until it is at or below roadEdges index 13.
-            if (cars[index][7] > GameData.roadEdges[levelIndex][13] && cars[index][12] == 0)
+            if (cars[index][7] > GameData.roadEdges[layoutIndex][13] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] - 4;
                 drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][7] <= GameData.roadEdges[levelIndex][13] && cars[index][12] == 0)
+            else if (cars[index][7] <= GameData.roadEdges[layoutIndex][13] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 cars[index][4]++;
@@ -2314,17 +2315,17 @@ public class GameBase extends Canvas {
         {
             // Mirrors direction 1 along column 4, with the same 13 offset. With bound 60, column 4
             // moves 40, 44 and then 48; 48 + 13 = 61 switches to phase 1.
-            if (cars[index][4] + 13 < GameData.roadEdges[levelIndex][20] && cars[index][12] == 0)
+            if (cars[index][4] + 13 < GameData.roadEdges[layoutIndex][20] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] + 4;
                 drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
-            else if (cars[index][4] + 13 >= GameData.roadEdges[levelIndex][20] && cars[index][12] == 0)
+            else if (cars[index][4] + 13 >= GameData.roadEdges[layoutIndex][20] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 // Column 4 is snapped to 6 below the bound, and column 7 is left unchanged on this
                 // step.
-                cars[index][4] = GameData.roadEdges[levelIndex][20] - 6;
+                cars[index][4] = GameData.roadEdges[layoutIndex][20] - 6;
                 drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
@@ -2359,7 +2360,7 @@ public class GameBase extends Canvas {
         {
             // With centerLines index 5 at 200 and column 7 at 160: 190 < 204, so it steps to 165. At 175,
             // 205 is not below 204, so the next call takes the phase 2 branch.
-            if (cars[index][7] + 30 < GameData.centerLines[levelIndex][5] + 4)
+            if (cars[index][7] + 30 < GameData.centerLines[layoutIndex][5] + 4)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2405,13 +2406,13 @@ public class GameBase extends Canvas {
             {
                 // Once within 2 of the bound, column 7 is set absolutely to 2 past it instead of
                 // being advanced.
-                if (cars[index][7] >= GameData.centerLines[levelIndex][5] - 2)
+                if (cars[index][7] >= GameData.centerLines[layoutIndex][5] - 2)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
                         cars[index][4] = cars[index][4] + 6;
-                        cars[index][7] = GameData.centerLines[levelIndex][5] + 2;
+                        cars[index][7] = GameData.centerLines[layoutIndex][5] + 2;
                         if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         {
                             // The clamp also pulls column 4 back by 5, undoing most of the 6-unit
@@ -2462,7 +2463,7 @@ public class GameBase extends Canvas {
         {
             // With centerLines index 8 at 50 and column 4 at 100: 70 > 39, so it steps to 95. Once column
             // 4 is 69 or less the phases begin.
-            if (cars[index][4] - 30 > GameData.centerLines[levelIndex][8] - 11)
+            if (cars[index][4] - 30 > GameData.centerLines[layoutIndex][8] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2510,12 +2511,12 @@ public class GameBase extends Canvas {
             {
                 // At or below 6 under the bound, column 4 is set to 10 under it rather than
                 // stepped.
-                if (cars[index][4] <= GameData.centerLines[levelIndex][8] - 6)
+                if (cars[index][4] <= GameData.centerLines[layoutIndex][8] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
-                        cars[index][4] = GameData.centerLines[levelIndex][8] - 10;
+                        cars[index][4] = GameData.centerLines[layoutIndex][8] - 10;
                         cars[index][7] = cars[index][7] + 4;
                         if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                         {
@@ -2558,7 +2559,7 @@ public class GameBase extends Canvas {
         else if (cars[index][0] == 3)
         {
             // Column 7 steps down by 5 while it stays more than 19 above centerLines index 13.
-            if (cars[index][7] - 30 > GameData.centerLines[levelIndex][13] - 11)
+            if (cars[index][7] - 30 > GameData.centerLines[layoutIndex][13] - 11)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2605,13 +2606,13 @@ public class GameBase extends Canvas {
             {
                 // At or below 6 under the bound, column 7 is set to 10 under it, and column 4
                 // jumps back by 8.
-                if (cars[index][7] <= GameData.centerLines[levelIndex][13] - 6)
+                if (cars[index][7] <= GameData.centerLines[layoutIndex][13] - 6)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
                         cars[index][4] = cars[index][4] - 8;
-                        cars[index][7] = GameData.centerLines[levelIndex][13] - 10;
+                        cars[index][7] = GameData.centerLines[layoutIndex][13] - 10;
                         if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                         {
                             cars[index][4] = cars[index][4] + 7;
@@ -2658,7 +2659,7 @@ public class GameBase extends Canvas {
         {
             // The bound is centerLines index 0 plus 4. With index 0 at 100 and column 4 at 60: 90 < 104,
             // so it steps to 65.
-            if (cars[index][4] + 30 < GameData.centerLines[levelIndex][0] + 2 + 2)
+            if (cars[index][4] + 30 < GameData.centerLines[layoutIndex][0] + 2 + 2)
             {
                 if (state != 4120 && state != 4121)
                 {
@@ -2722,14 +2723,14 @@ public class GameBase extends Canvas {
             }
             else
             {
-                if (cars[index][4] >= GameData.centerLines[levelIndex][0] - 4)
+                if (cars[index][4] >= GameData.centerLines[layoutIndex][0] - 4)
                 {
                     if (state != 4120 && state != 4121)
                     {
                         cars[index][12] = 5;
                         // Column 4 is set to 4 past centerLines index 0, the same value used in the
                         // approach bound.
-                        cars[index][4] = GameData.centerLines[levelIndex][0] + 2 + 2;
+                        cars[index][4] = GameData.centerLines[layoutIndex][0] + 2 + 2;
                         cars[index][7] = cars[index][7] - 5;
                         if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                         {
@@ -2793,8 +2794,8 @@ public class GameBase extends Canvas {
                 // 1/0, the count is cut to nine tenths with integer division, so 57 becomes 51 and
                 // 1 becomes 0.
                 if (
-                    ((cars[index][1] == 0 && signalCars[(cars[index][0] - 1) * 4 + 1] != -500) ||
-                     (cars[index][1] == 1 && signalCars[(cars[index][0] - 1) * 4] != -500))
+                    ((cars[index][1] == 0 && laneSlots[(cars[index][0] - 1) * 4 + 1] != -500) ||
+                     (cars[index][1] == 1 && laneSlots[(cars[index][0] - 1) * 4] != -500))
                     && (signalStates[cars[index][0] - 1] == 0 && cars[index][6] == 1 ||
                         signalStates[cars[index][0] - 1] == 1 && cars[index][6] == 0)
                 )
@@ -2987,7 +2988,7 @@ public class GameBase extends Canvas {
         if(cars[i][13] >= 4)
             cars[i][13] = 8;
         // A positive counter pays into playerGauge with no bonus in state 12294, or into
-        // extraPoints plus firstSkillLevel otherwise. In both cases chaosGauge drops by the counter
+        // extraPoints plus firstSkillLevel otherwise. In both cases rivalGauge drops by the counter
         // alone.
         if(cars[i][13] > 0)
         {
@@ -2995,29 +2996,29 @@ public class GameBase extends Canvas {
                 playerGauge += cars[i][13];
             else
                 extraPoints = extraPoints + cars[i][13] + firstSkillLevel;
-            chaosGauge -= cars[i][13];
+            rivalGauge -= cars[i][13];
         }
     }
 
 
     /**
-     * Sets hudTimer for drawStar to read, draws the label 8 pixels right of the
-     * entity (4 pixels lower for type 1) only for types 1 to 4, then resets hudTimer to 0.
+     * Sets starPoints for drawStar to read, draws the label 8 pixels right of the
+     * entity (4 pixels lower for type 1) only for types 1 to 4, then resets starPoints to 0.
      */
     public final void drawEntityPoints(int index)
     {
         if(state == 12294)
         {
-            hudTimer = cars[index][13];
+            starPoints = cars[index][13];
         } else
         {
-            hudTimer = cars[index][13] + firstSkillLevel;
+            starPoints = cars[index][13] + firstSkillLevel;
         }
         if(cars[index][0] >= 1 && cars[index][0] <= 4)
         {
             drawStar(cars[index][4] + 8, cars[index][7] + (cars[index][0] == 1 ? 4 : 0), 0);
         }
-        hudTimer = 0;
+        starPoints = 0;
     }
 
 
@@ -3029,9 +3030,9 @@ public class GameBase extends Canvas {
     public final void drawStar(int x, int y, int flags)
     {
         if(state == 12292 && tutorialStage == 4 && (tutorialStep == 7 || tutorialStep == 8))
-            hudTimer = 1;
+            starPoints = 1;
         drawRegion(starImage, 35, 1, 6, 6, x, y + 1);
-        TextRenderer.drawOutlinedText(screenGraphics, x + 6, y, (new StringBuffer()).append("").append(hudTimer).toString(), 1, 0);
+        TextRenderer.drawOutlinedText(screenGraphics, x + 6, y, (new StringBuffer()).append("").append(starPoints).toString(), 1, 0);
     }
 
 
@@ -3118,12 +3119,12 @@ public class GameBase extends Canvas {
      */
     public final void drawLanguageMenu()
     {
-		int y = drawY + 18 - textOffsetX;
+		int y = drawY + 18 - selectedGapBefore;
 		for (int idx = 0; idx < MainCanvas.langCount; idx++) {
 			if (idx == MainCanvas.langIndex)
-				y += textOffsetX;
+				y += selectedGapBefore;
 			if (idx == MainCanvas.langIndex + 1)
-				y += textOffsetY;
+				y += selectedGapAfter;
 			if (idx == MainCanvas.langIndex) {
 				TextRenderer.setPalette(2);
 				drawTextLine(drawX + 39, y + idx * lineHeight, MainCanvas.langNames[idx]);
@@ -3156,14 +3157,14 @@ public class GameBase extends Canvas {
      */
     public final void drawMainMenuItems()
     {
-		int y = drawY + 18 - textOffsetX;
+		int y = drawY + 18 - selectedGapBefore;
 		for (int i = 0; i < GameData.mainMenuCount; i++) {
 			int text = mainMenuText(i);
 			if (i == menuIndex) {
-				y += textOffsetX;
+				y += selectedGapBefore;
 			}
 			if (i == menuIndex + 1) {
-				y += textOffsetY;
+				y += selectedGapAfter;
 			}
 			// This check comes before the selection check, so item 1 stays in palette 1 with text
 			// 361 even when it is selected.
@@ -3806,13 +3807,13 @@ public class GameBase extends Canvas {
     if (refreshText) {
       step = 0;
       pageCount = 0;
-      cursorX = findText(textBuffer, lookupString(30), bufferLength, 98, lineWidths);
+      textLineCount = findText(textBuffer, lookupString(30), bufferLength, 98, lineWidths);
       // Rounds the page count up: 10 lines give 2 pages, 11 give 3. helpPage is the current page
       // shown against it.
-      if (cursorX % linesPerPage == 0) {
-        helpPageCount = cursorX / linesPerPage;
+      if (textLineCount % linesPerPage == 0) {
+        helpPageCount = textLineCount / linesPerPage;
       } else {
-        helpPageCount = cursorX / linesPerPage + 1;
+        helpPageCount = textLineCount / linesPerPage + 1;
       }
       firstLine = 0;
       lastLine = linesPerPage;
@@ -4150,11 +4151,11 @@ public class GameBase extends Canvas {
     if (refreshText) {
       step = 0;
       pageCount = 0;
-      cursorX = findText(textBuffer, lookupString(18), bufferLength, 98, lineWidths);
+      textLineCount = findText(textBuffer, lookupString(18), bufferLength, 98, lineWidths);
       // Page count is lines divided by linesPerPage, plus one for any remainder; the counter and
       // arrows appear only when there is more than one page.
-      creditsPageCount = cursorX / linesPerPage;
-      if (cursorX % linesPerPage != 0) {
+      creditsPageCount = textLineCount / linesPerPage;
+      if (textLineCount % linesPerPage != 0) {
         creditsPageCount++;
       }
       firstLine = 0;
@@ -4186,11 +4187,11 @@ public class GameBase extends Canvas {
       pageCount = 0;
       // Same reload pattern as the credits: portalPageCount receives the rounded-up page count and
       // portalPage is the page shown.
-      cursorX = findText(textBuffer, MainCanvas.portalText, bufferLength, 98, lineWidths);
-      if (cursorX % linesPerPage == 0) {
-        portalPageCount = cursorX / linesPerPage;
+      textLineCount = findText(textBuffer, MainCanvas.portalText, bufferLength, 98, lineWidths);
+      if (textLineCount % linesPerPage == 0) {
+        portalPageCount = textLineCount / linesPerPage;
       } else {
-        portalPageCount = cursorX / linesPerPage + 1;
+        portalPageCount = textLineCount / linesPerPage + 1;
       }
       firstLine = 0;
       lastLine = linesPerPage;
@@ -4211,11 +4212,11 @@ public class GameBase extends Canvas {
       step = 0;
       pageCount = 0;
       // demoPageCount receives the rounded-up page count and demoPage is the current page.
-      cursorX = findText(textBuffer, MainCanvas.demoMessage, bufferLength, 98, lineWidths);
-      if (cursorX % linesPerPage == 0) {
-        demoPageCount = cursorX / linesPerPage;
+      textLineCount = findText(textBuffer, MainCanvas.demoMessage, bufferLength, 98, lineWidths);
+      if (textLineCount % linesPerPage == 0) {
+        demoPageCount = textLineCount / linesPerPage;
       } else {
-        demoPageCount = cursorX / linesPerPage + 1;
+        demoPageCount = textLineCount / linesPerPage + 1;
       }
       firstLine = 0;
       lastLine = linesPerPage;
@@ -4255,11 +4256,11 @@ public class GameBase extends Canvas {
     // While fullRedraw is positive the text is reflowed every frame, not just once. Pages here
     // are a fixed 5 lines, not linesPerPage.
     if (refreshText || fullRedraw > 0) {
-      cursorX = findText(textBuffer, lookupString(strId), bufferLength, width, lineWidths);
-      if (cursorX % 5 == 0) {
-        pageCount = cursorX / 5;
+      textLineCount = findText(textBuffer, lookupString(strId), bufferLength, width, lineWidths);
+      if (textLineCount % 5 == 0) {
+        pageCount = textLineCount / 5;
       } else {
-        pageCount = cursorX / 5 + 1;
+        pageCount = textLineCount / 5 + 1;
       }
       refreshText = false;
     }
@@ -4298,12 +4299,12 @@ public class GameBase extends Canvas {
             step = 0;
             pageCount = 0;
             if(missionMode) {
-                cursorX = findText(textBuffer, lookupString(GameData.missionDialogTextIds[missionId - 1][missionPart] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
+                textLineCount = findText(textBuffer, lookupString(GameData.missionDialogTextIds[missionId - 1][missionPart] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
             } else {
-                cursorX = findText(textBuffer, lookupString(GameData.levelDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
+                textLineCount = findText(textBuffer, lookupString(GameData.levelDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
             }
             // three lines of text per page
-            if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
+            if(textLineCount % 3 == 0) pageCount = textLineCount / 3; else pageCount = textLineCount / 3 + 1;
             firstLine = 0;
             lastLine = 3;
             refreshText = false;
@@ -4395,8 +4396,8 @@ public class GameBase extends Canvas {
             if(refreshText) {
                 step = 0;
                 pageCount = 0;
-                cursorX = findText(textBuffer, lookupString(GameData.academyDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
-                if(cursorX % 3 == 0) pageCount = cursorX / 3; else pageCount = cursorX / 3 + 1;
+                textLineCount = findText(textBuffer, lookupString(GameData.academyDialogTextIds[level - 1] + dialogIndex), bufferLength, GameData.messageWidth, lineWidths);
+                if(textLineCount % 3 == 0) pageCount = textLineCount / 3; else pageCount = textLineCount / 3 + 1;
                 firstLine = 0;
                 lastLine = 3;
                 refreshText = false;
@@ -4467,19 +4468,19 @@ public class GameBase extends Canvas {
             default:
                 break;
             }
-            // All icons stand on lastRowIndex: the coin at the left edge, and the trophy and flag flush
+            // All icons stand on storyBottom: the coin at the left edge, and the trophy and flag flush
             // with the right edge.
             switch(iconType) { 
             case 0:
-                drawLeftSoftKey(0, lastRowIndex - captainImage.getHeight());
+                drawLeftSoftKey(0, storyBottom - captainImage.getHeight());
                 break;
 
             case 1:
-                drawBackSoftKey(screenWidth - bonusImage.getWidth(), lastRowIndex - bonusImage.getHeight());
+                drawBackSoftKey(screenWidth - bonusImage.getWidth(), storyBottom - bonusImage.getHeight());
                 break;
 
             case 2:
-                drawRightSoftKey(screenWidth - playerImage.getWidth(), lastRowIndex - playerImage.getHeight());
+                drawRightSoftKey(screenWidth - playerImage.getWidth(), storyBottom - playerImage.getHeight());
                 break;
 
             default:
@@ -4725,8 +4726,8 @@ public class GameBase extends Canvas {
         int spark;
         // Sparks show for animFrame % 7 from 0 to 3 and are hidden for the next three frames.
         if((spark = animFrame % 7) <= 3) {
-            drawRegion(medalImage, 7 + iconOffsetsX[spark], 0, iconWidths[spark], 4, iconX + cornerIndexA[spark], drawY + 80 + cornerIndexC[spark] - 8);
-            drawRegion(medalImage, 7 + iconOffsetsY[spark], 0, iconHeights[spark], 4, iconX + cornerIndexB[spark], drawY + 80 + iconOffsetsY2[spark] - 8);
+            drawRegion(medalImage, 7 + firstSparkSrcX[spark], 0, firstSparkWidths[spark], 4, iconX + firstSparkOffsetX[spark], drawY + 80 + firstSparkOffsetY[spark] - 8);
+            drawRegion(medalImage, 7 + secondSparkSrcX[spark], 0, secondSparkWidths[spark], 4, iconX + secondSparkOffsetX[spark], drawY + 80 + secondSparkOffsetY[spark] - 8);
         }
 
         // The icon pair bobs up by one pixel on every other animation frame.
@@ -4747,29 +4748,29 @@ public class GameBase extends Canvas {
         }
 
         drawNumber(30, 51, playerGauge, 0);
-        if(level > 1) drawNumber(93, 51, chaosGauge, 1);
+        if(level > 1) drawNumber(93, 51, rivalGauge, 1);
         // Integer division happens before the multiply. For example, a base of 47 with multiplier
         // 3 gives 4 * 3 = 12.
         bonusPoints = trafficPoints / 10 * firstSkillLevel;
         resultTotal = playerGauge + bonusPoints + eventPoints + extraPoints;
         drawNumber(30, 87, bonusPoints, 0);
         if(level > 1) {
-            shownPoints[0] = shownTrafficPoints / 10 * firstSkillLevel;
-            drawNumber(93, 87, shownPoints[0], 1);
+            rivalPoints[0] = rivalTrafficPoints / 10 * firstSkillLevel;
+            drawNumber(93, 87, rivalPoints[0], 1);
         }
         drawNumber(30, 63, eventPoints, 0);
-        if(level > 1) drawNumber(93, 63, shownPoints[1], 1);
+        if(level > 1) drawNumber(93, 63, rivalPoints[1], 1);
         drawNumber(30, 75, extraPoints, 0);
-        if(level > 1) drawNumber(93, 75, shownPoints[2], 1);
+        if(level > 1) drawNumber(93, 75, rivalPoints[2], 1);
         // the total counts up by five per frame until it reaches the sum
         if(frame <= 4 && step == 0) drawNumber(30, 82, 0, 0); else
         if((frame - 4) * 5 < resultTotal && step == 0) drawNumber(30, 102, (frame - 4) * 5, 0); else
             drawNumber(30, 102, resultTotal, 0);
-        // The rival's count-up stops when it reaches chaosGauge + rivalExtra. The figure shown
-        // afterwards adds all three shownPoints to chaosGauge.
+        // The rival's count-up stops when it reaches rivalGauge + rivalExtra. The figure shown
+        // afterwards adds all three rivalPoints to rivalGauge.
         if(level > 1) if(frame <= 4 && step == 0) drawNumber(93, 82, 0, 1); else
-        if((frame - 4) * 5 < chaosGauge + rivalExtra && step == 0) drawNumber(93, 102, (frame - 4) * 5, 1); else
-            drawNumber(93, 102, chaosGauge + shownPoints[0] + shownPoints[1] + shownPoints[2], 1);
+        if((frame - 4) * 5 < rivalGauge + rivalExtra && step == 0) drawNumber(93, 102, (frame - 4) * 5, 1); else
+            drawNumber(93, 102, rivalGauge + rivalPoints[0] + rivalPoints[1] + rivalPoints[2], 1);
         TextRenderer.setPalette(2);
         drawY = drawY - -25 + 17;
     }
@@ -4985,7 +4986,7 @@ public class GameBase extends Canvas {
             // the rank animation plays from the start.
             if (level % 3 != 0 || missionComplete) {
                 if (!levelUpPending) {
-                    actionCode = 0;
+                    currentSound = 0;
                     playSound(14);
                     highestLevel++;
                     if (highestLevel >= 7)
@@ -5210,8 +5211,8 @@ public class GameBase extends Canvas {
 
     /**
      * Frames 0 to 4 show icons on a black screen. From frame 5 on, the background shakes and the
-     * field is drawn with sparks. The intro ends after frame 13 if actionCode is 5, or after frame
-     * 30 in any case. Frame 10 clears actionCode, so only a change to 5 after that frame can end
+     * field is drawn with sparks. The intro ends after frame 13 if currentSound is 5, or after frame
+     * 30 in any case. Frame 10 clears currentSound, so only a change to 5 after that frame can end
      * it early.
      */
     public final void drawExtraScreen() {
@@ -5243,7 +5244,7 @@ public class GameBase extends Canvas {
             }
         } else {
             if (frame == 10) {
-                actionCode = 0;
+                currentSound = 0;
                 playSound(5);
             }
             // shake the background by one pixel per frame
@@ -5251,11 +5252,11 @@ public class GameBase extends Canvas {
                     screenHeight, shakeOffsets[frame % shakeOffsets.length][0],
                     shakeOffsets[frame % shakeOffsets.length][1]);
             drawCars(activeCars);
-            if (actionCode == 5 && frame > 13 || frame > 30) {
+            if (currentSound == 5 && frame > 13 || frame > 30) {
                 // From state 4120 the game goes to 12293, or to 12294 if endlessLevel is not zero.
                 // playerGauge then drops by damage / 3, so 30 damage costs 10. If that reaches 0
                 // the game switches to 12297 as in updateUnitHealth. Otherwise the sound is chosen
-                // by attackType.
+                // by levelTheme.
                 if (state == 4120) {
                     setupLevel(level);
                     if (endlessLevel == 0)
@@ -5269,13 +5270,13 @@ public class GameBase extends Canvas {
                         state = 12297;
                         frame = 0;
                         MainCanvas.loadResultImages();
-                    } else if (attackType == 0)
+                    } else if (levelTheme == 0)
                         playSound(6);
-                    else if (attackType == 1)
+                    else if (levelTheme == 1)
                         playSound(9);
-                    else if (attackType == 2)
+                    else if (levelTheme == 2)
                         playSound(18);
-                    else if (attackType == 3)
+                    else if (levelTheme == 3)
                         playSound(8);
                     alertType = 0;
                     alertTimer = 0;
@@ -5390,93 +5391,93 @@ public class GameBase extends Canvas {
     }
 
     /**
-     * Picks the player's face (expression) and the face on the right (playerLane) by comparing
-     * playerGauge with chaosGauge. Each face is a 20 pixel row of playerImage. For example,
-     * with playerGauge 40 and chaosGauge 70, 40 is below 65 and above 10 but not above 50, so
-     * expression is 3. For the right face, 70 is at least 40 + 20, so playerLane is 1.
+     * Picks the player's face (playerFace) and the face on the right (rivalFace) by comparing
+     * playerGauge with rivalGauge. Each face is a 20 pixel row of playerImage. For example,
+     * with playerGauge 40 and rivalGauge 70, 40 is below 65 and above 10 but not above 50, so
+     * playerFace is 3. For the right face, 70 is at least 40 + 20, so rivalFace is 1.
      */
     public final void drawBackground() {
         if (missionMode) {
-            // While bonusDelay counts down, expression 1 is forced.
+            // While bonusDelay counts down, playerFace 1 is forced.
             if (bonusDelay != 0) {
-                expression = 1;
+                playerFace = 1;
                 bonusDelay--;
                 if (bonusDelay < 0)
                     bonusDelay = 0;
-            } else if (autoMode == 1)
-                expression = 1;
+            } else if (tipActive == 1)
+                playerFace = 1;
             else if (playerGauge <= 10)
-                expression = 3;
+                playerFace = 3;
             else
-                expression = 0;
+                playerFace = 0;
         } else if (level == 1) {
-            // On level 1 fixed values are used instead of chaosGauge: 90, 10 and 20.
+            // On level 1 fixed values are used instead of rivalGauge: 90, 10 and 20.
             if (playerGauge >= 90)
-                expression = 1;
-            else if (autoMode == 1)
-                expression = 1;
+                playerFace = 1;
+            else if (tipActive == 1)
+                playerFace = 1;
             else if (playerGauge <= 10)
-                expression = 3;
+                playerFace = 3;
             else if (playerGauge <= 20)
-                expression = 2;
+                playerFace = 2;
             else
-                expression = 0;
-        } else if (playerGauge < chaosGauge - 5 && autoMode != 1) {
-            if (playerGauge <= 10 && playerGauge <= chaosGauge || playerGauge <= chaosGauge - 20) {
-                if (expression != 3)
-                    expression = 3;
-            } else if (expression != 2)
-                expression = 2;
-        } else if (playerGauge >= 90 && playerGauge >= chaosGauge
-                || playerGauge >= chaosGauge + 20 || autoMode == 1) {
-            if (expression != 1)
-                expression = 1;
-        } else if (expression != 0)
-            expression = 0;
-        // In state 12294 expression depends only on fixed steps of playerGauge: 90, 70 and 25.
+                playerFace = 0;
+        } else if (playerGauge < rivalGauge - 5 && tipActive != 1) {
+            if (playerGauge <= 10 && playerGauge <= rivalGauge || playerGauge <= rivalGauge - 20) {
+                if (playerFace != 3)
+                    playerFace = 3;
+            } else if (playerFace != 2)
+                playerFace = 2;
+        } else if (playerGauge >= 90 && playerGauge >= rivalGauge
+                || playerGauge >= rivalGauge + 20 || tipActive == 1) {
+            if (playerFace != 1)
+                playerFace = 1;
+        } else if (playerFace != 0)
+            playerFace = 0;
+        // In state 12294 playerFace depends only on fixed steps of playerGauge: 90, 70 and 25.
         if (state == 12294) {
             if (playerGauge >= 90)
-                expression = 1;
+                playerFace = 1;
             else if (playerGauge >= 70)
-                expression = 0;
+                playerFace = 0;
             else if (playerGauge >= 25)
-                expression = 2;
+                playerFace = 2;
             else
-                expression = 3;
+                playerFace = 3;
         }
-        if (chaosGauge >= playerGauge) {
-            if (chaosGauge >= 90
-                    && chaosGauge >= playerGauge || chaosGauge >= playerGauge
+        if (rivalGauge >= playerGauge) {
+            if (rivalGauge >= 90
+                    && rivalGauge >= playerGauge || rivalGauge >= playerGauge
                     + 20) {
-                // Changing playerLane restarts the shared frame, and that counter also drives
+                // Changing rivalFace restarts the shared frame, and that counter also drives
                 // other animations.
-                if (playerLane != 1) {
-                    playerLane = 1;
+                if (rivalFace != 1) {
+                    rivalFace = 1;
                     frame = 0;
                 }
-            } else if (playerLane != 0) {
-                playerLane = 0;
+            } else if (rivalFace != 0) {
+                rivalFace = 0;
                 frame = 0;
             }
-        } else if (chaosGauge <= 10
-                && chaosGauge <= playerGauge || chaosGauge <= playerGauge
+        } else if (rivalGauge <= 10
+                && rivalGauge <= playerGauge || rivalGauge <= playerGauge
                 - 20) {
-            if (playerLane != 3) {
-                playerLane = 3;
+            if (rivalFace != 3) {
+                rivalFace = 3;
                 frame = 0;
             }
-        } else if (playerLane != 2) {
-            playerLane = 2;
+        } else if (rivalFace != 2) {
+            rivalFace = 2;
             frame = 0;
         }
         if (state == 12292 && tutorialStage == 4)
-            expression = 1;
-        drawRegion(playerImage, 0, 20 * expression, 23, 20, 0, 0);
+            playerFace = 1;
+        drawRegion(playerImage, 0, 20 * playerFace, 23, 20, 0, 0);
         // The right-hand face is hidden in states 12292 and 12294, during the bonus round and on
         // level 1.
         if (state != 12292 && state != 12294
                 && !missionMode && level != 1)
-            drawRegion(playerImage, 23, 20 * playerLane, 23, 20,
+            drawRegion(playerImage, 23, 20 * rivalFace, 23, 20,
                     screenWidth - 23, 0);
     }
 
@@ -5522,7 +5523,7 @@ public class GameBase extends Canvas {
     public final void startAcademy() {
         // Levels other than 15 load their picture again on every call. The picture is centred in
         // the screen minus a 40 pixel band at the bottom, its bottom edge and width are recorded,
-        // and it is released at once. If loading fails, lastRowIndex and lastCol keep their previous
+        // and it is released at once. If loading fails, storyBottom and storyWidth keep their previous
         // values.
         if (level != 15) {
             backgroundColor = rgb(0, 0, 0);
@@ -5534,8 +5535,8 @@ public class GameBase extends Canvas {
                         (screenWidth - splashImage.getWidth()) / 2,
                         top, -2, 0, 0, splashImage.getWidth(),
                         splashImage.getHeight());
-                lastRowIndex = top + splashImage.getHeight();
-                lastCol = splashImage.getWidth();
+                storyBottom = top + splashImage.getHeight();
+                storyWidth = splashImage.getWidth();
                 splashImage = null;
                 System.gc();
             } catch (Exception exception) {
@@ -5545,8 +5546,8 @@ public class GameBase extends Canvas {
         } else {
             // Level 15 has no picture. The base line is placed 47 pixels above the bottom and
             // spans the full screen width.
-            lastRowIndex = screenHeight - 32 - 2 - 13;
-            lastCol = screenWidth;
+            storyBottom = screenHeight - 32 - 2 - 13;
+            storyWidth = screenWidth;
             setupLevel(0);
         }
     }
@@ -5723,9 +5724,9 @@ public class GameBase extends Canvas {
         // 176, row 1 starts at 186 and row 5 at 226. Row 0 keeps its current value.
         if (endingRedraw) {
             for (int row = 1; row < 6; ++row) {
-                endingStats[row] = screenWidth + 10 * row;
+                endingBarEdges[row] = screenWidth + 10 * row;
             }
-            rowPhase = 0;
+            endingPagePhase = 0;
             frame = 0;
             endingRedraw = false;
         }
@@ -5757,7 +5758,7 @@ public class GameBase extends Canvas {
             }
         } else if (endingPage > 1 && endingPage < 16) {
             // Draws in three passes: the centred text, then accent bars from the left edge to
-            // endingStats that cover the text, then a tile at each bar's end. Each bar shrinks by 5
+            // endingBarEdges that cover the text, then a tile at each bar's end. Each bar shrinks by 5
             // px per frame, uncovering the text from the right.
             for (int row = 0; row < 6; ++row) {
                 // A zero entry marks an empty row, and no text or tile is drawn for it.
@@ -5767,32 +5768,32 @@ public class GameBase extends Canvas {
                 }
             }
             for (int row = 0; row < 6; ++row) {
-                if (endingStats[row] > 0) {
-                    fillRectQuick(0, drawY + rowY[row] - 3, endingStats[row], 14, accentColor);
+                if (endingBarEdges[row] > 0) {
+                    fillRectQuick(0, drawY + rowY[row] - 3, endingBarEdges[row], 14, accentColor);
                 }
             }
             for (int row = 0; row < 6; ++row) {
                 if (GameData.creditsTextIds[endingPage - 2][row] != 0) {
                     if (row == 5) {
                         // Row 5 reuses tile 0 instead of a sixth tile.
-                        drawTile(3, 0, endingStats[row], drawY + rowY[row]);
+                        drawTile(3, 0, endingBarEdges[row], drawY + rowY[row]);
                     } else {
-                        drawTile(3, row, endingStats[row], drawY + rowY[row]);
+                        drawTile(3, row, endingBarEdges[row], drawY + rowY[row]);
                     }
                 }
                 // Bars shrink even on empty rows, so the phase check below still fires when row 2
                 // or row 5 is unused.
-                endingStats[row] -= 5;
+                endingBarEdges[row] -= 5;
             }
-            if (rowPhase == 0) {
+            if (endingPagePhase == 0) {
                 // With screenWidth 176, row 2 starts at 196 and passes -20 after 44 frames, before
                 // row 5 (starting at 226) passes -30. Either one moves the state to the closing
                 // phase.
-                if (endingStats[5] < -30 || endingStats[2] < -20) {
-                    rowPhase = 1;
+                if (endingBarEdges[5] < -30 || endingBarEdges[2] < -20) {
+                    endingPagePhase = 1;
                     frame = 0;
                 }
-            } else if (rowPhase == 1) {
+            } else if (endingPagePhase == 1) {
                 // On frames 31 to 40, two bands grow inward from the top and bottom of each row
                 // strip, one pixel per frame each, until they cover the text.
                 if (frame > 30 && frame <= 40) {
@@ -6149,28 +6150,28 @@ public class GameBase extends Canvas {
      * random tip, a count over 5, and an alert arrow chosen by the selected entity's kind.
      */
     public final void drawEventMarker() {
-        if (autoMode == 1) {
-            if (hudGemCount == 0) {
+        if (tipActive == 1) {
+            if (tipTimer == 0) {
                 // A tip line index is picked once per showing, when the timer is 0. The tip lasts
-                // 11 frames and then autoMode is cleared.
-                hudCoinCount = this.randomBetween(0, 7);
+                // 11 frames and then tipActive is cleared.
+                tipLineIndex = this.randomBetween(0, 7);
             }
-            ++hudGemCount;
-            if (hudGemCount > 10) {
-                autoMode = 0;
-                hudGemCount = 0;
+            ++tipTimer;
+            if (tipTimer > 10) {
+                tipActive = 0;
+                tipTimer = 0;
             }
             drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
             TextRenderer.setPalette(3);
             int lineCount = TextBundle.wrapText(TextBundle.lines, lookupString(35), screenWidth);
             // If the picked index is beyond the lines of the wrapped string, the plate is shown
             // with no text.
-            if (hudCoinCount < lineCount) {
-                String line = (String) TextBundle.lines.elementAt(hudCoinCount);
+            if (tipLineIndex < lineCount) {
+                String line = (String) TextBundle.lines.elementAt(tipLineIndex);
                 TextBundle.drawText((44 - TextRenderer.measureText(line) / 2), 5, line);
             }
         }
-        if (eventFlag == 1 && eventType != 5 && frame != 0) {
+        if (eventCarEntered == 1 && eventType != 5 && frame != 0) {
             drawRegion(talkBoxImage, 0, 0, 42, 16, 23, 1);
             TextRenderer.setPalette(3);
             String progress = new StringBuffer().append(lookupString(376)).append("/5").toString();
@@ -6220,17 +6221,17 @@ public class GameBase extends Canvas {
     public final void drawHint() {
         if (refreshText || fullRedraw > 0) {
             // The stage text is string 9 + (hintType - 1), wrapped to GameData.messageWidth
-            // pixels; cursorX receives the line count.
-            cursorX = findText(textBuffer, lookupString(9 + (hintType - 1)), bufferLength, GameData.messageWidth, lineWidths);
+            // pixels; textLineCount receives the line count.
+            textLineCount = findText(textBuffer, lookupString(9 + (hintType - 1)), bufferLength, GameData.messageWidth, lineWidths);
             step = 0;
             firstLine = 0;
             lastLine = 3;
             // Three lines per page, rounded up
-            if (cursorX % 3 == 0) {
+            if (textLineCount % 3 == 0) {
                 // Seven lines give 7/3 + 1 = 3 pages, and six lines give exactly 2.
-                pageCount = cursorX / 3;
+                pageCount = textLineCount / 3;
             } else {
-                pageCount = cursorX / 3 + 1;
+                pageCount = textLineCount / 3 + 1;
             }
             refreshText = false;
         }
@@ -6273,8 +6274,8 @@ public class GameBase extends Canvas {
      * state and related flags and passes each to drawButton, which uses isPositiveButton to put
      * it at the bottom left or bottom right. Each panel method lifts drawY by 44 while drawing and
      * adds it back before returning. When a round ends, the panel sets eventReward and plays a result
-     * sound guarded by eventPenalty, and on some ticks it bumps missionProgress and sets bonusDelay to 20.
-     * These methods only ever set eventPenalty to 1, so it must be 0 at the start of a round for the
+     * sound guarded by resultSoundPlayed, and on some ticks it bumps missionProgress and sets bonusDelay to 20.
+     * These methods only ever set resultSoundPlayed to 1, so it must be 0 at the start of a round for the
      * result sound to play.
      */
 
@@ -6495,19 +6496,19 @@ public class GameBase extends Canvas {
       fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
       fillRect(drawX + 15, arrowY - 5, 60, 16, rgb(0, 32, 80));
       drawLineRgb(drawX + 16, arrowY - 5 + 16, barRight, arrowY - 5 + 16, 0, 32, 80);
-      // The stopped arrow sits at drawX + 62 - timingTarget * 2.
+      // The target arrow sits at drawX + 62 - timingTarget * 2.
       drawRegion(starImage, 0, 0, 17, 11, drawX + 84 - 21 - timingTarget * 2 - 1, arrowY - 1);
       // The moving arrow follows frame, capped at 23: at frame 10 it is at drawX + 43, and
       // it stops at drawX + 17.
       drawRegion(starImage, 0, 22, 17, 11, drawX + 84 - 21 - (frame < 23 ? frame : 23) * 2, arrowY);
 
-      // If no target has been chosen by frame 35, 24 is used; it gets no marker, because markers
+      // If fire has not been pressed by frame 35, 24 is used; it gets no marker, because markers
       // are drawn only below 24.
       if (frame > 35 && pressFrame == 0) {
           pressFrame = 24;
       }
 
-      // A nonzero target means the result phase, drawn on every frame from here on.
+      // A nonzero press means the result phase, drawn on every frame from here on.
       if (pressFrame != 0) {
           eventPhase++;
           drawRegion(backBuffer, screenWidth / 2 - 20, screenHeight - 12, 41, 12, screenWidth / 2 - 20, screenHeight - 12);
@@ -6516,8 +6517,8 @@ public class GameBase extends Canvas {
               drawRegion(starImage, 0, 11, 17, 11, drawX + 83 - 21 - pressFrame * 2, arrowY - 1);
           }
 
-          // An exact hit scores 10 and a near hit (target - 3 to target + 2) scores 3; for
-          // example, with target 10, slot 8 scores 3 and slot 13 scores 0.
+          // An exact hit scores 10 and a near hit (a press from target - 2 to target + 3) scores 3;
+          // for example, with target 10, slots 8 and 13 score 3 and slot 14 scores 0.
           if (timingTarget == pressFrame) {
               eventReward = 10;
               if (secondSkillLevel != 0 && endlessLevel <= 0) {
@@ -6527,11 +6528,11 @@ public class GameBase extends Canvas {
                   drawPointsSummary(eventReward, secondSkillLevel);
               }
 
-              // eventPenalty makes the sound play once, and scoredThisFrame is true only on the frame that set
+              // resultSoundPlayed makes the sound play once, and scoredThisFrame is true only on the frame that set
               // it.
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(25);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
                   scoredThisFrame = true;
               }
           } else if (timingTarget >= pressFrame - 3 && timingTarget <= pressFrame + 2) {
@@ -6543,17 +6544,17 @@ public class GameBase extends Canvas {
                   drawPointsSummary(eventReward, secondSkillLevel);
               }
 
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(2);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
                   scoredThisFrame = true;
               }
           } else {
               eventReward = 0;
               drawPointsSummary(eventReward, 0);
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(17);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
               }
           }
 
@@ -6671,14 +6672,14 @@ public class GameBase extends Canvas {
                   }
 
                   // A positive score plays its sound only after frame 5; a zero score plays the
-                  // miss sound without checking eventPenalty.
-                  if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
+                  // miss sound without checking resultSoundPlayed.
+                  if (resultSoundPlayed == 0 && frame > 5 && eventReward > 0) {
                         playSound(25);
-                      eventPenalty = 1;
+                      resultSoundPlayed = 1;
                       scoredThisFrame = true;
                   } else if (eventReward == 0) {
                         playSound(17);
-                      eventPenalty = 1;
+                      resultSoundPlayed = 1;
                   }
               } else if (sequenceHits == 103) {
                   eventReward = 3 + timeBonus;
@@ -6695,20 +6696,20 @@ public class GameBase extends Canvas {
                       drawPointsSummary(eventReward, secondSkillLevel);
                   }
 
-                  if (eventPenalty == 0 && frame > 5 && eventReward > 0) {
+                  if (resultSoundPlayed == 0 && frame > 5 && eventReward > 0) {
                         playSound(2);
-                      eventPenalty = 1;
+                      resultSoundPlayed = 1;
                       scoredThisFrame = true;
                   } else if (eventReward == 0) {
                         playSound(17);
-                      eventPenalty = 1;
+                      resultSoundPlayed = 1;
                   }
               } else if (sequenceHits >= 100) {
                   eventReward = 0;
                   drawPointsSummary(eventReward, 0);
-                  if (eventPenalty == 0 && frame > 5) {
+                  if (resultSoundPlayed == 0 && frame > 5) {
                         playSound(17);
-                      eventPenalty = 1;
+                      resultSoundPlayed = 1;
                   }
               }
 
@@ -6823,15 +6824,15 @@ public class GameBase extends Canvas {
           drawLineRgb(barX + 16, drawY + 47, barX + 103, drawY + 47, 0, 0, 159);
           fillRect(barX + 15, drawY + 48, 90, 4, rgb(0, 0, 159));
           drawLineRgb(barX + 16, drawY + 52, barX + 103, drawY + 52, 0, 0, 159);
-          // lastProgress tracks frame until a nonzero score is set, then stays at the frame
+          // mashScoreFrame tracks frame until a nonzero score is set, then stays at the frame
           // of the first score.
           if (eventReward == 0) {
-              lastProgress = frame;
+              mashScoreFrame = frame;
           }
 
           int framesLeft;
           int fillWidth;
-          if ((framesLeft = mashTime - lastProgress) > 0 && (fillWidth = framesLeft * 1000 / (mashTime * 1000 / 88)) > 0) {
+          if ((framesLeft = mashTime - mashScoreFrame) > 0 && (fillWidth = framesLeft * 1000 / (mashTime * 1000 / 88)) > 0) {
               fillRect(barX + 16, drawY + 48, 88, 4, rgb(255, 0, 0));
               drawLineRgb(barX + 16, drawY + 49, barX + 44 + 59, drawY + 49, 255, 143, 0);
               fillRect(barX + 45, drawY + 48, 59, 4, rgb(255, 153, 0));
@@ -6847,34 +6848,34 @@ public class GameBase extends Canvas {
 
           // Scored by thirds; for mashTime 100, below 33 scores 10, below 66 (33 * 2) scores 3,
           // and anything else scores 0.
-          if (lastProgress < mashTime / 3) {
+          if (mashScoreFrame < mashTime / 3) {
               eventReward = 10;
               drawPointsSummary(eventReward, secondSkillLevel);
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(25);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
                   scoredThisFrame = true;
               }
-          } else if (lastProgress < mashTime / 3 * 2) {
+          } else if (mashScoreFrame < mashTime / 3 * 2) {
               eventReward = 3;
               drawPointsSummary(eventReward, secondSkillLevel);
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(2);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
                   scoredThisFrame = true;
               }
           } else {
               eventReward = 0;
               drawPointsSummary(eventReward, secondSkillLevel);
-              if (eventPenalty == 0) {
+              if (resultSoundPlayed == 0) {
                     playSound(17);
-                  eventPenalty = 1;
+                  resultSoundPlayed = 1;
               }
           }
 
           // The missionId and missionPart cases here differ from the other two panels; bonusDelay
           // is set to 20 on every qualifying tick.
-          if (lastProgress < mashTime / 3 * 2 && level % 3 == 0 && missionMode && scoredThisFrame) {
+          if (mashScoreFrame < mashTime / 3 * 2 && level % 3 == 0 && missionMode && scoredThisFrame) {
               if (missionId == 1) {
                   missionProgress[1]++;
               }
@@ -6914,59 +6915,59 @@ public class GameBase extends Canvas {
      */
 
     /**
-     * Places the bonus from the hundreds of introStep, then scores it by introTimer: 0 errors give
-     * 10, up to 5 errors give 3, and more give 0. Example: introStep 210 with 2 errors shows 3 at
-     * x 23 on the left edge and adds 3 to extraPoints at once; introStep 200 would leave the 3 in
-     * introSpacing instead.
+     * Places the bonus from the hundreds of bonusCountdown, then scores it by bumpCount: 0 errors give
+     * 10, up to 5 errors give 3, and more give 0. Example: bonusCountdown 210 with 2 errors shows 3 at
+     * x 23 on the left edge and adds 3 to extraPoints at once; bonusCountdown 200 would leave the 3 in
+     * pendingBonus instead.
      */
     public final void awardBonus() {
         int x = 0;
         int y = 0;
-        // the hundreds of introStep pick the screen edge where the bonus is shown
-        if (introStep / 100 == 1) {
+        // the hundreds of bonusCountdown pick the screen edge where the bonus is shown
+        if (bonusCountdown / 100 == 1) {
             // Centres a 50-pixel-wide area with an 8-pixel shift; on a 176-pixel screen this gives
             // x 71.
             x = screenWidth / 2 - 25 + 8;
             y = screenHeight - 11;
-        } else if (introStep / 100 == 2) {
+        } else if (bonusCountdown / 100 == 2) {
             x = 10;
-            // Edges 2 and 4 follow the current layout's anchors, so levelIndex must already be
+            // Edges 2 and 4 follow the current layout's anchors, so layoutIndex must already be
             // set.
-            y = GameData.centerLines[levelIndex][13] - 11;
-        } else if (introStep / 100 == 3) {
+            y = GameData.centerLines[layoutIndex][13] - 11;
+        } else if (bonusCountdown / 100 == 3) {
             x = screenWidth / 2 - 25 + 8;
             y = 7;
-        } else if (introStep / 100 == 4) {
+        } else if (bonusCountdown / 100 == 4) {
             x = screenWidth - 42;
-            y = GameData.centerLines[levelIndex][5] + 4;
+            y = GameData.centerLines[layoutIndex][5] + 4;
         }
         // A hundreds digit outside 1 to 4 leaves x and y at 0, and the score is then shown at (13,
         // 0).
-        if (introTimer == 0) {
-            hudTimer = 10;
-            introSpacing = 10;
+        if (bumpCount == 0) {
+            starPoints = 10;
+            pendingBonus = 10;
             drawStar(x + 13, y, 0);
-            if (introStep % 100 == 10) {
-                extraPoints += introSpacing;
-                introSpacing = 0;
+            if (bonusCountdown % 100 == 10) {
+                extraPoints += pendingBonus;
+                pendingBonus = 0;
                 return;
             }
-        } else if (introTimer <= 5) {
-            hudTimer = 3;
-            introSpacing = 3;
+        } else if (bumpCount <= 5) {
+            starPoints = 3;
+            pendingBonus = 3;
             drawStar(x + 13, y, 0);
-            if (introStep % 100 == 10) {
-                extraPoints += introSpacing;
-                introSpacing = 0;
+            if (bonusCountdown % 100 == 10) {
+                extraPoints += pendingBonus;
+                pendingBonus = 0;
                 return;
             }
         } else {
-            hudTimer = 0;
-            introSpacing = 0;
+            starPoints = 0;
+            pendingBonus = 0;
             drawStar(x + 13, y, 0);
-            if (introStep % 100 == 10) {
-                extraPoints += introSpacing;
-                introSpacing = 0;
+            if (bonusCountdown % 100 == 10) {
+                extraPoints += pendingBonus;
+                pendingBonus = 0;
             }
         }
     }
@@ -6987,10 +6988,10 @@ public class GameBase extends Canvas {
             if (frame == 0) {
                 // The hint is drawn once per dialog, but level 5 overrides it to hint 0 on every
                 // frame.
-                bonusLevel = randomBetween(0, 7);
+                eventHintIndex = randomBetween(0, 7);
             }
             if (level == 5) {
-                bonusLevel = 0;
+                eventHintIndex = 0;
             }
         }
         if (frame == 0) {
@@ -6998,7 +6999,7 @@ public class GameBase extends Canvas {
             if (eventType == 2) {
                 text = new StringBuffer().append(lookupString(47)).append(" ").append(lookupString(48)).toString();
             } else if (eventType == 3) {
-                text = new StringBuffer().append(lookupString(50)).append(" ").append(lookupString(52 + bonusLevel)).append(". |")
+                text = new StringBuffer().append(lookupString(50)).append(" ").append(lookupString(52 + eventHintIndex)).append(". |")
                         .append(lookupString(51)).toString();
             } else if (eventType == 4) {
                 text = lookupString(49);
@@ -7043,40 +7044,40 @@ public class GameBase extends Canvas {
         // Because && binds tighter than ||, a nonzero side always wins, and side 0 falls back to
         // the car's direction in column 0. Example: side 1 takes this branch for any car.
         if (cars[car][0] == 1 && side == 0 || side == 1) {
-            if (levelIndex == 3) {
-                x = GameData.roadEdges[levelIndex][20] - 2 - 18 - 1 - 2;
-                y = GameData.roadEdges[levelIndex][7] - 8 + 9 + 1;
+            if (layoutIndex == 3) {
+                x = GameData.roadEdges[layoutIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[layoutIndex][7] - 8 + 9 + 1;
             } else {
-                x = GameData.roadEdges[levelIndex][0] - 2 - 18 - 1 - 2;
-                y = GameData.roadEdges[levelIndex][3] - 8 + 9 + 1;
+                x = GameData.roadEdges[layoutIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[layoutIndex][3] - 8 + 9 + 1;
             }
         } else if (cars[car][0] == 2 && side == 0 || side == 2) {
-            x = GameData.roadEdges[levelIndex][4] + 3 + 1 - 2;
-            y = GameData.roadEdges[levelIndex][9] - 2 - 8 + 9 + 1;
+            x = GameData.roadEdges[layoutIndex][4] + 3 + 1 - 2;
+            y = GameData.roadEdges[layoutIndex][9] - 2 - 8 + 9 + 1;
         } else if (cars[car][0] == 3 && side == 0 || side == 3) {
             // Layouts 0 and 2 take the side-3 position from different anchor columns than the
             // other layouts.
-            if (levelIndex != 0 && levelIndex != 2) {
-                x = GameData.roadEdges[levelIndex][16] + 3 + 1 - 2;
-                y = GameData.roadEdges[levelIndex][13] + 6;
+            if (layoutIndex != 0 && layoutIndex != 2) {
+                x = GameData.roadEdges[layoutIndex][16] + 3 + 1 - 2;
+                y = GameData.roadEdges[layoutIndex][13] + 6;
             } else {
-                x = GameData.roadEdges[levelIndex][4] + 3 + 1 - 2;
-                y = GameData.roadEdges[levelIndex][25] + 6;
+                x = GameData.roadEdges[layoutIndex][4] + 3 + 1 - 2;
+                y = GameData.roadEdges[layoutIndex][25] + 6;
             }
         } else if (cars[car][0] == 4 && side == 0 || side == 4) {
-            if (levelIndex == 1) {
-                x = GameData.roadEdges[levelIndex][0] - 2 - 18 - 1 - 2;
-                y = GameData.roadEdges[levelIndex][13] + 6;
+            if (layoutIndex == 1) {
+                x = GameData.roadEdges[layoutIndex][0] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[layoutIndex][13] + 6;
             } else {
-                x = GameData.roadEdges[levelIndex][20] - 2 - 18 - 1 - 2;
-                y = GameData.roadEdges[levelIndex][25] + 6;
+                x = GameData.roadEdges[layoutIndex][20] - 2 - 18 - 1 - 2;
+                y = GameData.roadEdges[layoutIndex][25] + 6;
             }
         }
         // The x offset uses the quadrant of the anchor point, but the y offset uses the quadrant
         // of the shifted gaugeX, so a point near the centre can take its two offsets from
         // different quadrants.
-        int gaugeX = x + (buttonOffsets[quadrant(x, y)] + 18 - 3);
-        int gaugeY = y + (hudMarginY[quadrant(gaugeX, y)] - 7 - 1);
+        int gaugeX = x + (quadrantOffsetX[quadrant(x, y)] + 18 - 3);
+        int gaugeY = y + (quadrantOffsetY[quadrant(gaugeX, y)] - 7 - 1);
         // Gauges in the left or top half move a further 18 or 17 pixels so they sit on the outer
         // side of the light.
         if (gaugeX < screenWidth / 2) {
@@ -7134,17 +7135,17 @@ public class GameBase extends Canvas {
         if (level != 1 && !missionMode && state != 12292) {
             // A drain started at 1 runs through 4, 7 and so on to 31 and then resets, so it lasts
             // 10 frames and removes up to 30 from the rival meter, stopping at 0.
-            if (flashTimer2 > 0) {
-                chaosGauge -= 3;
-                if (chaosGauge < 0) {
-                    chaosGauge = 0;
+            if (rivalDrainStep > 0) {
+                rivalGauge -= 3;
+                if (rivalGauge < 0) {
+                    rivalGauge = 0;
                 }
-                flashTimer2 += 3;
-                if (flashTimer2 > 30) {
-                    flashTimer2 = 0;
+                rivalDrainStep += 3;
+                if (rivalDrainStep > 30) {
+                    rivalDrainStep = 0;
                 }
             }
-            int rivalEmpty = 16 - chaosGauge * 16 / gaugeMax;
+            int rivalEmpty = 16 - rivalGauge * 16 / gaugeMax;
             drawRegion(signalImage, 41, 16, 4, 16, screenWidth - 2 - 4, 1);
             drawRegion(signalImage, 41, 0 + rivalEmpty, 4, 16 - rivalEmpty, screenWidth - 2 - 4, 1 + rivalEmpty);
             // The expression works out to screenWidth - 7, which puts the black level marker one
@@ -7160,44 +7161,44 @@ public class GameBase extends Canvas {
      * roll of 4 adds 2, a roll of 7 adds 1 and a roll of 9 only counts as low.
      */
     public final void updateTraffic() {
-        hudDistance = randomBetween(1, hudMaxStage + hudPower + highThreshold);
+        rivalRoll = randomBetween(1, rivalHighWeight + rivalMidWeight + rivalLowWeight);
         // A drain starts only on a roll of exactly 1, with no drain already running, and only when
         // the rival leads by more than a third of gaugeMax.
-        if (hudDistance == 1 && flashTimer2 == 0 && chaosGauge > playerGauge + gaugeMax / 3) {
-            flashTimer2 = 1;
-        } else if (hudDistance > 1 && hudDistance < hudMaxStage
-                || chaosGauge > 90 && chaosGauge > playerGauge && hudDistance > 1 && hudDistance < hudMaxStage * 3) {
-            chaosGauge--;
-            if (chaosGauge < 0) {
-                chaosGauge = 0;
+        if (rivalRoll == 1 && rivalDrainStep == 0 && rivalGauge > playerGauge + gaugeMax / 3) {
+            rivalDrainStep = 1;
+        } else if (rivalRoll > 1 && rivalRoll < rivalHighWeight
+                || rivalGauge > 90 && rivalGauge > playerGauge && rivalRoll > 1 && rivalRoll < rivalHighWeight * 3) {
+            rivalGauge--;
+            if (rivalGauge < 0) {
+                rivalGauge = 0;
             }
         }
-        hudDistance = randomBetween(1, hudMaxStage + hudPower + highThreshold);
+        rivalRoll = randomBetween(1, rivalHighWeight + rivalMidWeight + rivalLowWeight);
         // A roll of 1 is counted as a bonus and still falls into the high band below whenever
-        // hudMaxStage is at least 1.
-        if (hudDistance == 1) {
-            comboCount++;
+        // rivalHighWeight is at least 1.
+        if (rivalRoll == 1) {
+            rivalOneRolls++;
         }
-        if (hudDistance <= hudMaxStage) {
-            chaosGauge += 2;
-            shownTrafficPoints++;
+        if (rivalRoll <= rivalHighWeight) {
+            rivalGauge += 2;
+            rivalTrafficPoints++;
             return;
         }
-        if (hudDistance > hudMaxStage && hudDistance <= hudMaxStage + hudPower) {
-            chaosGauge++;
-            crashCount++;
+        if (rivalRoll > rivalHighWeight && rivalRoll <= rivalHighWeight + rivalMidWeight) {
+            rivalGauge++;
+            rivalMidRolls++;
             return;
         }
-        waitCount++;
+        rivalLowRolls++;
     }
 
 
     public final void drawLeftSoftKey(int x, int y) {
-        // In state 12306 the key moves inward by half the width beyond lastCol and keeps its
+        // In state 12306 the key moves inward by half the width beyond storyWidth and keeps its
         // y. Example: a 240-pixel screen with a 176-pixel layout moves it 32 pixels right. In
         // other states it is drawn 5 pixels higher.
         if (state == 12306) {
-            int shiftedX = x + (screenWidth - lastCol) / 2;
+            int shiftedX = x + (screenWidth - storyWidth) / 2;
             drawImage(captainImage, shiftedX, y);
             return;
         }
@@ -7208,7 +7209,7 @@ public class GameBase extends Canvas {
     public final void drawRightSoftKey(int x, int y) {
         if (state == 12306) {
             // The right key moves left by the same half margin that moves the left key right.
-            int shiftedX = x - (screenWidth - lastCol) / 2;
+            int shiftedX = x - (screenWidth - storyWidth) / 2;
             drawImage(playerImage, shiftedX, y);
             return;
         }
@@ -7218,7 +7219,7 @@ public class GameBase extends Canvas {
 
     public final void drawBackSoftKey(int x, int y) {
         if (state == 12306) {
-            int shiftedX = x - (screenWidth - lastCol) / 2;
+            int shiftedX = x - (screenWidth - storyWidth) / 2;
             drawImage(bonusImage, shiftedX, y);
             return;
         }
@@ -7234,66 +7235,66 @@ public class GameBase extends Canvas {
     public final void moveCars() {
         int x;
         int y;
-        if (levelIndex == 3) {
-            x = GameData.roadEdges[levelIndex][20] - 2 - 18;
-            y = GameData.roadEdges[levelIndex][7] - 8 - 4;
+        if (layoutIndex == 3) {
+            x = GameData.roadEdges[layoutIndex][20] - 2 - 18;
+            y = GameData.roadEdges[layoutIndex][7] - 8 - 4;
         } else {
-            x = GameData.roadEdges[levelIndex][0] - 2 - 18;
-            y = GameData.roadEdges[levelIndex][3] - 8 - 4;
+            x = GameData.roadEdges[layoutIndex][0] - 2 - 18;
+            y = GameData.roadEdges[layoutIndex][3] - 8 - 4;
         }
         if (signalId == 1) {
             drawRegion(signalImage, 8, 43, 5, 7,
-                    (GameData.stopLines[levelIndex][0] + GameData.stopLines[levelIndex][2]) / 2 - 3,
-                    GameData.stopLines[levelIndex][1] + 4);
+                    (GameData.stopLines[layoutIndex][0] + GameData.stopLines[layoutIndex][2]) / 2 - 3,
+                    GameData.stopLines[layoutIndex][1] + 4);
             // Side numbers 1 to 4 map to signalStates indexes 0 to 3.
             drawActiveLight(0, x, y);
         } else {
             drawIdleLight(0, x, y);
         }
         // layouts 0 and 2 have no light on side 2
-        if (levelIndex != 0 && levelIndex != 2) {
-            int sideX = GameData.roadEdges[levelIndex][4] + 3;
-            int sideY = GameData.roadEdges[levelIndex][9] - 2 - 8 - 4;
+        if (layoutIndex != 0 && layoutIndex != 2) {
+            int sideX = GameData.roadEdges[layoutIndex][4] + 3;
+            int sideY = GameData.roadEdges[layoutIndex][9] - 2 - 8 - 4;
             if (signalId == 2) {
-                drawRegion(signalImage, 18, 43, 5, 7, GameData.stopLines[levelIndex][4] - 5 - 3,
-                        (GameData.stopLines[levelIndex][5] + GameData.stopLines[levelIndex][7]) / 2 - 4);
+                drawRegion(signalImage, 18, 43, 5, 7, GameData.stopLines[layoutIndex][4] - 5 - 3,
+                        (GameData.stopLines[layoutIndex][5] + GameData.stopLines[layoutIndex][7]) / 2 - 4);
                 drawActiveLight(1, sideX, sideY);
             } else {
                 drawIdleLight(1, sideX, sideY);
             }
         }
-        if (levelIndex != 1) {
+        if (layoutIndex != 1) {
             int sideX;
             int sideY;
-            if (levelIndex != 0 && levelIndex != 2) {
-                sideX = GameData.roadEdges[levelIndex][16] + 3;
-                sideY = GameData.roadEdges[levelIndex][13] + 6 + 4;
+            if (layoutIndex != 0 && layoutIndex != 2) {
+                sideX = GameData.roadEdges[layoutIndex][16] + 3;
+                sideY = GameData.roadEdges[layoutIndex][13] + 6 + 4;
             } else {
-                sideX = GameData.roadEdges[levelIndex][4] + 3;
-                sideY = GameData.roadEdges[levelIndex][25] + 6 + 4;
+                sideX = GameData.roadEdges[layoutIndex][4] + 3;
+                sideY = GameData.roadEdges[layoutIndex][25] + 6 + 4;
             }
             if (signalId == 3) {
                 drawRegion(signalImage, 23, 43, 5, 7,
-                        (GameData.stopLines[levelIndex][8] + GameData.stopLines[levelIndex][10]) / 2 - 1,
-                        GameData.stopLines[levelIndex][9] - 7 - 3);
+                        (GameData.stopLines[layoutIndex][8] + GameData.stopLines[layoutIndex][10]) / 2 - 1,
+                        GameData.stopLines[layoutIndex][9] - 7 - 3);
                 drawActiveLight(2, sideX, sideY);
             } else {
                 drawIdleLight(2, sideX, sideY);
             }
         }
-        if (levelIndex != 3) {
+        if (layoutIndex != 3) {
             int sideX;
             int sideY;
-            if (levelIndex == 1) {
-                sideX = GameData.roadEdges[levelIndex][0] - 2 - 18;
-                sideY = GameData.roadEdges[levelIndex][13] + 6 + 4;
+            if (layoutIndex == 1) {
+                sideX = GameData.roadEdges[layoutIndex][0] - 2 - 18;
+                sideY = GameData.roadEdges[layoutIndex][13] + 6 + 4;
             } else {
-                sideX = GameData.roadEdges[levelIndex][20] - 2 - 18;
-                sideY = GameData.roadEdges[levelIndex][25] + 6 + 4;
+                sideX = GameData.roadEdges[layoutIndex][20] - 2 - 18;
+                sideY = GameData.roadEdges[layoutIndex][25] + 6 + 4;
             }
             if (signalId == 4) {
-                drawRegion(signalImage, 13, 43, 5, 7, GameData.stopLines[levelIndex][12] + 4,
-                        (GameData.stopLines[levelIndex][13] + GameData.stopLines[levelIndex][15]) / 2 - 1);
+                drawRegion(signalImage, 13, 43, 5, 7, GameData.stopLines[layoutIndex][12] + 4,
+                        (GameData.stopLines[layoutIndex][13] + GameData.stopLines[layoutIndex][15]) / 2 - 1);
                 drawActiveLight(3, sideX, sideY);
             } else {
                 drawIdleLight(3, sideX, sideY);
@@ -7303,13 +7304,13 @@ public class GameBase extends Canvas {
         // frame is drawn, so car 0's data is never read.
         if (state == 12293) {
             drawWaitGauge(0, 0, 1);
-            if (levelIndex != 0 && levelIndex != 2) {
+            if (layoutIndex != 0 && layoutIndex != 2) {
                 drawWaitGauge(0, 0, 2);
             }
-            if (levelIndex != 1) {
+            if (layoutIndex != 1) {
                 drawWaitGauge(0, 0, 3);
             }
-            if (levelIndex != 3) {
+            if (layoutIndex != 3) {
                 drawWaitGauge(0, 0, 4);
             }
         }
@@ -7336,8 +7337,8 @@ public class GameBase extends Canvas {
     public static final void drawActiveLight(int light, int x, int y) {
         // As with the gauges, the second quadrant lookup uses the shifted x, so the y offset can
         // come from a different quadrant than the x offset.
-        int lightX = x + (10 + buttonOffsets[quadrant(x, y)]);
-        int lightY = y + (-14 + hudMarginY[quadrant(lightX, y)]);
+        int lightX = x + (10 + quadrantOffsetX[quadrant(x, y)]);
+        int lightY = y + (-14 + quadrantOffsetY[quadrant(lightX, y)]);
         drawRegion(signalImage, 0, 0, 15, 25, lightX - 10, lightY - 3);
         // State 2 draws the lamp at the top of the frame; any other state draws it 10 pixels
         // lower.
@@ -7352,8 +7353,8 @@ public class GameBase extends Canvas {
     public static final void drawIdleLight(int light, int x, int y) {
         // The idle frame is 13 by 23 against the active 15 by 25, so its offsets are one pixel
         // smaller to keep the lamp aligned.
-        int lightX = x + (9 + buttonOffsets[quadrant(x, y)]);
-        int lightY = y + (-15 + hudMarginY[quadrant(lightX, y)]);
+        int lightX = x + (9 + quadrantOffsetX[quadrant(x, y)]);
+        int lightY = y + (-15 + quadrantOffsetY[quadrant(lightX, y)]);
         drawRegion(signalImage, 15, 1, 13, 23, lightX - 8, lightY - 1);
         if (signalStates[light] == 2) {
             drawRegion(signalImage, 29, 3, 9, 9, lightX - 6, lightY + 1);
@@ -7633,7 +7634,7 @@ public class GameBase extends Canvas {
             if (objectData == null || objectImages == null) {
                 return;
             }
-            // selectLayout must run first, because it fixes level and levelIndex, which
+            // selectLayout must run first, because it fixes level and layoutIndex, which
             // setupLanes and drawCurrentScene read; in tutorial steps 3 and up it forces
             // level to 4.
             selectLayout();
@@ -7651,16 +7652,16 @@ public class GameBase extends Canvas {
             drawImage(backBuffer, 0, 0);
         } catch (Exception ignored) {}
         try {
-            // Music is skipped in states 12291 and 12306 and when musicOff is 1; attackType 0 to 3
+            // Music is skipped in states 12291 and 12306 and when musicOff is 1; levelTheme 0 to 3
             // selects which track id is passed to playSound.
             if (state != 12291 && state != 12306 && musicOff != 1) {
-                if (attackType == 0) {
+                if (levelTheme == 0) {
                     playSound(6);
-                } else if (attackType == 1) {
+                } else if (levelTheme == 1) {
                     playSound(9);
-                } else if (attackType == 2) {
+                } else if (levelTheme == 2) {
                     playSound(18);
-                } else if (attackType == 3) {
+                } else if (levelTheme == 3) {
                     playSound(8);
                 }
             }
@@ -7672,85 +7673,85 @@ public class GameBase extends Canvas {
 
     /**
      * Maps levels 1 to 4 onto layouts 0 to 3, the pairs 5-6 to 11-12 onto layouts 4 to 7, and 13
-     * to 15 onto layout 8. Any other level keeps the previous levelIndex.
+     * to 15 onto layout 8. Any other level keeps the previous layoutIndex.
      */
     public final void selectLayout() {
         if (level == 1) {
-            levelIndex = 0;
+            layoutIndex = 0;
         } else if (level == 2) {
-            levelIndex = 1;
+            layoutIndex = 1;
         } else if (level == 3) {
-            levelIndex = 2;
+            layoutIndex = 2;
         } else if (level == 4) {
-            levelIndex = 3;
+            layoutIndex = 3;
         } else if (level != 5 && level != 6) {
             if (level != 7 && level != 8) {
                 if (level != 9 && level != 10) {
                     if (level != 11 && level != 12) {
                         if (level == 13 || level == 14 || level == 15) {
-                            levelIndex = 8;
+                            layoutIndex = 8;
                         }
                     } else {
-                        levelIndex = 7;
+                        layoutIndex = 7;
                     }
                 } else {
-                    levelIndex = 6;
+                    layoutIndex = 6;
                 }
             } else {
-                levelIndex = 5;
+                layoutIndex = 5;
             }
         } else {
-            levelIndex = 4;
+            layoutIndex = 4;
         }
         // Music 0 plays for levels 1 and 5 to 7, music 1 for levels 2 and 8, music 2 for levels 12
         // to 15, and music 3 for all others.
         if (level != 1 && (level < 5 || level > 7)) {
             if (level != 2 && level != 8) {
                 if (level >= 12 && level <= 15) {
-                    attackType = 2;
+                    levelTheme = 2;
                 } else {
-                    attackType = 3;
+                    levelTheme = 3;
                 }
             } else {
-                attackType = 1;
+                levelTheme = 1;
             }
         } else {
-            attackType = 0;
+            levelTheme = 0;
         }
         // Early tutorial steps save the current level in levelBeforeTutorial before the tutorial layout
         // takes over; later steps overwrite level with 4 instead.
         if (state == 12292 && tutorialStage < 3) {
             levelBeforeTutorial = level;
-            levelIndex = 4;
-            attackType = 0;
+            layoutIndex = 4;
+            levelTheme = 0;
         } else if (state == 12292 && tutorialStage >= 3) {
             level = 4;
-            levelIndex = 3;
-            attackType = 0;
+            layoutIndex = 3;
+            levelTheme = 0;
         }
         // Rounds after the first override the music with a cycle of four: round 1 gives 0, round 2
         // gives 1, round 3 gives 3 and round 4 gives 2. Example: round 7 has remainder 3 and so
         // plays music 3.
         if (endlessLevel > 0) {
             if (endlessLevel % 4 == 1) {
-                attackType = 0;
+                levelTheme = 0;
                 return;
             }
             if (endlessLevel % 4 == 2) {
-                attackType = 1;
+                levelTheme = 1;
                 return;
             }
             if (endlessLevel % 4 == 0) {
-                attackType = 2;
+                levelTheme = 2;
                 return;
             }
-            attackType = 3;
+            levelTheme = 3;
         }
     }
 
     /*
      * Renders the fixed layers of a level map onto the canvas, reading per-level coordinate rows from
-     * GameData by levelIndex. The layers are a bordered frame with doubled edge lines, corner segments
+     * GameData by layoutIndex. The layers are a bordered frame with doubled edge lines, corner segments
      * with small number glyphs, dashed guide lines, 16-pixel tile fills and stroke marks placed along
      * four sides. All drawing goes through drawOutlineShape and drawImageAt. The methods share
      * mutable statics: backgroundColor is rewritten by several methods and read by drawCornerNumbers,
@@ -7766,42 +7767,42 @@ public class GameBase extends Canvas {
 	 * backgroundColor for later calls.
 	 */
 	public final void drawFrame() {
-		if (attackType == 3)
+		if (levelTheme == 3)
 			backgroundColor = rgb(255, 255, 255);
 		else
 			backgroundColor = rgb(255, 183, 80);
 		// Packs the grey into the shared field before the full-screen call with mode 10; every
 		// other call in this method uses mode 11.
-		cursorY = rgb(63, 63, 63);
-		drawOutlineShape(0, 0, screenWidth, screenHeight, cursorY, 10);
+		frameOutlineColor = rgb(63, 63, 63);
+		drawOutlineShape(0, 0, screenWidth, screenHeight, frameOutlineColor, 10);
 		// Side i reads the four values at centerLines offsets i*4 to i*4+3, so one row holds 16 values
 		// for the four sides.
 		for (int i = 0; i < 4; i++) {
-			hoverIndex = 0;
-			pressTimer = 0;
+			edgeShiftX = 0;
+			edgeShiftY = 0;
 			// 偶数边横向偏移, 奇数边纵向偏移
 			if (i % 2 == 0)
-				hoverIndex = 2;
+				edgeShiftX = 2;
 			else
-				pressTimer = 2;
+				edgeShiftY = 2;
 			// A group whose four values sum to zero is treated as having no edge, and nothing is
 			// drawn for that side.
-			if (GameData.centerLines[levelIndex][0 + i * 4]
-					+ GameData.centerLines[levelIndex][1 + i * 4]
-					+ GameData.centerLines[levelIndex][2 + i * 4]
-					+ GameData.centerLines[levelIndex][3 + i * 4] > 0) {
-				drawOutlineShape(GameData.centerLines[levelIndex][0 + i * 4],
-						GameData.centerLines[levelIndex][1 + i * 4],
-						GameData.centerLines[levelIndex][2 + i * 4],
-						GameData.centerLines[levelIndex][3 + i * 4], backgroundColor,
+			if (GameData.centerLines[layoutIndex][0 + i * 4]
+					+ GameData.centerLines[layoutIndex][1 + i * 4]
+					+ GameData.centerLines[layoutIndex][2 + i * 4]
+					+ GameData.centerLines[layoutIndex][3 + i * 4] > 0) {
+				drawOutlineShape(GameData.centerLines[layoutIndex][0 + i * 4],
+						GameData.centerLines[layoutIndex][1 + i * 4],
+						GameData.centerLines[layoutIndex][2 + i * 4],
+						GameData.centerLines[layoutIndex][3 + i * 4], backgroundColor,
 						11);
 				// Example: side 0 with group (10, 30, 10, 90) is drawn at (10,30)-(10,90) and
 				// again at (12,30)-(12,90). Side 1 would shift the y values by 2 instead.
-				drawOutlineShape(GameData.centerLines[levelIndex][0 + i * 4]
-						+ hoverIndex, GameData.centerLines[levelIndex][1 + i * 4]
-						+ pressTimer, GameData.centerLines[levelIndex][2 + i * 4]
-						+ hoverIndex, GameData.centerLines[levelIndex][3 + i * 4]
-						+ pressTimer, backgroundColor, 11);
+				drawOutlineShape(GameData.centerLines[layoutIndex][0 + i * 4]
+						+ edgeShiftX, GameData.centerLines[layoutIndex][1 + i * 4]
+						+ edgeShiftY, GameData.centerLines[layoutIndex][2 + i * 4]
+						+ edgeShiftX, GameData.centerLines[layoutIndex][3 + i * 4]
+						+ edgeShiftY, backgroundColor, 11);
 			}
 		}
 	}
@@ -7824,41 +7825,41 @@ public class GameBase extends Canvas {
 		for (int j = 0; j < 4; j++) {
 			// A group is skipped when its first value is -1 or lower. The glyph calls below still
 			// read that group's coordinates.
-			if (GameData.stopLines[levelIndex][0 + j * 4] > -1)
-				drawOutlineShape(GameData.stopLines[levelIndex][0 + j * 4],
-						GameData.stopLines[levelIndex][1 + j * 4],
-						GameData.stopLines[levelIndex][2 + j * 4],
-						GameData.stopLines[levelIndex][3 + j * 4], backgroundColor,
+			if (GameData.stopLines[layoutIndex][0 + j * 4] > -1)
+				drawOutlineShape(GameData.stopLines[layoutIndex][0 + j * 4],
+						GameData.stopLines[layoutIndex][1 + j * 4],
+						GameData.stopLines[layoutIndex][2 + j * 4],
+						GameData.stopLines[layoutIndex][3 + j * 4], backgroundColor,
 						11);
 		}
 		// Centres the first glyph under group 0. Example: stopLines x values 20 and 60 give x = 40 - 3
 		// = 37, and y is 4 below stopLines[1].
 		drawImageAt(
 				numberImage,
-				(GameData.stopLines[levelIndex][0] + GameData.stopLines[levelIndex][2])
-						/ 2 - 3, GameData.stopLines[levelIndex][1] + 4, -2, 0, 0, 5,
+				(GameData.stopLines[layoutIndex][0] + GameData.stopLines[layoutIndex][2])
+						/ 2 - 3, GameData.stopLines[layoutIndex][1] + 4, -2, 0, 0, 5,
 				7);
-		if (levelIndex != 0 && levelIndex != 2)
+		if (layoutIndex != 0 && layoutIndex != 2)
 			drawImageAt(
 					numberImage,
-					GameData.stopLines[levelIndex][4] - 5 - 3,
-					(GameData.stopLines[levelIndex][5] + GameData.stopLines[levelIndex][7])
+					GameData.stopLines[layoutIndex][4] - 5 - 3,
+					(GameData.stopLines[layoutIndex][5] + GameData.stopLines[layoutIndex][7])
 							/ 2 - 4, -2, 10, 0, 5, 7);
 		// The third glyph is centred 10 pixels above group 2's y (7-pixel glyph height plus a
 		// 3-pixel gap) and is skipped only on level 1.
-		if (levelIndex != 1)
+		if (layoutIndex != 1)
 			drawImageAt(
 					numberImage,
-					(GameData.stopLines[levelIndex][8] + GameData.stopLines[levelIndex][10])
-							/ 2 - 1, GameData.stopLines[levelIndex][9] - 7 - 3, -2,
+					(GameData.stopLines[layoutIndex][8] + GameData.stopLines[layoutIndex][10])
+							/ 2 - 1, GameData.stopLines[layoutIndex][9] - 7 - 3, -2,
 					15, 0, 5, 7);
 		// The fourth glyph sits 4 pixels right of group 3's x and is vertically centred on its y
 		// span. It is skipped only on level 3.
-		if (levelIndex != 3)
+		if (layoutIndex != 3)
 			drawImageAt(
 					numberImage,
-					GameData.stopLines[levelIndex][12] + 4,
-					(GameData.stopLines[levelIndex][13] + GameData.stopLines[levelIndex][15])
+					GameData.stopLines[layoutIndex][12] + 4,
+					(GameData.stopLines[layoutIndex][13] + GameData.stopLines[layoutIndex][15])
 							/ 2 - 1, -2, 5, 0, 5, 7);
 		// The next call loads the image again.
 		numberImage = null;// 释放资源
@@ -7879,35 +7880,35 @@ public class GameBase extends Canvas {
 			// Upward example with start y = 20: dash=0 draws 20 to 14 and dash=1 draws 10 to 4. At dash=2
 			// the end would be -6, which fails the > -5 test, so the loop stops. The other
 			// directions stop once a dash passes 5 pixels beyond the screen edge.
-			if (GameData.dashedLines[levelIndex][i * 3] == 1)
-				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10
+			if (GameData.dashedLines[layoutIndex][i * 3] == 1)
+				for (int dash = 0; GameData.dashedLines[layoutIndex][i * 3 + 2] - dash * 10
 						- 6 > -5; dash++)
-					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1],
-							GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10,
-							GameData.dashedLines[levelIndex][i * 3 + 1],
-							GameData.dashedLines[levelIndex][i * 3 + 2] - dash * 10 - 6,
+					drawOutlineShape(GameData.dashedLines[layoutIndex][i * 3 + 1],
+							GameData.dashedLines[layoutIndex][i * 3 + 2] - dash * 10,
+							GameData.dashedLines[layoutIndex][i * 3 + 1],
+							GameData.dashedLines[layoutIndex][i * 3 + 2] - dash * 10 - 6,
 							backgroundColor, 11);
-			else if (GameData.dashedLines[levelIndex][i * 3] == 2)
-				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 1] + dash * 10 < screenWidth + 5; dash++)
-					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1] + dash
-							* 10, GameData.dashedLines[levelIndex][i * 3 + 2],
-							GameData.dashedLines[levelIndex][i * 3 + 1] + dash * 10 + 6,
-							GameData.dashedLines[levelIndex][i * 3 + 2], backgroundColor,
+			else if (GameData.dashedLines[layoutIndex][i * 3] == 2)
+				for (int dash = 0; GameData.dashedLines[layoutIndex][i * 3 + 1] + dash * 10 < screenWidth + 5; dash++)
+					drawOutlineShape(GameData.dashedLines[layoutIndex][i * 3 + 1] + dash
+							* 10, GameData.dashedLines[layoutIndex][i * 3 + 2],
+							GameData.dashedLines[layoutIndex][i * 3 + 1] + dash * 10 + 6,
+							GameData.dashedLines[layoutIndex][i * 3 + 2], backgroundColor,
 							11);
-			else if (GameData.dashedLines[levelIndex][i * 3] == 3)
-				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10
+			else if (GameData.dashedLines[layoutIndex][i * 3] == 3)
+				for (int dash = 0; GameData.dashedLines[layoutIndex][i * 3 + 2] + dash * 10
 						+ 6 < screenHeight + 5; dash++)
-					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1],
-							GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10,
-							GameData.dashedLines[levelIndex][i * 3 + 1],
-							GameData.dashedLines[levelIndex][i * 3 + 2] + dash * 10 + 6,
+					drawOutlineShape(GameData.dashedLines[layoutIndex][i * 3 + 1],
+							GameData.dashedLines[layoutIndex][i * 3 + 2] + dash * 10,
+							GameData.dashedLines[layoutIndex][i * 3 + 1],
+							GameData.dashedLines[layoutIndex][i * 3 + 2] + dash * 10 + 6,
 							backgroundColor, 11);
-			else if (GameData.dashedLines[levelIndex][i * 3] == 4)
-				for (int dash = 0; GameData.dashedLines[levelIndex][i * 3 + 1] - dash * 10 > -5; dash++)
-					drawOutlineShape(GameData.dashedLines[levelIndex][i * 3 + 1] - dash
-							* 10, GameData.dashedLines[levelIndex][i * 3 + 2],
-							GameData.dashedLines[levelIndex][i * 3 + 1] - dash * 10 - 6,
-							GameData.dashedLines[levelIndex][i * 3 + 2], backgroundColor,
+			else if (GameData.dashedLines[layoutIndex][i * 3] == 4)
+				for (int dash = 0; GameData.dashedLines[layoutIndex][i * 3 + 1] - dash * 10 > -5; dash++)
+					drawOutlineShape(GameData.dashedLines[layoutIndex][i * 3 + 1] - dash
+							* 10, GameData.dashedLines[layoutIndex][i * 3 + 2],
+							GameData.dashedLines[layoutIndex][i * 3 + 1] - dash * 10 - 6,
+							GameData.dashedLines[layoutIndex][i * 3 + 2], backgroundColor,
 							11);
 
 		}
@@ -7930,94 +7931,94 @@ public class GameBase extends Canvas {
 		}
 		// Fills leftward from x = roadEdges[30] and upward from y = roadEdges[31] - 2. Example with roadEdges[30]
 		// = 40: columns start at 25 and 9. The third column's left would be -7, so it is drawn at
-		// x 0 from source x 7 + attackType*16 with width 9, covering pixels 0 to 8.
-		if (GameData.roadEdges[levelIndex][28] != -1) {
-			for (int column = 0; GameData.roadEdges[levelIndex][30] - column * 16 + 1 > 0; column++)
-				for (int row = 0; GameData.roadEdges[levelIndex][31] - 2 - row * 16 + 1 > 0; row++)
-					if (GameData.roadEdges[levelIndex][30] - (column + 1) * 16 < 0)
+		// x 0 from source x 7 + levelTheme*16 with width 9, covering pixels 0 to 8.
+		if (GameData.roadEdges[layoutIndex][28] != -1) {
+			for (int column = 0; GameData.roadEdges[layoutIndex][30] - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.roadEdges[layoutIndex][31] - 2 - row * 16 + 1 > 0; row++)
+					if (GameData.roadEdges[layoutIndex][30] - (column + 1) * 16 < 0)
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.roadEdges[levelIndex][31] - 2 - (row + 1) * 16
+								GameData.roadEdges[layoutIndex][31] - 2 - (row + 1) * 16
 										+ 1,
 								-2,
-								-(GameData.roadEdges[levelIndex][30] - (column + 1) * 16 + 1)
-										+ attackType * 16,
+								-(GameData.roadEdges[layoutIndex][30] - (column + 1) * 16 + 1)
+										+ levelTheme * 16,
 								0,
 								16
-										+ (GameData.roadEdges[levelIndex][30] - (column + 1)
+										+ (GameData.roadEdges[layoutIndex][30] - (column + 1)
 												* 16 + 1), 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][30]
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][30]
 								- (column + 1) * 16 + 1,
-								GameData.roadEdges[levelIndex][31] - 2 - (row + 1)
-										* 16 + 1, -2, 0 + attackType * 16, 0,
+								GameData.roadEdges[layoutIndex][31] - 2 - (row + 1)
+										* 16 + 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 		}
 		// Fills rightward from roadEdges[4] + 2 and upward from roadEdges[7]. Example with screenWidth 176
 		// and roadEdges[4] = 100: full tiles start at 102, 118, 134 and 150. The tile at 166 is cut to
 		// width 176 - 166 = 10, and the loop ends at 182.
-		if (GameData.roadEdges[levelIndex][4] != -1)
-			for (int column = 0; GameData.roadEdges[levelIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
-				for (int row = 0; GameData.roadEdges[levelIndex][7] - row * 16 + 1 > 0; row++)
-					if (GameData.roadEdges[levelIndex][4] + 3 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][4] + 3
-								+ column * 16 - 1, GameData.roadEdges[levelIndex][7]
-								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+		if (GameData.roadEdges[layoutIndex][4] != -1)
+			for (int column = 0; GameData.roadEdges[layoutIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.roadEdges[layoutIndex][7] - row * 16 + 1 > 0; row++)
+					if (GameData.roadEdges[layoutIndex][4] + 3 + (column + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][4] + 3
+								+ column * 16 - 1, GameData.roadEdges[layoutIndex][7]
+								- (row + 1) * 16 + 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][4] + 3
-								+ column * 16 - 1, GameData.roadEdges[levelIndex][7]
-								- (row + 1) * 16 + 1, -2, 0 + attackType * 16, 0,
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][4] + 3
+								+ column * 16 - 1, GameData.roadEdges[layoutIndex][7]
+								- (row + 1) * 16 + 1, -2, 0 + levelTheme * 16, 0,
 								screenWidth
-										- (GameData.roadEdges[levelIndex][4] + 3 + column
+										- (GameData.roadEdges[layoutIndex][4] + 3 + column
 												* 16 - 1), 16);
 		// Fills rightward from roadEdges[12] and downward from roadEdges[13] + 2 until a tile would start at
 		// or past screenHeight.
-		if (GameData.roadEdges[levelIndex][12] != -1)
-			for (int column = 0; GameData.roadEdges[levelIndex][12] + 1 + column * 16 - 1 < screenWidth; column++)
-				for (int row = 0; GameData.roadEdges[levelIndex][13] + 3 + row * 16
+		if (GameData.roadEdges[layoutIndex][12] != -1)
+			for (int column = 0; GameData.roadEdges[layoutIndex][12] + 1 + column * 16 - 1 < screenWidth; column++)
+				for (int row = 0; GameData.roadEdges[layoutIndex][13] + 3 + row * 16
 						- 1 < screenHeight; row++) {
 					// The tile whose successor would reach screenWidth is narrowed to screenWidth
 					// minus its x, as in the roadEdges[4] area.
-					if (GameData.roadEdges[levelIndex][12] + 1 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][12] + 1
-								+ column * 16 - 1, GameData.roadEdges[levelIndex][13]
-								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
+					if (GameData.roadEdges[layoutIndex][12] + 1 + (column + 1) * 16 < screenWidth)
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][12] + 1
+								+ column * 16 - 1, GameData.roadEdges[layoutIndex][13]
+								+ 3 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][12] + 1
-								+ column * 16 - 1, GameData.roadEdges[levelIndex][13]
-								+ 3 + row * 16 - 1, -2, 0 + attackType * 16, 0,
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][12] + 1
+								+ column * 16 - 1, GameData.roadEdges[layoutIndex][13]
+								+ 3 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								screenWidth
-										- (GameData.roadEdges[levelIndex][12] + 1 + column
+										- (GameData.roadEdges[layoutIndex][12] + 1 + column
 												* 16 - 1), 16);
 				}
 
 		// Fills leftward from roadEdges[20] - 2 and downward from roadEdges[21]. Columns whose left edge is
 		// not above 0 are drawn at x 0, shifted into the sheet by the overhang and narrowed by the
 		// same amount.
-		if (GameData.roadEdges[levelIndex][20] != -1)
-			for (int column = 0; GameData.roadEdges[levelIndex][20] - 2 - column * 16 + 1 > 0; column++)
-				for (int row = 0; GameData.roadEdges[levelIndex][21] + 1 + row * 16
+		if (GameData.roadEdges[layoutIndex][20] != -1)
+			for (int column = 0; GameData.roadEdges[layoutIndex][20] - 2 - column * 16 + 1 > 0; column++)
+				for (int row = 0; GameData.roadEdges[layoutIndex][21] + 1 + row * 16
 						- 1 < screenHeight; row++)
-					if (GameData.roadEdges[levelIndex][20] - 2 - (column + 1) * 16 >= 0)
-						drawImageAt(tileImage, GameData.roadEdges[levelIndex][20] - 2
-								- (column + 1) * 16 + 1, GameData.roadEdges[levelIndex][21]
-								+ 1 + row * 16 - 1, -2, 0 + attackType * 16, 0,
+					if (GameData.roadEdges[layoutIndex][20] - 2 - (column + 1) * 16 >= 0)
+						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][20] - 2
+								- (column + 1) * 16 + 1, GameData.roadEdges[layoutIndex][21]
+								+ 1 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
 						drawImageAt(
 								tileImage,
 								0,
-								GameData.roadEdges[levelIndex][21] + 1 + row * 16 - 1,
+								GameData.roadEdges[layoutIndex][21] + 1 + row * 16 - 1,
 								-2,
-								-(GameData.roadEdges[levelIndex][20] - 2 - (column + 1)
+								-(GameData.roadEdges[layoutIndex][20] - 2 - (column + 1)
 										* 16 + 1)
-										+ attackType * 16,
+										+ levelTheme * 16,
 								0,
 								16
-										+ (GameData.roadEdges[levelIndex][20] - 2 - (column + 1)
+										+ (GameData.roadEdges[layoutIndex][20] - 2 - (column + 1)
 												* 16 + 1), 16);
 		tileImage = null;// 释放资源
 	}
@@ -8037,222 +8038,222 @@ public class GameBase extends Canvas {
 			// Odd pattern adds three stacked horizontal strokes of widths 2, 4 and 6 pixels, forming a
 			// small wedge.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 3, GameData.stopLines[levelIndex][0]
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 3, GameData.stopLines[layoutIndex][0]
 								+ 7 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 3, backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 4, GameData.stopLines[levelIndex][0]
+						GameData.stopLines[layoutIndex][1] - 3, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 5 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 4, GameData.stopLines[layoutIndex][0]
 								+ 8 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 4, backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 4 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 5, GameData.stopLines[levelIndex][0]
+						GameData.stopLines[layoutIndex][1] - 4, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 4 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 5, GameData.stopLines[layoutIndex][0]
 								+ 9 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 5, backgroundColor, 11);
+						GameData.stopLines[layoutIndex][1] - 5, backgroundColor, 11);
 			}
 			// Example with pattern = 3 and slot = 1: pattern/3 = 1, so these five strokes move 15 pixels right
 			// and 3 pixels up from their base.
 			if (pattern > 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 8 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 3 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][0] + 8 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 9 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 3 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][0] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 9 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 9 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 4 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][0] + 9 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 8 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 4 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][0] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 8 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 10 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][0] + 10 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 7 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 5 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][0] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 7 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][0] + 7 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 5 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 5 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 5 - pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][0] + 5 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 6 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][0] + 7 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][1] - 6 - pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][0] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 6 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][0] + 7 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][1] - 6 - pattern / 3 * 3,
 						backgroundColor, 11);
 			}
 			// The two-pixel-wide stem is always drawn. With pattern = 3 and slot = 1 it sits at stopLines[0]+18
 			// and +19, from 6 to 13 pixels above stopLines[1].
-			drawOutlineShape(GameData.stopLines[levelIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][1] - 6, GameData.stopLines[levelIndex][0] + 6
+			drawOutlineShape(GameData.stopLines[layoutIndex][0] + 6 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[layoutIndex][1] - 6, GameData.stopLines[layoutIndex][0] + 6
 							- pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][1] - 13, backgroundColor, 11);
-			drawOutlineShape(GameData.stopLines[levelIndex][0] + 7 - pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][1] - 6, GameData.stopLines[levelIndex][0] + 7
+					GameData.stopLines[layoutIndex][1] - 13, backgroundColor, 11);
+			drawOutlineShape(GameData.stopLines[layoutIndex][0] + 7 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[layoutIndex][1] - 6, GameData.stopLines[layoutIndex][0] + 7
 							- pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][1] - 13, backgroundColor, 11);
+					GameData.stopLines[layoutIndex][1] - 13, backgroundColor, 11);
 		} else if (side == 2) {
 			// Side 2 repeats side 1 with the axes swapped: it works from stopLines[4], stopLines[5], draws
 			// to the right of x and moves down by slot*14.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 3,
-						GameData.stopLines[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 3,
-						GameData.stopLines[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 3,
+						GameData.stopLines[layoutIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 3,
+						GameData.stopLines[layoutIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 4,
-						GameData.stopLines[levelIndex][5] + 5 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 4,
-						GameData.stopLines[levelIndex][5] + 8 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 4,
+						GameData.stopLines[layoutIndex][5] + 5 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 4,
+						GameData.stopLines[layoutIndex][5] + 8 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5,
-						GameData.stopLines[levelIndex][5] + 4 - pattern / 2 * 2 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 5,
-						GameData.stopLines[levelIndex][5] + 9 - pattern / 2 * 2 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 5,
+						GameData.stopLines[layoutIndex][5] + 4 - pattern / 2 * 2 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 5,
+						GameData.stopLines[layoutIndex][5] + 9 - pattern / 2 * 2 + slot * 14,
 						backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 3 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 8 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 8 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 8 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 3 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 8 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 8 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 8 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 4 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 9 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 7 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 9 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 4 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 9 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 7 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 9 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 10 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 10 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 10 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 10 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 5 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 5 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 7 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 5 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 5 + pattern / 3 + slot * 14,
-						GameData.stopLines[levelIndex][4] + 6 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][5] + 7 + pattern / 3 + slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 5 + pattern / 3 + slot * 14,
+						GameData.stopLines[layoutIndex][4] + 6 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][5] + 7 + pattern / 3 + slot * 14,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.stopLines[levelIndex][4] + 6,
-					GameData.stopLines[levelIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][4] + 12, GameData.stopLines[levelIndex][5]
+			drawOutlineShape(GameData.stopLines[layoutIndex][4] + 6,
+					GameData.stopLines[layoutIndex][5] + 6 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[layoutIndex][4] + 12, GameData.stopLines[layoutIndex][5]
 							+ 6 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
-			drawOutlineShape(GameData.stopLines[levelIndex][4] + 6,
-					GameData.stopLines[levelIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
-					GameData.stopLines[levelIndex][4] + 12, GameData.stopLines[levelIndex][5]
+			drawOutlineShape(GameData.stopLines[layoutIndex][4] + 6,
+					GameData.stopLines[layoutIndex][5] + 7 - pattern / 2 * 2 + slot * 14,
+					GameData.stopLines[layoutIndex][4] + 12, GameData.stopLines[layoutIndex][5]
 							+ 7 - pattern / 2 * 2 + slot * 14,
 					backgroundColor, 11);
 		} else if (side == 3) {
 			// Side 3 mirrors side 1 from stopLines[10], stopLines[9]: it draws below y and moves left by
 			// slot*14, with the pattern shifts reversed.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 3, GameData.stopLines[levelIndex][10]
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 3, GameData.stopLines[layoutIndex][10]
 								- 8 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 3, backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 4, GameData.stopLines[levelIndex][10]
+						GameData.stopLines[layoutIndex][9] + 3, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 5 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 4, GameData.stopLines[layoutIndex][10]
 								- 9 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 4, backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 4 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 5, GameData.stopLines[levelIndex][10]
+						GameData.stopLines[layoutIndex][9] + 4, backgroundColor, 11);
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 4 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 5, GameData.stopLines[layoutIndex][10]
 								- 10 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 5, backgroundColor, 11);
+						GameData.stopLines[layoutIndex][9] + 5, backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 3 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 8 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 3 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 8 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 9 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 4 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][10] - 9 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 7 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 4 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][10] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 7 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 10 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][10] - 10 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 5 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][10] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 5 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 5 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 5 + pattern / 3 * 3,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][10] - 5 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
-						GameData.stopLines[levelIndex][10] - 8 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][9] + 6 + pattern / 3 * 3,
+				drawOutlineShape(GameData.stopLines[layoutIndex][10] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 6 + pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][10] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][9] + 6 + pattern / 3 * 3,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.stopLines[levelIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][9] + 6, GameData.stopLines[levelIndex][10] - 6
+			drawOutlineShape(GameData.stopLines[layoutIndex][10] - 6 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[layoutIndex][9] + 6, GameData.stopLines[layoutIndex][10] - 6
 							+ pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][9] + 12, backgroundColor, 11);
-			drawOutlineShape(GameData.stopLines[levelIndex][10] - 7 + pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][9] + 6, GameData.stopLines[levelIndex][10] - 7
+					GameData.stopLines[layoutIndex][9] + 12, backgroundColor, 11);
+			drawOutlineShape(GameData.stopLines[layoutIndex][10] - 7 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[layoutIndex][9] + 6, GameData.stopLines[layoutIndex][10] - 7
 							+ pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][9] + 12, backgroundColor, 11);
+					GameData.stopLines[layoutIndex][9] + 12, backgroundColor, 11);
 		} else if (side == 4) {
 			// Side 4 mirrors side 2 from stopLines[12], stopLines[15]: it draws left of x and moves up by
 			// slot*14.
 			if (pattern % 2 == 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 3,
-						GameData.stopLines[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 3,
-						GameData.stopLines[levelIndex][15] - 8 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 3,
+						GameData.stopLines[layoutIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 3,
+						GameData.stopLines[layoutIndex][15] - 8 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 4,
-						GameData.stopLines[levelIndex][15] - 5 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 4,
-						GameData.stopLines[levelIndex][15] - 9 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 4,
+						GameData.stopLines[layoutIndex][15] - 5 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 4,
+						GameData.stopLines[layoutIndex][15] - 9 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5,
-						GameData.stopLines[levelIndex][15] - 4 + pattern / 2 * 2 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 5,
-						GameData.stopLines[levelIndex][15] - 10 + pattern / 2 * 2 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 5,
+						GameData.stopLines[layoutIndex][15] - 4 + pattern / 2 * 2 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 5,
+						GameData.stopLines[layoutIndex][15] - 10 + pattern / 2 * 2 - slot * 14,
 						backgroundColor, 11);
 			}
 			if (pattern > 1) {
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 3 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 9 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 3 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 8 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 9 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 4 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 9 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 8 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 9 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 4 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 9 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 8 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 9 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 10 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 7 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 10 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 10 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 7 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 10 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 5 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 5 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 5 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
-				drawOutlineShape(GameData.stopLines[levelIndex][12] - 6 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 5 - pattern / 3 - slot * 14,
-						GameData.stopLines[levelIndex][12] - 6 - pattern / 3 * 3,
-						GameData.stopLines[levelIndex][15] - 8 - pattern / 3 - slot * 14,
+				drawOutlineShape(GameData.stopLines[layoutIndex][12] - 6 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 5 - pattern / 3 - slot * 14,
+						GameData.stopLines[layoutIndex][12] - 6 - pattern / 3 * 3,
+						GameData.stopLines[layoutIndex][15] - 8 - pattern / 3 - slot * 14,
 						backgroundColor, 11);
 			}
-			drawOutlineShape(GameData.stopLines[levelIndex][12] - 6,
-					GameData.stopLines[levelIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][12] - 13, GameData.stopLines[levelIndex][15]
+			drawOutlineShape(GameData.stopLines[layoutIndex][12] - 6,
+					GameData.stopLines[layoutIndex][15] - 6 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[layoutIndex][12] - 13, GameData.stopLines[layoutIndex][15]
 							- 6 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
-			drawOutlineShape(GameData.stopLines[levelIndex][12] - 6,
-					GameData.stopLines[levelIndex][15] - 7 + pattern / 2 * 2 - slot * 14,
-					GameData.stopLines[levelIndex][12] - 13, GameData.stopLines[levelIndex][15]
+			drawOutlineShape(GameData.stopLines[layoutIndex][12] - 6,
+					GameData.stopLines[layoutIndex][15] - 7 + pattern / 2 * 2 - slot * 14,
+					GameData.stopLines[layoutIndex][12] - 13, GameData.stopLines[layoutIndex][15]
 							- 7 + pattern / 2 * 2 - slot * 14,
 					backgroundColor, 11);
 		}
@@ -8293,8 +8294,8 @@ public class GameBase extends Canvas {
      * generator and sound priority logic. Drawing helpers write either straight to screenGraphics or
      * to backGraphics, whose clip they reset to the full screen afterwards. setupLevel reads
      * difficulty tables, resets per-round counters, lanes and entity rows, then repaints. Sounds go
-     * through playSound, which uses actionCode and soundStartTime to decide whether a new sound may
-     * interrupt the current one; queueSound parks it in pendingKey until tickSound hands it to
+     * through playSound, which uses currentSound and soundStartTime to decide whether a new sound may
+     * interrupt the current one; queueSound parks it in pendingSound until tickSound hands it to
      * palette. nextRandom draws from a sequence that prepareLayout seeds with the current time.
      */
 
@@ -8442,9 +8443,9 @@ public class GameBase extends Canvas {
       int[] thresholds = new int[]{15, 14, 13, 12, 11, 10, 5, 5, 5, 4, 3, 2, 1, 1, 1};
       // level must be 1 to 15 or these lookups throw ArrayIndexOutOfBoundsException.
       activeCars = barValues[level - 1];
-      hudMaxStage = maxStages[level - 1];
-      hudPower = powers[level - 1];
-      highThreshold = thresholds[level - 1];
+      rivalHighWeight = maxStages[level - 1];
+      rivalMidWeight = powers[level - 1];
+      rivalLowWeight = thresholds[level - 1];
       // damage depends on state; other states keep the previous value. In state 12293,
       // level 7 gives 100 + 50 * 2 = 200.
       if (state == 12294) {
@@ -8475,15 +8476,15 @@ public class GameBase extends Canvas {
       // start at a third of damage, for example 66 for damage 200.
       if (state != 4120) {
          playerGauge = gaugeMax / 3;
-         chaosGauge = gaugeMax / 3;
+         rivalGauge = gaugeMax / 3;
          trafficPoints = 0;
          passCount = 0;
          stopCount = 0;
-         shownTrafficPoints = 0;
-         crashCount = 0;
-         waitCount = 0;
-         comboCount = 0;
-         hudDistance = 0;
+         rivalTrafficPoints = 0;
+         rivalMidRolls = 0;
+         rivalLowRolls = 0;
+         rivalOneRolls = 0;
+         rivalRoll = 0;
          bonusPoints = 0;
          eventPoints = 0;
          extraPoints = 0;
@@ -8498,15 +8499,15 @@ public class GameBase extends Canvas {
       optionIndex = 0;
       creditsPage = 0;
       portalPage = 0;
-      expression = 0;
-      playerLane = 0;
+      playerFace = 0;
+      rivalFace = 0;
       eventCar = -1;
       eventType = 0;
-      eventFlag = 0;
-      actionCode = 0;
+      eventCarEntered = 0;
+      currentSound = 0;
 
       for(int slot = 0; slot < 16; ++slot) {
-         signalCars[slot] = -500;
+         laneSlots[slot] = -500;
       }
 
       signalStates[0] = 2;
@@ -8540,8 +8541,8 @@ public class GameBase extends Canvas {
     * time.
     */
    public final void prepareLayout() {
-      frameStartTime = System.currentTimeMillis();
-      lastTimeB = frameStartTime;
+      seedTime = System.currentTimeMillis();
+      randomSeed = seedTime;
    }
 
 
@@ -8549,8 +8550,8 @@ public class GameBase extends Canvas {
    public final int nextRandom() {
       // The long state overflows and can go negative, so the result lies in -32767 to 32767;
       // randomBetween handles the negative case.
-      lastTimeB = lastTimeB * 1103515245L + 12345L;
-      return (int)(lastTimeB / 65536L % 32768L);
+      randomSeed = randomSeed * 1103515245L + 12345L;
+      return (int)(randomSeed / 65536L % 32768L);
    }
 
 
@@ -8572,82 +8573,82 @@ public class GameBase extends Canvas {
    public final void playSound(int sound) {
       // The whole method is gated on soundOn, the same gate as queueSound.
       if (soundOn > 0) {
-         // Each tracked sound has a fixed lifetime in milliseconds; once it has passed, actionCode
+         // Each tracked sound has a fixed lifetime in milliseconds; once it has passed, currentSound
          // is cleared so lower-priority sounds can play again. For example sound 3 stops blocking
          // 4100 ms after it started. Sounds 4, 19, 24 and 20 have no expiry here and keep priority
          // until replaced.
-         if (actionCode == 4 && soundStartTime + 800L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 3 && soundStartTime + 4100L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 26 && soundStartTime + 7300L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 12 && soundStartTime + 900L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 13 && soundStartTime + 2000L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 5 && soundStartTime + 1300L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 10 && soundStartTime + 500L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 11 && soundStartTime + 400L < System.currentTimeMillis()) {
-            actionCode = 0;
-         } else if (actionCode == 15 && soundStartTime + 400L < System.currentTimeMillis()) {
-            actionCode = 0;
+         if (currentSound == 4 && soundStartTime + 800L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 3 && soundStartTime + 4100L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 26 && soundStartTime + 7300L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 12 && soundStartTime + 900L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 13 && soundStartTime + 2000L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 5 && soundStartTime + 1300L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 10 && soundStartTime + 500L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 11 && soundStartTime + 400L < System.currentTimeMillis()) {
+            currentSound = 0;
+         } else if (currentSound == 15 && soundStartTime + 400L < System.currentTimeMillis()) {
+            currentSound = 0;
          }
 
          // Sound 20 always plays and takes priority, whatever is active.
          if (sound == 20) {
             this.queueSound(sound);
-            actionCode = sound;
+            currentSound = sound;
             soundStartTime = System.currentTimeMillis();
          } else {
             if (sound != 4 && sound != 19 && sound != 24) {
                // Sounds 3, 26 and 12 give way only to 4, 19 and 24, which in turn always play
                // through the final else branch.
                if (sound == 3 || sound == 26 || sound == 12) {
-                  if (actionCode == 4 || actionCode == 19 || actionCode == 24) {
+                  if (currentSound == 4 || currentSound == 19 || currentSound == 24) {
                      return;
                   }
 
                   this.queueSound(sound);
-                  actionCode = sound;
+                  currentSound = sound;
                   soundStartTime = System.currentTimeMillis();
                   return;
                }
 
                // Sound 13 also refuses to restart itself while it is still active.
                if (sound == 13) {
-                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 13) {
+                  if (currentSound != 4 && currentSound != 19 && currentSound != 24 && currentSound != 13) {
                      this.queueSound(sound);
-                     actionCode = sound;
+                     currentSound = sound;
                      soundStartTime = System.currentTimeMillis();
                      return;
                   }
                } else if (sound == 15) {
-                  if (actionCode != 15) {
+                  if (currentSound != 15) {
                      this.queueSound(sound);
-                     actionCode = sound;
+                     currentSound = sound;
                      soundStartTime = System.currentTimeMillis();
                      return;
                   }
                } else if (sound != 14 && sound != 5) {
-                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 3 && actionCode != 26 && actionCode != 12 && actionCode != 13 && actionCode != 5 && actionCode != 10 && actionCode != 11) {
+                  if (currentSound != 4 && currentSound != 19 && currentSound != 24 && currentSound != 3 && currentSound != 26 && currentSound != 12 && currentSound != 13 && currentSound != 5 && currentSound != 10 && currentSound != 11) {
                      this.queueSound(sound);
-                     actionCode = sound;
+                     currentSound = sound;
                      soundStartTime = System.currentTimeMillis();
                   }
                } else {
-                  if (actionCode != 4 && actionCode != 19 && actionCode != 24 && actionCode != 3 && actionCode != 26 && actionCode != 12 && actionCode != 13 && actionCode != 5) {
+                  if (currentSound != 4 && currentSound != 19 && currentSound != 24 && currentSound != 3 && currentSound != 26 && currentSound != 12 && currentSound != 13 && currentSound != 5) {
                      this.queueSound(sound);
-                     actionCode = sound;
+                     currentSound = sound;
                      soundStartTime = System.currentTimeMillis();
                      return;
                   }
                }
             } else {
                this.queueSound(sound);
-               actionCode = sound;
+               currentSound = sound;
                soundStartTime = System.currentTimeMillis();
                return;
             }
@@ -8662,26 +8663,26 @@ public class GameBase extends Canvas {
     */
    public final void queueSound(int sound) {
       if (soundOn > 0) {
-         pendingKey = sound;
+         pendingSound = sound;
       }
    }
 
 
    /**
     * Sound id n plays track n minus 1. Sound 10 is consumed without playback, and ids above 26
-    * would overrun oneShotSounds.
+    * would overrun loopingSounds.
     */
    public final void tickSound() {
-      if (pendingKey > 0) {
-         if (pendingKey != 10) {
-            if (oneShotSounds[pendingKey - 1]) {
-               loadingAnim.loopTrack(pendingKey - 1);
+      if (pendingSound > 0) {
+         if (pendingSound != 10) {
+            if (loopingSounds[pendingSound - 1]) {
+               soundPlayer.loopTrack(pendingSound - 1);
             } else {
-               loadingAnim.playTrackOnce(pendingKey - 1);
+               soundPlayer.playTrackOnce(pendingSound - 1);
             }
          }
 
-         pendingKey = 0;
+         pendingSound = 0;
       }
 
    }
@@ -8690,7 +8691,7 @@ public class GameBase extends Canvas {
    public final void stopSound() {
       try {
          // Any exception from the player is swallowed, so stopping never interrupts the caller.
-         loadingAnim.stop();
+         soundPlayer.stop();
       } catch (Exception ignored) {
       }
 
@@ -8725,8 +8726,8 @@ public class GameBase extends Canvas {
    public final void setVolume(int level) {
       // Out-of-range levels or a missing palette are ignored. Level 3, for example, sets volume
       // 70.
-      if (loadingAnim != null && level >= 1 && level <= volumeLevels.length) {
-         loadingAnim.setVolume(volumeLevels[level - 1]);
+      if (soundPlayer != null && level >= 1 && level <= volumeLevels.length) {
+         soundPlayer.setVolume(volumeLevels[level - 1]);
       }
    }
 
@@ -8760,7 +8761,7 @@ public class GameBase extends Canvas {
 
     // Puts the main menu's selection gaps back to their start, as initLayout sets them.
     public final void resetMenuScroll() {
-        textOffsetX = 0;
-        textOffsetY = 0;
+        selectedGapBefore = 0;
+        selectedGapAfter = 0;
     }
 }

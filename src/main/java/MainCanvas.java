@@ -27,7 +27,7 @@ public final class MainCanvas extends GameBase implements Runnable {
     public static String[] langCodes;
     public static String[] langNames;
     public static TextFile textLoader = null;
-    public static boolean hasSave;
+    public static boolean saveEmpty;
     public static boolean demoMode = false;
     public static String demoMessage;
     public static String demoUrl;
@@ -69,8 +69,8 @@ public final class MainCanvas extends GameBase implements Runnable {
         menuLineHeight = 12;
         smallLineHeight = 11;
         largeLineHeight = 15;
-        textOffsetX = 0;
-        textOffsetY = 0;
+        selectedGapBefore = 0;
+        selectedGapAfter = 0;
         // Short screens show fewer lines per help page: one fewer below 140 pixels and two fewer
         // below 126.
         if (screenHeight < 140) {
@@ -108,10 +108,10 @@ public final class MainCanvas extends GameBase implements Runnable {
         trafficPoints = 0;
         passCount = 0;
         stopCount = 0;
-        shownTrafficPoints = 0;
-        crashCount = 0;
-        waitCount = 0;
-        comboCount = 0;
+        rivalTrafficPoints = 0;
+        rivalMidRolls = 0;
+        rivalLowRolls = 0;
+        rivalOneRolls = 0;
         eventReward = 0;
         shakeTimer = 0;
         bonusPoints = 0;
@@ -121,7 +121,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         specialHintShown = 0;
         bonusHintShown = 0;
         playerGauge = 50;
-        chaosGauge = 50;
+        rivalGauge = 50;
         resultTotal = 0;
         tutorialFromMenu = 0;
         signalTimer = 0;
@@ -1207,21 +1207,21 @@ public final class MainCanvas extends GameBase implements Runnable {
                             } else if (GameData.tutorialSignals[tutorialStage - 1][signalColumn] == 3) {
                                 signalStates[signalId - 1] = 3;
                             }
-                            // signalCars holds 4 slots per signal, and -500 marks an empty slot.
+                            // laneSlots holds 4 slots per signal, and -500 marks an empty slot.
                             // The switch sound is skipped when no car is waiting or when a waiting
                             // car is already past stage 2.
-                            if (signalCars[(signalId - 1) * 4] == -500 && signalCars[(signalId - 1) * 4 + 1] == -500
-                                    || signalCars[(signalId - 1) * 4] != -500 && cars[signalCars[(signalId - 1) * 4]][6] > 2
-                                    || signalCars[(signalId - 1) * 4 + 1] != -500 && cars[signalCars[(signalId - 1) * 4 + 1]][6] > 2) {
+                            if (laneSlots[(signalId - 1) * 4] == -500 && laneSlots[(signalId - 1) * 4 + 1] == -500
+                                    || laneSlots[(signalId - 1) * 4] != -500 && cars[laneSlots[(signalId - 1) * 4]][6] > 2
+                                    || laneSlots[(signalId - 1) * 4 + 1] != -500 && cars[laneSlots[(signalId - 1) * 4 + 1]][6] > 2) {
                                 break;
                             }
                             playSound(10);
                             break;
                         }
                         signalStates[signalId - 1] = 2;
-                        if (signalCars[(signalId - 1) * 4] == -500 && signalCars[(signalId - 1) * 4 + 1] == -500
-                                || signalCars[(signalId - 1) * 4] != -500 && cars[signalCars[(signalId - 1) * 4]][6] > 2
-                                || signalCars[(signalId - 1) * 4 + 1] != -500 && cars[signalCars[(signalId - 1) * 4 + 1]][6] > 2) {
+                        if (laneSlots[(signalId - 1) * 4] == -500 && laneSlots[(signalId - 1) * 4 + 1] == -500
+                                || laneSlots[(signalId - 1) * 4] != -500 && cars[laneSlots[(signalId - 1) * 4]][6] > 2
+                                || laneSlots[(signalId - 1) * 4 + 1] != -500 && cars[laneSlots[(signalId - 1) * 4 + 1]][6] > 2) {
                             break;
                         }
                         playSound(11);
@@ -1276,16 +1276,16 @@ public final class MainCanvas extends GameBase implements Runnable {
                             } else if (GameData.levelSignals[level - 1][signalColumn] == 3) {
                                 signalStates[signalId - 1] = 3;
                             }
-                            if ((signalCars[(signalId - 1) * 4] != -500 || signalCars[(signalId - 1) * 4 + 1] != -500)
-                                    && (signalCars[(signalId - 1) * 4] == -500 || cars[signalCars[(signalId - 1) * 4]][6] <= 2)
-                                    && (signalCars[(signalId - 1) * 4 + 1] == -500 || cars[signalCars[(signalId - 1) * 4 + 1]][6] <= 2)) {
+                            if ((laneSlots[(signalId - 1) * 4] != -500 || laneSlots[(signalId - 1) * 4 + 1] != -500)
+                                    && (laneSlots[(signalId - 1) * 4] == -500 || cars[laneSlots[(signalId - 1) * 4]][6] <= 2)
+                                    && (laneSlots[(signalId - 1) * 4 + 1] == -500 || cars[laneSlots[(signalId - 1) * 4 + 1]][6] <= 2)) {
                                 playSound(10);
                             }
                         } else {
                             signalStates[signalId - 1] = 2;
-                            if ((signalCars[(signalId - 1) * 4] != -500 || signalCars[(signalId - 1) * 4 + 1] != -500)
-                                    && (signalCars[(signalId - 1) * 4] == -500 || cars[signalCars[(signalId - 1) * 4]][6] <= 2)
-                                    && (signalCars[(signalId - 1) * 4 + 1] == -500 || cars[signalCars[(signalId - 1) * 4 + 1]][6] <= 2)) {
+                            if ((laneSlots[(signalId - 1) * 4] != -500 || laneSlots[(signalId - 1) * 4 + 1] != -500)
+                                    && (laneSlots[(signalId - 1) * 4] == -500 || cars[laneSlots[(signalId - 1) * 4]][6] <= 2)
+                                    && (laneSlots[(signalId - 1) * 4 + 1] == -500 || cars[laneSlots[(signalId - 1) * 4 + 1]][6] <= 2)) {
                                 playSound(11);
                             }
                         }
@@ -1301,7 +1301,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         }
                     } else {
                         eventCombo = 0;
-                        eventFlag = 0;
+                        eventCarEntered = 0;
                         // Column 8 of every active car is cleared when the event starts.
                         for (int i = 0; i < activeCars; i++) {
                             cars[i][8] = 0;
@@ -1380,9 +1380,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                         step = 0;
                         state = 12310;
                         endingPage = 1;
-                        endingStats[0] = 0;
-                        endingStats[1] = 0;
-                        endingStats[2] = 0;
+                        endingBarEdges[0] = 0;
+                        endingBarEdges[1] = 0;
+                        endingBarEdges[2] = 0;
                         addRanking(12293, playCount);
                         endingRedraw = false;
                         startEnding();
@@ -1404,13 +1404,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                         state = 12293;
                         eventPoints += eventReward;
                         if (eventReward == 10) {
-                            chaosGauge -= 10;
+                            rivalGauge -= 10;
                         }
                     }
                     eventReward = 0;
                     eventType = 0;
                     eventPhase = 0;
-                    eventPenalty = 0;
+                    resultSoundPlayed = 0;
                     break;
                 }
                 if (eventType == 2) {
@@ -1710,7 +1710,7 @@ public final class MainCanvas extends GameBase implements Runnable {
             case 12297:
                 // Results after a won stage: the first key after frame 3 skips to frame 10, and a
                 // key after frame 10 starts the score count.
-                if (playerGauge > 0 && chaosGauge < gaugeMax) {
+                if (playerGauge > 0 && rivalGauge < gaugeMax) {
                     if (frame > 10) {
                         state = 12304;
                         randomMin = 0;
@@ -1719,17 +1719,17 @@ public final class MainCanvas extends GameBase implements Runnable {
                         if (trafficPoints > 20) {
                             randomMin = trafficPoints - 20;
                         }
-                        shownTrafficPoints = randomBetween(randomMin, trafficPoints);
+                        rivalTrafficPoints = randomBetween(randomMin, trafficPoints);
                         randomMin = 0;
                         if (eventPoints > 20) {
                             randomMin = eventPoints - 20;
                         }
-                        shownPoints[1] = randomBetween(randomMin, eventPoints);
+                        rivalPoints[1] = randomBetween(randomMin, eventPoints);
                         randomMin = 0;
                         if (extraPoints > 20) {
                             randomMin = extraPoints - 20;
                         }
-                        shownPoints[2] = randomBetween(randomMin, extraPoints);
+                        rivalPoints[2] = randomBetween(randomMin, extraPoints);
                         frame = 0;
                         step = 0;
                         break;
@@ -1908,9 +1908,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                     state = 12310;
                     stopSound();
                     endingPage = 1;
-                    endingStats[0] = 0;
-                    endingStats[1] = 0;
-                    endingStats[2] = 0;
+                    endingBarEdges[0] = 0;
+                    endingBarEdges[1] = 0;
+                    endingBarEdges[2] = 0;
                     addRanking(12293, playCount);
                     endingRedraw = false;
                     startEnding();
@@ -2134,7 +2134,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                 }
                 if (frame == 3) {
-                    hasSave = isSaveEmpty();
+                    saveEmpty = isSaveEmpty();
                 }
                 if (frame == 4) {
                     loadSave();
@@ -2143,7 +2143,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 }
                 // The language is loaded here only when there will be no language screen;
                 // otherwise that screen loads it.
-                if (frame == 5 && (!hasSave || langCount <= 1)) {
+                if (frame == 5 && (!saveEmpty || langCount <= 1)) {
                     if (langIndex < 0 || langIndex >= langCount) {
                         langIndex = 0;
                     }
@@ -2153,7 +2153,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     frame = 0;
                     loadMenuImages();
                     loadOptionImages();
-                    if (hasSave && langCount > 1) {
+                    if (saveEmpty && langCount > 1) {
                         state = 4129;
                     } else {
                         state = 4098;
@@ -2211,7 +2211,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 } else if (frame == 2) {
                     loadTitleImages();
                 } else if (frame == 3) {
-                    loadingAnim = new Animation(1, 26);
+                    soundPlayer = new Animation(1, 26);
                 }
                 if (frame > 30) {
                     state = 4097;
@@ -2419,7 +2419,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             // frame 20.
                             if (tutorialTimer < 25) {
                                 eventCar = 0;
-                                eventFlag = 1;
+                                eventCarEntered = 1;
                                 drawBackground();
                                 drawEventMarker();
                             } else if (tutorialTimer == 25) {
@@ -2483,7 +2483,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 }
                 drawTutorialText();
                 // Filling either gauge ends stage 3.
-                if ((playerGauge >= gaugeMax || chaosGauge >= gaugeMax) && tutorialStage == 3) {
+                if ((playerGauge >= gaugeMax || rivalGauge >= gaugeMax) && tutorialStage == 3) {
                     tutorialStep = 32;
                     frame = 0;
                 }
@@ -2628,10 +2628,10 @@ public final class MainCanvas extends GameBase implements Runnable {
                     if (playerGauge >= gaugeMax) {
                         playerGauge = gaugeMax;
                     }
-                    if (chaosGauge >= gaugeMax) {
+                    if (rivalGauge >= gaugeMax) {
                         // In a mission, a full chaos gauge drops back to half instead of ending
                         // the level.
-                        chaosGauge = gaugeMax / 2;
+                        rivalGauge = gaugeMax / 2;
                     }
                     if (missionGoals[0] && missionGoals[1]) {
                         missionComplete = true;
@@ -2647,17 +2647,17 @@ public final class MainCanvas extends GameBase implements Runnable {
                         frame = 0;
                         loadResultImages();
                     }
-                } else if (playerGauge >= gaugeMax || chaosGauge >= gaugeMax && level != 1 || playerGauge <= 0) {
+                } else if (playerGauge >= gaugeMax || rivalGauge >= gaugeMax && level != 1 || playerGauge <= 0) {
                     if (playerGauge >= gaugeMax) {
                         playerGauge = gaugeMax;
                     }
-                    if (chaosGauge >= gaugeMax) {
-                        chaosGauge = gaugeMax;
+                    if (rivalGauge >= gaugeMax) {
+                        rivalGauge = gaugeMax;
                     }
                     state = 12297;
                     frame = 0;
                     loadResultImages();
-                    if (playerGauge > 0 && chaosGauge < gaugeMax) {
+                    if (playerGauge > 0 && rivalGauge < gaugeMax) {
                         playSound(19);
                     } else {
                         playSound(24);
@@ -2786,13 +2786,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                             state = 12293;
                             eventPoints += eventReward;
                             if (eventReward == 10) {
-                                chaosGauge -= 10;
+                                rivalGauge -= 10;
                             }
                         }
                         eventReward = 0;
                         eventType = 0;
                         eventPhase = 0;
-                        eventPenalty = 0;
+                        resultSoundPlayed = 0;
                         return;
                     }
                 }
@@ -2815,7 +2815,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 return;
             case 12297:
                 drawImage(backBuffer, 0, 0);
-                if (playerGauge > 0 && chaosGauge < gaugeMax) {
+                if (playerGauge > 0 && rivalGauge < gaugeMax) {
                     drawBackground();
                     // frame is forced to 11, so the check below always passes and the result flow
                     // runs on the first frame.
@@ -2909,17 +2909,17 @@ public final class MainCanvas extends GameBase implements Runnable {
                         if (trafficPoints > 20) {
                             randomMin = trafficPoints - 20;
                         }
-                        shownTrafficPoints = randomBetween(randomMin, trafficPoints);
+                        rivalTrafficPoints = randomBetween(randomMin, trafficPoints);
                         randomMin = 0;
                         if (eventPoints > 20) {
                             randomMin = eventPoints - 20;
                         }
-                        shownPoints[1] = randomBetween(randomMin, eventPoints);
+                        rivalPoints[1] = randomBetween(randomMin, eventPoints);
                         randomMin = 0;
                         if (extraPoints > 20) {
                             randomMin = extraPoints - 20;
                         }
-                        shownPoints[2] = randomBetween(randomMin, extraPoints);
+                        rivalPoints[2] = randomBetween(randomMin, extraPoints);
                         frame = 0;
                         step = 0;
                         return;

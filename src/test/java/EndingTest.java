@@ -22,7 +22,7 @@ public class EndingTest {
 
         assertEquals(12310, GameBase.state);
         assertEquals(1, GameBase.endingPage);
-        assertEquals(0, GameBase.endingStats[0]);
+        assertEquals(0, GameBase.endingBarEdges[0]);
         // The story ranking took the play count (1) in ascending order, marked 50, and was saved.
         assertArrayEquals(new int[] {1, 14, 22, 29, 43}, GameBase.rankScores);
         assertArrayEquals(new byte[] {50, 0, 1, 2, 3}, GameBase.rankMarks);

@@ -118,11 +118,11 @@ public class EventTest {
         // 10 plus the second skill level in a story level; only a reward of exactly 10 lowers
         // the chaos gauge.
         until("reward", 2000, () -> GameBase.eventReward == 12);
-        int chaos = GameBase.chaosGauge;
+        int chaos = GameBase.rivalGauge;
         closeByKey();
         assertEquals(12293, GameBase.state);
         assertEquals(12, GameBase.eventPoints);
-        assertEquals(chaos, GameBase.chaosGauge);
+        assertEquals(chaos, GameBase.rivalGauge);
         assertEquals(0, GameBase.eventType);
         assertEquals(0, GameBase.eventReward);
 
@@ -136,14 +136,14 @@ public class EventTest {
         assertEquals(0, GameBase.eventPhase);
         Emulator.key(Game.FIRE);
         until("event screen", 2000, () -> GameBase.eventPhase == 1);
-        chaos = GameBase.chaosGauge;
+        chaos = GameBase.rivalGauge;
         pressAt(5, Game.FIRE);
         assertEquals(5, GameBase.pressFrame);
         until("result", 2000, () -> GameBase.eventPhase > 1);
         assertEquals(0, GameBase.eventReward);
         Game.waitFor(12293, 6000);
         assertEquals(12, GameBase.eventPoints);
-        assertEquals(chaos, GameBase.chaosGauge);
+        assertEquals(chaos, GameBase.rivalGauge);
     }
 
     @Test
@@ -153,22 +153,22 @@ public class EventTest {
         enterSequence(true);
         assertEquals(104, GameBase.sequenceHits);
         until("reward", 2000, () -> GameBase.eventPhase > 0 && GameBase.eventReward == 10);
-        int chaos = GameBase.chaosGauge;
+        int chaos = GameBase.rivalGauge;
         closeByKey();
         assertEquals(12293, GameBase.state);
         assertEquals(10, GameBase.eventPoints);
-        assertEquals(chaos - 10, GameBase.chaosGauge);
+        assertEquals(chaos - 10, GameBase.rivalGauge);
 
         openEvent(3);
         enterSequence(false);
         assertEquals(100, GameBase.sequenceHits);
         until("result", 2000, () -> GameBase.eventPhase > 1);
         assertEquals(0, GameBase.eventReward);
-        chaos = GameBase.chaosGauge;
+        chaos = GameBase.rivalGauge;
         closeByKey();
         assertEquals(12293, GameBase.state);
         assertEquals(10, GameBase.eventPoints);
-        assertEquals(chaos, GameBase.chaosGauge);
+        assertEquals(chaos, GameBase.rivalGauge);
     }
 
     @Test
@@ -191,10 +191,10 @@ public class EventTest {
         assertEquals(9, GameBase.mashPresses);
         until("reward", 2000, () -> GameBase.eventReward == 10);
         // Closed by itself, a reward of 10 also lowers the chaos gauge.
-        int chaos = GameBase.chaosGauge;
+        int chaos = GameBase.rivalGauge;
         Game.waitFor(12293, 6000);
         assertEquals(10, GameBase.eventPoints);
-        assertEquals(chaos - 10, GameBase.chaosGauge);
+        assertEquals(chaos - 10, GameBase.rivalGauge);
 
         openEvent(4);
         int mashTime = GameBase.mashTime;

@@ -96,7 +96,7 @@ public class MenuScreensTest {
         // Sound: fire, up and down toggle it; turning it on starts the music (sound 1).
         Game.press(Game.FIRE);
         assertEquals(1, GameBase.soundOn);
-        assertEquals(1, GameBase.actionCode);
+        assertEquals(1, GameBase.currentSound);
         Game.press(Game.RIGHT);
         assertEquals(0, GameBase.soundOn);
         Game.press(Game.LEFT);

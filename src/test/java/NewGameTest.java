@@ -66,19 +66,19 @@ public class NewGameTest {
         // Level 1 is set up and waits on its ready screen.
         assertEquals(0, GameBase.gameStarted);
         assertEquals(1, GameBase.level);
-        assertEquals(0, GameBase.levelIndex);
+        assertEquals(0, GameBase.layoutIndex);
         assertEquals(1, GameBase.playCount);
         assertEquals(5, GameBase.activeCars);
         assertEquals(100, GameBase.gaugeMax);
         assertEquals(33, GameBase.playerGauge);
-        assertEquals(33, GameBase.chaosGauge);
+        assertEquals(33, GameBase.rivalGauge);
         assertEquals(GameData.levelScores[0], GameBase.scoreLimit);
         assertEquals(1, GameBase.signalId);
         for (int s = 0; s < 4; s++) {
             assertEquals(2, GameBase.signalStates[s]);
         }
         for (int slot = 0; slot < 16; slot++) {
-            assertEquals(-500, GameBase.signalCars[slot]);
+            assertEquals(-500, GameBase.laneSlots[slot]);
         }
         for (int car = 0; car < 5; car++) {
             assertEquals(-1, GameBase.cars[car][9]);

@@ -237,7 +237,7 @@ public class StoryLevelTest {
 
         // Level 1 plays on with a full chaos gauge.
         synchronized (canvas) {
-            GameBase.chaosGauge = GameBase.gaugeMax + 10;
+            GameBase.rivalGauge = GameBase.gaugeMax + 10;
         }
         Game.frames(3);
         assertEquals(12293, GameBase.state);
@@ -245,7 +245,7 @@ public class StoryLevelTest {
         // A full player gauge wins. The count adds the gauge, the bonus (traffic points / 10 times
         // the first skill), the event and the extra points.
         synchronized (canvas) {
-            GameBase.chaosGauge = 33;
+            GameBase.rivalGauge = 33;
             GameBase.firstSkillLevel = 2;
             GameBase.trafficPoints = 25;
             GameBase.eventPoints = 7;
@@ -285,13 +285,13 @@ public class StoryLevelTest {
         }
         Game.press(Game.FIRE);
         synchronized (canvas) {
-            GameBase.flashTimer2 = 0;
-            GameBase.chaosGauge = GameBase.gaugeMax + 10;
+            GameBase.rivalDrainStep = 0;
+            GameBase.rivalGauge = GameBase.gaugeMax + 10;
         }
         Game.waitFor(12297, 2000);
         Game.frames(5);
         assertEquals(12297, GameBase.state);
-        assertEquals(GameBase.gaugeMax, GameBase.chaosGauge);
+        assertEquals(GameBase.gaugeMax, GameBase.rivalGauge);
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(4099);
         assertEquals(1, GameBase.menuIndex);

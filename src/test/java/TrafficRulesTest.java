@@ -48,13 +48,13 @@ public class TrafficRulesTest {
         cars[row][9] = -1;
     }
 
-    /** Links rows into one queue, front first; the last row is the queue's newest (signalCars). */
+    /** Links rows into one queue, front first; the last row is the queue's newest (laneSlots). */
     static void queue(int slot, int... rows) {
         for (int k = 0; k < rows.length; k++) {
             cars[rows[k]][5] = k == 0 ? -500 : rows[k - 1];
             cars[rows[k]][9] = k == rows.length - 1 ? -1 : rows[k + 1];
         }
-        GameBase.signalCars[slot] = rows[rows.length - 1];
+        GameBase.laneSlots[slot] = rows[rows.length - 1];
     }
 
     /**
@@ -72,7 +72,7 @@ public class TrafficRulesTest {
             if (b != -1 && (b < 0 || b >= n || cars[b][0] == 0 || cars[b][5] != i)) return "row behind " + i + " is " + b;
         }
         for (int q = 0; q < 16; q++) {
-            int k = GameBase.signalCars[q];
+            int k = GameBase.laneSlots[q];
             if (k != -500 && (k < 0 || k >= n || cars[k][0] == 0 || cars[k][9] != -1)) return "queue " + q + " ends at " + k;
             for (int steps = 0; k != -500; k = cars[k][5]) {
                 if (++steps > n) return "queue " + q + " loops";
@@ -102,8 +102,8 @@ public class TrafficRulesTest {
                 String where = "state " + turn + " turn of car " + pos;
                 assertEquals(where, 6, cars[pos][6]);
                 assertEquals(where, turn == 3 ? 3 : 1, cars[pos][0]);
-                assertEquals(where, pos, GameBase.signalCars[turn == 3 ? 3 : 11]);
-                assertEquals(where, pos == 2 ? 1 : 2, GameBase.signalCars[12]);
+                assertEquals(where, pos, GameBase.laneSlots[turn == 3 ? 3 : 11]);
+                assertEquals(where, pos == 2 ? 1 : 2, GameBase.laneSlots[12]);
                 assertNull(where, linkError());
             }
         }
@@ -117,23 +117,23 @@ public class TrafficRulesTest {
         queue(0, 0, 1);
         game.drawCars(2);
         assertEquals(6, cars[0][6]);
-        assertEquals(0, GameBase.signalCars[11]);
-        assertEquals(1, GameBase.signalCars[0]);
+        assertEquals(0, GameBase.laneSlots[11]);
+        assertEquals(1, GameBase.laneSlots[0]);
         assertEquals(-500, cars[1][5]);
         assertNull(linkError());
         // The second one follows it into exit queue 11, leaving queue 0 empty.
         cars[1][7] = 88;
         game.drawCars(2);
         assertEquals(0, cars[1][5]);
-        assertEquals(1, GameBase.signalCars[11]);
-        assertEquals(-500, GameBase.signalCars[0]);
+        assertEquals(1, GameBase.laneSlots[11]);
+        assertEquals(-500, GameBase.laneSlots[0]);
         assertNull(linkError());
         // The front one leaves the screen: its row is wiped and the other one leads the queue.
         cars[0][7] = 300;
         game.drawCars(2);
         assertEquals(0, cars[0][0]);
         assertEquals(-500, cars[1][5]);
-        assertEquals(1, GameBase.signalCars[11]);
+        assertEquals(1, GameBase.laneSlots[11]);
         assertNull(linkError());
 
         // The same holds in play on every layout, with the lights switching and cars spawning,
@@ -212,7 +212,7 @@ public class TrafficRulesTest {
         assertEquals(17, GameBase.playerGauge);
         assertEquals(3, GameBase.trafficPoints);
         for (int row = 0; row < GameBase.activeCars; row++) assertEquals(0, cars[row][0]);
-        for (int q = 0; q < 16; q++) assertEquals(-500, GameBase.signalCars[q]);
+        for (int q = 0; q < 16; q++) assertEquals(-500, GameBase.laneSlots[q]);
         // ...which loses the level when a third or less was left.
         GameBase.state = 4120;
         GameBase.playerGauge = 33;
@@ -230,12 +230,12 @@ public class TrafficRulesTest {
             car(0, 1, 50, 50, c[0], 0);
             car(1, 3, 50, 60, c[1], 0);
             GameBase.extraPoints = 0;
-            GameBase.chaosGauge = 20;
+            GameBase.rivalGauge = 20;
             game.computePoints(0, 1);
             String where = "steps " + c[0] + " and " + c[1];
             assertEquals(where, c[2], cars[0][13]);
             assertEquals(where, c[2] == 0 ? 0 : 1 + GameBase.firstSkillLevel, GameBase.extraPoints);
-            assertEquals(where, 20 - c[2], GameBase.chaosGauge);
+            assertEquals(where, 20 - c[2], GameBase.rivalGauge);
         }
     }
 

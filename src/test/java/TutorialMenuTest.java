@@ -40,7 +40,7 @@ public class TutorialMenuTest {
         assertEquals(1, GameBase.tutorialFromMenu);
         TutorialTest.at(1, 0);
         assertEquals(7, GameBase.levelBeforeTutorial);
-        assertEquals(4, GameBase.levelIndex);
+        assertEquals(4, GameBase.layoutIndex);
         assertEquals(1, GameBase.activeCars);
 
         for (int i = 0; i < 5; i++) TutorialTest.key(Game.FIRE);

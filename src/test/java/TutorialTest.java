@@ -88,7 +88,7 @@ public class TutorialTest {
         // Stage 3: the gauges on the level 4 layout; signal 2 goes to 0, signal 3 to 1, no signal 4.
         at(3, 0);
         assertEquals(4, GameBase.level);
-        assertEquals(3, GameBase.levelIndex);
+        assertEquals(3, GameBase.layoutIndex);
         assertEquals(16, GameBase.playerGauge);
         key('6');
         assertEquals(2, GameBase.signalStates[1]);
