@@ -3,7 +3,7 @@
  * the path list, loadTrack creates, realizes and prefetches a player for one path, and
  * playTrackOnce or loopTrack release the current player before loading and starting the next. The
  * settings array is shared state: index 1 holds the volume applied to the player, and index 2
- * holds a state code using the Player constants 400 (STARTED) and 300 (PREFETCHED), or 0 once
+ * holds a state code using the Player constants STARTED (400) and PREFETCHED (300), or 0 once
  * released. playerUpdate receives the player's events and either updates that code or tears the
  * player down.
  */
@@ -76,7 +76,7 @@ implements PlayerListener {
                 // empty catch block
             }
             this.settings[1] = volume;
-            this.settings[2] = 300;
+            this.settings[2] = Player.PREFETCHED;
             try {
                 inputStream.close();
             }
@@ -97,13 +97,13 @@ implements PlayerListener {
             this.release();
             // release() nulls the player whenever its code is 400 or 300, and when it returns
             // early the code is neither, so this condition always loads the track afresh.
-            if ((null == this.player || 400 != this.getState() && 300 != this.getState()) && !this.loadTrack(index)) {
+            if ((null == this.player || Player.STARTED != this.getState() && Player.PREFETCHED != this.getState()) && !this.loadTrack(index)) {
                 return false;
             }
             // In MMAPI a loop count of -1 repeats without end, and 1 plays the track once.
             this.player.setLoopCount(loopCount);
             this.player.start();
-            this.settings[2] = 400;
+            this.settings[2] = Player.STARTED;
             return true;
         }
         catch (Exception exception) {
@@ -121,8 +121,8 @@ implements PlayerListener {
             if (null == this.player) return;
             // Only a player recorded as started or prefetched is torn down; a started one is
             // stopped first, and the listener is removed before deallocate and close.
-            if (400 != this.getState() && 300 != this.getState()) return;
-            if (400 == this.getState()) {
+            if (Player.STARTED != this.getState() && Player.PREFETCHED != this.getState()) return;
+            if (Player.STARTED == this.getState()) {
                 try {
                     this.player.stop();
                 }
@@ -197,11 +197,11 @@ implements PlayerListener {
         try {
             // Event names are compared by reference, which matches when the player passes the
             // PlayerListener constants, since those are interned literals; only a once-played
-            // track is set back to 300, so a later release still closes it.
-            if (event == "endOfMedia" && this.playOnce) {
-                this.settings[2] = 300;
+            // track is set back to PREFETCHED, so a later release still closes it.
+            if (event == END_OF_MEDIA && this.playOnce) {
+                this.settings[2] = Player.PREFETCHED;
             }
-            if (event != "deviceUnavailable") return;
+            if (event != DEVICE_UNAVAILABLE) return;
             try {
                 this.release();
                 Thread.yield();

@@ -86,7 +86,7 @@ public final class FontRenderer {
         return width;
     }
 
-    // Draws from the top left corner at (x, y); callers pass anchor 20 (TOP | LEFT) only.
+    // Draws from the top left corner at (x, y); callers pass the anchor TOP | LEFT only.
     public final void drawString(Graphics graphics, String string, int x, int y, int anchor) {
         for (int i = 0; i < string.length(); ++i) {
             int glyph = string.charAt(i) - firstChar;

@@ -8285,8 +8285,8 @@ public class GameBase extends Canvas {
 		if (image == null) {
 			return;
 		}
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the image's top-left corner.
-		screenGraphics.drawImage(image, x, y, 20);
+		// The anchor makes (x, y) the image's top-left corner.
+		screenGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
     /*
@@ -8301,7 +8301,7 @@ public class GameBase extends Canvas {
 
    /**
     * Shows only the srcX/srcY region by shifting the whole image so that point lands on
-    * destX/destY and clipping to the destination box; anchor 20 is TOP|LEFT. Because clipRect
+    * destX/destY and clipping to the destination box; the anchor is TOP | LEFT. Because clipRect
     * intersects with the caller's clip, the old clip is saved first and restored afterwards.
     */
    public static final void drawRegion(Image image, int srcX, int srcY, int width, int height, int destX, int destY) {
@@ -8311,7 +8311,7 @@ public class GameBase extends Canvas {
          int clipWidth = screenGraphics.getClipWidth();
          int clipHeight = screenGraphics.getClipHeight();
          screenGraphics.clipRect(destX, destY, width, height);
-         screenGraphics.drawImage(image, destX - srcX, destY - srcY, 20);
+         screenGraphics.drawImage(image, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
          screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
    }
@@ -8324,7 +8324,7 @@ public class GameBase extends Canvas {
    public static final void drawImageAt(Image image, int x, int y, int ignored, int srcX, int srcY, int width, int height) {
       if (image != null) {
          backGraphics.setClip(x, y, width, height);
-         backGraphics.drawImage(image, x - srcX, y - srcY, 20);
+         backGraphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
          backGraphics.setClip(0, 0, screenWidth, screenHeight);
       }
    }
@@ -8332,7 +8332,7 @@ public class GameBase extends Canvas {
 
    public static final void drawSprite(Image image, int x, int y) {
       if (image != null) {
-         backGraphics.drawImage(image, x, y, 20);
+         backGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 

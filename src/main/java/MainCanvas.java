@@ -255,19 +255,19 @@ public final class MainCanvas extends GameBase implements Runnable {
         if (keyCode != -6 && keyCode != -7) {
             try {
                 int gameAction;
-                if ((gameAction = getGameAction(keyCode)) == 8) {
+                if ((gameAction = getGameAction(keyCode)) == FIRE) {
                     keyCode = -804;
                 }
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     keyCode = -800;
                 }
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     keyCode = -801;
                 }
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     keyCode = -802;
                 }
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     keyCode = -803;
                 }
             } catch (Exception ex) {

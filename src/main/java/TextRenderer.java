@@ -41,9 +41,9 @@ public final class TextRenderer {
     }
 
     public static final void drawText(Graphics graphics, int x, int y, String text) {
-        // The y is moved up by 6, and anchor 20 is Graphics.TOP | Graphics.LEFT, so the caller's y
+        // The y is moved up by 6, and the anchor is TOP | LEFT, so the caller's y
         // lies 6 pixels below the top of the glyphs.
-        font.drawString(graphics, text, x, y - 6, 20);
+        font.drawString(graphics, text, x, y - 6, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawOutlinedText(Graphics graphics, int x, int y, String text, int mainPalette, int outlinePalette) {
