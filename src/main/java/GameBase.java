@@ -501,7 +501,7 @@ public class GameBase extends Canvas {
     public static int endingTimer;
     public static boolean signalChanged;
     public static byte currentIconId;
-    // 为 1 时在屏幕底部先画一条提示条
+    // page of the ending: 1 scrolling text, 2 to 15 credit rows, 16 closing text, 17 logo
     public static int endingPage;
     public static int endingBarEdges[] = new int[6];
     public static int endingPagePhase;
