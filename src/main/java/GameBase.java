@@ -28,7 +28,7 @@ public class GameBase extends Canvas {
     public static Graphics backGraphics; //缓冲图像
     /**
      * Picks the vertical menu shift (-7 when true, -12 when false) and the title image y (2 or 0),
-     * and drawCursor draws its header box only when this is true.
+     * and drawMenuTitle draws its header box only when this is true.
      * When true, drawSkillSelect draws the cursor above the panel; when false, it skips the cursor
      * and lifts the panel 4 px instead.
      */
@@ -69,13 +69,13 @@ public class GameBase extends Canvas {
     /**
      * Compared against fixed codes below; 4120 suppresses the edge alarm, the entry sounds, the
      * collision pass and drawEntityPoints in this file.
-     * updateEntity changes no state while this is 4120 or 4121. moveEntityTo stops the column 8
+     * stepLeftTurn changes no state while this is 4120 or 4121. handleStopLine stops the column 8
      * count when it is 12292 and tutorialStep is below 8.
-     * A numeric state compared throughout; for example 4099 selects the main menu in drawSoundQuestion
+     * A numeric state compared throughout; for example 4099 selects the main menu in drawMenuContent
      * and the header text 372 in headerTextId.
-     * Passed to menuWidth and getItemHeight to size the list window; the end sequence sets it
+     * Passed to menuWidth and menuHeight to size the list window; the end sequence sets it
      * to 4099.
-     * Selects which buttons drawHud draws; 12292 also makes drawTimingEvent draw its panel
+     * Selects which buttons drawSoftKeys draws; 12292 also makes drawTimingEvent draw its panel
      * 10 px higher.
      */
     public static int state;
@@ -95,7 +95,7 @@ public class GameBase extends Canvas {
     public static int selectedGapBefore;
     public static int selectedGapAfter;
     /**
-     * First wrapped line shown by drawLogEntries; it is reset to 0 whenever the text is rewrapped.
+     * First wrapped line shown by drawPageLines; it is reset to 0 whenever the text is rewrapped.
      */
     public static int firstLine;
     /**
@@ -131,7 +131,7 @@ public class GameBase extends Canvas {
      * 0 when a phase changes.
      * Frame counter of the running mini-game; it moves the arrow, runs the countdown bars and
      * triggers timeouts.
-     * Tick counter for the current state; 0 marks a first frame, which prepareEvent uses for
+     * Tick counter for the current state; 0 marks a first frame, which drawEventIntro uses for
      * one-time setup and drawGauges restores when the meter fills.
      */
     public static int frame;
@@ -180,7 +180,7 @@ public class GameBase extends Canvas {
     public static int rivalLowRolls;
     public static int rivalOneRolls;
     /**
-     * The three weights split the 1..sum range of updateTraffic's rolls into high, mid and low
+     * The three weights split the 1..sum range of simulateRival's rolls into high, mid and low
      * bands.
      */
     public static int rivalHighWeight;
@@ -203,21 +203,21 @@ public class GameBase extends Canvas {
     public static int alertType;
     public static int alertTimer;
     /**
-     * Shared colour slot. drawFrame, drawDashedLines and drawDigitStrokes overwrite it, and
-     * drawCornerNumbers only reads it.
+     * Shared colour slot. drawRoadAndCenterLines, drawDashedLines and drawLaneArrow overwrite it, and
+     * drawStopLinesAndNumbers only reads it.
      */
     public static int backgroundColor;
     /**
-     * Holds the packed grey colour that drawFrame passes for its full-screen call.
+     * Holds the packed grey colour that drawRoadAndCenterLines passes for its full-screen call.
      */
     public static int frameOutlineColor;
     /**
-     * drawFrame uses this as the x shift of the second copy of each edge and resets it to 0 for
+     * drawRoadAndCenterLines uses this as the x shift of the second copy of each edge and resets it to 0 for
      * every side.
      */
     public static int edgeShiftX;
     /**
-     * drawFrame uses this as the y shift of the second copy of each edge and resets it to 0 for
+     * drawRoadAndCenterLines uses this as the y shift of the second copy of each edge and resets it to 0 for
      * every side.
      */
     public static int edgeShiftY;
@@ -267,14 +267,14 @@ public class GameBase extends Canvas {
      * with -500 marking an empty queue. Rows that leave their entry queue are filed under another
      * group: group 1 uses 11 - queue, group 2 uses 15 - queue, group 3 uses 3 - queue and group 4
      * uses 7 - queue.
-     * Read in groups of four, one group per direction: moveEntityTo reads index (direction - 1) *
+     * Read in groups of four, one group per direction: handleStopLine reads index (direction - 1) *
      * 4 or the one after it, with -500 meaning an empty entry.
      */
     // head of each lane queue; -500 marks an empty queue
     public static int[] laneSlots = new int[16];
     /**
      * Only element 0 is written here; the forced branches of decideAction set it to 2.
-     * One entry per direction, indexed by column 0 minus 1; moveEntityTo tests it by remainder and
+     * One entry per direction, indexed by column 0 minus 1; handleStopLine tests it by remainder and
      * against 0 and 1.
      * Four lane values; the tutorial sets all of them to 2 when tutorialStage is 3 and tutorialStep is 32.
      * One entry per light side 1 to 4; a value of 2 draws the lamp in the upper position, and any
@@ -285,7 +285,7 @@ public class GameBase extends Canvas {
     /**
      * One row per moving unit. Column 0 is the group code 1-4, and 0 marks a free row. Column 1
      * picks queue 0-3, 3 is speed, 4 and 7 are x and y, 5 and 9 link ahead and behind, 6 is the
-     * state and 8 holds the value from maxBonusInLane. Group 1 moves by +y, group 2 by -x, group 3
+     * state and 8 holds the value from maxWaitOnSide. Group 1 moves by +y, group 2 by -x, group 3
      * by -y and group 4 by +x.
      * One row of 15 ints per entity, 60 rows: column 0 is the side, 1 the slot that shifts
      * position by 14 pixels, 4 and 7 are x and y, 5 the row this entity queues behind, 6 the
@@ -321,7 +321,7 @@ public class GameBase extends Canvas {
     public static boolean refreshText;
     public static int blinkCounter;
     /**
-     * Row count that getItemHeight uses for states 4104, 8193, 8194 and 4117.
+     * Row count that menuHeight uses for states 4104, 8193, 8194 and 4117.
      * Lines per page for the paged lists; page counts round up, so 11 lines give 11 / 5 = 2 plus one
      * for the remainder, 3 pages.
      */
@@ -351,7 +351,7 @@ public class GameBase extends Canvas {
     /**
      * Copied from GameData.baseOptionCount once, when the class is initialised; later changes to that
      * field are not seen here.
-     * getItemHeight for state 4112 reads this count.
+     * menuHeight for state 4112 reads this count.
      */
     public static int optionCount = GameData.baseOptionCount;
     public static int soundOn;
@@ -397,7 +397,7 @@ public class GameBase extends Canvas {
      * afterwards.
      * -1 means nothing is selected; decideAction assigns it only while it is -1, so the first
      * entity picked stays selected until other code puts -1 back.
-     * When eventType is 6 and eventCar equals an entity's row, moveEntityTo skips two of its hold
+     * When eventType is 6 and eventCar equals an entity's row, handleStopLine skips two of its hold
      * conditions for that entity.
      */
     public static int eventCar;
@@ -492,7 +492,7 @@ public class GameBase extends Canvas {
      */
     public static int bonusDelay;
     /**
-     * 0 means no drain is active; updateTraffic starts a drain at 1, and drawGauges advances it by 3
+     * 0 means no drain is active; simulateRival starts a drain at 1, and drawGauges advances it by 3
      * per frame.
      */
     public static int rivalDrainStep;
@@ -534,7 +534,7 @@ public class GameBase extends Canvas {
     /**
      * Sheets read by drawUnitSprite: turtleImage for effect 1, ambulanceImage for effect 5, speedImage for
      * effect 6, crashImage for the short burst, and carImage for the regular vehicle frames read through
-     * drawTile.
+     * drawCarFrame.
      */
     public static Image speedImage;
     public static Image menuHelpImage;
@@ -570,7 +570,7 @@ public class GameBase extends Canvas {
      */
     public static Image tileImage;
     /**
-     * Loaded at the start of every drawCornerNumbers call and cleared at its end.
+     * Loaded at the start of every drawStopLinesAndNumbers call and cleared at its end.
      */
     public static Image numberImage;
     public static Image missionIconImage;
@@ -585,7 +585,7 @@ public class GameBase extends Canvas {
             "Fozzie Bear", "Gonzo", "Big Bird" };
     /**
      * Values 0-4 and 5-9 together cover the ten positions of characterNames.
-     * Each id indexes characterNames; an id at or past its length makes drawAboutPage show string
+     * Each id indexes characterNames; an id at or past its length makes drawRankingsPage show string
      * 31 instead.
      */
     public static byte[] rankMarks = { 0, 1, 2, 3, 4 };
@@ -676,7 +676,7 @@ public class GameBase extends Canvas {
      * value is positive, and the row itself is included. It is used when a new row finds its queue
      * empty.
      */
-    public final int maxBonusInLane(int index, int n) {
+    public final int maxWaitOnSide(int index, int n) {
         int max = 0;
         for (int i = 0; i < n; i++) {
             if (cars[index][0] == cars[i][0]
@@ -708,7 +708,7 @@ public class GameBase extends Canvas {
                 if(cars[i][5] != -500)
                     cars[cars[i][5]][9] = i;
                 else
-                    cars[i][8] = maxBonusInLane(i, n);
+                    cars[i][8] = maxWaitOnSide(i, n);
                 // Registering as tail here lets the next free row of the same queue link behind
                 // this one.
                 laneSlots[(cars[i][0] - 1) * 4 + cars[i][1]] = i;
@@ -723,7 +723,7 @@ public class GameBase extends Canvas {
                 // updateVehicle runs for every live row, even when screen state 4120 or 4121
                 // blocks the movement below.
                 updateVehicle(i);
-                // Screen states 4120 and 4121 freeze movement; 4120 also skips updateUnitHealth
+                // Screen states 4120 and 4121 freeze movement; 4120 also skips updateWaitGauge
                 // further down.
                 if(state != 4120 && state != 4121)
                 {
@@ -950,24 +950,24 @@ public class GameBase extends Canvas {
                             }
                         }
                     }
-                    // Each group passes moveEntityTo a threshold from GameData.stopLines, offset by 13
+                    // Each group passes handleStopLine a threshold from GameData.stopLines, offset by 13
                     // + 1 or by 1, and three slot numbers.
                     if(cars[i][0] == 1)
-                        moveEntityTo(i, GameData.stopLines[layoutIndex][1] - 13 - 1, 14, 6, 11);
+                        handleStopLine(i, GameData.stopLines[layoutIndex][1] - 13 - 1, 14, 6, 11);
                     else
                     if(cars[i][0] == 2)
-                        moveEntityTo(i, GameData.stopLines[layoutIndex][4] + 1, 2, 10, 15);
+                        handleStopLine(i, GameData.stopLines[layoutIndex][4] + 1, 2, 10, 15);
                     else
                     if(cars[i][0] == 3)
-                        moveEntityTo(i, GameData.stopLines[layoutIndex][9] + 1, 6, 14, 3);
+                        handleStopLine(i, GameData.stopLines[layoutIndex][9] + 1, 6, 14, 3);
                     else
                     if(cars[i][0] == 4)
-                        moveEntityTo(i, GameData.stopLines[layoutIndex][12] - 13 - 1, 10, 2, 7);
+                        handleStopLine(i, GameData.stopLines[layoutIndex][12] - 13 - 1, 10, 2, 7);
                 }
                 }
                 // Runs for live rows in every screen state except 4120.
                 if(state != 4120)
-                    updateUnitHealth(i);
+                    updateWaitGauge(i);
             }
             // A state 6 row is removed once it is more than 43 units past the left or top edge, or
             // 30 past the right or bottom edge.
@@ -1115,7 +1115,7 @@ public class GameBase extends Canvas {
 
                 // Reset after the wipe, because 0 would name row 0 as a follower.
                 cars[i][9] = -1;
-                updateSpectators();
+                onCarRemoved();
             }
         }
 
@@ -1605,7 +1605,7 @@ public class GameBase extends Canvas {
      * queues are doubly linked lists threaded through those rows, with queue heads in
      * laneSlots. updateVehicle advances one vehicle per call: vehicles in turning states
      * 3 and 5 move to another queue when their counter runs out, other vehicles pick an effect if
-     * selected and are drawn through drawUnitSprite and drawTile, and vehicles in states 3 to 5 are
+     * selected and are drawn through drawUnitSprite and drawCarFrame, and vehicles in states 3 to 5 are
      * tested pairwise for collisions.
      */
 
@@ -1617,10 +1617,10 @@ public class GameBase extends Canvas {
     public final void updateVehicle(int index) {
         int oldHead = 0;
 
-        // State 3: once [12] exceeds 5 after updateEntity, the vehicle turns and changes
+        // State 3: once [12] exceeds 5 after stepLeftTurn, the vehicle turns and changes
         // queue; [12] is reset so the next turn needs a fresh count.
         if (cars[index][6] == 3) {
-            updateEntity(index);
+            stepLeftTurn(index);
             if (cars[index][12] > 5) {
                 cars[index][12] = 0;
 
@@ -1726,7 +1726,7 @@ public class GameBase extends Canvas {
         } else if (cars[index][6] == 5) {
             // State 5 follows the same unlink and push as state 3, but waits only until [12]
             // exceeds 2, rotates the other way and keeps the lane.
-            advanceEntity(index);
+            stepRightTurn(index);
             if (cars[index][12] > 2) {
                 cars[index][12] = 0;
 
@@ -1938,7 +1938,7 @@ public class GameBase extends Canvas {
                     || (cars[index][0] == 3 && cars[index][7] + 13 <= GameData.stopLines[layoutIndex][1])
                     || (cars[index][0] == 4 && cars[index][4] >= GameData.stopLines[layoutIndex][4]))
                     && (!(tutorialStage == 5 && tutorialStep == 31))) {
-                drawUnitValue(index);
+                drawCarGrade(index);
             }
         }
 
@@ -1996,7 +1996,7 @@ public class GameBase extends Canvas {
 
 
     // draws one frame of a vehicle from the tile sheet
-    public final void drawTile(int section, int row, int x, int y) {
+    public final void drawCarFrame(int section, int row, int x, int y) {
         // Frame width comes from consecutive TILE_OFFSETS entries and every row is 13 high:
         // section 0 spans x 0-8 (width 9), section 2 spans 18-30 (width 13), and row 2 starts at y
         // 26. Sections run 0 to 15, since section+1 must stay within the 17 entries.
@@ -2131,7 +2131,7 @@ public class GameBase extends Canvas {
             // makes the blink; state 0 and state 2 light different corners of the frame for each
             // heading.
             if (cars[index][0] == 1) {
-                drawTile(section, row, cars[index][4], cars[index][7]);
+                drawCarFrame(section, row, cars[index][4], cars[index][7]);
                 if (blinkPhase == 0 && cars[index][6] == 0) {
                     fillRect(cars[index][4] + 6, cars[index][7] + 10, 2, 2, rgb(255, 255, 0));
                 } else if (blinkPhase == 1 && cars[index][6] == 0) {
@@ -2145,7 +2145,7 @@ public class GameBase extends Canvas {
                 }
 
             } else if (cars[index][0] == 2) {
-                drawTile(section, row, cars[index][4], cars[index][7]);
+                drawCarFrame(section, row, cars[index][4], cars[index][7]);
                 if (blinkPhase == 0 && cars[index][6] == 0) {
                     fillRect(cars[index][4] + 1, cars[index][7] + 6, 2, 2, rgb(255, 255, 0));
                 } else if (blinkPhase == 1 && cars[index][6] == 0) {
@@ -2159,7 +2159,7 @@ public class GameBase extends Canvas {
                 }
 
             } else if (cars[index][0] == 3) {
-                drawTile(section, row, cars[index][4], cars[index][7]);
+                drawCarFrame(section, row, cars[index][4], cars[index][7]);
                 if (blinkPhase == 0 && cars[index][6] == 0) {
                     fillRect(cars[index][4] + 1, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
                 } else if (blinkPhase == 1 && cars[index][6] == 0) {
@@ -2173,7 +2173,7 @@ public class GameBase extends Canvas {
                 }
 
             } else if (cars[index][0] == 4) {
-                drawTile(section, row, cars[index][4], cars[index][7]);
+                drawCarFrame(section, row, cars[index][4], cars[index][7]);
                 if (blinkPhase == 0 && cars[index][6] == 0) {
                     fillRect(cars[index][4] + 10, cars[index][7] + 1, 2, 2, rgb(255, 255, 0));
                 } else if (blinkPhase == 1 && cars[index][6] == 0) {
@@ -2194,9 +2194,9 @@ public class GameBase extends Canvas {
      * Moves and draws up to 60 entities that live as rows of the static table cars. Column 0 holds a
      * direction from 1 to 4, column 12 a phase, column 5 a linked row, and columns 4 and 7 the two
      * coordinates: directions 2 and 4 travel along column 4, and directions 1 and 3 along column 7.
-     * advanceEntity and updateEntity make one step per call against bounds read from GameData.roadEdges or
-     * centerLines for the current level, then call drawTile with the tile index for that step. moveEntityTo
-     * decides, once an entity reaches a line, whether it is held there or scored. All state is static,
+     * stepRightTurn and stepLeftTurn make one step per call against bounds read from GameData.roadEdges or
+     * centerLines for the current level, then call drawCarFrame with the frame index for that step. handleStopLine
+     * decides, once an entity reaches its stop line, whether it is held there or let through and scored. All state is static,
      * so every instance shares it.
      */
 
@@ -2207,7 +2207,7 @@ public class GameBase extends Canvas {
      * 3. At phase 3, or with a direction outside 1 to 4, no branch matches, so the call neither
      * moves nor draws.
      */
-    public final void advanceEntity(int index)
+    public final void stepRightTurn(int index)
     {
         if (cars[index][0] == 1)
         {
@@ -2217,7 +2217,7 @@ public class GameBase extends Canvas {
             if (cars[index][7] + 13 < GameData.roadEdges[layoutIndex][29] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] + 4;
-                drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][7] + 13 >= GameData.roadEdges[layoutIndex][29] && cars[index][12] == 0)
             {
@@ -2227,22 +2227,22 @@ public class GameBase extends Canvas {
                 // same place however far the last 4-unit step overshot. In the example above it
                 // becomes 92.
                 cars[index][7] = GameData.roadEdges[layoutIndex][29] - 8;
-                drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
             {
                 cars[index][12] = 2;
                 cars[index][4] = cars[index][4] - 3;
                 cars[index][7] = cars[index][7] + 5;
-                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 2)
             {
                 cars[index][12] = 3;
                 cars[index][4] = cars[index][4] - 5;
                 cars[index][7] = cars[index][7] + 4;
-                drawTile(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
-                // The increment comes after drawTile, so the stored coordinate ends one unit past
+                drawCarFrame(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                // The increment comes after drawCarFrame, so the stored coordinate ends one unit past
                 // where the last tile was drawn.
                 cars[index][7]++;
             }
@@ -2253,7 +2253,7 @@ public class GameBase extends Canvas {
             if (cars[index][4] > GameData.roadEdges[layoutIndex][4] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] - 4;
-                drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][4] <= GameData.roadEdges[layoutIndex][4] && cars[index][12] == 0)
             {
@@ -2261,21 +2261,21 @@ public class GameBase extends Canvas {
                 // Snapped to 6 below the bound whatever the overshoot, as with direction 1.
                 cars[index][4] = GameData.roadEdges[layoutIndex][4] - 6;
                 cars[index][7]--;
-                drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
             {
                 cars[index][12] = 2;
                 cars[index][4] = cars[index][4] - 3;
                 cars[index][7] = cars[index][7] - 4;
-                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 2)
             {
                 cars[index][12] = 3;
                 cars[index][4]--;
                 cars[index][7] = cars[index][7] - 5;
-                drawTile(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 // Applied after drawing, like the final increment of direction 1.
                 cars[index][4]--;
             }
@@ -2286,28 +2286,28 @@ public class GameBase extends Canvas {
             if (cars[index][7] > GameData.roadEdges[layoutIndex][13] && cars[index][12] == 0)
             {
                 cars[index][7] = cars[index][7] - 4;
-                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][7] <= GameData.roadEdges[layoutIndex][13] && cars[index][12] == 0)
             {
                 cars[index][12] = 1;
                 cars[index][4]++;
                 cars[index][7] = cars[index][7] - 4;
-                drawTile(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
             {
                 cars[index][12] = 2;
                 cars[index][4]++;
                 cars[index][7] = cars[index][7] - 4;
-                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 2)
             {
                 cars[index][12] = 3;
                 cars[index][4] = cars[index][4] + 3;
                 cars[index][7] = cars[index][7] - 2;
-                drawTile(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 cars[index][7] = cars[index][7];
             }
         }
@@ -2318,7 +2318,7 @@ public class GameBase extends Canvas {
             if (cars[index][4] + 13 < GameData.roadEdges[layoutIndex][20] && cars[index][12] == 0)
             {
                 cars[index][4] = cars[index][4] + 4;
-                drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][4] + 13 >= GameData.roadEdges[layoutIndex][20] && cars[index][12] == 0)
             {
@@ -2326,21 +2326,21 @@ public class GameBase extends Canvas {
                 // Column 4 is snapped to 6 below the bound, and column 7 is left unchanged on this
                 // step.
                 cars[index][4] = GameData.roadEdges[layoutIndex][20] - 6;
-                drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 1)
             {
                 cars[index][12] = 2;
                 cars[index][4] = cars[index][4] + 5;
                 cars[index][7] = cars[index][7] + 2;
-                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
             else if (cars[index][12] == 2)
             {
                 cars[index][12] = 3;
                 cars[index][4] = cars[index][4] + 3;
                 cars[index][7] = cars[index][7] + 4;
-                drawTile(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 cars[index][4]++;
             }
         }
@@ -2348,9 +2348,9 @@ public class GameBase extends Canvas {
 
 
     // in screen states 4120 and 4121 entities are only drawn, not moved
-    public final void updateEntity(int index)
+    public final void stepLeftTurn(int index)
     {
-        // Like advanceEntity but bounded by GameData.centerLines, with phases 1 to 6. Phase 1 repeats
+        // Like stepRightTurn but bounded by GameData.centerLines, with phases 1 to 6. Phase 1 repeats
         // while the entity is more than 30 units from the first bound, and phases 2 and 3 are
         // fixed steps. Phases 3, 4 and 6 share one branch, which gives phase 4 until a second
         // bound is passed and then phase 5. Phase 5 gives phase 6, so the last phases keep
@@ -2371,7 +2371,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Phase 0 lands here when the entity starts inside the 30-unit range and never took an
@@ -2385,7 +2385,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(10, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 2)
@@ -2398,7 +2398,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][7] > cars[cars[index][5]][7] - 15)
                         cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
-                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Phases 3, 4 and 6 take this branch, and phase 5 skips it.
@@ -2421,7 +2421,7 @@ public class GameBase extends Canvas {
                             cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                         }
                     }
-                    drawTile(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                    drawCarFrame(12, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
@@ -2435,7 +2435,7 @@ public class GameBase extends Canvas {
                         cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                     }
                 }
-                drawTile(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(4, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Only phase 5 reaches this point.
@@ -2450,7 +2450,7 @@ public class GameBase extends Canvas {
                     cars[index][7] = cars[cars[index][5]][7] - 13 - 1;
                 }
             }
-            drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
+            drawCarFrame(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
             // When movement is frozen, control falls through to the end of the method without this
             // increment.
             if (state != 4120 && state != 4121)
@@ -2474,7 +2474,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                         cars[index][4] = cars[cars[index][5]][4] + 14;
                 }
-                drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 0 || cars[index][12] == 1)
@@ -2487,7 +2487,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][4] <= cars[cars[index][5]][4] + 15)
                         cars[index][4] = cars[cars[index][5]][4] + 14;
                 }
-                drawTile(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(13, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 2)
@@ -2504,7 +2504,7 @@ public class GameBase extends Canvas {
                         cars[index][7] = cars[index][7] - 3;
                     }
                 }
-                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] != 5)
@@ -2524,7 +2524,7 @@ public class GameBase extends Canvas {
                             cars[index][7] = cars[index][7] - 3;
                         }
                     }
-                    drawTile(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                    drawCarFrame(11, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
@@ -2538,7 +2538,7 @@ public class GameBase extends Canvas {
                         cars[index][7]--;
                     }
                 }
-                drawTile(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(6, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // Unlike the other steps of this direction, the phase 5 step applies no clamp against
@@ -2548,7 +2548,7 @@ public class GameBase extends Canvas {
                 cars[index][12] = 6;
                 cars[index][7] = cars[index][7] + 4;
             }
-            drawTile(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
+            drawCarFrame(0, cars[index][2] - 1, cars[index][4], cars[index][7]);
             if (state != 4120 && state != 4121)
             {
                 // Applied after drawing. When frozen, control falls to the method end instead.
@@ -2570,7 +2570,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                         cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
-                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 0 || cars[index][12] == 1)
@@ -2583,7 +2583,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][7] <= cars[cars[index][5]][7] + 15)
                         cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
-                drawTile(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(9, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 2)
@@ -2599,7 +2599,7 @@ public class GameBase extends Canvas {
                         cars[index][7] = cars[cars[index][5]][7] + 14;
                     }
                 }
-                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] != 5)
@@ -2619,7 +2619,7 @@ public class GameBase extends Canvas {
                             cars[index][7] = cars[cars[index][5]][7] + 14;
                         }
                     }
-                    drawTile(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                    drawCarFrame(14, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
@@ -2633,7 +2633,7 @@ public class GameBase extends Canvas {
                         cars[index][7] = cars[cars[index][5]][7] + 14;
                     }
                 }
-                drawTile(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(5, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (state != 4120 && state != 4121)
@@ -2648,7 +2648,7 @@ public class GameBase extends Canvas {
                     cars[index][7] = cars[cars[index][5]][7] + 14;
                 }
             }
-            drawTile(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
+            drawCarFrame(3, cars[index][2] - 1, cars[index][4], cars[index][7]);
             if (state != 4120 && state != 4121)
             {
                 cars[index][7]--;
@@ -2670,7 +2670,7 @@ public class GameBase extends Canvas {
                     if (cars[index][5] != -500 && cars[index][4] >= cars[cars[index][5]][4] - 13 - 2)
                         cars[index][4] = cars[cars[index][5]][4] - 13 - 1;
                 }
-                drawTile(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(2, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 0 || cars[index][12] == 1)
@@ -2686,7 +2686,7 @@ public class GameBase extends Canvas {
                         cars[index][7]++;
                     }
                 }
-                drawTile(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(15, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             if (cars[index][12] == 2)
@@ -2702,7 +2702,7 @@ public class GameBase extends Canvas {
                         cars[index][7] = cars[index][7] + 5;
                     }
                 }
-                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 return;
             }
             // This direction tests phase 5 before the bound, and phases 3, 4 and 6 take the else
@@ -2714,7 +2714,7 @@ public class GameBase extends Canvas {
                     cars[index][12] = 6;
                     cars[index][7] = cars[index][7] - 4;
                 }
-                drawTile(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(1, cars[index][2] - 1, cars[index][4], cars[index][7]);
                 if (state != 4120 && state != 4121)
                 {
                     cars[index][4]++;
@@ -2738,7 +2738,7 @@ public class GameBase extends Canvas {
                             cars[index][7] = cars[index][7] + 4;
                         }
                     }
-                    drawTile(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                    drawCarFrame(8, cars[index][2] - 1, cars[index][4], cars[index][7]);
                     return;
                 }
                 if (state != 4120 && state != 4121)
@@ -2752,7 +2752,7 @@ public class GameBase extends Canvas {
                         cars[index][7]++;
                     }
                 }
-                drawTile(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
+                drawCarFrame(7, cars[index][2] - 1, cars[index][4], cars[index][7]);
             }
         }
     }
@@ -2764,7 +2764,7 @@ public class GameBase extends Canvas {
      * tallyUnitScore with column 6 moved from 0, 1 or 2 to 3, 4 or 5. Column 6 values of 3 or more
      * never reach tallyUnitScore. They can still be held through the linked-row clause.
      */
-    public final void moveEntityTo(int index, int threshold, int edxX, int edxY, int sideLength)
+    public final void handleStopLine(int index, int threshold, int edxX, int edxY, int sideLength)
     {
         // Directions 1 and 4 reach the line from below, and directions 2 and 3 from above.
         if (cars[index][0] == 1 && cars[index][7] >= threshold ||
@@ -3133,14 +3133,14 @@ public class GameBase extends Canvas {
 				drawTextLine(drawX + 39, y + idx * lineHeight, MainCanvas.langNames[idx]);
 			}
 		}
-		drawHud();
+		drawSoftKeys();
     }
 
 
     public final void drawMainMenu()
     {
 		drawMainMenuItems();
-		drawHud();
+		drawSoftKeys();
     }
 
 
@@ -3171,14 +3171,14 @@ public class GameBase extends Canvas {
 			if ((i == 1) && (!canContinue())) {
 				// greyed out while there is nothing to continue
 				TextRenderer.setPalette(1);
-				TextBundle.drawStyledText(drawX + 43, y + i * lineHeight, 361, 120, 15);
+				TextBundle.drawWrappedTextById(drawX + 43, y + i * lineHeight, 361, 120, 15);
 			} else if (i == menuIndex) {
 				int selectedText = mainMenuText(menuIndex);
 				TextRenderer.setPalette(2);
-				TextBundle.drawStyledText(drawX + 43, y + menuIndex * lineHeight, selectedText, 120, 15);
+				TextBundle.drawWrappedTextById(drawX + 43, y + menuIndex * lineHeight, selectedText, 120, 15);
 			} else {
 				TextRenderer.setPalette(0);
-				TextBundle.drawStyledText(drawX + 43, y + i * lineHeight, text, 120, 15);
+				TextBundle.drawWrappedTextById(drawX + 43, y + i * lineHeight, text, 120, 15);
 			}
 		}
     }
@@ -3209,10 +3209,10 @@ public class GameBase extends Canvas {
 		// Temporary shift for the window; the matching undo is at the end of this method.
 		drawY += (tallLayout ? -7 : -12);
 
-		// No window is drawn behind state 4098, which drawSoundQuestion renders as a message screen.
+		// No window is drawn behind state 4098, which drawMenuContent renders as the sound prompt.
 		if (state != 4098) {
 			int menuW = menuWidth(state);
-			int menuH = getItemHeight(state);
+			int menuH = menuHeight(state);
 			// The language window moves with the list by languageListOffset and is moved back
 			// right after drawing.
 			if (state == 4129)
@@ -3230,7 +3230,7 @@ public class GameBase extends Canvas {
      * Returns 128 for states not listed. Lists use 11 plus one row height per entry, and panels
      * use 30 plus one per visible row; for example, a row height of 14 and 6 entries give 95.
      */
-    public static final int getItemHeight(int menuState)
+    public static final int menuHeight(int menuState)
     {
         int height = 128;
         int slotSize = getSlotSize(menuState);
@@ -3371,7 +3371,7 @@ public class GameBase extends Canvas {
         // The options screen returns before drawY is touched, so no undo is needed on that path.
         if(state == 4099 && exitConfirm)
         {
-            showOptionsMenu();
+            drawExitConfirm();
             return;
         }
         if(state == 4129)
@@ -3379,14 +3379,14 @@ public class GameBase extends Canvas {
         // The cursor y is taken from drawY after the language shift and includes the layout
         // offset.
         int y = drawY + (tallLayout ? -7 : -12) - 4;
-        drawSoundQuestion(state);
-        drawCursor(y);
+        drawMenuContent(state);
+        drawMenuTitle(y);
         if(state == 4129)
             drawY -= languageListOffset();
     }
 
 
-    public final void drawSoundQuestion(int menuState)
+    public final void drawMenuContent(int menuState)
     {
         // The background is blitted first, so everything after it is drawn on top.
         drawImage(backBuffer, 0, 0);
@@ -3404,13 +3404,13 @@ public class GameBase extends Canvas {
 		} else if (menuState == 4129) {
 			drawLanguageMenu();
 		} else if (menuState == 4098) {
-			drawMessageScreen();
+			drawSoundPrompt();
 		} else if ((menuState == 4100) && (dialogOpen != 1)) {
-			refreshMenu();
+			drawModeMenu();
 		} else if (menuState == 4101) {
-			resetHelpMenu();
+			drawHelpMenu();
 		} else if (menuState == 4104) {
-			layoutHelpText();
+			drawHowToPlayPage();
 		} else if (menuState == 4105) {
 			drawKeysPage();
 		} else if (menuState == 4117) {
@@ -3420,9 +3420,9 @@ public class GameBase extends Canvas {
 		} else if (menuState == 8194) {
 			drawDemoPage();
 		} else if (menuState == 4112) {
-			drawModeRows();
+			drawOptionsMenu();
 		} else if (menuState == 4113) {
-			drawAboutPage();
+			drawRankingsPage();
 		}
 		if(selectedIndex >= 0)
 		{
@@ -3438,7 +3438,7 @@ public class GameBase extends Canvas {
      * Skipped in the non-compact layout and for states whose headerTextId is 0. Otherwise it draws
      * a 74x14 window and frameImage over it, just above y + 9.
      */
-    public final void drawCursor(int y)
+    public final void drawMenuTitle(int y)
     {
         if(!tallLayout)
             return;
@@ -3517,7 +3517,7 @@ public class GameBase extends Canvas {
             return 365;
         if(state == 12307)
             return 373;
-        // A result of 0 means no header; drawCursor checks for it and then draws nothing.
+        // A result of 0 means no header; drawMenuTitle checks for it and then draws nothing.
         return state != 12296 ? 0 : 372;
     }
 
@@ -3542,10 +3542,10 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawMessageScreen()
+    public final void drawSoundPrompt()
     {
         drawMessageBox(50 - 6, -20);
-        drawHud();
+        drawSoftKeys();
     }
 
     /*
@@ -3558,10 +3558,10 @@ public class GameBase extends Canvas {
      * drawing; methods that shift drawX or drawY restore them before returning.
      */
 
-  public final void showOptionsMenu() {
+  public final void drawExitConfirm() {
     drawBackdrop();
     drawMessageBox(1, -10);
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -3571,21 +3571,21 @@ public class GameBase extends Canvas {
    */
   public final void drawQuitConfirm() {
     drawMessageBox(12, -10);
-    drawHud();
+    drawSoftKeys();
   }
 
 
   public final void drawNewGameConfirm() {
     drawBackdrop();
     drawMessageBox(135, -10);
-    drawHud();
+    drawSoftKeys();
   }
 
 
   public final void drawLockedDialog() {
     drawBackdrop();
     drawMessageBox(136, -10);
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -3601,7 +3601,7 @@ public class GameBase extends Canvas {
     int boxX = (screenWidth - 100) / 2;
     drawWindow(1, boxX, boxY, 100, boxHeight, 0, 0, 0, 0, 0);
     TextRenderer.setPalette(0);
-    TextBundle.drawStyledTextAt(boxX + 6, boxY + 10, id, 92, 10, false);
+    TextBundle.drawWrappedTextByIdRewrap(boxX + 6, boxY + 10, id, 92, 10, false);
   }
 
 
@@ -3709,36 +3709,36 @@ public class GameBase extends Canvas {
   }
 
 
-  public final void refreshMenu() {
-    drawHud();
-    drawMenuButtons();
+  public final void drawModeMenu() {
+    drawSoftKeys();
+    drawListRows();
   }
 
 
   /**
    * Every row is drawn in palette 0, then the selected row is drawn again in palette 2 on top. The
    * highlight therefore depends on this order. List 4100 uses modeIndex and string ids 367+i;
-   * list 4101 uses helpIndex through getIconForIndex.
+   * list 4101 uses helpIndex through helpMenuText.
    */
-  public final void drawMenuButtons() {
+  public final void drawListRows() {
     TextRenderer.setPalette(0);
     int firstY = drawY + 18;
     int leftX = drawX + 38;
     int rightX = drawX + 38;
     if (state == 4100) {
       for (int i = 0; i < 2; i++) {
-        TextBundle.drawStyledText(leftX, firstY + i * titleHeight, 367 + i, 97, 15);
+        TextBundle.drawWrappedTextById(leftX, firstY + i * titleHeight, 367 + i, 97, 15);
       }
       TextRenderer.setPalette(2);
-      TextBundle.drawStyledText(leftX, firstY + modeIndex * titleHeight, 367 + modeIndex, 97, 15);
+      TextBundle.drawWrappedTextById(leftX, firstY + modeIndex * titleHeight, 367 + modeIndex, 97, 15);
       return;
     }
     if (state == 4101) {
       for (int i = 0; i < 4; i++) {
-        TextBundle.drawStyledText(rightX, firstY + i * titleHeight, getIconForIndex(i), 97, 15);
+        TextBundle.drawWrappedTextById(rightX, firstY + i * titleHeight, helpMenuText(i), 97, 15);
       }
       TextRenderer.setPalette(2);
-      TextBundle.drawStyledText(rightX, firstY + helpIndex * titleHeight, getIconForIndex(helpIndex), 97, 15);
+      TextBundle.drawWrappedTextById(rightX, firstY + helpIndex * titleHeight, helpMenuText(helpIndex), 97, 15);
     }
   }
 
@@ -3746,7 +3746,7 @@ public class GameBase extends Canvas {
   /**
    * Maps rows 0 to 3 to their string ids; any other index gives 0.
    */
-  public final int getIconForIndex(int idx) {
+  public final int helpMenuText(int idx) {
     if (idx == 0) {
       return 369;
     }
@@ -3763,9 +3763,9 @@ public class GameBase extends Canvas {
   }
 
 
-  public final void resetHelpMenu() {
-    drawMenuButtons();
-    drawHud();
+  public final void drawHelpMenu() {
+    drawListRows();
+    drawSoftKeys();
   }
 
 
@@ -3782,8 +3782,8 @@ public class GameBase extends Canvas {
 
   public final void drawPageArrows(int listId) {
     // Subtracting -4 adds 4, so the arrows sit 4 px above the bottom of the list area given by
-    // getItemHeight.
-    int y = drawY + getItemHeight(listId) - 8 - -4;
+    // menuHeight.
+    int y = drawY + menuHeight(listId) - 8 - -4;
     int arrowW = 9;
     int leftArrowX = (screenWidth - 98) / 2 + 0;
     int rightArrowX = (screenWidth + 98) / 2 - 0 - 9;
@@ -3803,7 +3803,7 @@ public class GameBase extends Canvas {
   }
 
 
-  public final void layoutHelpText() {
+  public final void drawHowToPlayPage() {
     if (refreshText) {
       step = 0;
       pageCount = 0;
@@ -3820,10 +3820,10 @@ public class GameBase extends Canvas {
       refreshText = false;
     }
     TextRenderer.setPalette(0);
-    drawLogEntries(drawX + 4 + 8, drawY + 26);
+    drawPageLines(drawX + 4 + 8, drawY + 26);
     drawPageCounter(helpPage, helpPageCount);
     drawPageArrows(4104);
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -3844,7 +3844,7 @@ public class GameBase extends Canvas {
       state = stateBeforePause;
       drawMenu();
       state = 4105;
-      int panelHeight = getItemHeight(4105);
+      int panelHeight = menuHeight(4105);
       offset = -18;
       drawWindow(0, (screenWidth - 110) / 2, drawY + 15, 110, panelHeight, 0, 0, 0, 0, 0);
     }
@@ -3951,12 +3951,12 @@ public class GameBase extends Canvas {
     }
     if (keysPage == 3) {
       drawRegion(speedImage, frame % 4 / 2 * 10, 0, 10, 15, drawX + 20, drawY + 50);
-      TextBundle.drawStyledText(drawX + 40, drawY + 46, 23, 100, 10);
+      TextBundle.drawWrappedTextById(drawX + 40, drawY + 46, 23, 100, 10);
       drawY += 2;
       drawY -= 10;
       // Uses the same two-frame, two-tick cycle as the gnome sprite above.
       drawRegion(ambulanceImage, frame % 4 / 2 * 11, 0, 11, 13, drawX + 19, drawY + 92);
-      TextBundle.drawStyledText(drawX + 40, drawY + 90, 24, 100, 10);
+      TextBundle.drawWrappedTextById(drawX + 40, drawY + 90, 24, 100, 10);
       drawY -= 2;
       drawY += 10;
     }
@@ -3968,7 +3968,7 @@ public class GameBase extends Canvas {
     // The -18 overlay offset is removed only after the counter and arrows, so they follow the
     // overlaid panel.
     drawY -= offset;
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -3977,12 +3977,12 @@ public class GameBase extends Canvas {
    * overdraw the active half in palette 2 when that row has focus (optionIndex) or palette 0
    * otherwise. The second half's x is the width of "A/", so it lands exactly over its dim copy.
    */
-  public final void drawModeRows() {
+  public final void drawOptionsMenu() {
     int titleX = drawX + 64;
     int barX = titleX + 8;
     int textBaseY = drawY - 1;
     int barBaseY = drawY - 4;
-    drawTabButton(19, 0, GameData.optionSound);
+    drawOptionIcon(19, 0, GameData.optionSound);
     TextRenderer.setPalette(1);
     drawTextLine(titleX, textBaseY + 19, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
     if (optionIndex == GameData.optionSound) {
@@ -3998,11 +3998,11 @@ public class GameBase extends Canvas {
       drawTextLine(titleX + TextRenderer.measureText(new StringBuffer().append(lookupString(7)).append("/").toString()), textBaseY + 19, lookupString(8));
     }
     int volumeRowY = 19 + largeLineHeight;
-    drawTabButton(volumeRowY, 2, GameData.optionVolume);
+    drawOptionIcon(volumeRowY, 2, GameData.optionVolume);
     // volume is the number of filled bar segments, 0 to 5.
     drawProgressBar(barX, barBaseY + volumeRowY, GameData.optionVolume, volume);
     int vibrationRowY = volumeRowY + largeLineHeight;
-    drawTabButton(vibrationRowY, 1, GameData.optionVibration);
+    drawOptionIcon(vibrationRowY, 1, GameData.optionVibration);
     TextRenderer.setPalette(1);
     drawTextLine(titleX, textBaseY + vibrationRowY, new StringBuffer().append(lookupString(7)).append("/").append(lookupString(8)).toString());
     if (optionIndex == GameData.optionVibration) {
@@ -4018,7 +4018,7 @@ public class GameBase extends Canvas {
     // The language row appears only when more than one language is available.
     if (MainCanvas.langCount > 1) {
       int langRowY = vibrationRowY + largeLineHeight;
-      drawTabButton(langRowY, 4, GameData.optionLanguage);
+      drawOptionIcon(langRowY, 4, GameData.optionLanguage);
       if (optionIndex == GameData.optionLanguage) {
         TextRenderer.setPalette(2);
       } else {
@@ -4034,7 +4034,7 @@ public class GameBase extends Canvas {
         drawTextLine(titleX, textBaseY + langRowY, langName);
       }
     }
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4042,7 +4042,7 @@ public class GameBase extends Canvas {
    * Source row 10 of menuOptionImage holds the focused look, used when this row's mode equals
    * optionIndex; row 0 holds the normal look.
    */
-  public final void drawTabButton(int rowY, int tab, int option) {
+  public final void drawOptionIcon(int rowY, int tab, int option) {
     int x = drawX + 40;
     int y = drawY - 4 + rowY;
     int srcY = option == optionIndex ? 10 : 0;
@@ -4076,13 +4076,13 @@ public class GameBase extends Canvas {
    * String 5 holds two parts split by '|' (char 124); this returns the part before it. If there is
    * no '|', indexOf gives -1 and substring throws.
    */
-  public static final String getAppName() {
+  public static final String getYearLabel() {
     String label = lookupString(5);
     return label.substring(0, label.indexOf(124));
   }
 
 
-  public static final String getVersionSuffix() {
+  public static final String getMonthLabel() {
     String label = lookupString(5);
     int sep = label.indexOf(124);
     // The returned text starts with the '|' itself, since substring begins at the separator's
@@ -4096,7 +4096,7 @@ public class GameBase extends Canvas {
    * followed by the suffix; page 1 pairs names from endlessRankMarks with string 15 and
    * endlessRankScores. Values are right-aligned at rightX, and rows are smallLineHeight apart.
    */
-  public final void drawAboutPage() {
+  public final void drawRankingsPage() {
     int leftX = drawX + 5 + 8;
     int rightX = drawX + 119 - 8;
     int titleY = drawY + 16;
@@ -4112,7 +4112,7 @@ public class GameBase extends Canvas {
         if (rankScores[row] > 999) {
           scoreText = "999";
         }
-        String formatted = new StringBuffer().append(scoreText).append(" ").append(getVersionSuffix()).toString();
+        String formatted = new StringBuffer().append(scoreText).append(" ").append(getMonthLabel()).toString();
         int scoreWidth = TextRenderer.measureText(formatted);
         String name;
         if (rankMarks[row] < characterNames.length) {
@@ -4143,7 +4143,7 @@ public class GameBase extends Canvas {
     TextRenderer.setPalette(0);
     drawPageCounter(aboutPage, 2);
     drawPageArrows(4113);
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4172,12 +4172,12 @@ public class GameBase extends Canvas {
       }
     }
     TextRenderer.setPalette(0);
-    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    drawPageLines(drawX + 5 + 8, drawY + 24);
     if (creditsPageCount > 1) {
       drawPageCounter(creditsPage, creditsPageCount);
       drawPageArrows(4117);
     }
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4198,12 +4198,12 @@ public class GameBase extends Canvas {
       refreshText = false;
     }
     TextRenderer.setPalette(0);
-    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    drawPageLines(drawX + 5 + 8, drawY + 24);
     if (portalPageCount > 1) {
       drawPageCounter(portalPage, portalPageCount);
       drawPageArrows(8193);
     }
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4223,12 +4223,12 @@ public class GameBase extends Canvas {
       refreshText = false;
     }
     TextRenderer.setPalette(0);
-    drawLogEntries(drawX + 5 + 8, drawY + 24);
+    drawPageLines(drawX + 5 + 8, drawY + 24);
     if (demoPageCount > 1) {
       drawPageCounter(demoPage, demoPageCount);
       drawPageArrows(8194);
     }
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4238,7 +4238,7 @@ public class GameBase extends Canvas {
     if (frame >= 1 && frame <= 6 || fullRedraw > 0) {
       showIntroPage();
     }
-    drawHud();
+    drawSoftKeys();
   }
 
 
@@ -4272,7 +4272,7 @@ public class GameBase extends Canvas {
     firstLine = 5 * step;
     lastLine = 5 * (step + 1);
     TextRenderer.setPalette(0);
-    drawLogEntries(10, y + 7);
+    drawPageLines(10, y + 7);
   }
 
     /*
@@ -4309,12 +4309,12 @@ public class GameBase extends Canvas {
             lastLine = 3;
             refreshText = false;
         }
-        // The full background and header are redrawn only on a rewrap, while fullRedraw is
-        // positive, or during the first five frames of frame. On other frames only the icon
+        // The full background and text strip are redrawn only on a rewrap, while fullRedraw is
+        // positive, or during the first five frames of frame. On other frames only the portrait
         // and buttons are drawn over the existing picture.
         if(refreshText || fullRedraw > 0 || frame < 5) {
-            loadTutorialScene();
-            drawHeader();
+            buildLevelScene();
+            drawStoryTextStrip();
         }
         // The icon type comes from a per-stage table for stages 3 to 7, is always 4 on a bonus
         // stage, and comes from a default table otherwise. Every table is indexed by dialogIndex.
@@ -4334,27 +4334,28 @@ public class GameBase extends Canvas {
         } else {
             iconType = GameData.storyPortraitsOne[dialogIndex];
         }
-        // Type 0 draws a coin at the left, 1 a trophy at the left, and 2 or 4 a flag at the right.
+        // Type 0 draws the captain at the left, 1 the bonus portrait at the left, and 2 or 4 the player
+        // at the right.
         // Any other value draws nothing. Each icon's bottom edge sits 42 pixels above the bottom
         // of the screen, just over the text strip.
         switch(iconType) { 
         case 0:
-            drawLeftSoftKey(0, screenHeight - 40 - 2 - captainImage.getHeight());
+            drawCaptainPortrait(0, screenHeight - 40 - 2 - captainImage.getHeight());
             break;
 
         case 1:
-            drawBackSoftKey(0, screenHeight - 40 - 2 - bonusImage.getHeight());
+            drawBonusPortrait(0, screenHeight - 40 - 2 - bonusImage.getHeight());
             break;
 
         case 2:
         case 4:
-            drawRightSoftKey(screenWidth - playerImage.getWidth(), screenHeight - 40 - 2 - playerImage.getHeight());
+            drawPlayerPortrait(screenWidth - playerImage.getWidth(), screenHeight - 40 - 2 - playerImage.getHeight());
             break;
 
         default:
             break;
         }
-        drawHud();
+        drawSoftKeys();
     }
 
 
@@ -4363,14 +4364,14 @@ public class GameBase extends Canvas {
      * screenHeight - 47 and runs to the bottom, and the message is centred in it at y =
      * screenHeight - 43.
      */
-    public final void drawHeader() {
+    public final void drawStoryTextStrip() {
         drawRegion(backBuffer, 0, 0, screenWidth, screenHeight - 32 - 2, 0, 0);
         fillRect(0, screenHeight - 32 - 2 - 13, screenWidth, 47, rgb(0, 0, 0));
         // Clears the bonus flag whenever the stage is not a multiple of 3, so bonus mode only
         // persists on stages 3, 6, 9 and so on.
         if(level % 3 != 0) missionMode = false;
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
+        drawPageLines((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
     }
 
 
@@ -4387,11 +4388,11 @@ public class GameBase extends Canvas {
             drawWindow(0, left, top, 97, 20 + lastLine * 10, 0, 0, 0, 0, 0);
             drawImage(frameImage, left - 7, top - 9);
             TextRenderer.setPalette(0);
-            TextBundle.drawStyledText(left + 12, drawY - 32 + 34 + 7, 46, 102, 10);
-            drawHud();
+            TextBundle.drawWrappedTextById(left + 12, drawY - 32 + 34 + 7, 46, 102, 10);
+            drawSoftKeys();
         } else {
             // iconType starts at 0, so a stage outside 1 to 15 falls through the switch and still draws
-            // the coin.
+            // the captain.
             byte iconType = 0;
             if(refreshText) {
                 step = 0;
@@ -4402,7 +4403,7 @@ public class GameBase extends Canvas {
                 lastLine = 3;
                 refreshText = false;
             }
-            drawTopBar();
+            drawAcademyTextStrip();
             // Stages 1 to 15 each have their own icon table, indexed by dialogIndex.
             switch(level) { 
             case 1:
@@ -4468,38 +4469,38 @@ public class GameBase extends Canvas {
             default:
                 break;
             }
-            // All icons stand on storyBottom: the coin at the left edge, and the trophy and flag flush
+            // All portraits stand on storyBottom: the captain at the left edge, and the bonus and player flush
             // with the right edge.
             switch(iconType) { 
             case 0:
-                drawLeftSoftKey(0, storyBottom - captainImage.getHeight());
+                drawCaptainPortrait(0, storyBottom - captainImage.getHeight());
                 break;
 
             case 1:
-                drawBackSoftKey(screenWidth - bonusImage.getWidth(), storyBottom - bonusImage.getHeight());
+                drawBonusPortrait(screenWidth - bonusImage.getWidth(), storyBottom - bonusImage.getHeight());
                 break;
 
             case 2:
-                drawRightSoftKey(screenWidth - playerImage.getWidth(), storyBottom - playerImage.getHeight());
+                drawPlayerPortrait(screenWidth - playerImage.getWidth(), storyBottom - playerImage.getHeight());
                 break;
 
             default:
                 break;
             }
         }
-        drawHud();
+        drawSoftKeys();
     }
 
 
     /**
-     * Draws the same background, black strip and centred message as drawHeader, but leaves the
+     * Draws the same background, black strip and centred message as drawStoryTextStrip, but leaves the
      * bonus flag alone.
      */
-    public final void drawTopBar() {
+    public final void drawAcademyTextStrip() {
         drawRegion(backBuffer, 0, 0, screenWidth, screenHeight - 32 - 2, 0, 0);
         fillRect(0, screenHeight - 32 - 2 - 13, screenWidth, 47, rgb(0, 0, 0));
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
+        drawPageLines((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1 - 13);
     }
 
 
@@ -4534,7 +4535,7 @@ public class GameBase extends Canvas {
         int top = drawY + 38;
         drawWindow(0, left, top, 100, 80, 0, 0, 0, 0, 0);
         drawImage(frameImage, left - 7, top - 9);
-        drawTextWithBreak(lookupString(375), left + 10, top - 38);
+        drawPanelTitle(lookupString(375), left + 10, top - 38);
         TextRenderer.setPalette(0);
         TextRenderer.drawOutlinedText(screenGraphics, (screenWidth - 100) / 2 + 8, drawY + 49, lookupString(32), 0, 3);
         // The value is right-aligned so that it ends at drawX + 73, and "/target" starts there in
@@ -4630,11 +4631,11 @@ public class GameBase extends Canvas {
         // the best score is shown.
         drawWindow(0, left, top, 100, 70, 0, drawX + 9 - -9, drawY + 52 + 20 + 2, 84, 23);
         drawImage(frameImage, left - 7, top - 9);
-        drawTextWithBreak(lookupString(375), left + 10, top - 38);
+        drawPanelTitle(lookupString(375), left + 10, top - 38);
         drawY += 2;
         TextRenderer.setPalette(0);
-        TextBundle.drawStyledText(drawX + 20, drawY + 52, 16, 40, 10);
-        TextBundle.drawStyledText(drawX + 20, drawY + 52 + 20 + 5, 17, 40, 10);
+        TextBundle.drawWrappedTextById(drawX + 20, drawY + 52, 16, 40, 10);
+        TextBundle.drawWrappedTextById(drawX + 20, drawY + 52 + 20 + 5, 17, 40, 10);
         String scoreLine = (new StringBuffer()).append(lookupString(15)).append(" ").append(endlessLevel).toString();
         // Both score lines are right-aligned so that they end at x = 104, with text 15 in front of
         // each number.
@@ -4710,7 +4711,7 @@ public class GameBase extends Canvas {
         int top = drawY + 38;
         drawWindow(0, left, top, 106, 84, drawY + 109 - 12 + 0, drawX + 10, drawY + 113 - 16, 100, 17);
         drawImage(frameImage, left - 7, top - 9);
-        drawTextWithBreak(lookupString(374), left + 10, top - 38);
+        drawPanelTitle(lookupString(374), left + 10, top - 38);
         int iconX = drawX + 55;
         drawRegion(medalImage, 0, 6, 6, 6, iconX + 1, drawY + 49);
         // The extra effect cycles through three images over four frames, and the fourth frame adds
@@ -4798,7 +4799,7 @@ public class GameBase extends Canvas {
      * over a fresh background.
      */
     public final void showResults() {
-        loadTutorialScene();
+        buildLevelScene();
         drawResults();
     }
 
@@ -4830,7 +4831,7 @@ public class GameBase extends Canvas {
         int panelY = drawY + 3;
         drawWindow(0, panelX, panelY, 100, 92, drawY + 21, 0, 0, 0, 0);
         if (levelUpPending)
-            drawTextWithBreak(lookupString(373) + " !", panelX + 10, panelY + -38);
+            drawPanelTitle(lookupString(373) + " !", panelX + 10, panelY + -38);
         drawImage(frameImage, panelX - 7, panelY + -9);
         drawX += 4;
         drawY -= 3;
@@ -5007,13 +5008,13 @@ public class GameBase extends Canvas {
         drawY -= -3;
         drawX -= 4;
         drawY -= -20;
-        drawHud();
+        drawSoftKeys();
     }
 
     /**
      * Only the first '|' is replaced. The text is drawn 1 pixel right of x and 31 pixels below y.
      */
-    public final void drawTextWithBreak(String text, int x, int y) {
+    public final void drawPanelTitle(String text, int x, int y) {
         int breakAt;
         // a '|' marks a line break; it is drawn as a space here
         if ((breakAt = text.indexOf(124)) != -1)
@@ -5078,8 +5079,8 @@ public class GameBase extends Canvas {
         if (minor == 12)
             major--;
         TextRenderer.setPalette(2);
-        drawTextLine(x, y, major + ". " + getAppName() + "  "
-                + minor + ". " + getVersionSuffix());
+        drawTextLine(x, y, major + ". " + getYearLabel() + "  "
+                + minor + ". " + getMonthLabel());
     }
 
     /**
@@ -5117,7 +5118,7 @@ public class GameBase extends Canvas {
      * column, because the column is 2 - grade. Kinds 1 and 3 use an upright 11x15 body and kinds 2
      * and 4 a wide 15x11 one. The badge offsets differ by kind.
      */
-    public final void drawUnitValue(int car) {
+    public final void drawCarGrade(int car) {
         if (state != 12292
                 || state == 12292
                 && (tutorialStage == 3 || tutorialStage == 4)) {
@@ -5173,7 +5174,7 @@ public class GameBase extends Canvas {
      * Runs outside states 12292 and 4121, or in 12292 during phase 3 unless tutorialStep is 32. The
      * marker is capped at 100.
      */
-    public final void updateUnitHealth(int car) {
+    public final void updateWaitGauge(int car) {
         if (state != 12292
                 && state != 4121
                 || state == 12292
@@ -5211,11 +5212,11 @@ public class GameBase extends Canvas {
 
     /**
      * Frames 0 to 4 show icons on a black screen. From frame 5 on, the background shakes and the
-     * field is drawn with sparks. The intro ends after frame 13 if currentSound is 5, or after frame
+     * field is drawn with sparks. The crash screen ends after frame 13 if currentSound is 5, or after frame
      * 30 in any case. Frame 10 clears currentSound, so only a change to 5 after that frame can end
      * it early.
      */
-    public final void drawExtraScreen() {
+    public final void drawCrashScreen() {
         int[][] shakeOffsets = {
                 {-1, -1}, {1, 1}, {1, -1}, {-1, 1}, {1, 1}, {-1, -1},
                 {1, -1}, {-1, 1}};
@@ -5255,7 +5256,7 @@ public class GameBase extends Canvas {
             if (currentSound == 5 && frame > 13 || frame > 30) {
                 // From state 4120 the game goes to 12293, or to 12294 if endlessLevel is not zero.
                 // playerGauge then drops by damage / 3, so 30 damage costs 10. If that reaches 0
-                // the game switches to 12297 as in updateUnitHealth. Otherwise the sound is chosen
+                // the game switches to 12297 as in updateWaitGauge. Otherwise the sound is chosen
                 // by levelTheme.
                 if (state == 4120) {
                     setupLevel(level);
@@ -5331,51 +5332,51 @@ public class GameBase extends Canvas {
         TextRenderer.setPalette(0);
         if (tutorialStage == 1) {
             if (tutorialStep >= 0 && tutorialStep <= 4)
-                showMessageBox(138 + tutorialStep);
+                drawTutorialMessage(138 + tutorialStep);
             if (tutorialStep == 15)
-                showMessageBox(142);
+                drawTutorialMessage(142);
         } else if (tutorialStage == 2) {
             if (tutorialStep >= 0 && tutorialStep <= 5) {
-                showMessageBox(154 + tutorialStep);
+                drawTutorialMessage(154 + tutorialStep);
             } else if (tutorialStep != 3) {
                 if (tutorialStep == 100)
-                    showMessageBox(160);
+                    drawTutorialMessage(160);
                 else if (tutorialStep == 101)
-                    showMessageBox(161);
+                    drawTutorialMessage(161);
             }
         } else if (tutorialStage == 3) {
             // In phase 3, tutorialStep 100 becomes 8 and no message is drawn this frame. The next call
             // shows message 171.
             if (tutorialStep >= 0 && tutorialStep <= 7)
-                showMessageBox(163 + tutorialStep);
+                drawTutorialMessage(163 + tutorialStep);
             else if (tutorialStep == 100)
                 tutorialStep = 8;
         } else if (tutorialStage == 4 && tutorialStep >= 0 && tutorialStep <= 8)
-            showMessageBox(172 + tutorialStep);
+            drawTutorialMessage(172 + tutorialStep);
         if (tutorialStage == 1) {
             if (tutorialStep == 16)
-                showMessageBox(182);
+                drawTutorialMessage(182);
             else if (tutorialStep == 17)
-                showMessageBox(183);
+                drawTutorialMessage(183);
             else if (tutorialStep == 18)
-                showMessageBox(184);
+                drawTutorialMessage(184);
             else if (tutorialStep == 19) {
-                showMessageBox(186);
+                drawTutorialMessage(186);
                 tutorialStep = 15;
             }
         }
         if (tutorialStage == 1 && tutorialStep == 20)
-            showMessageBox(188);
+            drawTutorialMessage(188);
         else if (tutorialStage == 2 && tutorialStep >= 50 && tutorialStep <= 60) {
-            showMessageBox(188);
+            drawTutorialMessage(188);
         } else if (tutorialStage == 3 && tutorialStep == 32) {
-            showMessageBox(188);
+            drawTutorialMessage(188);
             signalStates[0] = 2;
             signalStates[1] = 2;
             signalStates[2] = 2;
             signalStates[3] = 2;
         } else if (tutorialStage == 4 && tutorialStep == 32)
-            showMessageBox(190);
+            drawTutorialMessage(190);
     }
 
     /**
@@ -5383,11 +5384,11 @@ public class GameBase extends Canvas {
      * starting 30 pixels above the bottom edge, in a column GameData.messageWidth wide that is
      * centred on the screen.
      */
-    public final void showMessageBox(int textId) {
+    public final void drawTutorialMessage(int textId) {
         int boxX = (screenWidth - GameData.messageWidth) / 2;
         fillRect(0, screenHeight - 35 - 2, screenWidth, 35 + 2,
                 rgb(0, 0, 0));
-        TextBundle.drawStyledText(boxX, screenHeight - 31 - -1, textId, GameData.messageWidth, 10);
+        TextBundle.drawWrappedTextById(boxX, screenHeight - 31 - -1, textId, GameData.messageWidth, 10);
     }
 
     /**
@@ -5396,7 +5397,7 @@ public class GameBase extends Canvas {
      * with playerGauge 40 and rivalGauge 70, 40 is below 65 and above 10 but not above 50, so
      * playerFace is 3. For the right face, 70 is at least 40 + 20, so rivalFace is 1.
      */
-    public final void drawBackground() {
+    public final void drawFaces() {
         if (missionMode) {
             // While bonusDelay counts down, playerFace 1 is forced.
             if (bonusDelay != 0) {
@@ -5481,7 +5482,7 @@ public class GameBase extends Canvas {
                     screenWidth - 23, 0);
     }
 
-    public final void drawTutorialHint() {
+    public final void drawTutorialPartTitle() {
         TextRenderer.setPalette(0);
         // Shows the phase title only at the first tutorial step. The black box is at least 80
         // pixels wide and grows to fit the text plus 2.
@@ -5501,7 +5502,7 @@ public class GameBase extends Canvas {
      * 6, so 10 shows "4/20". The window starts at y -12 and runs past the right edge, so only its
      * lower left part is on screen.
      */
-    public final void drawTutorialBox() {
+    public final void drawTutorialProgress() {
         TextRenderer.setPalette(0);
         if (tutorialStage == 1) {
             if (tutorialStep > 15 && tutorialStep < 19) {
@@ -5531,7 +5532,7 @@ public class GameBase extends Canvas {
             try {
                 splashImage = Image.createImage("/storybg_" + storyImageIds[level - 1] + ".png");
                 int top = (screenHeight - 40 - splashImage.getHeight()) / 2;
-                drawImageAt(splashImage,
+                drawBackRegion(splashImage,
                         (screenWidth - splashImage.getWidth()) / 2,
                         top, -2, 0, 0, splashImage.getWidth(),
                         splashImage.getHeight());
@@ -5605,7 +5606,7 @@ public class GameBase extends Canvas {
         if (!tallLayout) {
             top -= 4;
         } else {
-            drawCursor(top + 10);
+            drawMenuTitle(top + 10);
         }
         // The highlight is visible on frames 0 to 2 of every 6; for modes above 2 it stays on
         // without blinking.
@@ -5674,7 +5675,7 @@ public class GameBase extends Canvas {
             // Wraps to a width of 78 px; the returned line count is what the vertical centring
             // below uses.
             lastLine = findText(textBuffer, description, bufferLength, 78, lineWidths);
-            TextBundle.resetStyle();
+            TextBundle.resetWrapCache();
         }
         int textTop = top + 26 + 75;
         if (step == 3 || step == 4) {
@@ -5682,8 +5683,8 @@ public class GameBase extends Canvas {
             // with firstLine at 0 is drawn 6 px lower.
             textTop += (2 - lastLine - firstLine) * 6;
         }
-        drawLogEntries(left + 12, textTop);
-        drawHud();
+        drawPageLines(left + 12, textTop);
+        drawSoftKeys();
     }
 
 
@@ -5745,7 +5746,7 @@ public class GameBase extends Canvas {
         }
         TextRenderer.setPalette(0);
         if (endingPage == 1) {
-            TextBundle.drawStyledText((screenWidth - 82) / 2, drawY + 130 + endingTimer, 29, 82, 10);
+            TextBundle.drawWrappedTextById((screenWidth - 82) / 2, drawY + 130 + endingTimer, 29, 82, 10);
             // The test reduces to endingTimer <= -215. Because the decrement comes before drawing,
             // the text settles at -217 and stops scrolling.
             if (drawY + 240 + endingTimer <= drawY + 25) {
@@ -5764,7 +5765,7 @@ public class GameBase extends Canvas {
                 // A zero entry marks an empty row, and no text or tile is drawn for it.
                 if (GameData.creditsTextIds[endingPage - 2][row] != 0) {
                     rowWidths[row] = TextRenderer.measureText(lookupString(GameData.creditsTextIds[endingPage - 2][row]));
-                    TextBundle.drawStyledText((screenWidth - rowWidths[row]) / 2, drawY + rowY[row], GameData.creditsTextIds[endingPage - 2][row], 176, 10);
+                    TextBundle.drawWrappedTextById((screenWidth - rowWidths[row]) / 2, drawY + rowY[row], GameData.creditsTextIds[endingPage - 2][row], 176, 10);
                 }
             }
             for (int row = 0; row < 6; ++row) {
@@ -5776,9 +5777,9 @@ public class GameBase extends Canvas {
                 if (GameData.creditsTextIds[endingPage - 2][row] != 0) {
                     if (row == 5) {
                         // Row 5 reuses tile 0 instead of a sixth tile.
-                        drawTile(3, 0, endingBarEdges[row], drawY + rowY[row]);
+                        drawCarFrame(3, 0, endingBarEdges[row], drawY + rowY[row]);
                     } else {
-                        drawTile(3, row, endingBarEdges[row], drawY + rowY[row]);
+                        drawCarFrame(3, row, endingBarEdges[row], drawY + rowY[row]);
                     }
                 }
                 // Bars shrink even on empty rows, so the phase check below still fires when row 2
@@ -5867,7 +5868,7 @@ public class GameBase extends Canvas {
             }
         }
         if (endingPage != 17) {
-            drawHud();
+            drawSoftKeys();
         }
     }
 
@@ -5927,9 +5928,9 @@ public class GameBase extends Canvas {
         drawY -= 10;
         // Width and height both come from lookups keyed by state.
         int panelWidth = menuWidth(state);
-        int panelHeight = getItemHeight(state);
+        int panelHeight = menuHeight(state);
         drawWindow(0, (screenWidth - panelWidth) / 2, drawY + 16, panelWidth, panelHeight, 0, 0, 0, 0, 0);
-        drawCursor(drawY + 2);
+        drawMenuTitle(drawY + 2);
         // The selection box and the corners are drawn with drawY moved by menuLineHeight - 10, and
         // the move is undone right after.
         drawY += menuLineHeight - 10;
@@ -5954,7 +5955,7 @@ public class GameBase extends Canvas {
         TextRenderer.setPalette(pauseIndex == GameData.pauseSound ? 2 : 0);
         drawTextLine(drawX + 4 + 81, listTop + GameData.pauseSound * menuLineHeight, lookupString(7 + soundOn));
         drawY -= 10;
-        drawHud();
+        drawSoftKeys();
     }
 
 
@@ -6215,7 +6216,7 @@ public class GameBase extends Canvas {
 
     /**
      * Draws the play view: backBuffer, each vehicle, a blinking highlight on the selected
-     * entity, the flag, and a 34 px black bar at the bottom holding the stage text. The text is
+     * entity, the player portrait, and a 34 px black bar at the bottom holding the stage text. The text is
      * rewrapped and repaged when a reload is pending or a message is showing.
      */
     public final void drawHint() {
@@ -6244,12 +6245,12 @@ public class GameBase extends Canvas {
             // skipped on every fourth frame.
             drawBlinkBox(cars[eventCar][4] - 7 + 1, cars[eventCar][7] - 5 - 1, 22, 22);
         }
-        // Subtracting -5 places the flag 5 px lower, so it overlaps the top of the black bar.
-        drawRightSoftKey(screenWidth - playerImage.getWidth(), screenHeight - 32 - 2 - playerImage.getHeight() - -5);
+        // Subtracting -5 places the portrait 5 px lower, so it overlaps the top of the black bar.
+        drawPlayerPortrait(screenWidth - playerImage.getWidth(), screenHeight - 32 - 2 - playerImage.getHeight() - -5);
         fillRect(0, screenHeight - 32 - 2, screenWidth, 34, rgb(0, 0, 0));
         TextRenderer.setPalette(0);
-        drawLogEntries((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1);
-        drawHud();
+        drawPageLines((screenWidth - GameData.messageWidth) / 2, screenHeight - 31 - -1);
+        drawSoftKeys();
     }
 
 
@@ -6270,7 +6271,7 @@ public class GameBase extends Canvas {
     /*
      * Draws the bottom command buttons for the current screen state and three scored mini-game panels
      * (a moving arrow to stop on a target, a four-key sequence, a six-slot countdown), all driven by
-     * static fields that other code sets each frame. drawHud picks string codes from
+     * static fields that other code sets each frame. drawSoftKeys picks string codes from
      * state and related flags and passes each to drawButton, which uses isPositiveButton to put
      * it at the bottom left or bottom right. Each panel method lifts drawY by 44 while drawing and
      * adds it back before returning. When a round ends, the panel sets eventReward and plays a result
@@ -6281,7 +6282,7 @@ public class GameBase extends Canvas {
 
   // === Methods ===
   // 按当前界面状态绘制底部的命令按钮
-  public final void drawHud() {
+  public final void drawSoftKeys() {
     // The first matching branch wins, so these special cases take precedence over the later 4100,
     // 4099 and 12296 branches.
     if (state == 4098
@@ -6905,10 +6906,10 @@ public class GameBase extends Canvas {
 
     /*
      * Draws the game's heads-up display: traffic lights with their fill gauges, the player and rival
-     * meters, dialogs and soft keys. It also loads the scene sprite tables and images from resources
-     * and prepares each level by choosing a layout and music, resetting state and spawning the
-     * starting cars. Nearly all state sits in static fields that every method reads and writes, so the
-     * order of calls matters. loadObjectData and loadImagePack must both succeed before loadTutorialScene
+     * meters, dialogs and portraits. It also loads the scene sprite tables and images from resources
+     * and prepares each level by choosing a layout and music, resetting state and painting the
+     * level map. Nearly all state sits in static fields that every method reads and writes, so the
+     * order of calls matters. loadObjectData and loadImagePack must both succeed before buildLevelScene
      * does any setup. Dialog and light setup only happen on frames where frame is 0.
      * Canvas base class whose static fields hold the shared game state; the instance fields markerX,
      * markerY and loadingStartTime are the only per-object state.
@@ -6977,7 +6978,7 @@ public class GameBase extends Canvas {
      * Builds the dialog text only on the first frame and draws the panel, title, icon, text and
      * keys on every frame.
      */
-    public final void prepareEvent() {
+    public final void drawEventIntro() {
         if (frame == 0) {
             // Opening any dialog sets every light to state 2.
             for (int i = 0; i < 4; i++) {
@@ -7025,13 +7026,13 @@ public class GameBase extends Canvas {
         } else {
             title = lookupString(22);
         }
-        drawTextWithBreak(title.toUpperCase(), left + 10, top - 38);
+        drawPanelTitle(title.toUpperCase(), left + 10, top - 38);
         drawImage(frameImage, left - 7, top - 9);
         TextRenderer.setPalette(0);
         // The text x uses the centred panel position without the 3-pixel shift applied to left, so
         // it sits 6 pixels in from the unshifted edge.
-        drawLogEntries((screenWidth - 111) / 2 + 6 + 0, top + 12 - 5);
-        drawHud();
+        drawPageLines((screenWidth - 111) / 2 + 6 + 0, top + 12 - 5);
+        drawSoftKeys();
     }
 
 
@@ -7160,7 +7161,7 @@ public class GameBase extends Canvas {
      * rival meter, and the second raises it by band. Example: with weights 5, 3 and 2, a second
      * roll of 4 adds 2, a roll of 7 adds 1 and a roll of 9 only counts as low.
      */
-    public final void updateTraffic() {
+    public final void simulateRival() {
         rivalRoll = randomBetween(1, rivalHighWeight + rivalMidWeight + rivalLowWeight);
         // A drain starts only on a roll of exactly 1, with no drain already running, and only when
         // the rival leads by more than a third of gaugeMax.
@@ -7193,8 +7194,8 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawLeftSoftKey(int x, int y) {
-        // In state 12306 the key moves inward by half the width beyond storyWidth and keeps its
+    public final void drawCaptainPortrait(int x, int y) {
+        // In state 12306 the portrait moves inward by half the width beyond storyWidth and keeps its
         // y. Example: a 240-pixel screen with a 176-pixel layout moves it 32 pixels right. In
         // other states it is drawn 5 pixels higher.
         if (state == 12306) {
@@ -7206,9 +7207,9 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawRightSoftKey(int x, int y) {
+    public final void drawPlayerPortrait(int x, int y) {
         if (state == 12306) {
-            // The right key moves left by the same half margin that moves the left key right.
+            // The player moves left by the same half margin that moves the captain right.
             int shiftedX = x - (screenWidth - storyWidth) / 2;
             drawImage(playerImage, shiftedX, y);
             return;
@@ -7217,7 +7218,7 @@ public class GameBase extends Canvas {
     }
 
 
-    public final void drawBackSoftKey(int x, int y) {
+    public final void drawBonusPortrait(int x, int y) {
         if (state == 12306) {
             int shiftedX = x - (screenWidth - storyWidth) / 2;
             drawImage(bonusImage, shiftedX, y);
@@ -7232,7 +7233,7 @@ public class GameBase extends Canvas {
      * 2, side 3 except in layout 1, and side 4 except in layout 3. An arrow marks the selected
      * side, whose light is drawn with the larger active frame.
      */
-    public final void moveCars() {
+    public final void drawLights() {
         int x;
         int y;
         if (layoutIndex == 3) {
@@ -7247,9 +7248,9 @@ public class GameBase extends Canvas {
                     (GameData.stopLines[layoutIndex][0] + GameData.stopLines[layoutIndex][2]) / 2 - 3,
                     GameData.stopLines[layoutIndex][1] + 4);
             // Side numbers 1 to 4 map to signalStates indexes 0 to 3.
-            drawActiveLight(0, x, y);
+            drawSelectedLight(0, x, y);
         } else {
-            drawIdleLight(0, x, y);
+            drawUnselectedLight(0, x, y);
         }
         // layouts 0 and 2 have no light on side 2
         if (layoutIndex != 0 && layoutIndex != 2) {
@@ -7258,9 +7259,9 @@ public class GameBase extends Canvas {
             if (signalId == 2) {
                 drawRegion(signalImage, 18, 43, 5, 7, GameData.stopLines[layoutIndex][4] - 5 - 3,
                         (GameData.stopLines[layoutIndex][5] + GameData.stopLines[layoutIndex][7]) / 2 - 4);
-                drawActiveLight(1, sideX, sideY);
+                drawSelectedLight(1, sideX, sideY);
             } else {
-                drawIdleLight(1, sideX, sideY);
+                drawUnselectedLight(1, sideX, sideY);
             }
         }
         if (layoutIndex != 1) {
@@ -7277,9 +7278,9 @@ public class GameBase extends Canvas {
                 drawRegion(signalImage, 23, 43, 5, 7,
                         (GameData.stopLines[layoutIndex][8] + GameData.stopLines[layoutIndex][10]) / 2 - 1,
                         GameData.stopLines[layoutIndex][9] - 7 - 3);
-                drawActiveLight(2, sideX, sideY);
+                drawSelectedLight(2, sideX, sideY);
             } else {
-                drawIdleLight(2, sideX, sideY);
+                drawUnselectedLight(2, sideX, sideY);
             }
         }
         if (layoutIndex != 3) {
@@ -7295,9 +7296,9 @@ public class GameBase extends Canvas {
             if (signalId == 4) {
                 drawRegion(signalImage, 13, 43, 5, 7, GameData.stopLines[layoutIndex][12] + 4,
                         (GameData.stopLines[layoutIndex][13] + GameData.stopLines[layoutIndex][15]) / 2 - 1);
-                drawActiveLight(3, sideX, sideY);
+                drawSelectedLight(3, sideX, sideY);
             } else {
-                drawIdleLight(3, sideX, sideY);
+                drawUnselectedLight(3, sideX, sideY);
             }
         }
         // In state 12293 each light present also gets an empty gauge; with percent 0 only the
@@ -7334,7 +7335,7 @@ public class GameBase extends Canvas {
     }
 
 
-    public static final void drawActiveLight(int light, int x, int y) {
+    public static final void drawSelectedLight(int light, int x, int y) {
         // As with the gauges, the second quadrant lookup uses the shifted x, so the y offset can
         // come from a different quadrant than the x offset.
         int lightX = x + (10 + quadrantOffsetX[quadrant(x, y)]);
@@ -7350,7 +7351,7 @@ public class GameBase extends Canvas {
     }
 
 
-    public static final void drawIdleLight(int light, int x, int y) {
+    public static final void drawUnselectedLight(int light, int x, int y) {
         // The idle frame is 13 by 23 against the active 15 by 25, so its offsets are one pixel
         // smaller to keep the lamp aligned.
         int lightX = x + (9 + quadrantOffsetX[quadrant(x, y)]);
@@ -7414,142 +7415,142 @@ public class GameBase extends Canvas {
 
 
     /**
-     * Spawns each level's starting cars with drawDigitStrokes, taking the side 1 to 4 as the first
+     * Paints each level's lane arrows with drawLaneArrow, taking the side 1 to 4 as the first
      * argument. The tutorial checks come first. Tutorial steps 3 and up reach the level 4 list
      * because selectLayout has already set level to 4.
      */
-    public final void setupLanes() {
+    public final void drawLaneArrows() {
         if (state == 12292 && tutorialStage == 1) {
-            drawDigitStrokes(1, 3, 0);
+            drawLaneArrow(1, 3, 0);
             return;
         }
         if (state == 12292 && tutorialStage == 2) {
-            drawDigitStrokes(1, 3, 0);
-            drawDigitStrokes(2, 3, 0);
-            drawDigitStrokes(3, 3, 0);
-            drawDigitStrokes(4, 3, 0);
+            drawLaneArrow(1, 3, 0);
+            drawLaneArrow(2, 3, 0);
+            drawLaneArrow(3, 3, 0);
+            drawLaneArrow(4, 3, 0);
             return;
         }
         if (level == 1) {
-            drawDigitStrokes(1, 1, 0);
-            drawDigitStrokes(3, 1, 0);
-            drawDigitStrokes(4, 2, 0);
+            drawLaneArrow(1, 1, 0);
+            drawLaneArrow(3, 1, 0);
+            drawLaneArrow(4, 2, 0);
             return;
         }
         if (level == 2) {
-            drawDigitStrokes(1, 2, 0);
-            drawDigitStrokes(2, 1, 0);
-            drawDigitStrokes(4, 1, 0);
-            drawDigitStrokes(4, 1, 1);
+            drawLaneArrow(1, 2, 0);
+            drawLaneArrow(2, 1, 0);
+            drawLaneArrow(4, 1, 0);
+            drawLaneArrow(4, 1, 1);
             return;
         }
         if (level == 3) {
-            drawDigitStrokes(1, 1, 0);
-            drawDigitStrokes(3, 1, 0);
-            drawDigitStrokes(3, 2, 1);
-            drawDigitStrokes(4, 2, 0);
+            drawLaneArrow(1, 1, 0);
+            drawLaneArrow(3, 1, 0);
+            drawLaneArrow(3, 2, 1);
+            drawLaneArrow(4, 2, 0);
             return;
         }
         if (level == 4) {
-            drawDigitStrokes(1, 1, 0);
-            drawDigitStrokes(1, 3, 1);
-            drawDigitStrokes(2, 2, 0);
-            drawDigitStrokes(3, 1, 0);
+            drawLaneArrow(1, 1, 0);
+            drawLaneArrow(1, 3, 1);
+            drawLaneArrow(2, 2, 0);
+            drawLaneArrow(3, 1, 0);
             return;
         }
         if (level == 5) {
-            drawDigitStrokes(1, 1, 0);
-            drawDigitStrokes(2, 1, 0);
-            drawDigitStrokes(3, 3, 0);
-            drawDigitStrokes(4, 1, 0);
+            drawLaneArrow(1, 1, 0);
+            drawLaneArrow(2, 1, 0);
+            drawLaneArrow(3, 3, 0);
+            drawLaneArrow(4, 1, 0);
             return;
         }
         if (level == 6) {
-            drawDigitStrokes(1, 1, 0);
-            drawDigitStrokes(2, 3, 0);
-            drawDigitStrokes(3, 1, 0);
-            drawDigitStrokes(4, 3, 0);
+            drawLaneArrow(1, 1, 0);
+            drawLaneArrow(2, 3, 0);
+            drawLaneArrow(3, 1, 0);
+            drawLaneArrow(4, 3, 0);
             return;
         }
         // Levels 7 and 8 share the list at the end of the method, and levels outside 1 to 15 spawn
         // nothing.
         if (level != 7 && level != 8) {
             if (level == 9) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 2, 1);
-                drawDigitStrokes(2, 3, 0);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 2, 1);
-                drawDigitStrokes(4, 1, 0);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 2, 1);
+                drawLaneArrow(2, 3, 0);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 2, 1);
+                drawLaneArrow(4, 1, 0);
                 return;
             }
             if (level == 10) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 2, 1);
-                drawDigitStrokes(2, 1, 0);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 2, 1);
-                drawDigitStrokes(4, 3, 0);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 2, 1);
+                drawLaneArrow(2, 1, 0);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 2, 1);
+                drawLaneArrow(4, 3, 0);
                 return;
             }
             if (level == 11) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 3, 1);
-                drawDigitStrokes(2, 1, 0);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 3, 1);
-                drawDigitStrokes(4, 1, 0);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 3, 1);
+                drawLaneArrow(2, 1, 0);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 3, 1);
+                drawLaneArrow(4, 1, 0);
                 return;
             }
             if (level == 12) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 3, 1);
-                drawDigitStrokes(2, 3, 0);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 1, 1);
-                drawDigitStrokes(4, 2, 0);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 3, 1);
+                drawLaneArrow(2, 3, 0);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 1, 1);
+                drawLaneArrow(4, 2, 0);
                 return;
             }
             if (level == 13) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 1, 1);
-                drawDigitStrokes(2, 1, 0);
-                drawDigitStrokes(2, 2, 1);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 3, 1);
-                drawDigitStrokes(4, 1, 0);
-                drawDigitStrokes(4, 2, 1);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 1, 1);
+                drawLaneArrow(2, 1, 0);
+                drawLaneArrow(2, 2, 1);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 3, 1);
+                drawLaneArrow(4, 1, 0);
+                drawLaneArrow(4, 2, 1);
                 return;
             }
             if (level == 14) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 2, 1);
-                drawDigitStrokes(2, 1, 0);
-                drawDigitStrokes(2, 2, 1);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 3, 1);
-                drawDigitStrokes(4, 1, 0);
-                drawDigitStrokes(4, 2, 1);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 2, 1);
+                drawLaneArrow(2, 1, 0);
+                drawLaneArrow(2, 2, 1);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 3, 1);
+                drawLaneArrow(4, 1, 0);
+                drawLaneArrow(4, 2, 1);
                 return;
             }
             if (level == 15) {
-                drawDigitStrokes(1, 1, 0);
-                drawDigitStrokes(1, 3, 1);
-                drawDigitStrokes(2, 1, 0);
-                drawDigitStrokes(2, 2, 1);
-                drawDigitStrokes(3, 1, 0);
-                drawDigitStrokes(3, 3, 1);
-                drawDigitStrokes(4, 1, 0);
-                drawDigitStrokes(4, 2, 1);
+                drawLaneArrow(1, 1, 0);
+                drawLaneArrow(1, 3, 1);
+                drawLaneArrow(2, 1, 0);
+                drawLaneArrow(2, 2, 1);
+                drawLaneArrow(3, 1, 0);
+                drawLaneArrow(3, 3, 1);
+                drawLaneArrow(4, 1, 0);
+                drawLaneArrow(4, 2, 1);
             }
             return;
         }
-        drawDigitStrokes(1, 1, 0);
-        drawDigitStrokes(2, 1, 0);
-        drawDigitStrokes(2, 2, 1);
-        drawDigitStrokes(3, 1, 0);
-        drawDigitStrokes(4, 1, 0);
-        drawDigitStrokes(4, 2, 1);
+        drawLaneArrow(1, 1, 0);
+        drawLaneArrow(2, 1, 0);
+        drawLaneArrow(2, 2, 1);
+        drawLaneArrow(3, 1, 0);
+        drawLaneArrow(4, 1, 0);
+        drawLaneArrow(4, 2, 1);
     }
 
 
@@ -7629,20 +7630,20 @@ public class GameBase extends Canvas {
      * Sets up and draws a level, but only after both scene tables are loaded. Setup errors are
      * swallowed so that the background and music steps still run.
      */
-    public final void loadTutorialScene() {
+    public final void buildLevelScene() {
         try {
             if (objectData == null || objectImages == null) {
                 return;
             }
             // selectLayout must run first, because it fixes level and layoutIndex, which
-            // setupLanes and drawCurrentScene read; in tutorial steps 3 and up it forces
+            // drawLaneArrows and drawCurrentScene read; in tutorial steps 3 and up it forces
             // level to 4.
             selectLayout();
-            drawFrame();
-            drawCornerNumbers();
+            drawRoadAndCenterLines();
+            drawStopLinesAndNumbers();
             drawDashedLines();
             drawTiles();
-            setupLanes();
+            drawLaneArrows();
             // Moves the view up by half of any screen height beyond 128. Example: a 208-pixel
             // screen subtracts 40.
             drawY -= (screenHeight - 128) / 2;
@@ -7751,10 +7752,10 @@ public class GameBase extends Canvas {
 
     /*
      * Renders the fixed layers of a level map onto the canvas, reading per-level coordinate rows from
-     * GameData by layoutIndex. The layers are a bordered frame with doubled edge lines, corner segments
-     * with small number glyphs, dashed guide lines, 16-pixel tile fills and stroke marks placed along
-     * four sides. All drawing goes through drawOutlineShape and drawImageAt. The methods share
-     * mutable statics: backgroundColor is rewritten by several methods and read by drawCornerNumbers,
+     * GameData by layoutIndex. The layers are a dark grey road fill with doubled centre lines, stop lines
+     * with small side-number glyphs, dashed lane lines, 16-pixel tile fills and lane arrows placed along
+     * four sides. All drawing goes through drawOutlineShape and drawBackRegion. The methods share
+     * mutable statics: backgroundColor is rewritten by several methods and read by drawStopLinesAndNumbers,
      * so the colour of its segments depends on which method ran last. Images are loaded inside the
      * method that uses them and dropped at its end, so every call loads them again.
      * Nearly all state is static, so every instance and the static helpers share one screen size,
@@ -7762,11 +7763,11 @@ public class GameBase extends Canvas {
      */
 
 	/**
-	 * Draws the full-screen outline in grey, then up to four edges from GameData.centerLines. Each edge
+	 * Fills the screen dark grey, then draws up to four edges from GameData.centerLines. Each edge
 	 * is drawn twice, the second copy shifted by 2 pixels, so the colour chosen here is left in
 	 * backgroundColor for later calls.
 	 */
-	public final void drawFrame() {
+	public final void drawRoadAndCenterLines() {
 		if (levelTheme == 3)
 			backgroundColor = rgb(255, 255, 255);
 		else
@@ -7813,7 +7814,7 @@ public class GameBase extends Canvas {
 	 * glyphs cut from the number sheet next to them. The source x values 0, 10, 15 and 5 pick the
 	 * glyph for groups 0 to 3.
 	 */
-	public final void drawCornerNumbers() {
+	public final void drawStopLinesAndNumbers() {
 
 		// Any load failure is swallowed. numberImage then keeps its prior value, which is null
 		// after any earlier call of this method.
@@ -7834,13 +7835,13 @@ public class GameBase extends Canvas {
 		}
 		// Centres the first glyph under group 0. Example: stopLines x values 20 and 60 give x = 40 - 3
 		// = 37, and y is 4 below stopLines[1].
-		drawImageAt(
+		drawBackRegion(
 				numberImage,
 				(GameData.stopLines[layoutIndex][0] + GameData.stopLines[layoutIndex][2])
 						/ 2 - 3, GameData.stopLines[layoutIndex][1] + 4, -2, 0, 0, 5,
 				7);
 		if (layoutIndex != 0 && layoutIndex != 2)
-			drawImageAt(
+			drawBackRegion(
 					numberImage,
 					GameData.stopLines[layoutIndex][4] - 5 - 3,
 					(GameData.stopLines[layoutIndex][5] + GameData.stopLines[layoutIndex][7])
@@ -7848,7 +7849,7 @@ public class GameBase extends Canvas {
 		// The third glyph is centred 10 pixels above group 2's y (7-pixel glyph height plus a
 		// 3-pixel gap) and is skipped only on level 1.
 		if (layoutIndex != 1)
-			drawImageAt(
+			drawBackRegion(
 					numberImage,
 					(GameData.stopLines[layoutIndex][8] + GameData.stopLines[layoutIndex][10])
 							/ 2 - 1, GameData.stopLines[layoutIndex][9] - 7 - 3, -2,
@@ -7856,7 +7857,7 @@ public class GameBase extends Canvas {
 		// The fourth glyph sits 4 pixels right of group 3's x and is vertically centred on its y
 		// span. It is skipped only on level 3.
 		if (layoutIndex != 3)
-			drawImageAt(
+			drawBackRegion(
 					numberImage,
 					GameData.stopLines[layoutIndex][12] + 4,
 					(GameData.stopLines[layoutIndex][13] + GameData.stopLines[layoutIndex][15])
@@ -7873,7 +7874,7 @@ public class GameBase extends Canvas {
 	 */
 	public final void drawDashedLines() {
 		// This colour stays in backgroundColor after the method returns, so a later
-		// drawCornerNumbers draws its segments in it.
+		// drawStopLinesAndNumbers draws its segments in it.
 		backgroundColor = rgb(159, 159, 191);
 		// 每组三个值: 方向, 起点x, 起点y
 		for (int i = 0; i < 6; i++) {
@@ -7936,7 +7937,7 @@ public class GameBase extends Canvas {
 			for (int column = 0; GameData.roadEdges[layoutIndex][30] - column * 16 + 1 > 0; column++)
 				for (int row = 0; GameData.roadEdges[layoutIndex][31] - 2 - row * 16 + 1 > 0; row++)
 					if (GameData.roadEdges[layoutIndex][30] - (column + 1) * 16 < 0)
-						drawImageAt(
+						drawBackRegion(
 								tileImage,
 								0,
 								GameData.roadEdges[layoutIndex][31] - 2 - (row + 1) * 16
@@ -7949,7 +7950,7 @@ public class GameBase extends Canvas {
 										+ (GameData.roadEdges[layoutIndex][30] - (column + 1)
 												* 16 + 1), 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][30]
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][30]
 								- (column + 1) * 16 + 1,
 								GameData.roadEdges[layoutIndex][31] - 2 - (row + 1)
 										* 16 + 1, -2, 0 + levelTheme * 16, 0,
@@ -7962,12 +7963,12 @@ public class GameBase extends Canvas {
 			for (int column = 0; GameData.roadEdges[layoutIndex][4] + 3 + column * 16 - 1 < screenWidth; column++)
 				for (int row = 0; GameData.roadEdges[layoutIndex][7] - row * 16 + 1 > 0; row++)
 					if (GameData.roadEdges[layoutIndex][4] + 3 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][4] + 3
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][4] + 3
 								+ column * 16 - 1, GameData.roadEdges[layoutIndex][7]
 								- (row + 1) * 16 + 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][4] + 3
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][4] + 3
 								+ column * 16 - 1, GameData.roadEdges[layoutIndex][7]
 								- (row + 1) * 16 + 1, -2, 0 + levelTheme * 16, 0,
 								screenWidth
@@ -7982,12 +7983,12 @@ public class GameBase extends Canvas {
 					// The tile whose successor would reach screenWidth is narrowed to screenWidth
 					// minus its x, as in the roadEdges[4] area.
 					if (GameData.roadEdges[layoutIndex][12] + 1 + (column + 1) * 16 < screenWidth)
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][12] + 1
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][12] + 1
 								+ column * 16 - 1, GameData.roadEdges[layoutIndex][13]
 								+ 3 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][12] + 1
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][12] + 1
 								+ column * 16 - 1, GameData.roadEdges[layoutIndex][13]
 								+ 3 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								screenWidth
@@ -8003,12 +8004,12 @@ public class GameBase extends Canvas {
 				for (int row = 0; GameData.roadEdges[layoutIndex][21] + 1 + row * 16
 						- 1 < screenHeight; row++)
 					if (GameData.roadEdges[layoutIndex][20] - 2 - (column + 1) * 16 >= 0)
-						drawImageAt(tileImage, GameData.roadEdges[layoutIndex][20] - 2
+						drawBackRegion(tileImage, GameData.roadEdges[layoutIndex][20] - 2
 								- (column + 1) * 16 + 1, GameData.roadEdges[layoutIndex][21]
 								+ 1 + row * 16 - 1, -2, 0 + levelTheme * 16, 0,
 								16, 16);
 					else
-						drawImageAt(
+						drawBackRegion(
 								tileImage,
 								0,
 								GameData.roadEdges[layoutIndex][21] + 1 + row * 16 - 1,
@@ -8025,12 +8026,12 @@ public class GameBase extends Canvas {
 
 
 	/**
-	 * Draws a stroke figure beside one side of the corner layout. side 1 to 4 selects the side and
-	 * its stopLines anchor. slot places the figure in that slot, 14 pixels apart along that side. pattern picks
+	 * Paints a lane arrow in front of one side's stop line. side 1 to 4 selects the side and
+	 * its stopLines anchor. slot places the arrow in that lane, 14 pixels apart along that side. pattern picks
 	 * which strokes appear and shifts them: pattern/2*2 moves the stem and the odd-pattern triangle, and pattern/3
 	 * moves the extra strokes added when pattern > 1.
 	 */
-	public final void drawDigitStrokes(int side, int pattern, int slot) {
+	public final void drawLaneArrow(int side, int pattern, int slot) {
 		// Overwrites the shared colour, just as drawDashedLines does.
 		backgroundColor = rgb(159, 159, 191);
 		// Side 1 works from stopLines[0], stopLines[1], drawing above y and moving right by slot*14.
@@ -8262,15 +8263,15 @@ public class GameBase extends Canvas {
 
 	/**
 	 * Copies the width by height block at (srcX, srcY) of img to (x, y). Drawing into backGraphics goes
-	 * through drawImageAt; any other g is ignored and the block goes through drawRegion.
+	 * through drawBackRegion; any other g is ignored and the block goes through drawRegion.
 	 */
 	public final static void drawImageRegionOn(Graphics g, Image img, int srcX, int srcY,
 			int width, int height, int x, int y) {
 		// 缓冲区绘制时按区域绘制
 		if (g == backGraphics) {
-			// drawImageAt takes the destination first, then -2, then the source rectangle, so
+			// drawBackRegion takes the destination first, then -2, then the source rectangle, so
 			// the parameters are reordered here.
-			drawImageAt(img, x, y, -2, srcX, srcY, width, height);
+			drawBackRegion(img, x, y, -2, srcX, srcY, width, height);
 			return;
 		}
 		drawRegion(img, srcX, srcY, width, height, x, y);
@@ -8296,7 +8297,7 @@ public class GameBase extends Canvas {
      * difficulty tables, resets per-round counters, lanes and entity rows, then repaints. Sounds go
      * through playSound, which uses currentSound and soundStartTime to decide whether a new sound may
      * interrupt the current one; queueSound parks it in pendingSound until tickSound hands it to
-     * palette. nextRandom draws from a sequence that prepareLayout seeds with the current time.
+     * palette. nextRandom draws from a sequence that seedRandom seeds with the current time.
      */
 
    /**
@@ -8321,7 +8322,7 @@ public class GameBase extends Canvas {
     * Same region technique on backGraphics, but the clip is reset to the full screen rather than
     * restored, so any clip the caller had set is lost.
     */
-   public static final void drawImageAt(Image image, int x, int y, int ignored, int srcX, int srcY, int width, int height) {
+   public static final void drawBackRegion(Image image, int x, int y, int ignored, int srcX, int srcY, int width, int height) {
       if (image != null) {
          backGraphics.setClip(x, y, width, height);
          backGraphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
@@ -8403,7 +8404,7 @@ public class GameBase extends Canvas {
 
    /**
     * Wrapping is delegated to TextBundle.wrapText with TextBundle.lines, the same vector that
-    * drawLogEntries reads, and its result is returned.
+    * drawPageLines reads, and its result is returned.
     */
    public static final int findText(char[] chars, String text, int offset, int width, int[] result) {
       return TextBundle.wrapText(TextBundle.lines, text, width);
@@ -8414,7 +8415,7 @@ public class GameBase extends Canvas {
     * Draws entries firstLine up to lastLine minus 1, 10 pixels apart; for example 3 and 6 draw
     * entries 3, 4 and 5 at y, y+10 and y+20. The loop stops early if lines is null or runs out.
     */
-   public static final void drawLogEntries(int x, int y) {
+   public static final void drawPageLines(int x, int y) {
       int first = firstLine;
       int last = lastLine;
 
@@ -8530,7 +8531,7 @@ public class GameBase extends Canvas {
 
       // States 4120 and 4121 skip the repaint.
       if (state != 4120 && state != 4121) {
-         this.loadTutorialScene();
+         this.buildLevelScene();
       }
 
    }
@@ -8540,13 +8541,13 @@ public class GameBase extends Canvas {
     * Both timestamps get the same moment, so the random sequence from nextRandom starts from this
     * time.
     */
-   public final void prepareLayout() {
+   public final void seedRandom() {
       seedTime = System.currentTimeMillis();
       randomSeed = seedTime;
    }
 
 
-   // Linear congruential generator seeded from the frame timer.
+   // Linear congruential generator seeded from the clock by seedRandom.
    public final int nextRandom() {
       // The long state overflows and can go negative, so the result lies in -32767 to 32767;
       // randomBetween handles the negative case.
@@ -8736,7 +8737,7 @@ public class GameBase extends Canvas {
      * car is kept where it happens (grades in tallyUnitScore, mission and endless counts in
      * drawCars), so nothing is left to update here.
      */
-    public final void updateSpectators() {
+    public final void onCarRemoved() {
     }
 
     /**

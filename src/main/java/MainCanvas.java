@@ -79,7 +79,7 @@ public final class MainCanvas extends GameBase implements Runnable {
         if (screenHeight < 126) {
             linesPerPage--;
         }
-        prepareLayout();
+        seedRandom();
         // Everything is drawn into this off-screen image first. Pause, hint and event screens
         // redraw it to restore the play field.
         backBuffer = javax.microedition.lcdui.Image.createImage(screenWidth, screenHeight);
@@ -443,8 +443,8 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                     break;
                 }
-                if (dialogOpen == 0 && (isRightKey(keyCode) || isLeftKey(keyCode))) {
-                    if (isRightKey(keyCode)) {
+                if (dialogOpen == 0 && (isDownKey(keyCode) || isUpKey(keyCode))) {
+                    if (isDownKey(keyCode)) {
                         menuIndex++;
                         // Continue (index 1) is skipped in both directions when there is nothing
                         // to continue.
@@ -456,7 +456,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         }
                         break;
                     }
-                    if (isLeftKey(keyCode)) {
+                    if (isUpKey(keyCode)) {
                         menuIndex--;
                         if (menuIndex == 1 && !canContinue()) {
                             menuIndex--;
@@ -501,14 +501,14 @@ public final class MainCanvas extends GameBase implements Runnable {
                         }
                         if (keyCode == -7) {
                             dialogOpen = 0;
-                            refreshMenu();
+                            drawModeMenu();
                         }
                         break;
                     }
                     // The "endless locked" dialog closes on any key.
                     if (modeIndex == 1) {
                         dialogOpen = 0;
-                        refreshMenu();
+                        drawModeMenu();
                     }
                     break;
                 }
@@ -564,7 +564,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     frame = 0;
                     break;
                 }
-                if (!isRightKey(keyCode) && !isLeftKey(keyCode)) {
+                if (!isDownKey(keyCode) && !isUpKey(keyCode)) {
                     break;
                 }
                 // The mode selector has only two entries, so left and right both toggle between
@@ -627,17 +627,17 @@ public final class MainCanvas extends GameBase implements Runnable {
                     frame = 0;
                     break;
                 }
-                if (!isRightKey(keyCode) && !isLeftKey(keyCode)) {
+                if (!isDownKey(keyCode) && !isUpKey(keyCode)) {
                     break;
                 }
-                if (isRightKey(keyCode)) {
+                if (isDownKey(keyCode)) {
                     helpIndex++;
                     if (helpIndex > 3) {
                         helpIndex = 0;
                     }
                     break;
                 }
-                if (isLeftKey(keyCode)) {
+                if (isUpKey(keyCode)) {
                     helpIndex--;
                     if (helpIndex < 0) {
                         helpIndex = 3;
@@ -681,7 +681,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     // example, page 2 with 8 lines per page shows lines 16 to 24.
                     firstLine = helpPage * linesPerPage;
                     lastLine = (helpPage + 1) * linesPerPage;
-                    layoutHelpText();
+                    drawHowToPlayPage();
                 } else if (state == 4105) {
                     if (keyCode == -802) {
                         // The keys screen has four pages, 0 to 3, and wraps around at both ends.
@@ -718,10 +718,10 @@ public final class MainCanvas extends GameBase implements Runnable {
                     frame = 0;
                     break;
                 }
-                if (!isRightKey(keyCode) && !isLeftKey(keyCode)) {
+                if (!isDownKey(keyCode) && !isUpKey(keyCode)) {
                     // In the options, up, down and fire change the selected value, while left and
                     // right move between options.
-                    if (!isUpKey(keyCode) && !isDownKey(keyCode) && !isFireKey(keyCode)) {
+                    if (!isLeftKey(keyCode) && !isRightKey(keyCode) && !isFireKey(keyCode)) {
                         break;
                     }
                     if (optionIndex == GameData.optionSound) {
@@ -734,7 +734,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         break;
                     }
                     if (optionIndex == GameData.optionVolume) {
-                        if (isUpKey(keyCode)) {
+                        if (isLeftKey(keyCode)) {
                             // Volume runs from 1 to 5 and wraps around. Up lowers it and down
                             // raises it.
                             volume--;
@@ -766,7 +766,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         // rebuilt with the new strings.
                         textImage = null;
                         System.gc();
-                        if (isUpKey(keyCode)) {
+                        if (isLeftKey(keyCode)) {
                             langIndex--;
                             if (langIndex < 0) {
                                 langIndex = langCount - 1;
@@ -782,13 +782,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                     break;
                 }
-                if (isRightKey(keyCode)) {
+                if (isDownKey(keyCode)) {
                     if (++optionIndex > optionCount - 1) {
                         optionIndex = 0;
                     }
                     break;
                 }
-                if (isLeftKey(keyCode) && --optionIndex < 0) {
+                if (isUpKey(keyCode) && --optionIndex < 0) {
                     optionIndex = optionCount - 1;
                 }
                 break;
@@ -796,7 +796,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 if (keyCode == -802 || keyCode == -803) {
                     // The about screen has exactly two pages, so both arrows flip between them.
                     aboutPage = 1 - aboutPage;
-                    drawAboutPage();
+                    drawRankingsPage();
                 }
                 if (keyCode == -7) {
                     state = 4099;
@@ -831,7 +831,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 }
                 firstLine = creditsPage * linesPerPage;
                 lastLine = (creditsPage + 1) * linesPerPage;
-                layoutHelpText();
+                drawHowToPlayPage();
                 frame = 0;
                 break;
             // Language choice shown at start-up when no save exists yet and more than one language is
@@ -843,17 +843,17 @@ public final class MainCanvas extends GameBase implements Runnable {
                     resetMenu();
                     break;
                 }
-                if (!isRightKey(keyCode) && !isLeftKey(keyCode)) {
+                if (!isDownKey(keyCode) && !isUpKey(keyCode)) {
                     break;
                 }
-                if (isRightKey(keyCode)) {
+                if (isDownKey(keyCode)) {
                     langIndex++;
                     if (langIndex > langCount - 1) {
                         langIndex = 0;
                     }
                     break;
                 }
-                if (isLeftKey(keyCode)) {
+                if (isUpKey(keyCode)) {
                     langIndex--;
                     if (langIndex < 0) {
                         langIndex = langCount - 1;
@@ -1142,7 +1142,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         stopSound();
                         loadOptionImages();
                         resetMenu();
-                        resetHelpMenu();
+                        drawHelpMenu();
                     } else {
                         level = 1;
                         saveGame(0);
@@ -1161,9 +1161,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                 if (signalsEnabled) {
                     signalChanged = false;
                     // Each signal has two columns in the table: column c says whether and how the
-                    // signal toggles (0 means it is not present), and c+1 qualifies it. isLeftKey
+                    // signal toggles (0 means it is not present), and c+1 qualifies it. isUpKey
                     // matches -800 and '2', and it drives signal 1 (column 0).
-                    if (isLeftKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][0] != 0) {
+                    if (isUpKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][0] != 0) {
                         signalId = 1;
                         signalChanged = true;
                         signalColumn = 0;
@@ -1179,15 +1179,15 @@ public final class MainCanvas extends GameBase implements Runnable {
                                 frame = 0;
                             }
                         }
-                    } else if (isUpKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][6] != 0) {
+                    } else if (isLeftKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][6] != 0) {
                         signalId = 4;
                         signalChanged = true;
                         signalColumn = 6;
-                    } else if (isDownKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][2] != 0) {
+                    } else if (isRightKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][2] != 0) {
                         signalId = 2;
                         signalChanged = true;
                         signalColumn = 2;
-                    } else if (isRightKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][4] != 0) {
+                    } else if (isDownKey(keyCode) && GameData.tutorialSignals[tutorialStage - 1][4] != 0) {
                         signalId = 3;
                         signalChanged = true;
                         signalColumn = 4;
@@ -1246,19 +1246,19 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                 } else {
                     signalChanged = false;
-                    if (isLeftKey(keyCode) && GameData.levelSignals[level - 1][0] != 0) {
+                    if (isUpKey(keyCode) && GameData.levelSignals[level - 1][0] != 0) {
                         signalId = 1;
                         signalChanged = true;
                         signalColumn = 0;
-                    } else if (isUpKey(keyCode) && GameData.levelSignals[level - 1][6] != 0) {
+                    } else if (isLeftKey(keyCode) && GameData.levelSignals[level - 1][6] != 0) {
                         signalId = 4;
                         signalChanged = true;
                         signalColumn = 6;
-                    } else if (isDownKey(keyCode) && GameData.levelSignals[level - 1][2] != 0) {
+                    } else if (isRightKey(keyCode) && GameData.levelSignals[level - 1][2] != 0) {
                         signalId = 2;
                         signalChanged = true;
                         signalColumn = 2;
-                    } else if (isRightKey(keyCode) && GameData.levelSignals[level - 1][4] != 0) {
+                    } else if (isDownKey(keyCode) && GameData.levelSignals[level - 1][4] != 0) {
                         signalId = 3;
                         signalChanged = true;
                         signalColumn = 4;
@@ -1432,16 +1432,16 @@ public final class MainCanvas extends GameBase implements Runnable {
                         break;
                     }
                     // The four arrows are accepted one after another, each no sooner than one
-                    // frame after the previous slot opened (frames 40 to 43). Left is 0, down 1,
-                    // up 2, right 3, matching sequenceTarget.
+                    // frame after the previous slot opened (frames 40 to 43). Up is 0, right 1,
+                    // left 2, down 3, matching sequenceTarget.
                     if (sequenceInput[0] == -1 && frame >= 40) {
-                        if (isLeftKey(keyCode)) {
+                        if (isUpKey(keyCode)) {
                             sequenceInput[0] = 0;
-                        } else if (isDownKey(keyCode)) {
-                            sequenceInput[0] = 1;
                         } else if (isRightKey(keyCode)) {
+                            sequenceInput[0] = 1;
+                        } else if (isDownKey(keyCode)) {
                             sequenceInput[0] = 3;
-                        } else if (isUpKey(keyCode)) {
+                        } else if (isLeftKey(keyCode)) {
                             sequenceInput[0] = 2;
                         }
                         if (sequenceInput[0] == sequenceTarget[0]) {
@@ -1450,13 +1450,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                         break;
                     }
                     if (sequenceInput[1] == -1 && frame >= 41) {
-                        if (isLeftKey(keyCode)) {
+                        if (isUpKey(keyCode)) {
                             sequenceInput[1] = 0;
-                        } else if (isDownKey(keyCode)) {
-                            sequenceInput[1] = 1;
                         } else if (isRightKey(keyCode)) {
+                            sequenceInput[1] = 1;
+                        } else if (isDownKey(keyCode)) {
                             sequenceInput[1] = 3;
-                        } else if (isUpKey(keyCode)) {
+                        } else if (isLeftKey(keyCode)) {
                             sequenceInput[1] = 2;
                         }
                         if (sequenceInput[1] == sequenceTarget[1]) {
@@ -1465,13 +1465,13 @@ public final class MainCanvas extends GameBase implements Runnable {
                         break;
                     }
                     if (sequenceInput[2] == -1 && frame >= 42) {
-                        if (isLeftKey(keyCode)) {
+                        if (isUpKey(keyCode)) {
                             sequenceInput[2] = 0;
-                        } else if (isDownKey(keyCode)) {
-                            sequenceInput[2] = 1;
                         } else if (isRightKey(keyCode)) {
+                            sequenceInput[2] = 1;
+                        } else if (isDownKey(keyCode)) {
                             sequenceInput[2] = 3;
-                        } else if (isUpKey(keyCode)) {
+                        } else if (isLeftKey(keyCode)) {
                             sequenceInput[2] = 2;
                         }
                         if (sequenceInput[2] == sequenceTarget[2]) {
@@ -1481,16 +1481,16 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                     if (sequenceInput[3] == -1 && frame >= 43) {
                         int pressed = 0;
-                        if (isLeftKey(keyCode)) {
+                        if (isUpKey(keyCode)) {
                             sequenceInput[3] = 0;
                             pressed = 1;
-                        } else if (isDownKey(keyCode)) {
+                        } else if (isRightKey(keyCode)) {
                             sequenceInput[3] = 1;
                             pressed = 1;
-                        } else if (isRightKey(keyCode)) {
+                        } else if (isDownKey(keyCode)) {
                             sequenceInput[3] = 3;
                             pressed = 1;
-                        } else if (isUpKey(keyCode)) {
+                        } else if (isLeftKey(keyCode)) {
                             sequenceInput[3] = 2;
                             pressed = 1;
                         }
@@ -1535,7 +1535,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             mashFlash = 3;
                             break;
                         }
-                        if (keyCode != '2' && !isLeftKey(keyCode)) {
+                        if (keyCode != '2' && !isUpKey(keyCode)) {
                             if (keyCode == '3') {
                                 if (mashTargets[2] > 0) {
                                     mashTargets[2] = mashTargets[2] - 1;
@@ -1545,9 +1545,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                                 mashFlash = 3;
                                 break;
                             }
-                            if (keyCode != '4' && !isUpKey(keyCode)) {
+                            if (keyCode != '4' && !isLeftKey(keyCode)) {
                                 if (keyCode != '5' && !isFireKey(keyCode)) {
-                                    if (keyCode != '6' && !isDownKey(keyCode)) {
+                                    if (keyCode != '6' && !isRightKey(keyCode)) {
                                         break;
                                     }
                                     if (mashTargets[5] > 0) {
@@ -1652,7 +1652,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                     break;
                 }
-                if (!isRightKey(keyCode) && !isLeftKey(keyCode)) {
+                if (!isDownKey(keyCode) && !isUpKey(keyCode)) {
                     if (isFireKey(keyCode)) {
                         if (pauseIndex == GameData.pauseResume) {
                             super.paused = false;
@@ -1662,7 +1662,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             // An event interrupted during its intro has its screen prepared again
                             // before it resumes.
                             if (state == 12295 && frame < 30) {
-                                prepareEvent();
+                                drawEventIntro();
                             }
                             if (eventType == 1) {
                                 playSound(3);
@@ -1693,14 +1693,14 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                     break;
                 }
-                if (isRightKey(keyCode)) {
+                if (isDownKey(keyCode)) {
                     pauseIndex++;
                     if (pauseIndex > GameData.pauseItemCount - 1) {
                         pauseIndex = 0;
                     }
                     break;
                 }
-                if (isLeftKey(keyCode)) {
+                if (isUpKey(keyCode)) {
                     pauseIndex--;
                     if (pauseIndex < 0) {
                         pauseIndex = GameData.pauseItemCount - 1;
@@ -2005,7 +2005,7 @@ public final class MainCanvas extends GameBase implements Runnable {
             case 12310:
                 // Ending pages run from 1 to 16. -7 skips to page 16, and -7 on page 16 moves to
                 // page 17.
-                if ((isFireKey(keyCode) || isRightKey(keyCode) || isDownKey(keyCode)) && endingPage < 16) {
+                if ((isFireKey(keyCode) || isDownKey(keyCode) || isRightKey(keyCode)) && endingPage < 16) {
                     endingPage++;
                     endingRedraw = true;
                 }
@@ -2065,7 +2065,7 @@ public final class MainCanvas extends GameBase implements Runnable {
     /**
      * Matches internal code -800 (game action UP) or '2'.
      */
-    public final boolean isLeftKey(int keyCode) {
+    public final boolean isUpKey(int keyCode) {
         if (keyCode != -800 && keyCode != '2') {
             return false;
         }
@@ -2075,7 +2075,7 @@ public final class MainCanvas extends GameBase implements Runnable {
     /**
      * Matches internal code -801 (game action DOWN) or '8'.
      */
-    public final boolean isRightKey(int keyCode) {
+    public final boolean isDownKey(int keyCode) {
         if (keyCode != -801 && keyCode != '8') {
             return false;
         }
@@ -2085,7 +2085,7 @@ public final class MainCanvas extends GameBase implements Runnable {
     /**
      * Matches internal code -802 (game action LEFT) or '4'.
      */
-    public final boolean isUpKey(int keyCode) {
+    public final boolean isLeftKey(int keyCode) {
         if (keyCode != -802 && keyCode != '4') {
             return false;
         }
@@ -2095,7 +2095,7 @@ public final class MainCanvas extends GameBase implements Runnable {
     /**
      * Matches internal code -803 (game action RIGHT) or '6'.
      */
-    public final boolean isDownKey(int keyCode) {
+    public final boolean isRightKey(int keyCode) {
         if (keyCode != -803 && keyCode != '6') {
             return false;
         }
@@ -2181,7 +2181,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                                 // The state is switched to the tutorial just for the scene load
                                 // and then set back, so the scene is built for the tutorial.
                                 state = 12292;
-                                loadTutorialScene();
+                                buildLevelScene();
                                 state = 8195;
                                 loadPlayImages();
                             }
@@ -2271,7 +2271,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 drawLoading();
                 return;
             case 4098:
-                drawSoundQuestion(4098);
+                drawMenuContent(4098);
                 return;
             case 4099:
                 drawMenu();
@@ -2317,7 +2317,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 return;
             case 4120:
             case 4121:
-                drawExtraScreen();
+                drawCrashScreen();
                 return;
             case 4129:
                 drawMenu();
@@ -2420,7 +2420,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             if (tutorialTimer < 25) {
                                 eventCar = 0;
                                 eventCarEntered = 1;
-                                drawBackground();
+                                drawFaces();
                                 drawEventMarker();
                             } else if (tutorialTimer == 25) {
                                 eventType = 2;
@@ -2460,7 +2460,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                 }
                 if (tutorialStage != 4 || tutorialStep != 5 && tutorialStep != 6 || tutorialTimer <= 25) {
-                    moveCars();
+                    drawLights();
                 }
                 setTutorialCarCount();
                 if (tutorialStep == 100 || tutorialStep == 50 && signalId != 0) {
@@ -2477,9 +2477,9 @@ public final class MainCanvas extends GameBase implements Runnable {
                 if (tutorialStage == 3) {
                     drawGauges();
                 }
-                drawTutorialBox();
+                drawTutorialProgress();
                 if (frame < 50) {
-                    drawTutorialHint();
+                    drawTutorialPartTitle();
                 }
                 drawTutorialText();
                 // Filling either gauge ends stage 3.
@@ -2528,7 +2528,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             stopSound();
                             loadOptionImages();
                             resetMenu();
-                            resetHelpMenu();
+                            drawHelpMenu();
                         } else {
                             level = 1;
                             saveGame(0);
@@ -2542,7 +2542,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         tutorialStage = 1;
                     }
                 }
-                drawHud();
+                drawSoftKeys();
                 return;
             // Story play: the cars move and are drawn, event screens open, and the end of the
             // level is checked.
@@ -2550,11 +2550,11 @@ public final class MainCanvas extends GameBase implements Runnable {
                 drawImage(backBuffer, 0, 0);
                 if (gameStarted == 0) {
                     drawReadyScreen();
-                    drawHud();
+                    drawSoftKeys();
                     return;
                 }
-                drawBackground();
-                moveCars();
+                drawFaces();
+                drawLights();
                 drawCars(activeCars);
                 if (super.markerX >= 0) {
                     drawImage(objectImages[70], super.markerX, super.markerY);
@@ -2572,7 +2572,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     eventCar = -1;
                     drawImage(backBuffer, 0, 0);
                     drawCars(activeCars);
-                    prepareEvent();
+                    drawEventIntro();
                     if (eventType == 2) {
                         pressFrame = 0;
                     } else if (eventType == 3) {
@@ -2618,7 +2618,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     }
                 }
                 if (trafficPaused == 0 && frame % 10 == 0) {
-                    updateTraffic();
+                    simulateRival();
                 }
                 // Missions exist only on every third level; on other levels the flag is cleared.
                 if (level % 3 != 0) {
@@ -2663,7 +2663,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         playSound(24);
                     }
                 }
-                drawHud();
+                drawSoftKeys();
                 checkHints();
                 return;
             case 12294:
@@ -2684,8 +2684,8 @@ public final class MainCanvas extends GameBase implements Runnable {
                 }
                 if (!levelUpPending) {
                     drawImage(backBuffer, 0, 0);
-                    drawBackground();
-                    moveCars();
+                    drawFaces();
+                    drawLights();
                     drawCars(activeCars);
                     drawGauges();
                     drawEventMarker();
@@ -2695,7 +2695,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                         eventCar = -1;
                         drawImage(backBuffer, 0, 0);
                         drawCars(activeCars);
-                        prepareEvent();
+                        drawEventIntro();
                         if (eventType == 2) {
                             pressFrame = 0;
                         } else if (eventType == 3) {
@@ -2736,7 +2736,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                             }
                         }
                     }
-                    drawHud();
+                    drawSoftKeys();
                     if (playerGauge <= 0) {
                         state = 12297;
                         frame = 0;
@@ -2816,7 +2816,7 @@ public final class MainCanvas extends GameBase implements Runnable {
             case 12297:
                 drawImage(backBuffer, 0, 0);
                 if (playerGauge > 0 && rivalGauge < gaugeMax) {
-                    drawBackground();
+                    drawFaces();
                     // frame is forced to 11, so the check below always passes and the result flow
                     // runs on the first frame.
                     frame = 11;
@@ -2936,7 +2936,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                 drawImage(backBuffer, 0, 0);
                 if (step != 1) {
                     drawGauges();
-                    drawBackground();
+                    drawFaces();
                 }
                 // Once the count is confirmed, the results screen opens 8 frames later.
                 if (frame > 7 && step == 1) {
@@ -2954,7 +2954,7 @@ public final class MainCanvas extends GameBase implements Runnable {
                     frame = 6;
                 }
                 drawScoreCount();
-                drawHud();
+                drawSoftKeys();
                 return;
             case 12305:
                 drawResults();

@@ -2,7 +2,7 @@
  * Keeps every UI string in one static table of 388 slots, filled by loadTexts from named TextFile
  * sections at fixed start indices and read back by id through getText. The drawing methods wrap a
  * string into the shared lines Vector and draw one line per entry through GameBase.drawTextLine.
- * lastStyle remembers which id that Vector was last wrapped for, so drawStyledText can redraw the
+ * lastStyle remembers which id that Vector was last wrapped for, so drawWrappedTextById can redraw the
  * same id without wrapping again, while any other draw resets it to -1.
  */
 import java.util.Vector;
@@ -15,7 +15,7 @@ public final class TextBundle {
     public static final void initTexts() {
         texts = new String[0x184];
         lines = new Vector();
-        TextBundle.resetStyle();
+        TextBundle.resetWrapCache();
     }
 
     public static final void loadTexts(TextFile textFile) {
@@ -54,7 +54,7 @@ public final class TextBundle {
         }
     }
 
-    public static final void resetStyle() {
+    public static final void resetWrapCache() {
         lastStyle = -1;
     }
 
@@ -152,17 +152,17 @@ public final class TextBundle {
         for (int i = 0; i < lineCount; ++i) {
             GameBase.drawTextLine(x, y + i * lineHeight, new StringBuffer().append("").append(lines.elementAt(i)).toString());
         }
-        TextBundle.resetStyle();
+        TextBundle.resetWrapCache();
     }
 
-    public static final void drawStyledText(int x, int y, int id, int maxWidth, int lineHeight) {
+    public static final void drawWrappedTextById(int x, int y, int id, int maxWidth, int lineHeight) {
         TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, id != lastStyle);
         // drawWrappedText sets lastStyle to -1 before returning, so the id is recorded after the
         // call.
         lastStyle = id;
     }
 
-    public static final void drawStyledTextAt(int x, int y, int id, int maxWidth, int lineHeight, boolean rewrap) {
+    public static final void drawWrappedTextByIdRewrap(int x, int y, int id, int maxWidth, int lineHeight, boolean rewrap) {
         TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, rewrap);
         lastStyle = id;
     }

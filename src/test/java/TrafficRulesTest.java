@@ -206,7 +206,7 @@ public class TrafficRulesTest {
         GameBase.playerGauge = 50;
         GameBase.trafficPoints = 3;
         GameBase.frame = 31;
-        game.drawExtraScreen();
+        game.drawCrashScreen();
         assertEquals(12293, GameBase.state);
         assertEquals(100, GameBase.gaugeMax);
         assertEquals(17, GameBase.playerGauge);
@@ -217,7 +217,7 @@ public class TrafficRulesTest {
         GameBase.state = 4120;
         GameBase.playerGauge = 33;
         GameBase.frame = 31;
-        game.drawExtraScreen();
+        game.drawCrashScreen();
         assertEquals(12297, GameBase.state);
         assertEquals(0, GameBase.playerGauge);
     }
@@ -249,7 +249,7 @@ public class TrafficRulesTest {
             for (int action = 0; action < 2; action++) {
                 car(0, 1, 51, line, action, 0);
                 GameBase.signalStates[0] = light;
-                game.moveEntityTo(0, line, 14, 6, 11);
+                game.handleStopLine(0, line, 14, 6, 11);
                 boolean goes = action == 0 ? light % 3 == 0 : light % 2 == 1;
                 assertEquals("light " + light + " action " + action, goes ? action + 3 : action, cars[0][6]);
                 assertEquals(goes ? 0 : 1, cars[0][8]);
@@ -267,10 +267,10 @@ public class TrafficRulesTest {
             car(1, 1, 51, line - 20, 1, 0);
             queue(0, 0, 1);
             GameBase.signalStates[0] = 2;
-            for (int t = 0; t < grade[0]; t++) game.moveEntityTo(0, line, 14, 6, 11);
+            for (int t = 0; t < grade[0]; t++) game.handleStopLine(0, line, 14, 6, 11);
             assertEquals(grade[0], cars[0][8]);
             GameBase.signalStates[0] = 1;
-            game.moveEntityTo(0, line, 14, 6, 11);
+            game.handleStopLine(0, line, 14, 6, 11);
             assertEquals(4, cars[0][6]);
             assertEquals(grade[1], cars[0][11]);
             assertEquals(50 + grade[1], GameBase.playerGauge);
@@ -285,14 +285,14 @@ public class TrafficRulesTest {
         car(0, 1, 51, line, 1, 0);
         GameBase.playerGauge = 10;
         cars[0][8] = 105;
-        game.updateUnitHealth(0);
+        game.updateWaitGauge(0);
         assertEquals(8, GameBase.playerGauge);
         cars[0][8] = 106;
-        game.updateUnitHealth(0);
+        game.updateWaitGauge(0);
         assertEquals(8, GameBase.playerGauge);
         GameBase.playerGauge = 2;
         cars[0][8] = 120;
-        game.updateUnitHealth(0);
+        game.updateWaitGauge(0);
         assertEquals(0, GameBase.playerGauge);
         assertEquals(12297, GameBase.state);
     }

@@ -11,7 +11,7 @@ import org.junit.Test;
  * pass for real, to keep the wall time down.
  */
 public class TutorialTest {
-    /** Signal 1..4 are switched by '2' (isLeftKey), '6' (isDownKey), '8' (isRightKey), '4' (isUpKey). */
+    /** Signal 1..4 are switched by '2' (isUpKey), '6' (isRightKey), '8' (isDownKey), '4' (isLeftKey). */
     static final int[] SIGNAL_KEYS = {'2', '6', '8', '4'};
 
     @Test
