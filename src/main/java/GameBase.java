@@ -4000,7 +4000,7 @@ public class GameBase extends Canvas {
     int volumeRowY = 19 + largeLineHeight;
     drawOptionIcon(volumeRowY, 2, GameData.optionVolume);
     // volume is the number of filled bar segments, 0 to 5.
-    drawProgressBar(barX, barBaseY + volumeRowY, GameData.optionVolume, volume);
+    drawVolumeBar(barX, barBaseY + volumeRowY, GameData.optionVolume, volume);
     int vibrationRowY = volumeRowY + largeLineHeight;
     drawOptionIcon(vibrationRowY, 1, GameData.optionVibration);
     TextRenderer.setPalette(1);
@@ -4055,7 +4055,7 @@ public class GameBase extends Canvas {
    * and white otherwise. The rest are pale blue, so steps 3 fills segments 0 to 2. End icons 6x5
    * go at x-8 and x+18, taken 10 px lower in the sprite sheet when the row has focus.
    */
-  public final void drawProgressBar(int x, int y, int option, int steps) {
+  public final void drawVolumeBar(int x, int y, int option, int steps) {
     int active = option == optionIndex ? 1 : 0;
     for (int i = 0; i < 5; i++) {
       if (i >= steps) {
