@@ -2,7 +2,7 @@
  * Keeps every UI string in one static table of 388 slots, filled by loadTexts from named TextFile
  * sections at fixed start indices and read back by id through getText. The drawing methods wrap a
  * string into the shared lines Vector and draw one line per entry through GameBase.drawTextLine.
- * lastStyle remembers which id that Vector was last wrapped for, so drawWrappedTextById can redraw the
+ * wrappedTextId remembers which id that Vector was last wrapped for, so drawWrappedTextById can redraw the
  * same id without wrapping again, while any other draw resets it to -1.
  */
 import java.util.Vector;
@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class TextBundle {
     public static String[] texts = null;
     public static Vector lines = null;
-    public static int lastStyle = 0;
+    public static int wrappedTextId = 0;
 
     public static final void initTexts() {
         texts = new String[0x184];
@@ -55,7 +55,7 @@ public final class TextBundle {
     }
 
     public static final void resetWrapCache() {
-        lastStyle = -1;
+        wrappedTextId = -1;
     }
 
     public static final String getText(int id) {
@@ -156,14 +156,14 @@ public final class TextBundle {
     }
 
     public static final void drawWrappedTextById(int x, int y, int id, int maxWidth, int lineHeight) {
-        TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, id != lastStyle);
-        // drawWrappedText sets lastStyle to -1 before returning, so the id is recorded after the
+        TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, id != wrappedTextId);
+        // drawWrappedText sets wrappedTextId to -1 before returning, so the id is recorded after the
         // call.
-        lastStyle = id;
+        wrappedTextId = id;
     }
 
     public static final void drawWrappedTextByIdRewrap(int x, int y, int id, int maxWidth, int lineHeight, boolean rewrap) {
         TextBundle.drawWrappedText(x, y, TextBundle.getText(id), maxWidth, lineHeight, rewrap);
-        lastStyle = id;
+        wrappedTextId = id;
     }
 }
