@@ -6280,7 +6280,6 @@ public class GameBase extends Canvas {
      * result sound to play.
      */
 
-  // === Methods ===
   // 按当前界面状态绘制底部的命令按钮
   public final void drawSoftKeys() {
     // The first matching branch wins, so these special cases take precedence over the later 4100,
